@@ -1,0 +1,69 @@
+package com.norlezo.ventas.model.rest.post;
+
+import com.google.gson.Gson;
+import com.norlezo.ventas.api.Service;
+import com.norlezo.ventas.api.response.NotificacionLeidaResponse;
+import com.norlezo.ventas.helper.StorageHelper;
+import com.norlezo.ventas.model.entity.User;
+import com.norlezo.ventas.model.rest.core.SMRequest;
+import com.norlezo.ventas.model.rest.core.SMResponse;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Sends a single notification id to Service.WS_NOTIFICACION_LEIDA along with the stored session
+ * fields.
+ */
+public class NotificacionLeidaRequest extends SMRequest{
+    private User mUser;
+    private SMResponse<NotificacionLeidaResponse> mListener;
+    private String mId;
+
+    public NotificacionLeidaRequest(User user, String id, SMResponse<NotificacionLeidaResponse> listener)
+    {
+        this.mUser = user;
+        this.mId = id;
+        this.mListener = listener;
+    }
+
+    @Override
+    protected String getPath() {
+        return Service.WS_NOTIFICACION_LEIDA;
+    }
+
+    @Override
+    protected Map<String, String> getParams() {
+
+        // mUser must be non-null, or this throws NullPointerException. hash and database come from
+        // preferences at call time.
+        Map<String, String> params = new HashMap<>();
+        params.put("usuario",mUser.usuario);
+        params.put("sistema","ventas");
+        params.put("hash",StorageHelper.getInstance().getPreferences("KEY_HASH"));
+        params.put("database", StorageHelper.getInstance().getPreferences("database"));
+        // The id is put as given. A null id is kept as a null map value.
+        params.put("id",mId);
+
+        return params;
+    }
+
+    @Override
+    protected String getJson() {
+        return null;
+    }
+
+    @Override
+    protected void success(String json, int serviceId) {
+
+        // Gson returns null for null input, so onSuccess can receive null.
+        NotificacionLeidaResponse notificacion_leida_response = new Gson().fromJson(json, NotificacionLeidaResponse.class);
+        mListener.onSuccess(notificacion_leida_response,serviceId);
+    }
+
+    @Override
+    protected void failed(IOException error, int serviceId) {
+        mListener.onFailure(error,serviceId);
+    }
+}
