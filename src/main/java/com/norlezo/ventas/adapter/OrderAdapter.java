@@ -216,9 +216,8 @@ public class OrderAdapter extends RecyclerSwipeAdapter<OrderAdapter.OrderViewHol
     }
 
     private void showDetails(Pedido pedido) {
-        // No view is passed on for a detail opened from the filter.
-        View v = null;
-        ((BaseActivity)mContext).showDetails(pedido,v);
+        // No flag is passed on for a detail opened from the filter.
+        ((BaseActivity)mContext).showDetails(pedido, (String) null);
     }
 
     /**

@@ -133,10 +133,10 @@ public class PopupConfirmOrder extends Dialog implements View.OnClickListener {
 
         mRecyclerStock.setAdapter(mAdapter);
 
-        mAdapter.mCallBack=new OrderConfirmStockAdapter.StockPedidoCallBack() {
+        mAdapter.mCallBack=new OrderConfirmStockAdapter.IStockCallBack() {
 
             @Override
-            public void callbackEntregaChange(Pedido pedido, View view) {
+            public void callbackCall(StockPedido stockPedido, View view) {
 
             }
 

@@ -209,7 +209,7 @@ public class PopupMessages extends Dialog implements android.view.View.OnClickLi
         mAdapter = new MessageAdapter(mNotificaciones, mActivity);
         showTotalItemsInfo(mNotificaciones.size());
         mRecyclerNotifications.setAdapter(mAdapter);
-        mAdapter.mCallBack = new MessageAdapter.MessageAdapterCallBack() {
+        mAdapter.mCallBack = new MessageAdapter.INotificacionCallBack() {
             @Override
             public void callbackCall(Notificacion message, View view) {
                 PopupMessageDetail message_detail = new PopupMessageDetail(mActivity, message);
