@@ -503,7 +503,7 @@ public class ProductoDetalleActivity extends BaseActivity implements View.OnClic
         View v = inflater.inflate(R.layout.popup_file_chooser, null);
 
         mPopupWindow = DialogHelper.createPopup(v);
-        mPopupWindow.showAtLocation(findViewById(R.id.coordinator), Gravity.CENTER, 0, 0);
+        mPopupWindow.showAtLocation((View) findViewById(R.id.coordinator), Gravity.CENTER, 0, 0);
 
         RelativeLayout relativeShare    = (RelativeLayout) v.findViewById(R.id.relative_share);
         RelativeLayout relativeDownload = (RelativeLayout) v.findViewById(R.id.relative_download);

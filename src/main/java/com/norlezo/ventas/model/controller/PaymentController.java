@@ -47,13 +47,13 @@ import com.norlezo.ventas.model.rest.core.SMResponse;
 
 import java.io.IOException;
 
-import okhttp3.Call;
+import com.norlezo.ventas.model.rest.core.SMRequest;
 
 /**
  * A thin asynchronous layer over SMRestServices for payments, checks, purchases, receipts and
- * boxes. Each onX method builds an okhttp Call through the matching createX factory. Its callback
+ * boxes. Each onX method builds an SMRequest through the matching createX factory. Its callback
  * hands success and failure, with the same reference, unchanged to the caller's listener, and the
- * Call then goes to SMRestServices.newCall. Nothing is returned; results arrive only through the
+ * request then goes to SMRestServices.newCall. Nothing is returned; results arrive only through the
  * listener. The only state kept is the box list, held in memory and in preferences.
  */
 public class PaymentController {
@@ -122,7 +122,7 @@ public class PaymentController {
 
         // The callback only relays. Any processing of the result has to happen here, before the
         // listener call, as onGetCajas does with saveCajas.
-        Call pedidoPagoEfectivoRequest = SMRestServices.createPedidoPagoEfectivoRequest(user,pago,pedidoId,new SMResponse<PedidoPagoResponse>() {
+        SMRequest pedidoPagoEfectivoRequest = SMRestServices.createPedidoPagoEfectivoRequest(user,pago,pedidoId,new SMResponse<PedidoPagoResponse>() {
             @Override
             public void onSuccess(PedidoPagoResponse response, int reference) {
                 listener.onSuccess(response, reference);
@@ -148,7 +148,7 @@ public class PaymentController {
     public void onEditCheck(User user, Cheque cheque, SMResponse<ChequeEditarResponse> listener) {
 
 
-        Call editarChequeRequest = SMRestServices.createChequeEditarRequest(user,cheque,new SMResponse<ChequeEditarResponse>() {
+        SMRequest editarChequeRequest = SMRestServices.createChequeEditarRequest(user,cheque,new SMResponse<ChequeEditarResponse>() {
             @Override
             public void onSuccess(ChequeEditarResponse response, int reference) {
                 listener.onSuccess(response, reference);
@@ -172,7 +172,7 @@ public class PaymentController {
     public void onCashPayment(User user, Pago pago, String cobranzaId,String pedidoId,SMResponse<PedidoPagoResponse> listener) {
 
 
-        Call pagoEfectivoRequest = SMRestServices.createPagoEfectivoRequest(user,pago,cobranzaId,pedidoId,new SMResponse<PedidoPagoResponse>() {
+        SMRequest pagoEfectivoRequest = SMRestServices.createPagoEfectivoRequest(user,pago,cobranzaId,pedidoId,new SMResponse<PedidoPagoResponse>() {
             @Override
             public void onSuccess(PedidoPagoResponse response, int reference) {
                 listener.onSuccess(response, reference);
@@ -209,7 +209,7 @@ public class PaymentController {
     public void onOrderCheckPayment(User user, Pago pago,String pedidoId,SMResponse<PedidoPagoResponse> listener) {
 
 
-        Call pedidoPagoChequeRequest = SMRestServices.createPedidoPagoChequeRequest(user,pago,pedidoId,new SMResponse<PedidoPagoResponse>() {
+        SMRequest pedidoPagoChequeRequest = SMRestServices.createPedidoPagoChequeRequest(user,pago,pedidoId,new SMResponse<PedidoPagoResponse>() {
             @Override
             public void onSuccess(PedidoPagoResponse response, int reference) {
                 listener.onSuccess(response, reference);
@@ -231,7 +231,7 @@ public class PaymentController {
     public void onCheckPayment(User user, Pago pago,String cobranzaId,SMResponse<PedidoPagoResponse> listener) {
 
 
-        Call pagoChequeRequest = SMRestServices.createPagoChequeRequest(user,pago,cobranzaId,new SMResponse<PedidoPagoResponse>() {
+        SMRequest pagoChequeRequest = SMRestServices.createPagoChequeRequest(user,pago,cobranzaId,new SMResponse<PedidoPagoResponse>() {
             @Override
             public void onSuccess(PedidoPagoResponse response, int reference) {
                 listener.onSuccess(response, reference);
@@ -250,7 +250,7 @@ public class PaymentController {
 
     public void onGetSucursales(User user, String clienteId, SMResponse<SucursalesResponse> listener) {
 
-        Call sucursalesRequest = SMRestServices.createSucursalesRequest(user,clienteId, new SMResponse<SucursalesResponse>() {
+        SMRequest sucursalesRequest = SMRestServices.createSucursalesRequest(user,clienteId, new SMResponse<SucursalesResponse>() {
             @Override
             public void onSuccess(SucursalesResponse response, int reference) {
                 listener.onSuccess(response, reference);
@@ -268,7 +268,7 @@ public class PaymentController {
 
     public void onGetFacturas(User user, String pedidoId, SMResponse<FacturasResponse> listener) {
 
-        Call facturasRequest = SMRestServices.createFacturasRequest(user,pedidoId, new SMResponse<FacturasResponse>() {
+        SMRequest facturasRequest = SMRestServices.createFacturasRequest(user,pedidoId, new SMResponse<FacturasResponse>() {
             @Override
             public void onSuccess(FacturasResponse response, int reference) {
                 listener.onSuccess(response, reference);
@@ -289,7 +289,7 @@ public class PaymentController {
      */
     public void onGetPedidoRemitos(User user, String pedidoId, SMResponse<RemitosResponse> listener) {
 
-        Call remitosRequest = SMRestServices.createRemitosRequest(user,pedidoId, new SMResponse<RemitosResponse>() {
+        SMRequest remitosRequest = SMRestServices.createRemitosRequest(user,pedidoId, new SMResponse<RemitosResponse>() {
             @Override
             public void onSuccess(RemitosResponse response, int reference) {
                 listener.onSuccess(response, reference);
@@ -310,7 +310,7 @@ public class PaymentController {
      */
     public void onGetPedidoRecibos(User user, String pedidoId, SMResponse<RemitosResponse> listener) {
 
-        Call recibosRequest = SMRestServices.createPedidoRecibosRequest(user,pedidoId, new SMResponse<RemitosResponse>() {
+        SMRequest recibosRequest = SMRestServices.createPedidoRecibosRequest(user,pedidoId, new SMResponse<RemitosResponse>() {
             @Override
             public void onSuccess(RemitosResponse response, int reference) {
                 listener.onSuccess(response, reference);
@@ -332,7 +332,7 @@ public class PaymentController {
      */
     public void onGetRemitosFilter(User user, Filter filter, SMResponse<RemitosResponse> listener) {
 
-        Call remitosRequest = SMRestServices.createRemitosRequest(user,filter, new SMResponse<RemitosResponse>() {
+        SMRequest remitosRequest = SMRestServices.createRemitosRequest(user,filter, new SMResponse<RemitosResponse>() {
             @Override
             public void onSuccess(RemitosResponse response, int reference) {
                 listener.onSuccess(response, reference);
@@ -351,7 +351,7 @@ public class PaymentController {
      * The only request whose result is also cached; see saveCajas.
      */
     public void onGetCajas(User user, SMResponse<CajasResponse> listener) {
-        Call cajasRequest = SMRestServices.createCajasRequest(user, new SMResponse<CajasResponse>() {
+        SMRequest cajasRequest = SMRestServices.createCajasRequest(user, new SMResponse<CajasResponse>() {
             @Override
             public void onSuccess(CajasResponse response, int reference) {
 
@@ -376,7 +376,7 @@ public class PaymentController {
      * numero is forwarded as an int, unlike the string ids used elsewhere in this class.
      */
     public void onGetCajaMovimientos(User user,MovimientoFiltro filtro,int numero,SMResponse<CajaMovimientosResponse> listener) {
-        Call cajaMovimientosRequest = SMRestServices.createCajaMovimientosRequest(user,filtro,numero, new SMResponse<CajaMovimientosResponse>() {
+        SMRequest cajaMovimientosRequest = SMRestServices.createCajaMovimientosRequest(user,filtro,numero, new SMResponse<CajaMovimientosResponse>() {
             @Override
             public void onSuccess(CajaMovimientosResponse response, int reference) {
                 listener.onSuccess(response, reference);
@@ -398,7 +398,7 @@ public class PaymentController {
      * that factory exactly, because swapping two String arguments still compiles.
      */
     public void onGetCheques(User user, String banco,String sucursal,String numero,String desde,String hasta,String montoDesde,String montoHasta,String estado,String person,String cuit,String moneda,String enCaja,String order,SMResponse<ChequesResponse> listener) {
-        Call chequesRequest = SMRestServices.createChequesRequest(user, banco,sucursal,numero,desde,hasta,montoDesde,montoHasta,estado,person,cuit,moneda,enCaja,order,new SMResponse<ChequesResponse>() {
+        SMRequest chequesRequest = SMRestServices.createChequesRequest(user, banco,sucursal,numero,desde,hasta,montoDesde,montoHasta,estado,person,cuit,moneda,enCaja,order,new SMResponse<ChequesResponse>() {
             @Override
             public void onSuccess(ChequesResponse response, int reference) {
                 listener.onSuccess(response, reference);
@@ -415,7 +415,7 @@ public class PaymentController {
 
     }
     public void onGetChequesNuevos(User user, SMResponse<ChequesNuevosResponse> listener) {
-        Call chequesNuevosRequest = SMRestServices.createChequesNuevosRequest(user, new SMResponse<ChequesNuevosResponse>() {
+        SMRequest chequesNuevosRequest = SMRestServices.createChequesNuevosRequest(user, new SMResponse<ChequesNuevosResponse>() {
             @Override
             public void onSuccess(ChequesNuevosResponse response, int reference) {
                 listener.onSuccess(response, reference);
@@ -438,7 +438,7 @@ public class PaymentController {
     public void onCajaIngreso(User user, Pago pago, SMResponse<PedidoPagoResponse> listener) {
 
 
-        Call cajaIngresoRequest = SMRestServices.createCajaIngresoRequest(user,pago,new SMResponse<PedidoPagoResponse>() {
+        SMRequest cajaIngresoRequest = SMRestServices.createCajaIngresoRequest(user,pago,new SMResponse<PedidoPagoResponse>() {
             @Override
             public void onSuccess(PedidoPagoResponse response, int reference) {
                 listener.onSuccess(response, reference);
@@ -460,7 +460,7 @@ public class PaymentController {
     public void onCajaTransferencia(User user,Pago pago, SMResponse<PedidoPagoResponse> listener) {
 
 
-        Call cajaTransferenciaRequest = SMRestServices.createCajaTransferenciaRequest(user,pago,new SMResponse<PedidoPagoResponse>() {
+        SMRequest cajaTransferenciaRequest = SMRestServices.createCajaTransferenciaRequest(user,pago,new SMResponse<PedidoPagoResponse>() {
             @Override
             public void onSuccess(PedidoPagoResponse response, int reference) {
                 listener.onSuccess(response, reference);
@@ -482,7 +482,7 @@ public class PaymentController {
     public void onCajaInvoice(User user, Compra compra, SMResponse<CompraNuevaResponse> listener) {
 
 
-        Call compraNuevaRequest = SMRestServices.createCompraNuevaRequest(user,compra,new SMResponse<CompraNuevaResponse>() {
+        SMRequest compraNuevaRequest = SMRestServices.createCompraNuevaRequest(user,compra,new SMResponse<CompraNuevaResponse>() {
             @Override
             public void onSuccess(CompraNuevaResponse response, int reference) {
                 listener.onSuccess(response, reference);
@@ -503,7 +503,7 @@ public class PaymentController {
      */
     public void onCompras(User user, String desde,String hasta,FilterCompra filter, SMResponse<ComprasResponse> listener) {
 
-        Call comprasRequest = SMRestServices.createComprasRequest(user,desde,hasta,filter, new SMResponse<ComprasResponse>() {
+        SMRequest comprasRequest = SMRestServices.createComprasRequest(user,desde,hasta,filter, new SMResponse<ComprasResponse>() {
             @Override
             public void onSuccess(ComprasResponse response, int reference) {
                 listener.onSuccess(response, reference);
@@ -521,7 +521,7 @@ public class PaymentController {
 
     public void onCompraModificar(User user, Compra compra, SMResponse<CompraModificarResponse> listener) {
 
-        Call compraModificarRequest = SMRestServices.createCompraModificarRequest(user,compra, new SMResponse<CompraModificarResponse>() {
+        SMRequest compraModificarRequest = SMRestServices.createCompraModificarRequest(user,compra, new SMResponse<CompraModificarResponse>() {
             @Override
             public void onSuccess(CompraModificarResponse response, int reference) {
                 listener.onSuccess(response, reference);
@@ -538,7 +538,7 @@ public class PaymentController {
     }
     public void onPedidoPagoModificar(User user, Pago pago, SMResponse<PedidoPagoModificarResponse> listener) {
 
-        Call pedidoPagoModificarRequest = SMRestServices.createPedidoPagoModificarRequest(user,pago, new SMResponse<PedidoPagoModificarResponse>() {
+        SMRequest pedidoPagoModificarRequest = SMRestServices.createPedidoPagoModificarRequest(user,pago, new SMResponse<PedidoPagoModificarResponse>() {
             @Override
             public void onSuccess(PedidoPagoModificarResponse response, int reference) {
                 listener.onSuccess(response, reference);
@@ -559,7 +559,7 @@ public class PaymentController {
      */
     public void onCotizacionDolar(User user, SMResponse<CotizacionDolarResponse> listener) {
 
-        Call cotizacionDolarRequest = SMRestServices.createCotizacionDolarRequest(user, new SMResponse<CotizacionDolarResponse>() {
+        SMRequest cotizacionDolarRequest = SMRestServices.createCotizacionDolarRequest(user, new SMResponse<CotizacionDolarResponse>() {
             @Override
             public void onSuccess(CotizacionDolarResponse response, int reference) {
                 listener.onSuccess(response, reference);
@@ -580,7 +580,7 @@ public class PaymentController {
      */
     public void onCheckExist(User user, String banco,String numero,String opKey,String fechaCobro, SMResponse<ExisteChequeResponse> listener) {
 
-        Call existeChequeRequest = SMRestServices.createExisteChequeRequest(user,banco,numero,opKey,fechaCobro, new SMResponse<ExisteChequeResponse>() {
+        SMRequest existeChequeRequest = SMRestServices.createExisteChequeRequest(user,banco,numero,opKey,fechaCobro, new SMResponse<ExisteChequeResponse>() {
             @Override
             public void onSuccess(ExisteChequeResponse response, int reference) {
                 listener.onSuccess(response, reference);
@@ -600,7 +600,7 @@ public class PaymentController {
      */
     public void onCuitDetonado(User user, String cuit, SMResponse<CuitDetonadoResponse> listener) {
 
-        Call cheqCuitDetonaRequest = SMRestServices.createCuitDetonadoRequest(user,cuit, new SMResponse<CuitDetonadoResponse>() {
+        SMRequest cheqCuitDetonaRequest = SMRestServices.createCuitDetonadoRequest(user,cuit, new SMResponse<CuitDetonadoResponse>() {
             @Override
             public void onSuccess(CuitDetonadoResponse response, int reference) {
                 listener.onSuccess(response, reference);
@@ -621,7 +621,7 @@ public class PaymentController {
      * here.
      */
     public void onGetChequesRechazados(User user, String desde,String hasta, SMResponse<ChequesRechazadosResponse> listener) {
-        Call chequesRequest = SMRestServices.createChequesRechazadosRequest(user, desde,hasta,new SMResponse<ChequesRechazadosResponse>() {
+        SMRequest chequesRequest = SMRestServices.createChequesRechazadosRequest(user, desde,hasta,new SMResponse<ChequesRechazadosResponse>() {
             @Override
             public void onSuccess(ChequesRechazadosResponse response, int reference) {
                 listener.onSuccess(response, reference);
@@ -643,7 +643,7 @@ public class PaymentController {
      */
     public void onChequeNotaAgregar(User user,String chequeId,String nota, SMResponse<ChequeNotaAgregarResponse> listener) {
 
-        Call cajaNotaAgregarRequest = SMRestServices.createChequeNotaAgregarRequest(user,chequeId,nota,new SMResponse<ChequeNotaAgregarResponse>() {
+        SMRequest cajaNotaAgregarRequest = SMRestServices.createChequeNotaAgregarRequest(user,chequeId,nota,new SMResponse<ChequeNotaAgregarResponse>() {
             @Override
             public void onSuccess(ChequeNotaAgregarResponse response, int reference) {
                 listener.onSuccess(response, reference);
@@ -664,7 +664,7 @@ public class PaymentController {
      * proveedorId narrows the payments to one provider within the desde–hasta range.
      */
     public void onPagos(User user,String desde,String hasta,String proveedorId, SMResponse<PagosResponse> listener) {
-        Call cajaPagosRequest = SMRestServices.createPagosRequest(user, desde,hasta,proveedorId,new SMResponse<PagosResponse>() {
+        SMRequest cajaPagosRequest = SMRestServices.createPagosRequest(user, desde,hasta,proveedorId,new SMResponse<PagosResponse>() {
             @Override
             public void onSuccess(PagosResponse response, int reference) {
                 listener.onSuccess(response, reference);
@@ -683,7 +683,7 @@ public class PaymentController {
 
     public void onPagoInfo(User user, String pagoId, SMResponse<PagoInfoResponse> listener) {
 
-        Call pagoInfoRequest = SMRestServices.createPagoInfoRequest(user, pagoId, new SMResponse<PagoInfoResponse>() {
+        SMRequest pagoInfoRequest = SMRestServices.createPagoInfoRequest(user, pagoId, new SMResponse<PagoInfoResponse>() {
             @Override
             public void onSuccess(PagoInfoResponse response, int reference) {
                 listener.onSuccess(response, reference);
@@ -703,7 +703,7 @@ public class PaymentController {
      * Prices for one client and one code. onClientesPrecios asks for all clients for a code.
      */
     public void onClientePrecios(User user, String clienteId, String codigo, SMResponse<ClientePreciosResponse> listener) {
-        Call clientePreciosRequest = SMRestServices.createClientePreciosRequest(user,clienteId,codigo, new SMResponse<ClientePreciosResponse>() {
+        SMRequest clientePreciosRequest = SMRestServices.createClientePreciosRequest(user,clienteId,codigo, new SMResponse<ClientePreciosResponse>() {
             @Override
             public void onSuccess(ClientePreciosResponse response, int reference) {
                 listener.onSuccess(response, reference);
@@ -720,7 +720,7 @@ public class PaymentController {
 
     }
     public void onClientesPrecios(User user, String codigo, SMResponse<ClientesPreciosResponse> listener) {
-        Call clientesPreciosRequest = SMRestServices.createClientesPreciosRequest(user, codigo, new SMResponse<ClientesPreciosResponse>() {
+        SMRequest clientesPreciosRequest = SMRestServices.createClientesPreciosRequest(user, codigo, new SMResponse<ClientesPreciosResponse>() {
             @Override
             public void onSuccess(ClientesPreciosResponse response, int reference) {
                 listener.onSuccess(response, reference);
@@ -741,7 +741,7 @@ public class PaymentController {
      * Looks up the client linked to a check's CUIT.
      */
     public void onChequeCuitCliente(User user, String cuit, SMResponse<ChequeCuitClienteResponse> listener) {
-        Call cuitClienteRequest = SMRestServices.createChequeCuitClienteRequest(user,cuit, new SMResponse<ChequeCuitClienteResponse>() {
+        SMRequest cuitClienteRequest = SMRestServices.createChequeCuitClienteRequest(user,cuit, new SMResponse<ChequeCuitClienteResponse>() {
             @Override
             public void onSuccess(ChequeCuitClienteResponse response, int reference) {
                 listener.onSuccess(response, reference);
@@ -765,7 +765,7 @@ public class PaymentController {
     public void onPedidoPagoCajaAgregar(User user, String pedidoId, String cajaId, String importe, SMResponse<PedidoPagoCajaAgregarResponse> listener) {
 
 
-        Call pedidoPagoCajaAgregarRequest = SMRestServices.createPedidoPagoCajaAgregarRequest(user,pedidoId,cajaId,importe,new SMResponse<PedidoPagoCajaAgregarResponse>() {
+        SMRequest pedidoPagoCajaAgregarRequest = SMRestServices.createPedidoPagoCajaAgregarRequest(user,pedidoId,cajaId,importe,new SMResponse<PedidoPagoCajaAgregarResponse>() {
             @Override
             public void onSuccess(PedidoPagoCajaAgregarResponse response, int reference) {
                 listener.onSuccess(response, reference);
@@ -790,7 +790,7 @@ public class PaymentController {
     public void onPedidoPagoChequeAgregar(User user, String pedidoId, String chequeId, String importe, SMResponse<PedidoPagoCajaAgregarResponse> listener) {
 
 
-        Call pedidoPagoChequeAgregarRequest = SMRestServices.createPedidoPagoChequeAgregarRequest(user,pedidoId,chequeId,importe,new SMResponse<PedidoPagoCajaAgregarResponse>() {
+        SMRequest pedidoPagoChequeAgregarRequest = SMRestServices.createPedidoPagoChequeAgregarRequest(user,pedidoId,chequeId,importe,new SMResponse<PedidoPagoCajaAgregarResponse>() {
             @Override
             public void onSuccess(PedidoPagoCajaAgregarResponse response, int reference) {
                 listener.onSuccess(response, reference);
@@ -811,7 +811,7 @@ public class PaymentController {
      */
     public void onChequeRechazadoPdf(User user, String chequeId, SMResponse<byte[]> listener) {
 
-        Call callChequeRechazadoPdf = SMRestServices.createChequeRechazadoPdfRequest(user, chequeId,new SMResponse<byte[]>() {
+        SMRequest callChequeRechazadoPdf = SMRestServices.createChequeRechazadoPdfRequest(user, chequeId,new SMResponse<byte[]>() {
             @Override
             public void onSuccess(byte[] response, int reference) {
                 listener.onSuccess(response, reference);
@@ -835,7 +835,7 @@ public class PaymentController {
     public void onPurchaseExist(User user, String importe, String fecha, String nroComprobante, String provId, SMResponse<ExisteCompraResponse> listener) {
 
 
-        Call existeCompraRequest = SMRestServices.createExisteCompraRequest(user,importe,fecha,nroComprobante,provId,new SMResponse<ExisteCompraResponse>() {
+        SMRequest existeCompraRequest = SMRestServices.createExisteCompraRequest(user,importe,fecha,nroComprobante,provId,new SMResponse<ExisteCompraResponse>() {
             @Override
             public void onSuccess(ExisteCompraResponse response, int reference) {
                 listener.onSuccess(response, reference);
@@ -857,7 +857,7 @@ public class PaymentController {
     public void onReferExist(User user, String clienteId, String nroSucursal, String nroOrden, SMResponse<ExisteRemitoResponse> listener) {
 
 
-        Call existeRemitoRequest = SMRestServices.createExisteRemitoRequest(user,clienteId,nroSucursal,nroOrden,new SMResponse<ExisteRemitoResponse>() {
+        SMRequest existeRemitoRequest = SMRestServices.createExisteRemitoRequest(user,clienteId,nroSucursal,nroOrden,new SMResponse<ExisteRemitoResponse>() {
             @Override
             public void onSuccess(ExisteRemitoResponse response, int reference) {
                 listener.onSuccess(response, reference);
@@ -877,7 +877,7 @@ public class PaymentController {
      * Receipt list filtered by the shared Filter type, the same type onGetRemitosFilter uses.
      */
     public void onReceipt(User user, Filter filter, SMResponse<RecibosResponse> listener) {
-        Call recibosRequest = SMRestServices.createRecibosRequest(user, filter, new SMResponse<RecibosResponse>() {
+        SMRequest recibosRequest = SMRestServices.createRecibosRequest(user, filter, new SMResponse<RecibosResponse>() {
             @Override
             public void onSuccess(RecibosResponse response, int reference) {
                 listener.onSuccess(response, reference);
@@ -898,7 +898,7 @@ public class PaymentController {
      * The receipt is delivered as a String and passed through untouched.
      */
     public void onReceiptHtml(User user, String reciboId, SMResponse<String> listener) {
-        Call reciboHtmlRequest = SMRestServices.createReciboHtmlRequest(user, reciboId, new SMResponse<String>() {
+        SMRequest reciboHtmlRequest = SMRestServices.createReciboHtmlRequest(user, reciboId, new SMResponse<String>() {
             @Override
             public void onSuccess(String response, int reference) {
 
@@ -921,7 +921,7 @@ public class PaymentController {
      */
     public void onReciboProximo(User user, SMResponse<ReciboProximoResponse> listener) {
 
-        Call proximoReciboRequest = SMRestServices.createReciboProximoRequest(user, new SMResponse<ReciboProximoResponse>() {
+        SMRequest proximoReciboRequest = SMRestServices.createReciboProximoRequest(user, new SMResponse<ReciboProximoResponse>() {
             @Override
             public void onSuccess(ReciboProximoResponse response, int reference) {
                 listener.onSuccess(response, reference);
@@ -943,7 +943,7 @@ public class PaymentController {
      */
     public void onReciboNuevo(User user, Recibo recibo, SMResponse<ReciboNuevoResponse> listener) {
 
-        Call reciboNuevoRequest = SMRestServices.createReciboNuevoRequest(user, recibo, new SMResponse<ReciboNuevoResponse>() {
+        SMRequest reciboNuevoRequest = SMRestServices.createReciboNuevoRequest(user, recibo, new SMResponse<ReciboNuevoResponse>() {
             @Override
             public void onSuccess(ReciboNuevoResponse response, int reference) {
                 listener.onSuccess(response, reference);
@@ -966,7 +966,7 @@ public class PaymentController {
      */
     public void onReciboModificar(User user, Recibo recibo, SMResponse<ReciboModificadoResponse> listener) {
 
-        Call reciboModificarRequest = SMRestServices.createReciboModificarRequest(user, recibo, new SMResponse<ReciboModificadoResponse>() {
+        SMRequest reciboModificarRequest = SMRestServices.createReciboModificarRequest(user, recibo, new SMResponse<ReciboModificadoResponse>() {
             @Override
             public void onSuccess(ReciboModificadoResponse response, int reference) {
 
@@ -988,7 +988,7 @@ public class PaymentController {
     public void onReciboDetalle(User user, String reciboId, SMResponse<ReciboDetalleResponse> listener) {
 
 
-        Call callRecibosDetalle = SMRestServices.createReciboDetalleRequest(user, reciboId,new SMResponse<ReciboDetalleResponse>() {
+        SMRequest callRecibosDetalle = SMRestServices.createReciboDetalleRequest(user, reciboId,new SMResponse<ReciboDetalleResponse>() {
             @Override
             public void onSuccess(ReciboDetalleResponse response, int reference) {
                 listener.onSuccess(response, reference);
@@ -1009,7 +1009,7 @@ public class PaymentController {
      */
     public void onReciboPdf(User user, String reciboId, SMResponse<byte[]> listener) {
 
-        Call callReciboPdf = SMRestServices.createReciboPdfRequest(user, reciboId,new SMResponse<byte[]>() {
+        SMRequest callReciboPdf = SMRestServices.createReciboPdfRequest(user, reciboId,new SMResponse<byte[]>() {
             @Override
             public void onSuccess(byte[] response, int reference) {
                 listener.onSuccess(response, reference);
@@ -1035,7 +1035,7 @@ public class PaymentController {
     public void onPedidoPagoEspecialAgregar(User user, Pago pago, SMResponse<PedidoPagoCajaAgregarResponse> resultCallback) {
 
 
-        Call pedidoPagoEspecialAgregarRequest = SMRestServices.createPedidoPagoEspecialAgregarRequest(user,pago,new SMResponse<PedidoPagoCajaAgregarResponse>() {
+        SMRequest pedidoPagoEspecialAgregarRequest = SMRestServices.createPedidoPagoEspecialAgregarRequest(user,pago,new SMResponse<PedidoPagoCajaAgregarResponse>() {
             @Override
             public void onSuccess(PedidoPagoCajaAgregarResponse response, int reference) {
                 resultCallback.onSuccess(response, reference);
