@@ -8,26 +8,16 @@ import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
-import com.bumptech.glide.Priority;
 import com.bumptech.glide.Registry;
-import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.HttpException;
-import com.bumptech.glide.load.Options;
-import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
 import com.bumptech.glide.load.model.GlideUrl;
-import com.bumptech.glide.load.model.ModelLoader;
-import com.bumptech.glide.load.model.ModelLoaderFactory;
-import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 import com.bumptech.glide.module.GlideModule;
-import com.bumptech.glide.util.ContentLengthInputStream;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
-import okhttp3.Call;
-import okhttp3.Callback;
 import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -188,121 +178,6 @@ public class MyGlideModule implements GlideModule {
                     return bytesRead;
                 }
             };
-        }
-    }
-
-    /**
-     * Loads Glide's URLs with the OkHttp client built above.
-     */
-    private static class OkHttpUrlLoader implements ModelLoader<GlideUrl, InputStream> {
-        private final OkHttpClient mClient;
-
-        OkHttpUrlLoader(OkHttpClient client) {
-            this.mClient = client;
-        }
-
-        @Override
-        public LoadData<InputStream> buildLoadData(@NonNull GlideUrl model, int width, int height, @NonNull Options options) {
-            return new LoadData<>(model, new OkHttpStreamFetcher(mClient, model));
-        }
-
-        @Override
-        public boolean handles(@NonNull GlideUrl model) {
-            return true;
-        }
-
-        static class Factory implements ModelLoaderFactory<GlideUrl, InputStream> {
-            private final OkHttpClient mClient;
-
-            Factory(OkHttpClient client) {
-                this.mClient = client;
-            }
-
-            @NonNull
-            @Override
-            public ModelLoader<GlideUrl, InputStream> build(@NonNull MultiModelLoaderFactory multiFactory) {
-                return new OkHttpUrlLoader(mClient);
-            }
-
-            @Override
-            public void teardown() {
-            }
-        }
-    }
-
-    private static class OkHttpStreamFetcher implements DataFetcher<InputStream>, Callback {
-        private final OkHttpClient mClient;
-        private final GlideUrl mUrl;
-        private InputStream mStream;
-        private ResponseBody mResponseBody;
-        private DataCallback<? super InputStream> mCallback;
-        private volatile Call mCall;
-
-        OkHttpStreamFetcher(OkHttpClient client, GlideUrl url) {
-            this.mClient = client;
-            this.mUrl = url;
-        }
-
-        @Override
-        public void loadData(@NonNull Priority priority, @NonNull DataCallback<? super InputStream> callback) {
-            Request.Builder requestBuilder = new Request.Builder().url(mUrl.toStringUrl());
-            for (Map.Entry<String, String> header : mUrl.getHeaders().entrySet()) {
-                requestBuilder.addHeader(header.getKey(), header.getValue());
-            }
-            mCallback = callback;
-            mCall = mClient.newCall(requestBuilder.build());
-            mCall.enqueue(this);
-        }
-
-        @Override
-        public void onFailure(@NonNull Call call, @NonNull IOException e) {
-            mCallback.onLoadFailed(e);
-        }
-
-        @Override
-        public void onResponse(@NonNull Call call, @NonNull Response response) {
-            mResponseBody = response.body();
-            if (response.isSuccessful() && mResponseBody != null) {
-                mStream = ContentLengthInputStream.obtain(mResponseBody.byteStream(), mResponseBody.contentLength());
-                mCallback.onDataReady(mStream);
-            } else {
-                mCallback.onLoadFailed(new HttpException(response.message(), response.code()));
-            }
-        }
-
-        @Override
-        public void cleanup() {
-            try {
-                if (mStream != null) {
-                    mStream.close();
-                }
-            } catch (IOException e) {
-                // Ignored: the stream is being discarded.
-            }
-            if (mResponseBody != null) {
-                mResponseBody.close();
-            }
-            mCallback = null;
-        }
-
-        @Override
-        public void cancel() {
-            Call call = mCall;
-            if (call != null) {
-                call.cancel();
-            }
-        }
-
-        @NonNull
-        @Override
-        public Class<InputStream> getDataClass() {
-            return InputStream.class;
-        }
-
-        @NonNull
-        @Override
-        public DataSource getDataSource() {
-            return DataSource.REMOTE;
         }
     }
 }
