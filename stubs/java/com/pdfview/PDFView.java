@@ -64,7 +64,8 @@ public class PDFView extends AppCompatImageView {
                 top += page.getHeight();
             }
             setImageBitmap(all);
-        } catch (IOException | RuntimeException e) {
+        } catch (IOException | RuntimeException | LinkageError e) {
+            // LinkageError: Robolectric's host cannot hand a file descriptor to PdfRenderer.
             Log.e("PDFView", "Cannot show " + mFile, e);
         }
     }

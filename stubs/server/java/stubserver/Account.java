@@ -19,6 +19,9 @@ import static stubserver.Store.s;
 /** Session and the basic data the app loads at start: login, user, config, home figures, boxes, banks. */
 final class Account {
 
+    /** The CUIT of the company that config/ lists under empresas. */
+    static final long EMPRESA_CUIT = 30712000001L;
+
     private Account() {
     }
 
@@ -116,7 +119,7 @@ final class Account {
         r.add("bancos", strings(bancos));
         r.add("bancos_bcra", arr(q.st.all("bancos")));
         JsonArray empresas = new JsonArray();
-        empresas.add(obj("cuit", 30712000001L, "nombre", q.st.setting("empresa"), "nombre_corto", "NORLEZO"));
+        empresas.add(obj("cuit", EMPRESA_CUIT, "nombre", q.st.setting("empresa"), "nombre_corto", "NORLEZO"));
         r.add("empresas", empresas);
         return r;
     }

@@ -54,7 +54,9 @@ final class Boxes {
             JsonObject v = Data.movementView(q, m);
             if (!Data.inDates(s(m, "fecha"), q.get("fecha_desde"), q.get("fecha_hasta"))) continue;
             if (q.has("usuario_movimiento") && !q.get("usuario_movimiento").equalsIgnoreCase("Todos") && !s(m, "usuario").equalsIgnoreCase(q.get("usuario_movimiento"))) continue;
-            if (q.has("tipo_movimiento") && !q.get("tipo_movimiento").equalsIgnoreCase("Todos") && !s(m, "tipo_movimiento").equalsIgnoreCase(q.get("tipo_movimiento"))) continue;
+            // "Egreso" (the filter's choice) is any money going out of the box
+            if (q.has("tipo_movimiento") && !q.get("tipo_movimiento").equalsIgnoreCase("Todos") && !s(m, "tipo_movimiento").equalsIgnoreCase(q.get("tipo_movimiento"))
+                    && !(q.get("tipo_movimiento").equalsIgnoreCase("Egreso") && d(m, "monto") < 0)) continue;
             if (q.has("notas") && !Store.like(s(m, "notas") + " " + s(m, "detalle"), q.get("notas"))) continue;
             if (q.has("cliente") && !s(m, "cliente").equals(q.get("cliente").replace("-", "")) && !Store.like(s(v, "cliente"), q.get("cliente"))) continue;
             if (q.has("moneda") && !q.get("moneda").equalsIgnoreCase("Todas") && !s(m, "moneda").equalsIgnoreCase(q.get("moneda"))) continue;
@@ -101,8 +103,9 @@ final class Boxes {
 
     static JsonObject existing(StubServer.Req q, JsonObject except) {
         for (JsonObject c : q.st.all("compras")) {
-            if (c != except && s(c, "cuit").equals(q.get("cuit").replace("-", "")) && s(c, "punto_venta").equals(q.get("punto_venta"))
-                    && s(c, "tipo_comprobante").equalsIgnoreCase(q.get("tipo_comprobante")) && s(c, "numero_comprobante").equals(q.get("numero_comprobante"))) return c;
+            // numbers compare by value: the forms pad the point of sale to 4 or 5 digits
+            if (c != except && s(c, "cuit").equals(q.get("cuit").replace("-", "")) && n(s(c, "punto_venta")) == n(q.get("punto_venta"))
+                    && s(c, "tipo_comprobante").equalsIgnoreCase(q.get("tipo_comprobante")) && n(s(c, "numero_comprobante")) == n(q.get("numero_comprobante"))) return c;
         }
         return null;
     }
@@ -113,21 +116,33 @@ final class Boxes {
         return v;
     }
 
+    /** A filter value that narrows: the filter screens send their "all" entries (Seleccione, TODOS, TODAS) as text. */
+    static boolean chosen(StubServer.Req q, String key) {
+        return q.has(key) && !q.get(key).matches("(?i)seleccione|todos|todas");
+    }
+
+    /** The company of a record, kept as its CUIT (what the forms send) or its name, against a name or CUIT. */
+    static boolean company(StubServer.Req q, String stored, String wanted) {
+        if (Store.like(stored, wanted)) return true;
+        String name = q.st.setting("empresa"), cuit = String.valueOf(Account.EMPRESA_CUIT);
+        return (stored.equals(cuit) || stored.equalsIgnoreCase(name)) && (wanted.equals(cuit) || wanted.equalsIgnoreCase(name));
+    }
+
     static Object purchases(StubServer.Req q) {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject c : q.st.all("compras")) {
             if (q.has("busqueda") && !Store.like(s(c, "nombre") + " " + s(c, "descripcion") + " " + s(c, "numero_comprobante"), q.get("busqueda"))) continue;
             if (q.has("fecha") && !s(c, "fecha").startsWith(q.get("fecha"))) continue;
             if (!Data.inDates(s(c, "fecha"), q.get("fecha_desde"), q.get("fecha_hasta"))) continue;
-            if (q.has("empresa") && !Store.like(s(c, "empresa"), q.get("empresa"))) continue;
+            if (chosen(q, "empresa") && !company(q, s(c, "empresa"), q.get("empresa"))) continue;
             if (q.has("razon_social") && !Store.like(s(c, "nombre"), q.get("razon_social"))) continue;
             if (q.has("cuit") && !s(c, "cuit").equals(q.get("cuit").replace("-", ""))) continue;
-            if (q.has("tipo_comprobante") && !s(c, "tipo_comprobante").equalsIgnoreCase(q.get("tipo_comprobante"))) continue;
+            if (chosen(q, "tipo_comprobante") && !s(c, "tipo_comprobante").equalsIgnoreCase(q.get("tipo_comprobante"))) continue;
             if (q.has("numero_comprobante") && !s(c, "numero_comprobante").contains(q.get("numero_comprobante"))) continue;
             if (!Data.inRange(s(c, "total"), q.get("monto_desde"), q.get("monto_hasta"))) continue;
-            if (q.has("gasto_tipo") && !s(c, "gasto_tipo").equalsIgnoreCase(q.get("gasto_tipo"))) continue;
-            if (q.has("gasto_codigo") && !s(c, "gasto_codigo").equalsIgnoreCase(q.get("gasto_codigo"))) continue;
-            if (q.has("gasto_usuario") && !s(c, "gasto_usuario").equalsIgnoreCase(q.get("gasto_usuario"))) continue;
+            if (chosen(q, "gasto_tipo") && !s(c, "gasto_tipo").equalsIgnoreCase(q.get("gasto_tipo"))) continue;
+            if (chosen(q, "gasto_codigo") && !s(c, "gasto_codigo").equalsIgnoreCase(q.get("gasto_codigo"))) continue;
+            if (chosen(q, "gasto_usuario") && !s(c, "gasto_usuario").equalsIgnoreCase(q.get("gasto_usuario"))) continue;
             rows.add(purchaseView(c));
         }
         rows.sort(Comparator.comparing((JsonObject v) -> s(v, "fecha")).reversed());
@@ -178,11 +193,11 @@ final class Boxes {
         for (JsonObject g : q.st.all("gastos")) {
             if (q.has("fecha") && !s(g, "fecha").startsWith(q.get("fecha"))) continue;
             if (!Data.inDates(s(g, "fecha"), q.get("fecha_desde"), q.get("fecha_hasta"))) continue;
-            if (q.has("empresa") && !Store.like(s(g, "empresa"), q.get("empresa"))) continue;
+            if (chosen(q, "empresa") && !company(q, s(g, "empresa"), q.get("empresa"))) continue;
             if (!Data.inRange(s(g, "monto"), q.get("monto_desde"), q.get("monto_hasta"))) continue;
-            if (q.has("gasto_tipo") && !s(g, "gasto_tipo").equalsIgnoreCase(q.get("gasto_tipo"))) continue;
-            if (q.has("gasto_codigo") && !s(g, "gasto_codigo").equalsIgnoreCase(q.get("gasto_codigo"))) continue;
-            if (q.has("gasto_usuario") && !s(g, "gasto_usuario").equalsIgnoreCase(q.get("gasto_usuario"))) continue;
+            if (chosen(q, "gasto_tipo") && !s(g, "gasto_tipo").equalsIgnoreCase(q.get("gasto_tipo"))) continue;
+            if (chosen(q, "gasto_codigo") && !s(g, "gasto_codigo").equalsIgnoreCase(q.get("gasto_codigo"))) continue;
+            if (chosen(q, "gasto_usuario") && !s(g, "gasto_usuario").equalsIgnoreCase(q.get("gasto_usuario"))) continue;
             rows.add(g.deepCopy());
         }
         rows.sort(Comparator.comparing((JsonObject v) -> s(v, "fecha")).reversed());

@@ -89,7 +89,8 @@ final class Budgets {
             LocalDate day = Store.day(s(b, "fecha"));
             if (q.has("anio") && (day == null || day.getYear() != q.num("anio", 0))) continue;
             if (q.has("mes") && (day == null || day.getMonthValue() != q.num("mes", 0))) continue;
-            if (!Data.inRange(s(v, "precio_total_usd"), q.get("monto_desde"), q.get("monto_hasta"))) continue;
+            // the app's amount fields never stay empty: an upper amount of 0 means no upper bound
+            if (!Data.inRange(s(v, "precio_total_usd"), q.get("monto_desde"), n(q.get("monto_hasta")) > 0 ? q.get("monto_hasta") : "")) continue;
             if (!Data.inDates(s(b, "fecha"), q.get("fecha_desde"), q.get("fecha_hasta"))) continue;
             rows.add(v);
         }
@@ -105,12 +106,16 @@ final class Budgets {
                 "presupuesto", view(q, b), "presupuesto_productos", arr(rows));
     }
 
+    /** presupuesto_nuevo/: the app sends the client as typed (a name or a CUIT); a name that is no client is kept as written. */
     static Object create(StubServer.Req q) {
-        JsonObject c = Clients.need(q, q.need("cliente", "Falta el cliente."));
+        String cliente = q.need("cliente", "Falta el cliente.");
+        JsonObject c = Data.client(q, cliente);
+        if (c == null) c = q.st.find("clientes", "nombre", cliente);
         if (!q.get("email").matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw new StubServer.Fail("El e-mail no es válido.");
-        JsonObject b = q.st.add("presupuestos", obj("cliente", s(c, "cuit"), "email", q.get("email"), "fecha", Store.today(),
-                "tipo_precio", q.has("tipo_precio") ? q.get("tipo_precio") : s(c, "tipo_precio"), "tipo_venta", s(c, "tipo_venta"),
-                "cotizacion_dolar", q.st.setting("dolar"), "comentarios", q.get("notas"), "vendedor", q.seller() ? q.usuario() : s(c, "vendedor")));
+        JsonObject b = q.st.add("presupuestos", obj("cliente", c == null ? cliente : s(c, "cuit"), "email", q.get("email"), "fecha", Store.today(),
+                "tipo_precio", q.has("tipo_precio") ? q.get("tipo_precio") : s(c, "tipo_precio"), "tipo_venta", c == null ? "normal" : s(c, "tipo_venta"),
+                "cotizacion_dolar", q.st.setting("dolar"), "comentarios", q.get("notas"),
+                "vendedor", q.seller() || c == null ? q.usuario() : s(c, "vendedor")));
         return obj("presupuesto_registrado", 1, "presupuesto_descripcion", "Presupuesto " + s(b, "id") + " registrado.", "presupuesto", view(q, b));
     }
 

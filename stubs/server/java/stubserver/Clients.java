@@ -66,10 +66,21 @@ final class Clients {
             if (q.get("solo_herrajes").equals("1") && i(c, "herrajes") != 1) continue;
             if (q.get("solo_telas").equals("1") && i(c, "cortinas") != 1) continue;
             if (inactiveDays > 0 && lastOrderAge(q, s(c, "cuit")) <= inactiveDays) continue;
-            rows.add(Data.clientView(q, c));
+            rows.add(listView(q, c));
         }
         rows.sort(Comparator.comparing((JsonObject c) -> s(c, "nombre")));
         return obj("clientes", arr(rows));
+    }
+
+    /** A client as the lists show it: the current account as SI/NO (cliente/ gives the stored 1/0). */
+    static JsonObject listView(StubServer.Req q, JsonObject c) {
+        JsonObject v = Data.clientView(q, c);
+        v.addProperty("cuenta_corriente", yesNo(s(c, "cuenta_corriente")));
+        return v;
+    }
+
+    static String yesNo(String flag) {
+        return flag.equals("0") || flag.isEmpty() ? "NO" : "SI";
     }
 
     static long lastOrderAge(StubServer.Req q, String cuit) {
@@ -109,8 +120,10 @@ final class Clients {
                 "cortinas", 1, "incobrable", 0, "activo", 1, "vendedor", q.usuario(), "cc_monto", "0", "cc_plazo", "0",
                 "coordenadas", "", "comision", q.seller() ? "1" : "0", "contactos_alerta", "");
         Data.copyFields(q, c, CLIENT_FIELDS);
+        c.addProperty("cuenta_corriente", q.get("cuenta_corriente").equalsIgnoreCase("SI") || q.get("cuenta_corriente").equals("1") ? "1" : "0");
         q.st.add("clientes", c);
-        return obj("cliente_registrado", 1, "cliente_descripcion", "Cliente " + s(c, "nombre") + " registrado.", "cliente", Data.clientView(q, c));
+        // the new client joins the app's cached list, so it comes in the list form
+        return obj("cliente_registrado", 1, "cliente_descripcion", "Cliente " + s(c, "nombre") + " registrado.", "cliente", listView(q, c));
     }
 
     static Object modify(StubServer.Req q) {
@@ -255,10 +268,13 @@ final class Clients {
         return n;
     }
 
+    /** cliente_notas_modificar: the app sends the note id and its new text; audience flags change only when sent. */
     static Object modifyFollowUp(StubServer.Req q) {
         JsonObject n = followUp(q);
-        checkAudience(q);
-        noteRecord(q, n);
+        n.addProperty("nota", q.need("nota", "Falta el texto de la nota."));
+        for (String k : new String[]{"administracion", "deposito", "cliente", "alerta"}) {
+            if (q.has(k)) n.addProperty(k, q.get(k).equals("1") ? "1" : "0");
+        }
         return notes(q, need(q, s(n, "cuit")));
     }
 
@@ -300,7 +316,7 @@ final class Clients {
             String light = i(c, "incobrable") == 1 || rejected > 1 ? "#F00" : rejected == 1 ? "#E90"
                     : limitUsd > 0 && owed > limitUsd ? "#DD0" : "#090";
             rows.add(obj("cuit", s(c, "cuit"), "nombre", s(c, "nombre"), "vendedor", s(c, "vendedor"), "tipo_precio", s(c, "tipo_precio"),
-                    "cuenta_corriente", s(c, "cuenta_corriente"), "semaforo", light,
+                    "cuenta_corriente", yesNo(s(c, "cuenta_corriente")), "semaforo", light,
                     "ventas_promedio", money(sales > 0 ? salesUsd / sales : 0), "ventas_cantidad", String.valueOf(sales),
                     "monto", money(salesUsd), "pedidos", String.valueOf(owing), "pedidos_monto", money(owed),
                     "cheques", String.valueOf(rejected), "cheques_monto", money(rejectedAmount)));

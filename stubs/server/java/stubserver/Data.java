@@ -73,9 +73,10 @@ final class Data {
         for (String k : keys) if (q.p.containsKey(k)) into.addProperty(k, q.get(k));
     }
 
+    /** The filter screens send "0.00" for a bound left at zero: no bound. */
     static boolean inRange(String value, String from, String to) {
         double v = n(value);
-        return (from.isEmpty() || v >= n(from)) && (to.isEmpty() || v <= n(to));
+        return (from.isEmpty() || v >= n(from)) && (to.isEmpty() || n(to) == 0 || v <= n(to));
     }
 
     static boolean inDates(String date, String from, String to) {
@@ -352,7 +353,7 @@ final class Data {
         v.addProperty("total_usd", money(net + iva));
         v.addProperty("pagos_registrados", money(paidArs));
         v.addProperty("pagos_registrados_usd", money(paid));
-        v.addProperty("pagos_pendiente", money(pending * rate));
+        v.addProperty("pagos_pendiente", money(pending));
         v.addProperty("pagos_pendientes_usd", money(pending));
         v.addProperty("pagado", pending <= 0.005 ? 1 : 0);
         v.addProperty("entrega_pendiente", i(p, "confirmado") == 1 && open ? "1" : "0");
@@ -488,7 +489,7 @@ final class Data {
         v.addProperty("cuitCliente", s(p, "cuit"));
         v.addProperty("cliente_nombre", c == null ? "" : s(c, "nombre"));
         v.addProperty("monto_usd", money(paymentUsd(p)));
-        v.addProperty("verificado", s(p, "pago_verificado").equals("1") ? "Verificado" : "Sin verificar");
+        v.addProperty("verificado", s(p, "pago_verificado").equals("1") ? "SI" : "NO");
         v.addProperty("pago_especial", s(p, "tipo_pago").equalsIgnoreCase("Especial") ? "1" : "0");
         v.addProperty("pedido_pago", s(p, "pedido_id").isEmpty() ? "0" : "1");
         v.addProperty("efectivo", s(p, "tipo_pago").equalsIgnoreCase("Efectivo") ? "1" : "0");

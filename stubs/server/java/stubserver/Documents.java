@@ -233,7 +233,7 @@ final class Documents {
             if (!e.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return obj("sendmail", "0", "mensaje", "Dirección inválida: " + e);
         }
         q.st.add("emails", obj("tipo", tipo, "documento", s(record, "id"), "para", emails, "usuario", q.usuario(), "fecha", Store.now()));
-        return obj("sendmail", "1", "mensaje", "Se envió el " + tipo + " " + s(record, tipo.equals("recibo") ? "numero" : "id") + " a " + emails + ".");
+        return obj("sendmail", "OK", "mensaje", "Se envió el " + tipo + " " + s(record, tipo.equals("recibo") ? "numero" : "id") + " a " + emails + ".");
     }
 
     // ---- receipts ----
@@ -291,7 +291,8 @@ final class Documents {
 
     /** recibo_nuevo / recibo_modificar: the receipt's amounts must add up to its total. */
     static Object saveReceipt(StubServer.Req q, JsonObject r) {
-        JsonObject c = Clients.need(q, q.need("cliente_cuit", "Falta el cliente."));
+        // an edit that does not name the client again keeps the receipt's client
+        JsonObject c = Clients.need(q, r != null && !q.has("cliente_cuit") ? s(r, "cliente_cuit") : q.need("cliente_cuit", "Falta el cliente."));
         q.need("representante_nombre", "Falta el representante.");
         q.need("representante_dni", "Falta el DNI del representante.");
         double efectivo = n(q.get("efectivo")), dolares = n(q.get("dolares")), cheques = n(q.get("cheques_monto"));
@@ -332,7 +333,7 @@ final class Documents {
         JsonObject v = r.deepCopy();
         JsonObject c = Data.client(q, s(r, "cliente"));
         v.addProperty("remito_id", s(r, "id"));
-        v.addProperty("comprobante", s(r, "punto_venta") + "-" + s(r, "numero_comprobante"));
+        v.addProperty("comprobante", s(r, "punto_venta") + "-" + s(r, "tipo_comprobante") + "-" + s(r, "numero_comprobante"));
         v.addProperty("cuit", s(r, "cliente"));
         v.addProperty("razon_social", c == null ? "" : s(c, "razon_social"));
         if (!v.has("pdf") || s(v, "pdf").isEmpty()) v.addProperty("pdf", docUrl(q, "remito", r));
@@ -387,7 +388,7 @@ final class Documents {
                 JsonObject prod = Data.product(q, s(l, "codigo_unico"));
                 if (prod == null) continue;
                 prod.addProperty("stock", d(prod, "stock") - d(l, "cantidad"));
-                q.st.add("stock_movimientos", obj("codigo_unico", s(prod, "codigo_unico"), "fecha", Store.now(), "tipo_movimiento", "Egreso",
+                q.st.add("stock_movimientos", obj("codigo_unico", s(prod, "codigo_unico"), "fecha", Store.now(), "tipo_movimiento", "Entrega",
                         "cantidad", Data.fmtQty(-d(l, "cantidad")), "descripcion", "Entrega pedido " + s(p, "id"), "usuario", q.usuario(),
                         "pedido_id", s(p, "id"), "cliente", s(p, "cuit")));
             }

@@ -133,7 +133,7 @@ final class Orders {
                 "cuit", s(c, "cuit"), "vendedor", q.seller() ? q.usuario() : s(c, "vendedor"),
                 "tipo_precio", q.has("tipo_precio") ? q.get("tipo_precio") : s(c, "tipo_precio"),
                 "tipo_venta", q.has("tipo_venta") ? q.get("tipo_venta") : s(c, "tipo_venta"),
-                "tipo_pedido", q.has("tipo_pedido") ? q.get("tipo_pedido").toLowerCase() : "venta",
+                "tipo_pedido", q.has("tipo_pedido") ? q.get("tipo_pedido").toLowerCase().replace("muestras", "muestra") : "venta",
                 "forma_pago", q.has("forma_pago") ? q.get("forma_pago") : s(c, "forma_pago"),
                 "forma_entrega", q.has("forma_entrega") ? q.get("forma_entrega") : s(c, "forma_entrega"),
                 "comentarios", q.get("notas"), "cotizacion_dolar", q.st.setting("dolar"), "impreso", 0, "armado", 0, "confirmado", 0,

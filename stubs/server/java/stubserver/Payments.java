@@ -29,7 +29,7 @@ final class Payments {
         srv.onListError("pedido_pago_cheque/", q -> cheque(q, true));
         srv.on("pedido_pago_caja_agregar", Payments::assignCash);
         srv.on("pedido_pago_cheque_agregar", Payments::assignCheque);
-        srv.on("pedido_pago_banco_agregar", q -> withVoucher(q, "Banco"));
+        srv.on("pedido_pago_banco_agregar", q -> withVoucher(q, "Transferencia"));
         srv.on("pedido_pago_financiera_agregar", q -> withVoucher(q, "Financiera"));
         srv.on("pedido_pago_especial_agregar", Payments::special);
         srv.on("pedido_pago_modificar", Payments::modify);
@@ -53,7 +53,9 @@ final class Payments {
             if (q.seller() && !q.may("pagos_verificar") && (c == null || !s(c, "vendedor").equalsIgnoreCase(q.usuario()))) continue;
             if (q.has("pedido_id") && !s(p, "pedido_id").equals(q.get("pedido_id"))) continue;
             if (q.has("cuit") && !s(p, "cuit").equals(q.get("cuit").replace("-", ""))) continue;
-            if (q.has("estado") && !q.get("estado").equalsIgnoreCase("Todos") && !Store.like(s(v, "verificado"), q.get("estado"))) continue;
+            // estado is the filter's label: VERIFICADO or NO VERIFICADO.
+            if (q.has("estado") && !q.get("estado").equalsIgnoreCase("Todos")
+                    && s(p, "pago_verificado").equals("1") == Store.fold(q.get("estado")).startsWith("no")) continue;
             if (q.has("vendedor") && !q.get("vendedor").equalsIgnoreCase("Todos") && (c == null || !s(c, "vendedor").equalsIgnoreCase(q.get("vendedor")))) continue;
             LocalDate day = Store.day(s(p, "fecha_pago"));
             if (q.has("anio") && (day == null || day.getYear() != q.num("anio", 0))) continue;
@@ -166,7 +168,7 @@ final class Payments {
     /** pedido_pago_banco_agregar / pedido_pago_financiera_agregar (multipart): a payment with its voucher file. */
     static Object withVoucher(StubServer.Req q, String tipo) {
         JsonObject pedido = order(q, true);
-        if (tipo.equals("Banco")) q.need("cuenta", "Falta la cuenta.");
+        if (tipo.equals("Transferencia")) q.need("cuenta", "Falta la cuenta.");
         JsonObject pago = record(q, pedido, s(pedido, "cuit"), tipo, n(q.get("monto")), q.get("moneda"));
         pago.addProperty("cuenta", q.get("cuenta"));
         pago.addProperty("banco", q.get("banco"));

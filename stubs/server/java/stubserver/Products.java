@@ -41,8 +41,10 @@ final class Products {
         srv.on("precios_herrajes", q -> Documents.priceListPdf(q, listed(q, "herrajes")));
     }
 
+    /** The product by its unique code, or else the first one of that product code (special prices send Producto.codigo_producto). */
     static JsonObject found(StubServer.Req q, String code) {
         JsonObject prod = Data.product(q, code);
+        if (prod == null) prod = q.st.find("productos", "codigo_producto", code);
         if (prod == null) throw new StubServer.Fail("Producto inexistente: " + code);
         return prod;
     }
@@ -135,22 +137,27 @@ final class Products {
         double before = d(prod, "stock") - total;
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject m : rows) {
-            JsonObject v = m.deepCopy();
-            JsonObject pedido = q.st.find("pedidos", "id", s(m, "pedido_id"));
-            JsonObject c = Data.client(q, s(m, "cliente"));
-            v.addProperty("anterior", fmtQty(before));
+            out.add(movementView(q, prod, m, before));
             before += d(m, "cantidad");
-            v.addProperty("nuevo", fmtQty(before));
-            v.addProperty("stock", fmtQty(before));
-            v.addProperty("codigo_producto", s(prod, "codigo_producto"));
-            v.addProperty("medida", s(prod, "medida_unidad"));
-            v.addProperty("cliente", c == null ? "" : s(c, "nombre"));
-            v.addProperty("vendedor", pedido == null ? "" : Data.userName(q, s(pedido, "vendedor")));
-            v.addProperty("pedidoCategoria", s(prod, "categoria_nombre"));
-            v.addProperty("pedidoDescripcion", s(prod, "descripcion"));
-            out.add(v);
         }
         return obj("stock_movimientos", arr(out));
+    }
+
+    /** A movement as the app's StockMovimiento: "stock" is the quantity moved, "nuevo" the stock after it. */
+    static JsonObject movementView(StubServer.Req q, JsonObject prod, JsonObject m, double before) {
+        JsonObject v = m.deepCopy();
+        JsonObject pedido = q.st.find("pedidos", "id", s(m, "pedido_id"));
+        JsonObject c = Data.client(q, s(m, "cliente"));
+        v.addProperty("anterior", fmtQty(before));
+        v.addProperty("nuevo", fmtQty(before + d(m, "cantidad")));
+        v.addProperty("stock", fmtQty(d(m, "cantidad")));
+        v.addProperty("codigo_producto", s(prod, "codigo_producto"));
+        v.addProperty("medida", s(prod, "medida_unidad"));
+        v.addProperty("cliente", c == null ? "" : s(c, "nombre"));
+        v.addProperty("vendedor", pedido == null ? "" : Data.userName(q, s(pedido, "vendedor")));
+        v.addProperty("pedidoCategoria", s(prod, "categoria_nombre"));
+        v.addProperty("pedidoDescripcion", s(prod, "descripcion"));
+        return v;
     }
 
     /** stock_agregar: adds (or with a negative quantity, takes) units and records the movement. */
@@ -162,19 +169,18 @@ final class Products {
         double before = d(prod, "stock");
         prod.addProperty("stock", before + qty);
         JsonObject m = q.st.add("stock_movimientos", obj("codigo_unico", s(prod, "codigo_unico"), "fecha", Store.now(),
-                "tipo_movimiento", qty > 0 ? "Ingreso" : "Ajuste", "cantidad", fmtQty(qty), "descripcion", q.get("descripcion"),
+                "tipo_movimiento", qty > 0 ? "Alta" : "Ajuste", "cantidad", fmtQty(qty), "descripcion", q.get("descripcion"),
                 "usuario", q.usuario(), "pedido_id", "", "cliente", ""));
-        JsonObject view = m.deepCopy();
-        view.addProperty("anterior", fmtQty(before));
-        view.addProperty("nuevo", fmtQty(before + qty));
         return obj("stock_agregado", 1, "stock_descripcion", "Stock de " + s(prod, "codigo_unico") + ": " + fmtQty(before) + " → " + fmtQty(before + qty),
-                "stock_movimiento", view, "stock_general", Data.stockView(q, prod));
+                "stock_movimiento", movementView(q, prod, m, before), "stock_general", Data.stockView(q, prod));
     }
 
     static Object verify(StubServer.Req q) {
         JsonObject prod = found(q, q.need("codigo_unico", "Falta el código del producto."));
         prod.addProperty("verificado", Store.now());
         prod.addProperty("verificado_por", q.usuario());
+        q.st.add("stock_movimientos", obj("codigo_unico", s(prod, "codigo_unico"), "fecha", Store.now(), "tipo_movimiento", "Verificado",
+                "cantidad", "0", "descripcion", "Stock verificado: " + fmtQty(d(prod, "stock")), "usuario", q.usuario(), "pedido_id", "", "cliente", ""));
         return obj("stock_verificado", 1, "stock_descripcion", "Stock verificado de " + s(prod, "codigo_unico") + ": "
                 + fmtQty(d(prod, "stock")) + " " + s(prod, "medida_unidad"));
     }

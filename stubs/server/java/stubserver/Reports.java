@@ -212,7 +212,9 @@ final class Reports {
         String vendedor = q.has("vendedor") && !q.seller() ? q.get("vendedor") : q.usuario();
         JsonObject u = q.st.find("usuarios", "usuario", vendedor);
         List<JsonObject> payments = new ArrayList<>();
+        // the last twelve months, oldest first, with or without payments (the app lists the latest seven)
         Map<String, double[]> byPeriod = new LinkedHashMap<>();
+        for (int k = 11; k >= 0; k--) byPeriod.put(YearMonth.now().minusMonths(k).toString(), new double[2]);
         for (JsonObject pay : q.st.where("vendedor_pagos", "usuario", vendedor)) {
             payments.add(obj("fecha", s(pay, "fecha"), "monto", s(pay, "monto"), "notas", s(pay, "notas"), "periodo", s(pay, "periodo")));
             double[] t = byPeriod.computeIfAbsent(s(pay, "periodo"), k -> new double[2]);

@@ -19,6 +19,7 @@ import com.norlezo.ventas.helper.StorageHelper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -47,11 +48,13 @@ public final class AppRun {
         return sServer;
     }
 
-    /** Idles the main looper until the condition holds, for 20 seconds at most. */
+    /**
+     * Runs the main looper, its clock moving with real time, until the condition holds, for 20 seconds at most.
+     */
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -89,10 +92,12 @@ public final class AppRun {
     public static LoginActivity toLogin() throws Exception {
         prepare();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        return next(splash, LoginActivity.class);
+        LoginActivity login = next(splash, LoginActivity.class);
+        StorageHelper.getInstance().putPreferences("API_SERVER", sServer.getUrl());
+        return login;
     }
 
-    /** The login screen resets API_SERVER to the code's own host on creation: point it back at the server. */
+    /** The login screen resets API_SERVER to the code's own host on creation (toLogin points it back at the server, too). */
     public static void typeAndLogin(LoginActivity login, String user, String password) {
         StorageHelper.getInstance().putPreferences("API_SERVER", sServer.getUrl());
         EditText name = login.findViewById(R.id.registry_email);

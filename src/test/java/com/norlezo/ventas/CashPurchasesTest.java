@@ -1,53 +1,458 @@
 package com.norlezo.ventas;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.SystemClock;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.norlezo.ventas.activities.CajaActivity;
+import com.norlezo.ventas.activities.FilterCajaActivity;
+import com.norlezo.ventas.activities.FilterPurchaseActivity;
+import com.norlezo.ventas.activities.FilterPurchaseNoInvoiceActivity;
+import com.norlezo.ventas.activities.InvoiceDetailActivity;
+import com.norlezo.ventas.activities.InvoiceEditActivity;
 import com.norlezo.ventas.activities.MainActivity;
+import com.norlezo.ventas.activities.MovimientoDetalleActivity;
+import com.norlezo.ventas.activities.NoInvoiceDetailActivity;
+import com.norlezo.ventas.activities.PaymentDepositActivity;
+import com.norlezo.ventas.activities.PaymentInvoiceActivity;
+import com.norlezo.ventas.activities.PaymentTransferenceActivity;
+import com.norlezo.ventas.activities.PaymentWithoutInvoiceActivity;
+import com.norlezo.ventas.activities.PaymentWithoutInvoiceEdicionActivity;
 import com.norlezo.ventas.activities.PurchaseInvoiceActivity;
 import com.norlezo.ventas.activities.PurchaseNoInvoiceActivity;
+import com.norlezo.ventas.model.controller.OrderController;
+import com.norlezo.ventas.model.controller.PaymentController;
+import com.norlezo.ventas.model.controller.UserController;
+import com.norlezo.ventas.view.CustomEditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/** Cash boxes, purchases with invoice and expenses without one (jobs K1-K8). */
 @RunWith(RobolectricTestRunner.class)
 public class CashPurchasesTest {
 
-    private static MainActivity home() throws Exception {
-        MainActivity main = AppRun.login("admin", "admin123");
-        AppRun.waitFor("dashboard", () -> main.findViewById(R.id.frame_init).getVisibility() != View.VISIBLE);
+    // ---- K1 ----
+
+    @Test
+    public void cashBoxShowsMovementsFiltersAndOpensDetail() throws Exception {
+        CajaActivity caja = toCash();
+        assertEquals("Caja Central (Pesos)", caja.getTitle().toString());
+        assertTrue(rowTexts(caja, R.id.recyclerCaja).contains("Combustible reparto"));
+
+        tapRight(caja.findViewById(R.id.edtSearch));
+        FilterCajaActivity filter = AppRun.next(caja, FilterCajaActivity.class);
+        ((Spinner) filter.findViewById(R.id.spnTipoMovimiento)).setSelection(3);
+        filter.findViewById(R.id.btnAplicar).performClick();
+        returnResult(caja, filter);
+        AppRun.waitFor("transfers only", () -> count(caja, R.id.recyclerCaja) > 0
+                && !rowTexts(caja, R.id.recyclerCaja).contains("Combustible reparto"));
+        assertTrue(rowTexts(caja, R.id.recyclerCaja).contains("Transferencia desde Caja Martín Pérez"));
+
+        clickRow(caja, R.id.recyclerCaja, rowIndexOf(caja, R.id.recyclerCaja, "Transferencia desde Caja Martín Pérez"));
+        MovimientoDetalleActivity detail = AppRun.next(caja, MovimientoDetalleActivity.class);
+        assertEquals("TRANSFERENCIA DESDE CAJA MARTÍN PÉREZ", text(detail, R.id.txtDetalle));
+    }
+
+    @Test
+    public void cashSearchOfUnknownClientWarns() throws Exception {
+        CajaActivity caja = toCash();
+        CustomEditText search = caja.findViewById(R.id.edtSearch);
+        search.setText("Nadie Conocido");
+        search.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+        assertEquals(caja.getString(R.string.not_client), toastText());
+    }
+
+    // ---- K2 ----
+
+    @Test
+    public void depositIntoBoxShowsTheNewMovement() throws Exception {
+        CajaActivity caja = toCash();
+        caja.findViewById(R.id.iconDeposit).performClick();
+        PaymentDepositActivity deposit = AppRun.next(caja, PaymentDepositActivity.class);
+        deposit.findViewById(R.id.btnConfirm).performClick();
+        assertEquals(deposit.getString(R.string.invalid_amount), text(deposit, R.id.montoLayout));
+        assertEquals(deposit.getString(R.string.invalid_notes), text(deposit, R.id.notasLayout));
+
+        ((EditText) deposit.findViewById(R.id.edtMonto)).setText("1234500");
+        ((EditText) deposit.findViewById(R.id.edtNotas)).setText("Aporte del socio");
+        deposit.findViewById(R.id.btnConfirm).performClick();
+        AppRun.waitFor("deposit saved", deposit::isFinishing);
+        returnResult(caja, deposit);
+        AppRun.waitFor("new movement listed", () -> rowTexts(caja, R.id.recyclerCaja).contains("12.345,00"));
+    }
+
+    // ---- K3 ----
+
+    @Test
+    public void transferBetweenBoxesChecksAndMovesMoney() throws Exception {
+        CajaActivity caja = toCash();
+        caja.findViewById(R.id.iconTransference).performClick();
+        PaymentTransferenceActivity transfer = AppRun.next(caja, PaymentTransferenceActivity.class);
+        Spinner type = transfer.findViewById(R.id.spnTipoIngreso);
+        type.setSelection(0);
+        transfer.findViewById(R.id.btnConfirm).performClick();
+        assertEquals(transfer.getString(R.string.invalid_amount), text(transfer, R.id.montoLayout));
+
+        ((EditText) transfer.findViewById(R.id.edtMonto)).setText("500000");
+        Spinner to = transfer.findViewById(R.id.spnCajaDestino);
+        to.setSelection(indexOf(to, "Caja Julieta Sosa"));
+        type.setSelection(1);
+        ((EditText) transfer.findViewById(R.id.edtNotas)).setText("Fondo fijo");
+        transfer.findViewById(R.id.btnConfirm).performClick();
+        AppRun.waitFor("transfer saved", transfer::isFinishing);
+        returnResult(caja, transfer);
+        AppRun.waitFor("transfer listed", () -> rowTexts(caja, R.id.recyclerCaja).contains("Transferencia a Caja Julieta Sosa"));
+    }
+
+    // ---- K4 + K8 ----
+
+    @Test
+    public void purchaseWithInvoiceIsSavedAndListed() throws Exception {
+        CajaActivity caja = toCash();
+        caja.findViewById(R.id.iconWithInvoice).performClick();
+        PaymentInvoiceActivity invoice = AppRun.next(caja, PaymentInvoiceActivity.class);
+        invoice.findViewById(R.id.btnConfirm).performClick();
+        assertEquals(invoice.getString(R.string.invalid_PDF_comprobante), text(invoice, R.id.btnUploadPDFLayout));
+        assertEquals(invoice.getString(R.string.incorrect_cuit_length), text(invoice, R.id.cuitLayout));
+
+        pickPdf(invoice, R.id.btnUploadPDF);
+        fillPurchase(invoice, "00077001");
+        invoice.findViewById(R.id.btnConfirm).performClick();
+        PurchaseInvoiceActivity list = AppRun.next(invoice, PurchaseInvoiceActivity.class);
+        assertEquals(invoice.getString(R.string.purchase_ok), toastText());
+        AppRun.waitFor("purchase listed", () -> rowTexts(list, R.id.recyclerPurchaseInvoice).contains("TEXTILES DEL NORTE SRL"));
+
+        caja.findViewById(R.id.iconWithInvoice).performClick();
+        PaymentInvoiceActivity again = AppRun.next(caja, PaymentInvoiceActivity.class);
+        pickPdf(again, R.id.btnUploadPDF);
+        fillPurchase(again, "00077001");
+        again.findViewById(R.id.btnConfirm).performClick();
+        AppRun.waitFor("duplicate refused", () -> again.getString(R.string.check_purchase_exist).equals(toastText()));
+    }
+
+    // ---- K5 ----
+
+    @Test
+    public void purchaseDetailOpensEditorThatSavesChanges() throws Exception {
+        MainActivity main = home();
+        drawer(main, R.id.nav_purchase_invoice);
+        PurchaseInvoiceActivity list = AppRun.next(main, PurchaseInvoiceActivity.class);
+        AppRun.waitFor("purchases", () -> count(list, R.id.recyclerPurchaseInvoice) > 0);
+        int row = rowIndexOf(list, R.id.recyclerPurchaseInvoice, "Papelera Central S.A.");
+        clickRow(list, R.id.recyclerPurchaseInvoice, row);
+        InvoiceDetailActivity detail = AppRun.next(list, InvoiceDetailActivity.class);
+        assertEquals("30-50001091-2", text(detail, R.id.txtCuit));
+        assertEquals("OFI - OFICINA", text(detail, R.id.txtConcepto));
+
+        detail.findViewById(R.id.imgEdit).performClick();
+        InvoiceEditActivity edit = AppRun.next(detail, InvoiceEditActivity.class);
+        ((EditText) edit.findViewById(R.id.txtRazonSocial)).setText("");
+        edit.findViewById(R.id.btnEdit).performClick();
+        assertEquals(edit.getString(R.string.invalid_razon_social), text(edit, R.id.razonSocialLayout));
+
+        ((EditText) edit.findViewById(R.id.txtRazonSocial)).setText("Papelera Central SAU");
+        edit.findViewById(R.id.btnEdit).performClick();
+        AppRun.waitFor("edit saved", edit::isFinishing);
+        returnResult(detail, edit);
+        assertEquals("PAPELERA CENTRAL SAU", text(detail, R.id.txtRazonSocial));
+        detail.onBackPressed();
+        returnResult(list, detail);
+        assertTrue(rowTexts(list, R.id.recyclerPurchaseInvoice).contains("PAPELERA CENTRAL SAU"));
+    }
+
+    @Test
+    public void purchaseWithoutPdfGetsOneAttachedFromItsDetail() throws Exception {
+        MainActivity main = home();
+        drawer(main, R.id.nav_purchase_invoice);
+        PurchaseInvoiceActivity list = AppRun.next(main, PurchaseInvoiceActivity.class);
+        AppRun.waitFor("purchases", () -> count(list, R.id.recyclerPurchaseInvoice) > 0);
+        clickRow(list, R.id.recyclerPurchaseInvoice, rowIndexOf(list, R.id.recyclerPurchaseInvoice, "Logística Mediterránea S.R.L."));
+        InvoiceDetailActivity detail = AppRun.next(list, InvoiceDetailActivity.class);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.relativeNoPDF).getVisibility());
+
+        pickPdf(detail, R.id.btnUploadPDF);
+        AppRun.waitFor("PDF attached", detail::isFinishing);
+        assertEquals(detail.getString(R.string.purchase_ok), toastText());
+    }
+
+    // ---- K6 + K8 ----
+
+    @Test
+    public void expenseWithoutInvoiceIsSavedAndListed() throws Exception {
+        CajaActivity caja = toCash();
+        caja.findViewById(R.id.iconWithoutInvoice).performClick();
+        PaymentWithoutInvoiceActivity expense = AppRun.next(caja, PaymentWithoutInvoiceActivity.class);
+        expense.findViewById(R.id.btnConfirm).performClick();
+        assertEquals(expense.getString(R.string.empty_expense_detail), text(expense, R.id.detalleGastoLayout));
+        assertEquals(expense.getString(R.string.empty_description), text(expense, R.id.descripcionLayout));
+
+        pickPdf(expense, R.id.btnUploadPDF);
+        ((EditText) expense.findViewById(R.id.razonSocialValue)).setText("Peaje Autopista");
+        ((EditText) expense.findViewById(R.id.edtFecha)).setText(today());
+        ((EditText) expense.findViewById(R.id.edtMonto)).setText("350000");
+        ((EditText) expense.findViewById(R.id.edtDescripcion)).setText("Peajes del reparto");
+        ((Spinner) expense.findViewById(R.id.spnDetalleGasto)).setSelection(4);
+        expense.findViewById(R.id.btnConfirm).performClick();
+        AppRun.waitFor("expense saved", expense::isFinishing);
+        returnResult(caja, expense);
+        AppRun.waitFor("box movement", () -> rowTexts(caja, R.id.recyclerCaja).contains("PEAJE AUTOPISTA - Peajes del reparto"));
+
+        MainActivity main = home();
+        drawer(main, R.id.nav_purchase_no_invoice);
+        PurchaseNoInvoiceActivity list = AppRun.next(main, PurchaseNoInvoiceActivity.class);
+        AppRun.waitFor("expense listed", () -> rowTexts(list, R.id.recyclerPurchaseNoInvoice).contains("PEAJE AUTOPISTA PEAJES DEL REPARTO"));
+    }
+
+    @Test
+    public void sellersExpenseIsBookedToTheBoxHeOpened() throws Exception {
+        CajaActivity caja = toCash(home("mperez", "mperez123"));
+        assertEquals("Caja Martín Pérez (Pesos)", caja.getTitle().toString());
+        caja.findViewById(R.id.iconWithoutInvoice).performClick();
+        PaymentWithoutInvoiceActivity expense = AppRun.next(caja, PaymentWithoutInvoiceActivity.class);
+        assertEquals("Caja Martín Pérez", ((Spinner) expense.findViewById(R.id.spnCaja)).getSelectedItem().toString());
+
+        ((EditText) expense.findViewById(R.id.razonSocialValue)).setText("Playa de estacionamiento");
+        ((EditText) expense.findViewById(R.id.edtFecha)).setText(today());
+        ((EditText) expense.findViewById(R.id.edtMonto)).setText("150000");
+        ((EditText) expense.findViewById(R.id.edtDescripcion)).setText("Visita a clientes");
+        ((Spinner) expense.findViewById(R.id.spnDetalleGasto)).setSelection(4);
+        expense.findViewById(R.id.btnConfirm).performClick();
+        AppRun.waitFor("expense saved", expense::isFinishing);
+        returnResult(caja, expense);
+        AppRun.waitFor("box movement", () -> rowTexts(caja, R.id.recyclerCaja).contains("PLAYA DE ESTACIONAMIENTO - Visita a clientes"));
+    }
+
+    // ---- K7 ----
+
+    @Test
+    public void expenseDetailOpensEditorThatSavesChanges() throws Exception {
+        MainActivity main = home();
+        drawer(main, R.id.nav_purchase_no_invoice);
+        PurchaseNoInvoiceActivity list = AppRun.next(main, PurchaseNoInvoiceActivity.class);
+        AppRun.waitFor("expenses", () -> count(list, R.id.recyclerPurchaseNoInvoice) > 0);
+        clickRow(list, R.id.recyclerPurchaseNoInvoice, rowIndexOf(list, R.id.recyclerPurchaseNoInvoice, "ESTACIONAMIENTO CENTRO"));
+        NoInvoiceDetailActivity detail = AppRun.next(list, NoInvoiceDetailActivity.class);
+        assertEquals("Estacionamiento Centro", text(detail, R.id.txtNombre));
+
+        detail.findViewById(R.id.imgEdit).performClick();
+        PaymentWithoutInvoiceEdicionActivity edit = AppRun.next(detail, PaymentWithoutInvoiceEdicionActivity.class);
+        ((EditText) edit.findViewById(R.id.edtDescripcion)).setText("");
+        edit.findViewById(R.id.btnConfirm).performClick();
+        assertEquals(edit.getString(R.string.empty_description), text(edit, R.id.descripcionLayout));
+
+        ((EditText) edit.findViewById(R.id.edtDescripcion)).setText("Cochera mensual");
+        edit.findViewById(R.id.btnConfirm).performClick();
+        AppRun.waitFor("edit saved", edit::isFinishing);
+        returnResult(detail, edit);
+        assertEquals("Cochera mensual", text(detail, R.id.txtDescripcion));
+    }
+
+    // ---- K8 ----
+
+    @Test
+    public void purchaseAndExpenseListsFilter() throws Exception {
+        MainActivity main = home();
+        drawer(main, R.id.nav_purchase_invoice);
+        PurchaseInvoiceActivity purchases = AppRun.next(main, PurchaseInvoiceActivity.class);
+        AppRun.waitFor("purchases", () -> count(purchases, R.id.recyclerPurchaseInvoice) > 1);
+        shadowOf(purchases).clickMenuItem(R.id.action_filter);
+        FilterPurchaseActivity filter = AppRun.next(purchases, FilterPurchaseActivity.class);
+        ((EditText) filter.findViewById(R.id.edtMontoDesde)).setText("20000000");
+        ((EditText) filter.findViewById(R.id.edtMontoHasta)).setText("10000000");
+        filter.findViewById(R.id.btnAplicar).performClick();
+        assertEquals(filter.getString(R.string.inconsistent_amount), toastText());
+        ((EditText) filter.findViewById(R.id.edtMontoHasta)).setText("40000000");
+        filter.findViewById(R.id.btnAplicar).performClick();
+        returnResult(purchases, filter);
+        AppRun.waitFor("filtered purchases", () -> purchases.findViewById(R.id.relative_search_alert).getVisibility() == View.VISIBLE
+                && count(purchases, R.id.recyclerPurchaseInvoice) == 1);
+        assertTrue(rowTexts(purchases, R.id.recyclerPurchaseInvoice).contains("Logística Mediterránea S.R.L."));
+
+        drawer(main, R.id.nav_purchase_no_invoice);
+        PurchaseNoInvoiceActivity expenses = AppRun.next(main, PurchaseNoInvoiceActivity.class);
+        AppRun.waitFor("expenses", () -> count(expenses, R.id.recyclerPurchaseNoInvoice) > 1);
+        shadowOf(expenses).clickMenuItem(R.id.action_filter);
+        FilterPurchaseNoInvoiceActivity filter2 = AppRun.next(expenses, FilterPurchaseNoInvoiceActivity.class);
+        ((EditText) filter2.findViewById(R.id.edtMontoDesde)).setText("1000000");
+        filter2.findViewById(R.id.btnAplicar).performClick();
+        returnResult(expenses, filter2);
+        AppRun.waitFor("filtered expenses", () -> expenses.findViewById(R.id.relative_search_alert).getVisibility() == View.VISIBLE);
+        assertTrue(rowTexts(expenses, R.id.recyclerPurchaseNoInvoice).contains("YPF"));
+        assertTrue(!rowTexts(expenses, R.id.recyclerPurchaseNoInvoice).contains("ESTACIONAMIENTO"));
+    }
+
+    // ---- helpers (also used by ReceiptsTest and DeliveryNotesTest) ----
+
+    /**
+     * Logs in as admin and waits for the basic data MainActivity loads (or finds already loaded by an earlier
+     * test in this process).
+     */
+    static MainActivity home() throws Exception {
+        return home("admin", "admin123");
+    }
+
+    static MainActivity home(String user, String password) throws Exception {
+        MainActivity main = AppRun.login(user, password);
+        AppRun.waitFor("basic data", () -> UserController.getInstance().getConfig() != null
+                && UserController.getInstance().getCajaPermisos() != null && UserController.getInstance().getCajaUsuarios() != null
+                && PaymentController.getInstance().getCajas() != null && OrderController.getInstance().getmClientes() != null);
         return main;
     }
 
-    private static void drawer(MainActivity main, int id) {
+    private static CajaActivity toCash() throws Exception {
+        return toCash(home());
+    }
+
+    private static CajaActivity toCash(MainActivity main) {
+        drawer(main, R.id.nav_cash);
+        return AppRun.next(main, CajaActivity.class);
+    }
+
+    static void drawer(MainActivity main, int id) {
         MenuItem item = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(id);
         main.onNavigationItemSelected(item);
     }
 
-    private static int rows(android.app.Activity a, int recycler) {
-        RecyclerView r = a.findViewById(recycler);
-        return r.getAdapter() == null ? -1 : r.getAdapter().getItemCount();
+    /** Hands the finished screen's result to the screen that started it. */
+    static void returnResult(Activity caller, Activity finished) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void lists() throws Exception {
-        MainActivity main = home();
-        drawer(main, R.id.nav_cash);
-        CajaActivity caja = AppRun.next(main, CajaActivity.class);
-        System.out.println("CAJA rows " + rows(caja, R.id.recyclerCaja) + " title " + caja.getTitle());
-        drawer(main, R.id.nav_purchase_invoice);
-        PurchaseInvoiceActivity pi = AppRun.next(main, PurchaseInvoiceActivity.class);
-        AppRun.waitFor("purchases", () -> rows(pi, R.id.recyclerPurchaseInvoice) > 0);
-        drawer(main, R.id.nav_purchase_no_invoice);
-        PurchaseNoInvoiceActivity pn = AppRun.next(main, PurchaseNoInvoiceActivity.class);
-        AppRun.waitFor("expenses", () -> rows(pn, R.id.recyclerPurchaseNoInvoice) > 0);
-        System.out.println("PURCH " + rows(pi, R.id.recyclerPurchaseInvoice) + " EXP " + rows(pn, R.id.recyclerPurchaseNoInvoice));
+    /** The file picker's answer: a small PDF on disk. */
+    static void pickPdf(Activity screen, int button) throws Exception {
+        screen.findViewById(button).performClick();
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        File pdf = new File(RuntimeEnvironment.getApplication().getCacheDir(), "factura-test.pdf");
+        Files.write(pdf.toPath(), "%PDF-1.4\n1 0 obj << >> endobj\ntrailer << >>\n%%EOF\n".getBytes(StandardCharsets.ISO_8859_1));
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
+    }
+
+    private static void fillPurchase(PaymentInvoiceActivity invoice, String number) {
+        ((EditText) invoice.findViewById(R.id.cuitValue)).setText("30-70998877-6");
+        ((EditText) invoice.findViewById(R.id.razonSocialValue)).setText("Textiles del Norte SRL");
+        ((EditText) invoice.findViewById(R.id.edtFecha)).setText(today());
+        ((EditText) invoice.findViewById(R.id.puntoVentaValue)).setText("4");
+        ((EditText) invoice.findViewById(R.id.nroComprobanteValue)).setText(number);
+        ((EditText) invoice.findViewById(R.id.edtMonto)).setText("1000000");
+        ((EditText) invoice.findViewById(R.id.edtMontoIva)).setText("210000");
+        ((Spinner) invoice.findViewById(R.id.spnDetalleGasto)).setSelection(1);
+    }
+
+    static String today() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+    }
+
+    static void tapRight(CustomEditText field) {
+        long now = SystemClock.uptimeMillis();
+        field.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, field.getWidth(), 0, 0));
+        field.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, field.getWidth(), 0, 0));
+    }
+
+    static int indexOf(Spinner spinner, String item) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (item.equals(spinner.getItemAtPosition(i).toString())) return i;
+        }
+        throw new AssertionError(item + " not offered");
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static String toastText() {
+        Toast toast = ShadowToast.getLatestToast();
+        assertNotNull("no toast", toast);
+        if (toast.getView() != null) return ((TextView) toast.getView().findViewById(R.id.text)).getText().toString();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static int count(Activity a, int recycler) {
+        RecyclerView r = a.findViewById(recycler);
+        return r.getAdapter() == null || r.getVisibility() != View.VISIBLE ? 0 : r.getAdapter().getItemCount();
+    }
+
+    static View row(Activity a, int recycler, int position) {
+        RecyclerView r = a.findViewById(recycler);
+        RecyclerView.ViewHolder holder = r.getAdapter().createViewHolder(r, r.getAdapter().getItemViewType(position));
+        r.getAdapter().bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    /** Every text shown in the list's rows, one row per line. */
+    static String rowTexts(Activity a, int recycler) {
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; i < count(a, recycler); i++) all.append(texts(row(a, recycler, i))).append('\n');
+        return all.toString();
+    }
+
+    static int rowIndexOf(Activity a, int recycler, String shown) {
+        for (int i = 0; i < count(a, recycler); i++) {
+            if (texts(row(a, recycler, i)).contains(shown)) return i;
+        }
+        throw new AssertionError(shown + " not listed");
+    }
+
+    static String texts(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + " ";
+        StringBuilder b = new StringBuilder();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return b.toString();
+    }
+
+    /** Clicks the row as the user would: its first clickable view. */
+    static void clickRow(Activity a, int recycler, int position) {
+        clickable(laidOutRow(a.findViewById(recycler), position)).performClick();
+    }
+
+    /** The row as the list lays it out (its holder knows its position). */
+    static View laidOutRow(RecyclerView r, int position) {
+        for (int pass = 0; pass < 2; pass++) {
+            r.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            r.layout(0, 0, 1080, 4000);
+            r.scrollToPosition(position);
+        }
+        RecyclerView.ViewHolder holder = r.findViewHolderForAdapterPosition(position);
+        assertNotNull("row " + position + " not laid out", holder);
+        return holder.itemView;
+    }
+
+    static View clickable(View v) {
+        if (v.hasOnClickListeners()) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View c = clickable(((ViewGroup) v).getChildAt(i));
+                if (c != null) return c;
+            }
+        }
+        return null;
     }
 }

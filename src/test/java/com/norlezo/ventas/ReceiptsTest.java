@@ -1,35 +1,176 @@
 package com.norlezo.ventas;
 
-import android.view.MenuItem;
+import static com.norlezo.ventas.CashPurchasesTest.clickRow;
+import static com.norlezo.ventas.CashPurchasesTest.count;
+import static com.norlezo.ventas.CashPurchasesTest.drawer;
+import static com.norlezo.ventas.CashPurchasesTest.home;
+import static com.norlezo.ventas.CashPurchasesTest.laidOutRow;
+import static com.norlezo.ventas.CashPurchasesTest.returnResult;
+import static com.norlezo.ventas.CashPurchasesTest.rowIndexOf;
+import static com.norlezo.ventas.CashPurchasesTest.rowTexts;
+import static com.norlezo.ventas.CashPurchasesTest.tapRight;
+import static com.norlezo.ventas.CashPurchasesTest.text;
+import static com.norlezo.ventas.CashPurchasesTest.toastText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
+import com.norlezo.ventas.activities.FilterReciboActivity;
 import com.norlezo.ventas.activities.MainActivity;
+import com.norlezo.ventas.activities.ReciboAltaActivity;
+import com.norlezo.ventas.activities.ReciboDetalleActivity;
+import com.norlezo.ventas.activities.ReciboEdicionActivity;
 import com.norlezo.ventas.activities.RecibosActivity;
-import com.norlezo.ventas.activities.RemitosActivity;
+import com.norlezo.ventas.helper.StringHelper;
+import com.norlezo.ventas.model.controller.OrderController;
+import com.norlezo.ventas.model.entity.Cliente;
+import com.norlezo.ventas.view.PopupSendEmail;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
+/** Receipts (jobs R1-R4). */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiptsTest {
 
+    // ---- R1 ----
+
     @Test
-    public void lists() throws Exception {
-        MainActivity main = AppRun.login("admin", "admin123");
-        AppRun.waitFor("dashboard", () -> main.findViewById(R.id.frame_init).getVisibility() != View.VISIBLE);
-        MenuItem item = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_receipt);
-        main.onNavigationItemSelected(item);
-        RecibosActivity r = AppRun.next(main, RecibosActivity.class);
-        RecyclerView rv = r.findViewById(R.id.recyclerRecibos);
-        System.out.println("RECIBOS " + (rv.getAdapter() == null ? -1 : rv.getAdapter().getItemCount()));
-        item = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_remits_all);
-        main.onNavigationItemSelected(item);
-        RemitosActivity d = AppRun.next(main, RemitosActivity.class);
-        rv = d.findViewById(R.id.recyclerRemitos);
-        System.out.println("REMITOS " + (rv.getAdapter() == null ? -1 : rv.getAdapter().getItemCount()));
+    public void receiptsAreSearchedByNumberAndFilteredByAmount() throws Exception {
+        RecibosActivity list = toReceipts();
+        assertTrue(rowTexts(list, R.id.recyclerRecibos).contains("Ana Martínez"));
+
+        ((EditText) list.findViewById(R.id.edtSearch)).setText("011");
+        typingPause();
+        AppRun.waitFor("receipt 11 found", () -> count(list, R.id.recyclerRecibos) == 1);
+        assertTrue(rowTexts(list, R.id.recyclerRecibos).contains("Ana Martínez"));
+        list.findViewById(R.id.imgClose).performClick();
+        assertTrue(count(list, R.id.recyclerRecibos) >= 3);
+
+        tapRight(list.findViewById(R.id.edtSearch));
+        FilterReciboActivity filter = AppRun.next(list, FilterReciboActivity.class);
+        ((EditText) filter.findViewById(R.id.edtMontoDesde)).setText("100000000");
+        filter.findViewById(R.id.btnAplicar).performClick();
+        returnResult(list, filter);
+        AppRun.waitFor("receipts of a million or more", () -> count(list, R.id.recyclerRecibos) == 1);
+        assertTrue(rowTexts(list, R.id.recyclerRecibos).contains("1.350.000,00"));
+        assertEquals(View.VISIBLE, list.findViewById(R.id.relative_search_alert).getVisibility());
+    }
+
+    // ---- R2 ----
+
+    @Test
+    public void receiptDetailShowsItsPdfAndMailsIt() throws Exception {
+        ReciboDetalleActivity detail = toReceipt("1.350.000,00");
+        assertEquals("RC 00010", text(detail, R.id.txtNumeroRecibo));
+        AppRun.waitFor("receipt PDF", () -> detail.findViewById(R.id.fabFullscreen).getVisibility() == View.VISIBLE);
+
+        shadowOf(detail).clickMenuItem(R.id.nav_send_client);
+        AppRun.waitFor("contacts to mail", () -> ShadowDialog.getLatestDialog() instanceof PopupSendEmail);
+        PopupSendEmail popup = (PopupSendEmail) ShadowDialog.getLatestDialog();
+        RecyclerView contacts = popup.findViewById(R.id.recyclerContacts);
+        CheckBox first = laidOutRow(contacts, 0).findViewById(R.id.chkContact);
+        CheckBox second = laidOutRow(contacts, 1).findViewById(R.id.chkContact);
+        assertTrue(first.isChecked() && second.isChecked());
+        first.performClick();
+        second.performClick();
+        popup.findViewById(R.id.btnConfirm).performClick();
+        assertEquals("Debe seleccionar al menos un remitente para el envío de email", toastText());
+
+        first.performClick();
+        popup.findViewById(R.id.btnConfirm).performClick();
+        AppRun.waitFor("mail sent", () -> toastText().equals("Se envió el recibo 00010 a compras@cortinasdelsur.example."));
+        assertTrue(!popup.isShowing());
+    }
+
+    // ---- R3 ----
+
+    @Test
+    public void newReceiptIsIssuedAndOpened() throws Exception {
+        RecibosActivity list = toReceipts();
+        list.findViewById(R.id.fabNewReceipt).performClick();
+        ReciboAltaActivity alta = AppRun.next(list, ReciboAltaActivity.class);
+        AppRun.waitFor("next number", () -> text(alta, R.id.edtReciboNumero).length() > 0);
+        alta.findViewById(R.id.btnAdd).performClick();
+        assertEquals(alta.getString(R.string.invalid_client), text(alta, R.id.clienteLayout));
+        assertEquals(alta.getString(R.string.empty_representante), text(alta, R.id.representanteLayout));
+
+        ((EditText) alta.findViewById(R.id.edtCliente)).setText(searchName("30598765432"));
+        ((EditText) alta.findViewById(R.id.edtRepresentante)).setText("Jorge Rivera");
+        ((EditText) alta.findViewById(R.id.edtRepresentanteDni)).setText("25111222");
+        ((EditText) alta.findViewById(R.id.edtCheque)).setText("5000000");
+        alta.findViewById(R.id.btnAdd).performClick();
+        assertEquals(alta.getString(R.string.empty_check_list), text(alta, R.id.listaChequesLayout));
+
+        ((EditText) alta.findViewById(R.id.edtCheque)).setText("0");
+        ((EditText) alta.findViewById(R.id.edtEfectivo)).setText("25000000");
+        alta.findViewById(R.id.btnAdd).performClick();
+        AppRun.waitFor("receipt issued", alta::isFinishing);
+        returnResult(list, alta);
+        ReciboDetalleActivity detail = AppRun.next(list, ReciboDetalleActivity.class);
+        assertEquals("250.000,00", text(detail, R.id.txtMontoTotal));
+        assertTrue(text(detail, R.id.txtNombreCliente).contains("RIVERA"));
+        assertTrue(rowTexts(list, R.id.recyclerRecibos).contains("250.000,00"));
+    }
+
+    // ---- R4 ----
+
+    @Test
+    public void receiptIsEditedFromItsDetail() throws Exception {
+        ReciboDetalleActivity detail = toReceipt("800.000,00");
+        detail.findViewById(R.id.imgEdit).performClick();
+        ReciboEdicionActivity edit = AppRun.next(detail, ReciboEdicionActivity.class);
+        assertEquals("800.000,00", text(edit, R.id.edtCheque));
+        ((EditText) edit.findViewById(R.id.edtRepresentante)).setText("");
+        edit.findViewById(R.id.btnAdd).performClick();
+        AppRun.waitFor("order checked", () -> edit.getString(R.string.empty_representante).equals(text(edit, R.id.representanteLayout)));
+
+        ((EditText) edit.findViewById(R.id.edtRepresentante)).setText("Marina Paz");
+        ((EditText) edit.findViewById(R.id.edtEfectivo)).setText("10000000");
+        edit.findViewById(R.id.btnAdd).performClick();
+        AppRun.waitFor("receipt saved", edit::isFinishing);
+        returnResult(detail, edit);
+        assertEquals("900.000,00", text(detail, R.id.txtMontoTotal));
+        assertEquals("100.000,00", text(detail, R.id.txtPagoEfectivo));
+    }
+
+    // ---- helpers ----
+
+    private static RecibosActivity toReceipts() throws Exception {
+        MainActivity main = home();
+        drawer(main, R.id.nav_receipt);
+        return AppRun.next(main, RecibosActivity.class);
+    }
+
+    /** Opens, from the list, the receipt whose row shows the amount. */
+    private static ReciboDetalleActivity toReceipt(String amount) throws Exception {
+        RecibosActivity list = toReceipts();
+        clickRow(list, R.id.recyclerRecibos, rowIndexOf(list, R.id.recyclerRecibos, amount));
+        return AppRun.next(list, ReciboDetalleActivity.class);
+    }
+
+    /** The search starts once typing has paused for half a second (wall clock) and its check has run. */
+    static void typingPause() throws InterruptedException {
+        Thread.sleep(600);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+    }
+
+    /** The client as the receipt form's suggestions spell it. */
+    private static String searchName(String cuit) {
+        for (Cliente c : OrderController.getInstance().getmClientes()) {
+            if (cuit.equals(c.getCuit())) return StringHelper.capitalizeFirstLetterOfEachWord(c.getNombre_busquedas());
+        }
+        throw new AssertionError("no client " + cuit);
     }
 }

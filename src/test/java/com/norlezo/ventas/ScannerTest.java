@@ -14,6 +14,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -22,19 +23,20 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
-import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
+import android.widget.ListView;
+import android.widget.Spinner;
 
-import com.google.android.material.navigation.NavigationView;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.norlezo.sostenscan.scanner.crop.CropActivity;
 import com.norlezo.sostenscan.scanner.processor.ProcessorKt;
 import com.norlezo.sostenscan.scanner.scan.ScanActivity;
 import com.norlezo.sostenscan.scanner.view.PaperRectangle;
 import com.norlezo.ventas.activities.ChequeActivity;
-import com.norlezo.ventas.activities.MainActivity;
+import com.norlezo.ventas.activities.ChequeNuevoActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,9 +48,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
+/** The document scanner (com.norlezo.sostenscan.scanner) as the cheque screens use it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScannerTest {
@@ -56,57 +60,71 @@ public class ScannerTest {
     @Test
     public void quickChequeScanComesBackCroppedToChequeScreen() throws Exception {
         Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
-        MainActivity main = AppRun.login("admin", "admin123");
-        AppRun.waitFor("dashboard", () -> main.findViewById(R.id.frame_init).getVisibility() != View.VISIBLE);
-        NavigationView nav = main.findViewById(R.id.nav_view);
-        main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_check));
-        ChequeActivity cheques = AppRun.next(main, ChequeActivity.class);
+        ChequeActivity cheques = ChequesTest.drawer(ChequesTest.home("admin", "admin123"), R.id.nav_check, ChequeActivity.class);
 
+        // Quick cheque upload: the scanner, which asks the device's camera for a picture.
         cheques.findViewById(R.id.fabAddFastPayment).performClick();
         ShadowActivity.IntentForResult toScan = shadowOf(cheques).getNextStartedActivityForResult();
         assertEquals(ScanActivity.class.getName(), toScan.intent.getComponent().getClassName());
         assertEquals(153, toScan.requestCode);
         ScanActivity scan = Robolectric.buildActivity(ScanActivity.class, toScan.intent).setup().get();
-
         ShadowActivity.IntentForResult camera = shadowOf(scan).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         shadowOf(scan).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", paperPicture()));
 
+        // The crop screen, with the paper's corners found.
         ShadowActivity.IntentForResult toCrop = shadowOf(scan).getNextStartedActivityForResult();
         assertEquals(CropActivity.class.getName(), toCrop.intent.getComponent().getClassName());
         assertTrue(toCrop.intent.getBooleanExtra("ISDETECTED", false));
         CropActivity crop = Robolectric.buildActivity(CropActivity.class, toCrop.intent).setup().get();
-        List<PointF> corners = ((PaperRectangle) crop.findViewById(R.id.paper_rect)).getCorners();
-        System.out.println("CORNERS " + corners);
+        assertPaperCorners(((PaperRectangle) crop.findViewById(R.id.paper_rect)).getCorners());
 
         crop.findViewById(R.id.btnCrop).performClick();
-        ImageView cropped = crop.findViewById(R.id.picture_cropped);
-        Bitmap out = ((BitmapDrawable) cropped.getDrawable()).getBitmap();
-        System.out.println("CROPPED " + out.getWidth() + "x" + out.getHeight() + " px " + Integer.toHexString(out.getPixel(out.getWidth() / 2, out.getHeight() / 2)));
+        Bitmap cropped = shown(crop.findViewById(R.id.picture_cropped));
+        assertPaperSize(cropped);
+        assertTrue(Color.red(cropped.getPixel(cropped.getWidth() / 2, cropped.getHeight() / 2)) > 200);
         crop.findViewById(R.id.enhance).performClick();
+        int enhanced = shown(crop.findViewById(R.id.picture_cropped)).getPixel(cropped.getWidth() / 2, cropped.getHeight() / 2);
+        assertEquals(Color.red(enhanced), Color.blue(enhanced));
         crop.findViewById(R.id.btnAccept).performClick();
-        assertTrue(crop.isFinishing());
-        Intent cropResult = shadowOf(crop).getResultIntent();
-        System.out.println("RESULT " + cropResult.getExtras());
 
-        shadowOf(scan).receiveResult(toCrop.intent, shadowOf(crop).getResultCode(), cropResult);
+        // Back through the scanner to the cheque screen: the cropped picture, and no text read (no Play services here).
+        assertTrue(crop.isFinishing());
+        Intent result = shadowOf(crop).getResultIntent();
+        assertEquals("", result.getStringExtra("BANK"));
+        assertEquals("", result.getStringExtra("SERIE"));
+        assertEquals("", result.getStringExtra("CUIT"));
+        shadowOf(scan).receiveResult(toCrop.intent, shadowOf(crop).getResultCode(), result);
         assertTrue(scan.isFinishing());
+        Uri image = shadowOf(scan).getResultIntent().getParcelableExtra("IMAGE");
+        try (InputStream in = cheques.getContentResolver().openInputStream(image)) {
+            assertPaperSize(BitmapFactory.decodeStream(in));
+        }
         shadowOf(cheques).receiveResult(toScan.intent, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
 
-        Dialog popup = ShadowDialog.getLatestDialog();
-        System.out.println("POPUP " + popup);
+        // The cheque screen asks whose cheque it is and uploads it as a new cheque.
+        Dialog picker = ShadowDialog.getLatestDialog();
+        Spinner clients = picker.findViewById(R.id.spn2);
+        clients.performClick();
+        View search = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ChequesTest.find(search, EditText.class).setText("rivera");
+        ChequesTest.find(search, ListView.class).performItemClick(null, 0, 0);
+        picker.findViewById(R.id.btnConfirmar).performClick();
+        ChequeNuevoActivity nuevos = AppRun.next(cheques, ChequeNuevoActivity.class);
+        RecyclerView rows = nuevos.findViewById(R.id.recyclerCheque);
+        AppRun.waitFor("new cheque rows", () -> rows.getChildCount() > 0);
+        assertTrue(ChequesTest.rows(rows).contains("30598765432 | Banco:  |  | Serie:"));
     }
 
     @Test
     public void findsPaperCornersOnlyWhenThereIsPaper() {
-        List<PointF> corners = ProcessorKt.findPaperCorners(paperPicture());
-        System.out.println("C " + corners);
-        Bitmap empty = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        empty.eraseColor(Color.rgb(40, 40, 40));
-        assertNull(ProcessorKt.findPaperCorners(empty));
+        assertPaperCorners(ProcessorKt.findPaperCorners(paperPicture()));
+        Bitmap table = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        table.eraseColor(Color.rgb(35, 35, 40));
+        assertNull(ProcessorKt.findPaperCorners(table));
     }
 
-    /** A light sheet (from 80,60 to 320,240) on a dark table, 400 x 300. */
+    /** A light sheet from (80, 60) to (320, 240) on a dark table, 400 x 300. */
     private static Bitmap paperPicture() {
         Bitmap picture = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.rgb(35, 35, 40));
@@ -116,7 +134,26 @@ public class ScannerTest {
         return picture;
     }
 
-    /** The device's MediaStore: keeps inserted images as files, as MediaStore.Images.Media.insertImage needs. */
+    /** Top-left, top-right, bottom-right, bottom-left of the sheet, to the finder's grid step. */
+    private static void assertPaperCorners(List<PointF> corners) {
+        assertNotNull(corners);
+        float[][] expected = {{80, 60}, {320, 60}, {320, 240}, {80, 240}};
+        for (int i = 0; i < 4; i++) {
+            assertTrue(corners.toString(), Math.abs(corners.get(i).x - expected[i][0]) <= 3
+                    && Math.abs(corners.get(i).y - expected[i][1]) <= 3);
+        }
+    }
+
+    private static void assertPaperSize(Bitmap paper) {
+        assertTrue(paper.getWidth() + "x" + paper.getHeight(), Math.abs(paper.getWidth() - 240) <= 3 && Math.abs(paper.getHeight() - 180) <= 3);
+    }
+
+    private static Bitmap shown(ImageView view) {
+        assertEquals(View.VISIBLE, view.getVisibility());
+        return ((BitmapDrawable) view.getDrawable()).getBitmap();
+    }
+
+    /** The device's MediaStore (the host has none): keeps inserted images as files, as MediaStore.Images.Media.insertImage needs. */
     public static class DeviceMediaStore extends ContentProvider {
         private final AtomicInteger mNext = new AtomicInteger();
 

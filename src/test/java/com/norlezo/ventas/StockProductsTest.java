@@ -1,34 +1,374 @@
 package com.norlezo.ventas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.ProgressBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.tabs.TabLayout;
 import com.norlezo.ventas.activities.BaseActivity;
+import com.norlezo.ventas.activities.FilterPricesListActivity;
+import com.norlezo.ventas.activities.FilterStockActivity;
+import com.norlezo.ventas.activities.FullWebViewActivity;
 import com.norlezo.ventas.activities.MainActivity;
+import com.norlezo.ventas.activities.PricesListHerrajesActivity;
+import com.norlezo.ventas.activities.PricesListTelasActivity;
+import com.norlezo.ventas.activities.ProductoActivity;
+import com.norlezo.ventas.activities.ProductoDetalleActivity;
 import com.norlezo.ventas.activities.StockActivity;
+import com.norlezo.ventas.activities.StockAltaActivity;
+import com.norlezo.ventas.activities.StockMovimientoActivity;
+import com.norlezo.ventas.activities.StockMovimientoDetalleActivity;
+import com.norlezo.ventas.activities.StockResumenActivity;
+import com.norlezo.ventas.model.entity.Stock;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
+/** Stock and products (T1-T7): stock list and filter, movements, summary, products, catalogue, price lists. */
 @RunWith(RobolectricTestRunner.class)
 public class StockProductsTest {
+
+    // ---- helpers ----
 
     private static MenuItem drawer(BaseActivity a, int id) {
         return ((NavigationView) a.findViewById(R.id.nav_view)).getMenu().findItem(id);
     }
 
-    @Test
-    public void stockList() throws Exception {
-        MainActivity main = AppRun.login("admin", "admin123");
+    /** Lays the list out tall enough to hold every row. */
+    private static RecyclerView laidOut(Activity a, int id) {
+        RecyclerView rv = a.findViewById(id);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(30000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 30000);
+        return rv;
+    }
+
+    /** The text of the view with this id in each row of the list. */
+    private static List<String> column(Activity a, int listId, int id) {
+        RecyclerView rv = laidOut(a, listId);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            View t = rv.getChildAt(i).findViewById(id);
+            if (t instanceof TextView) out.add(((TextView) t).getText().toString());
+        }
+        return out;
+    }
+
+    /** Clicks the row holding this text (its first view with a click listener). */
+    private static void clickRow(Activity a, int listId, String text) {
+        RecyclerView rv = laidOut(a, listId);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            View row = rv.getChildAt(i);
+            if (holds(row, text)) {
+                View target = clickable(row);
+                assertNotNull("no clickable view in the row of " + text, target);
+                target.performClick();
+                return;
+            }
+        }
+        fail("no row with " + text);
+    }
+
+    private static boolean holds(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (holds(((ViewGroup) v).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    private static View clickable(View v) {
+        if (v.hasOnClickListeners()) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View c = clickable(((ViewGroup) v).getChildAt(i));
+                if (c != null) return c;
+            }
+        }
+        return null;
+    }
+
+    /** True when a toast with this text was shown, plain or with the app's own view. */
+    private static boolean toasted(String text) {
+        if (ShadowToast.showedToast(text)) return true;
+        for (Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            TextView v = t.getView() == null ? null : t.getView().findViewById(R.id.text);
+            if (v != null && v.getText().toString().equals(text)) return true;
+        }
+        return false;
+    }
+
+    private static String str(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** Hands the result that the child screen set back to the screen that started it for a result. */
+    private static void returnResult(Activity parent, Activity child) {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    private static StockActivity openStock(MainActivity main) {
         main.onNavigationItemSelected(drawer(main, R.id.nav_stock));
         StockActivity stock = AppRun.next(main, StockActivity.class);
-        RecyclerView list = stock.findViewById(R.id.recyclerStock);
-        assertTrue(list.getAdapter().getItemCount() > 0);
+        AppRun.waitFor("stock rows", () -> ((RecyclerView) stock.findViewById(R.id.recyclerStock)).getAdapter() != null);
+        return stock;
+    }
+
+    // ---- T1 ----
+
+    /** T1: the drawer's stock item lists the server's stock; the filter screen's code re-queries it. */
+    @Test
+    public void stockListAndFilter() throws Exception {
+        MainActivity main = AppRun.login("admin", "admin123");
+        StockActivity stock = openStock(main);
+        List<String> codes = column(stock, R.id.recyclerStock, R.id.txtCodigo);
+        assertEquals(11, codes.size());
+        assertTrue(codes.contains("TEL-BLK-001"));
+        assertEquals("Disponibles 11 productos de TODAS", ((TextView) stock.findViewById(R.id.txtTotalInfo)).getText().toString());
+
+        shadowOf(stock).clickMenuItem(R.id.action_filter);
+        FilterStockActivity filter = AppRun.next(stock, FilterStockActivity.class);
+        ((EditText) filter.findViewById(R.id.edtSearch)).setText("HER");
+        filter.findViewById(R.id.btnAplicar).performClick();
+        assertTrue(filter.isFinishing());
+        returnResult(stock, filter);
+        AppRun.waitFor("herrajes only", () -> column(stock, R.id.recyclerStock, R.id.txtCodigo).size() == 5);
+        for (String code : column(stock, R.id.recyclerStock, R.id.txtCodigo)) assertTrue(code, code.startsWith("HER-"));
+    }
+
+    // ---- T2 ----
+
+    /** T2: a stock row opens its movements; an admin adds stock (checked first), opens the new movement and verifies the stock. */
+    @Test
+    public void stockMovementsAddAndVerify() throws Exception {
+        MainActivity main = AppRun.login("admin", "admin123");
+        StockActivity stock = openStock(main);
+        clickRow(stock, R.id.recyclerStock, "TEL-BLK-001");
+        StockMovimientoActivity mov = AppRun.next(stock, StockMovimientoActivity.class);
+        AppRun.waitFor("movements", () -> ((RecyclerView) mov.findViewById(R.id.recyclerStockMovimientos)).getAdapter() != null);
+        assertEquals("TEL-BLK-001", ((TextView) mov.findViewById(R.id.txtCodigoUnico)).getText().toString());
+        // other jobs (deliveries, this class's other tests) move the same stock: figures are read first
+        int movements = ((RecyclerView) mov.findViewById(R.id.recyclerStockMovimientos)).getAdapter().getItemCount();
+        assertTrue(movements >= 3);
+        assertEquals("Mostrando los ultimos " + movements + " movimientos de stock", ((TextView) mov.findViewById(R.id.txtTotalInfo)).getText().toString());
+        int real = Integer.parseInt(((TextView) mov.findViewById(R.id.txtCantidadReal)).getText().toString());
+        assertEquals(View.VISIBLE, mov.findViewById(R.id.linear_admin_stock).getVisibility());
+
+        mov.findViewById(R.id.imgAdd).performClick();
+        Dialog add = ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.edtAddStock)).setText("0");
+        ((EditText) add.findViewById(R.id.edtDescripcion)).setText("corto");
+        add.findViewById(R.id.btnAddStock).performClick();
+        assertTrue(toasted(str(R.string.empty_add_stock)));
+        assertTrue(toasted(str(R.string.empty_stock_descrip)));
+        assertTrue(toasted(str(R.string.empty_some_field)));
+        assertTrue(add.isShowing());
+
+        ((EditText) add.findViewById(R.id.edtAddStock)).setText("30");
+        ((EditText) add.findViewById(R.id.edtDescripcion)).setText("Ingreso por devolución");
+        add.findViewById(R.id.btnAddStock).performClick();
+        AppRun.waitFor("stock added", () -> !add.isShowing());
+        assertEquals("Stock de TEL-BLK-001: " + real + " → " + (real + 30), ShadowToast.getTextOfLatestToast());
+        assertEquals(String.valueOf(real + 30), ((TextView) mov.findViewById(R.id.txtCantidadReal)).getText().toString());
+        assertEquals(movements + 1, ((RecyclerView) mov.findViewById(R.id.recyclerStockMovimientos)).getAdapter().getItemCount());
+        clickRow(mov, R.id.recyclerStockMovimientos, "Ingreso por devolución");
+        StockMovimientoDetalleActivity movement = AppRun.next(mov, StockMovimientoDetalleActivity.class);
+        assertEquals("Alta", ((TextView) movement.findViewById(R.id.txtTipoMovimiento)).getText().toString());
+        assertTrue(((TextView) movement.findViewById(R.id.txtStock)).getText().toString().startsWith("30 "));
+        assertTrue(((TextView) movement.findViewById(R.id.txtStockAnterior)).getText().toString().startsWith(real + " "));
+        assertTrue(((TextView) movement.findViewById(R.id.txtStockNuevo)).getText().toString().startsWith((real + 30) + " "));
+
+        mov.findViewById(R.id.imgVerify).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirmStock).performClick();
+        AppRun.waitFor("verified", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Stock verificado de TEL-BLK-001"));
+    }
+
+    // ---- T3 ----
+
+    /** T3: the stock summary shows a category's available stock; the real figures (available plus reserved) arrive in their own tab. */
+    @Test
+    public void stockSummaryByCategory() throws Exception {
+        MainActivity main = AppRun.login("admin", "admin123");
+        main.onNavigationItemSelected(drawer(main, R.id.nav_stock_resume));
+        StockResumenActivity resume = AppRun.next(main, StockResumenActivity.class);
+        TabLayout tabs = resume.findViewById(R.id.tabhost);
+        assertEquals("Blackout", ((Spinner) resume.findViewById(R.id.spnCategories)).getSelectedItem());
+        AppRun.waitFor("blackout rows", () -> column(resume, R.id.recyclerStockCuadro, R.id.txtItem).contains("TEL-BLK-002"));
+        List<String> codes = column(resume, R.id.recyclerStockCuadro, R.id.txtItem);
+        List<String> available = column(resume, R.id.recyclerStockCuadro, R.id.txtItemStock);
+        AppRun.waitFor("real tab", () -> tabs.getTabCount() == 3
+                && !(((ViewGroup) tabs.getTabAt(2).getCustomView()).getChildAt(0) instanceof ProgressBar));
+        tabs.getTabAt(2).select();
+        assertEquals(codes, column(resume, R.id.recyclerStockCuadro, R.id.txtItem));
+        List<String> real = column(resume, R.id.recyclerStockCuadro, R.id.txtItemStock);
+        // the first row is the category's title; TEL-BLK-001 has confirmed orders waiting for it
+        int blk = codes.indexOf("TEL-BLK-001");
+        assertTrue(available + " / " + real, Integer.parseInt(real.get(blk).replace(".", "")) > Integer.parseInt(available.get(blk).replace(".", "")));
+    }
+
+    // ---- T4 / T5 ----
+
+    /** T4: the products item lists the server's products; the stock boxes split them; a code searched on the server narrows them. */
+    @Test
+    public void productsListAndCodeSearch() throws Exception {
+        MainActivity main = AppRun.login("admin", "admin123");
+        main.onNavigationItemSelected(drawer(main, R.id.nav_products));
+        ProductoActivity products = AppRun.next(main, ProductoActivity.class);
+        assertEquals(11, column(products, R.id.recyclerPrice, R.id.txtCodigo).size());
+
+        products.findViewById(R.id.chkNoStock).performClick();
+        assertEquals(List.of("TEL-SUN-010"), column(products, R.id.recyclerPrice, R.id.txtCodigo));
+        products.findViewById(R.id.chkOnlyStock).performClick();
+        assertEquals(10, column(products, R.id.recyclerPrice, R.id.txtCodigo).size());
+        assertFalse(((android.widget.CheckBox) products.findViewById(R.id.chkNoStock)).isChecked());
+        products.findViewById(R.id.chkOnlyStock).performClick();
+
+        EditText search = products.findViewById(R.id.edtSearchDescip);
+        search.setText("TEL-BLK");
+        search.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        AppRun.waitFor("two blackouts", () -> column(products, R.id.recyclerPrice, R.id.txtCodigo).size() == 2);
+        assertTrue(column(products, R.id.recyclerPrice, R.id.txtCodigo).contains("TEL-BLK-002"));
+    }
+
+    /** T5: a product's detail loads its catalogue, views the sheet through the viewer, and opens its movements. */
+    @Test
+    public void productDetailCatalogue() throws Exception {
+        MainActivity main = AppRun.login("admin", "admin123");
+        main.onNavigationItemSelected(drawer(main, R.id.nav_products));
+        ProductoActivity products = AppRun.next(main, ProductoActivity.class);
+        clickRow(products, R.id.recyclerPrice, "TEL-BLK-001");
+        ProductoDetalleActivity detail = AppRun.next(products, ProductoDetalleActivity.class);
+        AppRun.waitFor("catalogue", () -> detail.findViewById(R.id.relative_catalog).getVisibility() == View.VISIBLE);
+        assertEquals("CAT-BLK - Blackout Premium", ((TextView) detail.findViewById(R.id.txtCatalogTitle)).getText().toString());
+
+        detail.findViewById(R.id.imgPdf).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.relative_view).performClick();
+        Intent viewer = shadowOf(detail).getNextStartedActivity();
+        assertEquals(FullWebViewActivity.class.getName(), viewer.getComponent().getClassName());
+        assertTrue(viewer.getStringExtra("KEY_PDF_URL").startsWith("https://docs.google.com/viewer?url="));
+        assertTrue(viewer.getStringExtra("KEY_PDF_URL").endsWith("blackout_premium.pdf"));
+
+        detail.findViewById(R.id.txtCodigoProducto).performClick();
+        StockMovimientoActivity mov = AppRun.next(detail, StockMovimientoActivity.class);
+        assertEquals("TEL-BLK-001", ((TextView) mov.findViewById(R.id.txtCodigoUnico)).getText().toString());
+    }
+
+    /** T5: a product whose category has no catalogue says so. */
+    @Test
+    public void productWithoutCatalogue() throws Exception {
+        MainActivity main = AppRun.login("admin", "admin123");
+        main.onNavigationItemSelected(drawer(main, R.id.nav_products));
+        ProductoActivity products = AppRun.next(main, ProductoActivity.class);
+        clickRow(products, R.id.recyclerPrice, "TEL-ROL-020");
+        ProductoDetalleActivity detail = AppRun.next(products, ProductoDetalleActivity.class);
+        AppRun.waitFor("no catalogue toast", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("No se encontraron cat\u00e1logos"));
+        assertEquals(View.GONE, detail.findViewById(R.id.relative_catalog).getVisibility());
+    }
+
+    // ---- T6 ----
+
+    /** T6: the herrajes price list shows the herrajes; the filter screen's code narrows them; a row opens the product. */
+    @Test
+    public void pricesListHerrajes() throws Exception {
+        MainActivity main = AppRun.login("admin", "admin123");
+        main.onNavigationItemSelected(drawer(main, R.id.nav_prices_list_herrajes));
+        PricesListHerrajesActivity list = AppRun.next(main, PricesListHerrajesActivity.class);
+        AppRun.waitFor("herrajes", () -> ((RecyclerView) list.findViewById(R.id.recyclerPrice)).getAdapter() != null);
+        List<String> codes = column(list, R.id.recyclerPrice, R.id.txtCodigo);
+        assertEquals(5, codes.size());
+        for (String code : codes) assertTrue(code, code.startsWith("HER-"));
+
+        shadowOf(list).clickMenuItem(R.id.action_filter);
+        FilterPricesListActivity filter = AppRun.next(list, FilterPricesListActivity.class);
+        ((EditText) filter.findViewById(R.id.edtCodProduct)).setText("HER-MEC");
+        filter.findViewById(R.id.btnAplicar).performClick();
+        returnResult(list, filter);
+        AppRun.waitFor("one mechanism", () -> column(list, R.id.recyclerPrice, R.id.txtCodigo).size() == 1);
+        assertEquals(View.VISIBLE, list.findViewById(R.id.relative_search_alert).getVisibility());
+
+        clickRow(list, R.id.recyclerPrice, "HER-MEC-038");
+        ProductoDetalleActivity detail = AppRun.next(list, ProductoDetalleActivity.class);
+        assertEquals("HER-MEC-038", ((TextView) detail.findViewById(R.id.txtCodigoProducto)).getText().toString());
+    }
+
+    /** T6: the telas price list; the print popup's groups re-query it. */
+    @Test
+    public void pricesListTelas() throws Exception {
+        MainActivity main = AppRun.login("admin", "admin123");
+        main.onNavigationItemSelected(drawer(main, R.id.nav_prices_list_telas));
+        PricesListTelasActivity list = AppRun.next(main, PricesListTelasActivity.class);
+        AppRun.waitFor("telas", () -> ((RecyclerView) list.findViewById(R.id.recyclerPrice)).getAdapter() != null);
+        List<String> codes = column(list, R.id.recyclerPrice, R.id.txtCodigo);
+        assertFalse(codes.isEmpty());
+        for (String code : codes) assertFalse(code, code.startsWith("HER-"));
+        assertTrue(codes.contains("VER-LAM-089"));
+
+        list.findViewById(R.id.fabPrint).performClick();
+        Dialog print = ShadowDialog.getLatestDialog();
+        ViewGroup groups = print.findViewById(R.id.linearOptions);
+        // uncheck the Verticales group (its box sits beside its name)
+        assertTrue(holds(groups, "Verticales"));
+        ViewGroup verticales = (ViewGroup) ((ViewGroup) groups.getChildAt(1)).getChildAt(0);
+        assertEquals("Verticales", ((TextView) verticales.getChildAt(1)).getText().toString());
+        ((android.widget.CheckBox) verticales.getChildAt(0)).setChecked(false);
+        print.findViewById(R.id.btnConfirm).performClick();
+        AppRun.waitFor("no verticales", () -> !column(list, R.id.recyclerPrice, R.id.txtCodigo).contains("VER-LAM-089")
+                && !column(list, R.id.recyclerPrice, R.id.txtCodigo).isEmpty());
+    }
+
+    // ---- T7 ----
+
+    /** T7: the stand-alone stock screen (no screen opens it) checks its fields and adds stock. */
+    @Test
+    public void standaloneStockAlta() throws Exception {
+        MainActivity main = AppRun.login("admin", "admin123");
+        StockActivity stock = openStock(main);
+        clickRow(stock, R.id.recyclerStock, "HER-SOP-100");
+        Intent movements = shadowOf(stock).getNextStartedActivity();
+        Stock item = movements.getParcelableExtra("KEY_STOCK");
+        StockAltaActivity alta = Robolectric.buildActivity(StockAltaActivity.class,
+                new Intent(stock, StockAltaActivity.class).putExtra("KEY_STOCK", item)).setup().get();
+        assertEquals("HER-SOP-100", ((TextView) alta.findViewById(R.id.txtCodigoUnico)).getText().toString());
+
+        alta.findViewById(R.id.btnAdd).performClick();
+        assertEquals(str(R.string.empty_add_stock), ((TextView) alta.findViewById(R.id.stockLayout)).getText().toString());
+        assertEquals(str(R.string.empty_stock_descrip), ((TextView) alta.findViewById(R.id.descripcionLayout)).getText().toString());
+
+        ((EditText) alta.findViewById(R.id.edtAddStock)).setText("-20");
+        ((EditText) alta.findViewById(R.id.edtDescripcion)).setText("Ajuste por inventario");
+        alta.findViewById(R.id.btnAdd).performClick();
+        AppRun.waitFor("stock taken", alta::isFinishing);
+        assertEquals("Stock de HER-SOP-100: " + item.getStock() + " → " + (item.getStock() - 20), ShadowToast.getTextOfLatestToast());
+        Stock back = shadowOf(alta).getResultIntent().getParcelableExtra("KEY_STOCK");
+        assertEquals(item.getStock() - 20, back.getStock());
     }
 }

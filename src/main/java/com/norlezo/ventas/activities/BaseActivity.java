@@ -1594,7 +1594,7 @@ public class BaseActivity extends AppCompatActivity implements
     private void goToChecks() {
         showProgress();
         PaymentController.getInstance().onGetCheques(UserController.getInstance().getUser(), null, null, null, null, null, null, null,
-                null, null, null, null, "1", "50", new SMResponse<ChequesResponse>() {
+                null, null, null, null, "0", "50", new SMResponse<ChequesResponse>() {
                     @Override
                     public void onSuccess(ChequesResponse response, int statusCode) {
                         runOnUiThread(new Runnable() {

@@ -320,7 +320,7 @@ public class ClientePedidoPagoBancoActivity extends BaseCameraActivity implement
         if (mEdtMonto != null && mEdtCotizacion != null && !StringHelper.isEmpty(mEdtMonto.getText().toString()) &&
                 !StringHelper.isEmpty(mEdtCotizacion.getText().toString()) && mEdtMonto.getText().toString().compareTo("0,00") != 0) {
             double monto = Double.valueOf(mEdtMonto.getText().toString().replace(" ", "").replace(".", "").replace(",", "."));
-            double cotizacion = Double.valueOf(mEdtCotizacion.getText().toString().replace(" ", "").replace(",", "."));
+            double cotizacion = Double.valueOf(mEdtCotizacion.getText().toString().replace(" ", "").replace(".", "").replace(",", "."));
             double total = monto / cotizacion;
             mTxtCotizacionTotal.setText(StringHelper.formatAmount(String.valueOf(total)));
         }

@@ -270,7 +270,7 @@ public class ClientePedidoPagoEspecialActivity extends BaseActivity implements V
             !StringHelper.isEmpty(mEdtCotizacion.getText().toString()) &&
             mEdtMonto.getText().toString().compareTo("0,00") != 0) {
                 double total = Double.valueOf(mEdtMonto.getText().toString().replace(" ","").replace(".","").replace(",",".")) /
-                        Double.valueOf(mEdtCotizacion.getText().toString().replace(" ","").replace(",","."));
+                        Double.valueOf(mEdtCotizacion.getText().toString().replace(" ","").replace(".","").replace(",","."));
                 mTxtCotizacionTotal.setText(StringHelper.formatAmount(String.valueOf(total)));
         }
     }

@@ -453,7 +453,7 @@ public class InvoiceDetailActivity extends BaseCameraActivity implements View.On
                 }
                 else
                 { //SI SOLO VINO EL PDF LO GENERO
-                    mFile = ResourcesHelper.copyFile(this, getContentResolver().openInputStream(null), "factura", ".pdf");
+                    mFile = ResourcesHelper.copyFile(this, getContentResolver().openInputStream(data.getData()), "factura", ".pdf");
                 }
 
                 //SI SE GENERO EL PDF, LO ENVIO A LA API

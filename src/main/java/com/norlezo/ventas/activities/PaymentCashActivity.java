@@ -400,12 +400,11 @@ public class PaymentCashActivity extends BaseActivity implements View.OnClickLis
     private void calculateQuotation(){
         if(mEdtMonto != null && mEdtCotizacion != null && !StringHelper.isEmpty(mEdtMonto.getText().toString())
                 && !StringHelper.isEmpty(mEdtCotizacion.getText().toString())){
-            // Dots are stripped from the amount as thousands separators, while the rate only has
-            // its comma turned into a decimal point. For example, "1.234,56" / "350,00" = 1234.56
-            // / 350 = 3.527..., which shows as "3.53".
+            // Dots are stripped from the amount and the rate as thousands separators. For example,
+            // "1.234,56" / "350,00" = 1234.56 / 350 = 3.527..., which shows as "3.53".
             double montoUsd = Double.valueOf(mEdtMonto.getText().toString()
                     .replace(" ", "").replace(".", "").replace(",", ".")) /
-                    Double.valueOf(mEdtCotizacion.getText().toString().replace(" ","").replace(",", "."));
+                    Double.valueOf(mEdtCotizacion.getText().toString().replace(" ","").replace(".", "").replace(",", "."));
 
             // "#.00" writes values below 1 as ".53" with no leading zero, and it uses the default
             // locale's separator. That is why both "." and "," are checked below.

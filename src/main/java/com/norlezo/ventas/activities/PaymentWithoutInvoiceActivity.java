@@ -265,7 +265,7 @@ public class PaymentWithoutInvoiceActivity extends BaseActivity implements View.
                         mCajaList.add(item.getNombre());
                         mCajaMap.put(item.getNombre(), item.getCaja());
 
-                        if(mCajaId == item.getId()) {
+                        if(mCajaId == item.getCaja()) {
                             cajaName = item.getNombre();
                         }
                     }

@@ -187,7 +187,10 @@ public class PopupMessages extends Dialog implements android.view.View.OnClickLi
         for (Notificacion currentMessage:mNotificaciones) {
             if(currentMessage.getId().compareTo(message.getId()) == 0 ) {
                 mNotificaciones.set(mNotificaciones.indexOf(currentMessage),message);
-                mAdapter.notifyDataSetChanged();
+                // The popup is shown 300 ms after it is built; a read confirmed before then finds
+                // no adapter yet, and the list it will be built from already holds the change.
+                if (mAdapter != null)
+                    mAdapter.notifyDataSetChanged();
             }
         }
     }

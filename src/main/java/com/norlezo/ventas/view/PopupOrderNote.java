@@ -149,9 +149,7 @@ public class PopupOrderNote extends Dialog implements View.OnClickListener {
         );
 
 
-        // The CUIT comes from mPedido when present, else from mCliente. One of the two must be
-        // non-null.
-        OrderController.getInstance().onClienteNotaAgregar(UserController.getInstance().getUser(), nota, mPedido != null ? mPedido.getCuit() : mCliente.getCuit(), new SMResponse<PedidoNotaAgregarResponse>() {
+        OrderController.getInstance().onPedidoNotaAgregar(UserController.getInstance().getUser(), nota, new SMResponse<PedidoNotaAgregarResponse>() {
 
 
             @Override
@@ -191,8 +189,7 @@ public class PopupOrderNote extends Dialog implements View.OnClickListener {
         mProgress.setVisibility(View.VISIBLE);
 
 
-        // Same payload and endpoint as addOrderNote. Only the constructor used decides which of
-        // order or client supplies the data.
+        // Only the constructor used decides which of order or client supplies the data.
         Nota nota = new Nota(
                 mPedido != null ? String.valueOf(mPedido.getId()) : null,
                 mEdtNote.getText().toString().trim(),
@@ -228,7 +225,7 @@ public class PopupOrderNote extends Dialog implements View.OnClickListener {
                 mActivity.runOnUiThread(() -> {
                     mBtnAddNote.setVisibility(View.VISIBLE);
                     mProgress.setVisibility(View.GONE);
-                    DialogHelper.reintentar(mActivity, view -> addOrderNote());
+                    DialogHelper.reintentar(mActivity, view -> addClientNote());
                 });
             }
         });

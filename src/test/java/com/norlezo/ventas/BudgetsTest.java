@@ -1,0 +1,269 @@
+package com.norlezo.ventas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.norlezo.ventas.activities.FilterPresupuestoActivity;
+import com.norlezo.ventas.activities.MainActivity;
+import com.norlezo.ventas.activities.PedidoAltaActivity;
+import com.norlezo.ventas.activities.PedidoDetalleActivity;
+import com.norlezo.ventas.activities.PresupuestoAltaActivity;
+import com.norlezo.ventas.activities.PresupuestoDetalleActivity;
+import com.norlezo.ventas.activities.PresupuestoProductoAltaActivity;
+import com.norlezo.ventas.activities.PresupuestoProductoEdicionActivity;
+import com.norlezo.ventas.activities.PresupuestosActivity;
+import com.norlezo.ventas.model.entity.Presupuesto;
+import com.norlezo.ventas.view.CustomEditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Budgets (B1-B5): list and filter, detail, a new budget with a product, line edit and delete, turning one into an order. */
+@RunWith(RobolectricTestRunner.class)
+public class BudgetsTest {
+
+    // ---- helpers ----
+
+    private static List<String> column(Activity a, int listId, int id) {
+        RecyclerView rv = a.findViewById(listId);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(30000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 30000);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            View t = rv.getChildAt(i).findViewById(id);
+            if (t instanceof TextView) out.add(((TextView) t).getText().toString());
+        }
+        return out;
+    }
+
+    private static void clickRow(Activity a, int listId, int textId, String text, int clickId) {
+        column(a, listId, textId);
+        RecyclerView rv = a.findViewById(listId);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            View row = rv.getChildAt(i);
+            if (((TextView) row.findViewById(textId)).getText().toString().equals(text)) {
+                View target = row.findViewById(clickId);
+                // a ripple layout hands its click listener to its child
+                if (!target.hasOnClickListeners() && target instanceof ViewGroup) target = ((ViewGroup) target).getChildAt(0);
+                target.performClick();
+                return;
+            }
+        }
+        fail("no row with " + text);
+    }
+
+    private static boolean toasted(String text) {
+        for (Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            TextView v = t.getView() == null ? null : t.getView().findViewById(R.id.text);
+            if (v != null && v.getText().toString().equals(text)) return true;
+        }
+        return false;
+    }
+
+    private static String str(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    private static void returnResult(Activity parent, Activity child) {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    private static void tapRightIcon(CustomEditText edt) {
+        float x = edt.getWidth() - 2, y = edt.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        edt.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        edt.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Picks the product suggestion that starts with this code, as a tap on the drop-down would. */
+    private static void pickSuggestion(Activity a, CustomEditText code, String prefix) {
+        code.setText(prefix);
+        ListView list = new ListView(a);
+        list.setAdapter(code.getAdapter());
+        for (int i = 0; i < code.getAdapter().getCount(); i++) {
+            if (code.getAdapter().getItem(i).toString().startsWith(prefix + " ")) {
+                code.getOnItemClickListener().onItemClick(list, null, i, i);
+                return;
+            }
+        }
+        fail("no suggestion " + prefix);
+    }
+
+    private static PresupuestosActivity openBudgets(MainActivity main) {
+        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_budget));
+        return AppRun.next(main, PresupuestosActivity.class);
+    }
+
+    private static PresupuestoDetalleActivity openBudget(PresupuestosActivity list, String id) {
+        clickRow(list, R.id.recyclerPresupuestos, R.id.txtId, id, R.id.rippleBudget);
+        return AppRun.next(list, PresupuestoDetalleActivity.class);
+    }
+
+    // ---- B1 ----
+
+    /** B1: the budgets; a client name searched on the server; an empty name and crossed amounts are refused; the filter screen narrows. */
+    @Test
+    public void budgetsListSearchAndFilter() throws Exception {
+        PresupuestosActivity list = openBudgets(AppRun.login("admin", "admin123"));
+        // newest first; a budget created by another test may come before them
+        List<String> ids = column(list, R.id.recyclerPresupuestos, R.id.txtId);
+        assertTrue(ids.toString(), ids.indexOf("5023") >= 0 && ids.indexOf("5023") < ids.indexOf("5019") && ids.indexOf("5019") < ids.indexOf("5012"));
+        assertTrue(column(list, R.id.recyclerPresupuestos, R.id.txtClienteNombre).contains("CORTINAS DEL SUR S.R.L."));
+
+        CustomEditText search = list.findViewById(R.id.edtSearch);
+        search.setText(" ");
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertTrue(toasted(str(R.string.empty_client_name)));
+
+        search.setText("Rivera");
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        AppRun.waitFor("Rivera's budget", () -> column(list, R.id.recyclerPresupuestos, R.id.txtId).equals(List.of("5023")));
+        assertEquals(View.VISIBLE, list.findViewById(R.id.relative_search_alert).getVisibility());
+
+        list.findViewById(R.id.imgClose).performClick();
+        AppRun.waitFor("all budgets", () -> column(list, R.id.recyclerPresupuestos, R.id.txtId).size() == ids.size());
+        tapRightIcon(search);
+        FilterPresupuestoActivity filter = AppRun.next(list, FilterPresupuestoActivity.class);
+        EditText from = filter.findViewById(R.id.edtMontoDesde);
+        EditText to = filter.findViewById(R.id.edtMontoHasta);
+        from.setText("100000");
+        to.setText("50000");
+        filter.findViewById(R.id.btnAplicar).performClick();
+        assertTrue(toasted(str(R.string.inconsistent_amount)));
+        assertTrue(!filter.isFinishing());
+
+        to.setText("300000");
+        assertEquals("3.000,00", to.getText().toString());
+        filter.findViewById(R.id.btnAplicar).performClick();
+        returnResult(list, filter);
+        AppRun.waitFor("budgets of 1.000 to 3.000 USD", () -> column(list, R.id.recyclerPresupuestos, R.id.txtId).equals(List.of("5023")));
+    }
+
+    // ---- B2 / B5 ----
+
+    /** B2: a budget's detail with its lines and total; B5 and O5: its confirm button turns it into an order for its client. */
+    @Test
+    public void budgetDetailToOrder() throws Exception {
+        PresupuestosActivity list = openBudgets(AppRun.login("admin", "admin123"));
+        PresupuestoDetalleActivity detail = openBudget(list, "5012");
+        assertEquals("5012", ((TextView) detail.findViewById(R.id.txtBudgetId)).getText().toString());
+        assertEquals("CORTINAS DEL SUR S.R.L.", ((TextView) detail.findViewById(R.id.txtCliente)).getText().toString());
+        assertEquals(List.of("TEL-SCR-005", "HER-MEC-038"), column(detail, R.id.recyclerProductos, R.id.txtCodigo));
+        assertEquals(" USD 4.570,77", ((TextView) detail.findViewById(R.id.txtTotalUSD)).getText().toString());
+
+        detail.findViewById(R.id.btnConfirm).performClick();
+        PedidoAltaActivity order = AppRun.next(detail, PedidoAltaActivity.class);
+        Presupuesto budget = order.getIntent().getParcelableExtra("KEY_BUDGET");
+        assertEquals(5012, budget.getId());
+        order.findViewById(R.id.btnConfirm).performClick();
+        PedidoDetalleActivity created = AppRun.next(order, PedidoDetalleActivity.class);
+        assertTrue(created.getIntent().getExtras() != null);
+    }
+
+    // ---- B3 ----
+
+    /** B3: a new budget (empty client and e-mail refused first) gets its first product and opens with it. */
+    @Test
+    public void newBudgetWithProduct() throws Exception {
+        MainActivity main = AppRun.login("mperez", "mperez123");
+        main.findViewById(R.id.btnNewBudget).performClick();
+        PresupuestoAltaActivity alta = AppRun.next(main, PresupuestoAltaActivity.class);
+        alta.findViewById(R.id.btnConfirm).performClick();
+        assertEquals(str(R.string.empty_client_name), ((TextView) alta.findViewById(R.id.clienteLayout)).getText().toString());
+        assertEquals(str(R.string.form_empty_email), ((TextView) alta.findViewById(R.id.emailLayout)).getText().toString());
+
+        ((EditText) alta.findViewById(R.id.edtCliente)).setText("Lucía Fernández Interiores");
+        ((EditText) alta.findViewById(R.id.edtEmail)).setText("lucia@fernandez.example");
+        alta.findViewById(R.id.btnConfirm).performClick();
+        PresupuestoProductoAltaActivity product = AppRun.next(alta, PresupuestoProductoAltaActivity.class);
+        long id = product.getIntent().getLongExtra("KEY_BUDGET_ID", 0);
+        assertTrue(toasted("Presupuesto " + id + " registrado."));
+
+        pickSuggestion(product, product.findViewById(R.id.edtCodigoUnico), "TEL-ROL-020");
+        ((EditText) product.findViewById(R.id.edtCantidad)).setText("15");
+        product.findViewById(R.id.btnAdd).performClick();
+        PresupuestosActivity budgets = AppRun.next(product, PresupuestosActivity.class);
+        PresupuestoDetalleActivity detail = AppRun.next(budgets, PresupuestoDetalleActivity.class);
+        assertEquals(String.valueOf(id), ((TextView) detail.findViewById(R.id.txtBudgetId)).getText().toString());
+        assertEquals("LUCÍA FERNÁNDEZ INTERIORES", ((TextView) detail.findViewById(R.id.txtCliente)).getText().toString());
+        assertEquals(List.of("TEL-ROL-020"), column(detail, R.id.recyclerProductos, R.id.txtCodigo));
+    }
+
+    /** B4: the product screen refuses a budget it was not given. */
+    @Test
+    public void productScreenWithoutBudget() throws Exception {
+        MainActivity main = AppRun.login("admin", "admin123");
+        PresupuestoProductoAltaActivity product = Robolectric.buildActivity(PresupuestoProductoAltaActivity.class,
+                new Intent(main, PresupuestoProductoAltaActivity.class)).setup().get();
+        assertTrue(toasted(str(R.string.no_budget_info)));
+        assertTrue(product.isFinishing());
+    }
+
+    // ---- B4 (detail's add) / B5 (line edit and delete) ----
+
+    /** B4: a product added from the budget's detail; B5: a line's quantity changed and another line deleted, with the total kept in step. */
+    @Test
+    public void budgetLinesAddEditDelete() throws Exception {
+        PresupuestosActivity list = openBudgets(AppRun.login("admin", "admin123"));
+        PresupuestoDetalleActivity detail = openBudget(list, "5019");
+        assertEquals(List.of("TEL-ROL-020", "HER-SOP-100"), column(detail, R.id.recyclerProductos, R.id.txtCodigo));
+
+        detail.findViewById(R.id.fabAddBudget).performClick();
+        PresupuestoProductoAltaActivity add = AppRun.next(detail, PresupuestoProductoAltaActivity.class);
+        pickSuggestion(add, add.findViewById(R.id.edtCodigoUnico), "HER-MEC-038");
+        ((EditText) add.findViewById(R.id.edtCantidad)).setText("4");
+        add.findViewById(R.id.btnAdd).performClick();
+        AppRun.waitFor("line added", add::isFinishing);
+        returnResult(detail, add);
+        assertEquals(List.of("TEL-ROL-020", "HER-SOP-100", "HER-MEC-038"), column(detail, R.id.recyclerProductos, R.id.txtCodigo));
+
+        clickRow(detail, R.id.recyclerProductos, R.id.txtCodigo, "TEL-ROL-020", R.id.rippleProduct);
+        PresupuestoProductoEdicionActivity edit = AppRun.next(detail, PresupuestoProductoEdicionActivity.class);
+        EditText qty = edit.findViewById(R.id.edtCantidad);
+        qty.setText("");
+        edit.findViewById(R.id.btnEdit).performClick();
+        assertEquals(str(R.string.product_invalid_quantity), ((TextView) edit.findViewById(R.id.cantidadLayout)).getText().toString());
+        qty.setText("20");
+        edit.findViewById(R.id.btnEdit).performClick();
+        AppRun.waitFor("line changed", edit::isFinishing);
+        returnResult(detail, edit);
+        // 20 x 24.00 + 6 x 3.20 + 4 x 4.80 (C3: no VAT)
+        assertEquals(" USD 518,40", ((TextView) detail.findViewById(R.id.txtTotalUSD)).getText().toString());
+
+        clickRow(detail, R.id.recyclerProductos, R.id.txtCodigo, "HER-SOP-100", R.id.rippleProduct);
+        PresupuestoProductoEdicionActivity delete = AppRun.next(detail, PresupuestoProductoEdicionActivity.class);
+        delete.findViewById(R.id.imgDelete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.waitFor("line deleted", delete::isFinishing);
+        assertTrue(toasted(str(R.string.product_deleted)));
+        returnResult(detail, delete);
+        assertEquals(" USD 499,20", ((TextView) detail.findViewById(R.id.txtTotalUSD)).getText().toString());
+    }
+}

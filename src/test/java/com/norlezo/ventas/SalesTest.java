@@ -1,0 +1,181 @@
+package com.norlezo.ventas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.norlezo.ventas.activities.ComisionActivity;
+import com.norlezo.ventas.activities.ComisionDetalleActivity;
+import com.norlezo.ventas.activities.ComisionPagoActivity;
+import com.norlezo.ventas.activities.ComisionPagoDetalleActivity;
+import com.norlezo.ventas.activities.DetalleVentasActivity;
+import com.norlezo.ventas.activities.ImportacionesActivity;
+import com.norlezo.ventas.activities.MainActivity;
+import com.norlezo.ventas.activities.PedidoDetalleActivity;
+import com.norlezo.ventas.activities.VentasCobrosActivity;
+import com.norlezo.ventas.model.controller.UserController;
+import com.norlezo.ventas.model.entity.Vendedor;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.YearMonth;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Sales, commissions and imports (V1-V4). */
+@RunWith(RobolectricTestRunner.class)
+public class SalesTest {
+
+    // ---- helpers ----
+
+    private static List<String> column(Activity a, int listId, int id) {
+        RecyclerView rv = a.findViewById(listId);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(30000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 30000);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            View t = rv.getChildAt(i).findViewById(id);
+            if (t instanceof TextView) out.add(((TextView) t).getText().toString());
+        }
+        return out;
+    }
+
+    private static void clickRow(Activity a, int listId, int textId, String text, int clickId) {
+        column(a, listId, textId);
+        RecyclerView rv = a.findViewById(listId);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            View row = rv.getChildAt(i);
+            if (((TextView) row.findViewById(textId)).getText().toString().equals(text)) {
+                View target = row.findViewById(clickId);
+                // a ripple layout hands its click listener to its child
+                if (!target.hasOnClickListeners() && target instanceof ViewGroup) target = ((ViewGroup) target).getChildAt(0);
+                target.performClick();
+                return;
+            }
+        }
+        fail("no row with " + text);
+    }
+
+    private static void drawer(MainActivity main, int id) {
+        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(id));
+    }
+
+    private static MainActivity dashboard(String user, String password) throws Exception {
+        MainActivity main = AppRun.login(user, password);
+        AppRun.waitFor("dashboard figures", () -> main.findViewById(R.id.frame_init).getVisibility() != View.VISIBLE);
+        return main;
+    }
+
+    // ---- V1 ----
+
+    /** V1: sales and collections of the last six months; the collections tab; another seller's figures from the server. */
+    @Test
+    public void salesAndCollections() throws Exception {
+        MainActivity main = AppRun.login("admin", "admin123");
+        drawer(main, R.id.nav_sales);
+        VentasCobrosActivity sales = AppRun.next(main, VentasCobrosActivity.class);
+        List<String> periods = column(sales, R.id.recyclerSales, R.id.txtPeriodo);
+        assertEquals(6, periods.size());
+        YearMonth now = YearMonth.now();
+        assertEquals(now.getYear() + "-" + String.format("%02d", now.getMonthValue()), periods.get(5));
+        List<String> all = column(sales, R.id.recyclerSales, R.id.txtVentas);
+        assertTrue(all.toString(), all.stream().anyMatch(v -> !v.contains("0,00")));
+
+        sales.findViewById(R.id.txtCobros).performClick();
+        List<String> collected = column(sales, R.id.recyclerSales, R.id.txtTotalCobros);
+        assertEquals(6, collected.size());
+        sales.findViewById(R.id.btnTodo).performClick();
+        assertEquals(6, column(sales, R.id.recyclerSales, R.id.txtTotalCobros).size());
+
+        sales.findViewById(R.id.txtVentas).performClick();
+        String seller = null;
+        for (Vendedor v : UserController.getInstance().getConfig().getVendedores()) if (v.getUsuario().equals("jsosa")) seller = v.getNombre().trim();
+        Spinner sellers = sales.findViewById(R.id.spnVendedor);
+        sales.onUserInteraction();
+        for (int i = 0; i < sellers.getCount(); i++) if (sellers.getItemAtPosition(i).equals(seller)) sellers.setSelection(i);
+        AppRun.waitFor("jsosa's sales", () -> !column(sales, R.id.recyclerSales, R.id.txtVentas).equals(all));
+        assertEquals(6, column(sales, R.id.recyclerSales, R.id.txtPeriodo).size());
+    }
+
+    // ---- V2 ----
+
+    /** V2: the home's 30-day sales row opens the sales detail by product of those days; a sale opens its order. */
+    @Test
+    public void salesDetailByProduct() throws Exception {
+        MainActivity main = dashboard("admin", "admin123");
+        main.findViewById(R.id.rowSales30).performClick();
+        DetalleVentasActivity detail = AppRun.next(main, DetalleVentasActivity.class);
+        AppRun.waitFor("sales lines", () -> ((RecyclerView) detail.findViewById(R.id.recyclerDetalleVentas)).getAdapter() != null);
+        String info = ((TextView) detail.findViewById(R.id.txtTotalInfo)).getText().toString();
+        assertTrue(info, info.matches("Mostrando \\d+ de \\d+ líneas"));
+        assertTrue(((TextView) detail.findViewById(R.id.txtTotal)).getText().toString().startsWith("Total USD "));
+        List<String> orders = column(detail, R.id.recyclerDetalleVentas, R.id.txtPedido);
+        assertTrue(orders.size() > 0);
+
+        clickRow(detail, R.id.recyclerDetalleVentas, R.id.txtPedido, orders.get(0), R.id.rippleSale);
+        PedidoDetalleActivity order = AppRun.next(detail, PedidoDetalleActivity.class);
+        assertTrue(order.getIntent().getExtras() != null);
+    }
+
+    // ---- V3 ----
+
+    /** V3: a seller's commissions of the last three months; a period's detail and its payments; the payments by month. */
+    @Test
+    public void commissionsAndPayments() throws Exception {
+        MainActivity main = AppRun.login("mperez", "mperez123");
+        drawer(main, R.id.nav_comission);
+        ComisionActivity commissions = AppRun.next(main, ComisionActivity.class);
+        YearMonth last = YearMonth.now().minusMonths(1);
+        List<String> periods = column(commissions, R.id.recyclerComisiones, R.id.txtPeriodo);
+        assertEquals(3, periods.size());
+        assertEquals("Mostrando 3 de 3 Comisiones", ((TextView) commissions.findViewById(R.id.txtTotalInfo)).getText().toString());
+
+        clickRow(commissions, R.id.recyclerComisiones, R.id.txtPeriodo, periods.get(1), R.id.rippleComission);
+        ComisionDetalleActivity detail = AppRun.next(commissions, ComisionDetalleActivity.class);
+        assertTrue(((TextView) detail.findViewById(R.id.txtPeriodo)).getText().length() > 0);
+        detail.findViewById(R.id.fabDetail).performClick();
+        ComisionPagoDetalleActivity paid = AppRun.next(detail, ComisionPagoDetalleActivity.class);
+        assertEquals(1, ((RecyclerView) paid.findViewById(R.id.recyclerComisionesPagoDetalle)).getAdapter().getItemCount());
+
+        commissions.findViewById(R.id.btnComissionPayment).performClick();
+        ComisionPagoActivity payments = AppRun.next(commissions, ComisionPagoActivity.class);
+        List<String> paidPeriods = column(payments, R.id.recyclerComisionPago, R.id.txtPeriodo);
+        assertEquals(7, paidPeriods.size());
+        assertEquals("Mostrando 7 de 7 Comisiones", ((TextView) payments.findViewById(R.id.txtTotalInfo)).getText().toString());
+        clickRow(payments, R.id.recyclerComisionPago, R.id.txtPeriodo, last.toString(), R.id.rippleComissionPayment);
+        ComisionPagoDetalleActivity lastPaid = AppRun.next(payments, ComisionPagoDetalleActivity.class);
+        assertEquals(1, ((RecyclerView) lastPaid.findViewById(R.id.recyclerComisionesPagoDetalle)).getAdapter().getItemCount());
+    }
+
+    // ---- V4 ----
+
+    /** V4: the imports, newest first; an import's detail in a popup. */
+    @Test
+    public void imports() throws Exception {
+        MainActivity main = AppRun.login("admin", "admin123");
+        drawer(main, R.id.nav_imports);
+        ImportacionesActivity imports = AppRun.next(main, ImportacionesActivity.class);
+        assertEquals(List.of("#802", "#801"), column(imports, R.id.recyclerImports, R.id.txtClienteNombre));
+        assertTrue(((TextView) imports.findViewById(R.id.txtTitle)).getText().toString().endsWith(" (2)"));
+
+        clickRow(imports, R.id.recyclerImports, R.id.txtClienteNombre, "#801", R.id.ripplePendingPayment);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        assertEquals("Blackout y Screen - Contenedor 40'", ((TextView) popup.getContentView().findViewById(R.id.txtTitulo)).getText().toString());
+    }
+}
