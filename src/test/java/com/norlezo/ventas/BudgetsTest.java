@@ -1,27 +1,27 @@
 package com.norlezo.ventas;
 
+import static com.norlezo.ventas.Screens.clickRow;
+import static com.norlezo.ventas.Screens.column;
+import static com.norlezo.ventas.Screens.drawer;
+import static com.norlezo.ventas.Screens.returnResult;
+import static com.norlezo.ventas.Screens.str;
+import static com.norlezo.ventas.Screens.tapRightIcon;
+import static com.norlezo.ventas.Screens.toasted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.norlezo.ventas.activities.FilterPresupuestoActivity;
 import com.norlezo.ventas.activities.MainActivity;
 import com.norlezo.ventas.activities.PedidoAltaActivity;
@@ -38,10 +38,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** Budgets (B1-B5): list and filter, detail, a new budget with a product, line edit and delete, turning one into an order. */
@@ -49,58 +47,6 @@ import java.util.List;
 public class BudgetsTest {
 
     // ---- helpers ----
-
-    private static List<String> column(Activity a, int listId, int id) {
-        RecyclerView rv = a.findViewById(listId);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(30000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 30000);
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            View t = rv.getChildAt(i).findViewById(id);
-            if (t instanceof TextView) out.add(((TextView) t).getText().toString());
-        }
-        return out;
-    }
-
-    private static void clickRow(Activity a, int listId, int textId, String text, int clickId) {
-        column(a, listId, textId);
-        RecyclerView rv = a.findViewById(listId);
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            View row = rv.getChildAt(i);
-            if (((TextView) row.findViewById(textId)).getText().toString().equals(text)) {
-                View target = row.findViewById(clickId);
-                // a ripple layout hands its click listener to its child
-                if (!target.hasOnClickListeners() && target instanceof ViewGroup) target = ((ViewGroup) target).getChildAt(0);
-                target.performClick();
-                return;
-            }
-        }
-        fail("no row with " + text);
-    }
-
-    private static boolean toasted(String text) {
-        for (Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
-            TextView v = t.getView() == null ? null : t.getView().findViewById(R.id.text);
-            if (v != null && v.getText().toString().equals(text)) return true;
-        }
-        return false;
-    }
-
-    private static String str(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    private static void returnResult(Activity parent, Activity child) {
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-    }
-
-    private static void tapRightIcon(CustomEditText edt) {
-        float x = edt.getWidth() - 2, y = edt.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        edt.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        edt.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
-    }
 
     /** Picks the product suggestion that starts with this code, as a tap on the drop-down would. */
     private static void pickSuggestion(Activity a, CustomEditText code, String prefix) {
@@ -117,8 +63,7 @@ public class BudgetsTest {
     }
 
     private static PresupuestosActivity openBudgets(MainActivity main) {
-        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_budget));
-        return AppRun.next(main, PresupuestosActivity.class);
+        return drawer(main, R.id.nav_budget, PresupuestosActivity.class);
     }
 
     private static PresupuestoDetalleActivity openBudget(PresupuestosActivity list, String id) {

@@ -1,5 +1,8 @@
 package com.norlezo.ventas;
 
+import static com.norlezo.ventas.Screens.clickable;
+import static com.norlezo.ventas.Screens.drawer;
+import static com.norlezo.ventas.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +12,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
-import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +22,6 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.norlezo.ventas.activities.CajaActivity;
 import com.norlezo.ventas.activities.FilterCajaActivity;
 import com.norlezo.ventas.activities.FilterPurchaseActivity;
@@ -333,11 +334,6 @@ public class CashPurchasesTest {
         return AppRun.next(main, CajaActivity.class);
     }
 
-    static void drawer(MainActivity main, int id) {
-        MenuItem item = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(id);
-        main.onNavigationItemSelected(item);
-    }
-
     /** Hands the finished screen's result to the screen that started it. */
     static void returnResult(Activity caller, Activity finished) {
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
@@ -380,10 +376,6 @@ public class CashPurchasesTest {
             if (item.equals(spinner.getItemAtPosition(i).toString())) return i;
         }
         throw new AssertionError(item + " not offered");
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static String toastText() {
@@ -445,14 +437,4 @@ public class CashPurchasesTest {
         return holder.itemView;
     }
 
-    static View clickable(View v) {
-        if (v.hasOnClickListeners()) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View c = clickable(((ViewGroup) v).getChildAt(i));
-                if (c != null) return c;
-            }
-        }
-        return null;
-    }
 }

@@ -1,5 +1,9 @@
 package com.norlezo.ventas;
 
+import static com.norlezo.ventas.Screens.drawer;
+import static com.norlezo.ventas.Screens.home;
+import static com.norlezo.ventas.Screens.text;
+import static com.norlezo.ventas.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -39,7 +43,6 @@ import com.norlezo.ventas.activities.ChequeNuevoActivity;
 import com.norlezo.ventas.activities.ChequeRechazadoActivity;
 import com.norlezo.ventas.activities.ChequeRechazadoDetalleActivity;
 import com.norlezo.ventas.activities.FilterChequeActivity;
-import com.norlezo.ventas.activities.MainActivity;
 import com.norlezo.ventas.activities.PaymentCheckActivity;
 import com.norlezo.ventas.activities.RemitoActivity;
 import com.norlezo.ventas.activities.RemitosActivity;
@@ -320,22 +323,6 @@ public class ChequesTest {
 
     // ---- helpers (ScannerTest uses them too) ----
 
-    static MainActivity home(String user, String password) throws Exception {
-        MainActivity main = AppRun.login(user, password);
-        // With the basic data cached by an earlier login, a delayed task closes the loading frame.
-        AppRun.waitFor("dashboard", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            return main.findViewById(R.id.frame_init).getVisibility() != View.VISIBLE;
-        });
-        return main;
-    }
-
-    static <T extends Activity> T drawer(MainActivity main, int itemId, Class<T> screen) {
-        NavigationView nav = main.findViewById(R.id.nav_view);
-        main.onNavigationItemSelected(nav.getMenu().findItem(itemId));
-        return AppRun.next(main, screen);
-    }
-
     /** The drawer's cheque list, then a tap on the row of the given number. */
     private static ChequeDetalleActivity detailOf(String serie) throws Exception {
         ChequeActivity cheques = drawer(home("admin", "admin123"), R.id.nav_check, ChequeActivity.class);
@@ -429,10 +416,6 @@ public class ChequesTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @SuppressWarnings("unchecked")
     static <T extends View> T find(View v, Class<T> type) {
         if (type.isInstance(v)) return (T) v;
@@ -445,12 +428,4 @@ public class ChequesTest {
         return null;
     }
 
-    static String texts(View v) {
-        StringBuilder b = new StringBuilder();
-        if (v instanceof TextView) b.append(((TextView) v).getText()).append(" | ");
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
-        }
-        return b.toString();
-    }
 }

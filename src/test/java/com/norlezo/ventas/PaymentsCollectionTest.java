@@ -1,15 +1,15 @@
 package com.norlezo.ventas;
 
-import static com.norlezo.ventas.PaymentsTest.drawer;
-import static com.norlezo.ventas.PaymentsTest.home;
 import static com.norlezo.ventas.PaymentsTest.open;
 import static com.norlezo.ventas.PaymentsTest.returnResult;
 import static com.norlezo.ventas.PaymentsTest.row;
 import static com.norlezo.ventas.PaymentsTest.select;
-import static com.norlezo.ventas.PaymentsTest.text;
-import static com.norlezo.ventas.PaymentsTest.texts;
 import static com.norlezo.ventas.PaymentsTest.toast;
 import static com.norlezo.ventas.PaymentsTest.type;
+import static com.norlezo.ventas.Screens.drawer;
+import static com.norlezo.ventas.Screens.home;
+import static com.norlezo.ventas.Screens.text;
+import static com.norlezo.ventas.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,5 +1,9 @@
 package com.norlezo.ventas;
 
+import static com.norlezo.ventas.Screens.drawer;
+import static com.norlezo.ventas.Screens.home;
+import static com.norlezo.ventas.Screens.text;
+import static com.norlezo.ventas.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +14,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,14 +24,12 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.norlezo.ventas.activities.ClientePedidoPagoBancoActivity;
 import com.norlezo.ventas.activities.ClientePedidoPagoChequeActivity;
 import com.norlezo.ventas.activities.ClientePedidoPagoEfectivoActivity;
 import com.norlezo.ventas.activities.ClientePedidoPagoEspecialActivity;
 import com.norlezo.ventas.activities.ClientePedidoPagoFinancieraActivity;
 import com.norlezo.ventas.activities.FilterPagosActivity;
-import com.norlezo.ventas.activities.MainActivity;
 import com.norlezo.ventas.activities.PagoDetalleActivity;
 import com.norlezo.ventas.activities.PagoEdicionActivity;
 import com.norlezo.ventas.activities.PagosActivity;
@@ -47,7 +48,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -257,23 +257,6 @@ public class PaymentsTest {
 
     // ---- helpers ----
 
-    static MainActivity home(String user, String password) throws Exception {
-        MainActivity main = AppRun.login(user, password);
-        // The dashboard's loading frame is closed by a delayed task when the basic data is cached.
-        AppRun.waitFor("dashboard", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            return main.findViewById(R.id.frame_init).getVisibility() != View.VISIBLE;
-        });
-        return main;
-    }
-
-    static <T extends Activity> T drawer(MainActivity main, int itemId, Class<T> screen) {
-        NavigationView nav = main.findViewById(R.id.nav_view);
-        MenuItem item = nav.getMenu().findItem(itemId);
-        main.onNavigationItemSelected(item);
-        return AppRun.next(main, screen);
-    }
-
     /** The order's payments screen as the pending-payment orders list opens it. */
     static PaymentActivity paymentHub(String orderId) throws Exception {
         PagosPendientesOrdersActivity orders = drawer(home("admin", "admin123"), R.id.nav_pending_payments_orders,
@@ -373,10 +356,6 @@ public class PaymentsTest {
         throw new AssertionError(value + " not offered");
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** The text of the latest toast; the app's toasts carry their text in a custom view. */
     static String toast() {
         Toast t = ShadowToast.getLatestToast();
@@ -396,16 +375,4 @@ public class PaymentsTest {
         return Uri.fromFile(f);
     }
 
-    static String texts(View v) {
-        StringBuilder b = new StringBuilder();
-        collect(v, b);
-        return b.toString();
-    }
-
-    private static void collect(View v, StringBuilder b) {
-        if (v instanceof TextView) b.append(((TextView) v).getText()).append(" | ");
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), b);
-        }
-    }
 }

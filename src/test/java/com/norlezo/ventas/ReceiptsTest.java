@@ -2,15 +2,15 @@ package com.norlezo.ventas;
 
 import static com.norlezo.ventas.CashPurchasesTest.clickRow;
 import static com.norlezo.ventas.CashPurchasesTest.count;
-import static com.norlezo.ventas.CashPurchasesTest.drawer;
 import static com.norlezo.ventas.CashPurchasesTest.home;
 import static com.norlezo.ventas.CashPurchasesTest.laidOutRow;
 import static com.norlezo.ventas.CashPurchasesTest.returnResult;
 import static com.norlezo.ventas.CashPurchasesTest.rowIndexOf;
 import static com.norlezo.ventas.CashPurchasesTest.rowTexts;
 import static com.norlezo.ventas.CashPurchasesTest.tapRight;
-import static com.norlezo.ventas.CashPurchasesTest.text;
 import static com.norlezo.ventas.CashPurchasesTest.toastText;
+import static com.norlezo.ventas.Screens.drawer;
+import static com.norlezo.ventas.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

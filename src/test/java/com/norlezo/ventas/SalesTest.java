@@ -1,20 +1,19 @@
 package com.norlezo.ventas;
 
+import static com.norlezo.ventas.Screens.clickRow;
+import static com.norlezo.ventas.Screens.column;
+import static com.norlezo.ventas.Screens.drawer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.norlezo.ventas.activities.ComisionActivity;
 import com.norlezo.ventas.activities.ComisionDetalleActivity;
 import com.norlezo.ventas.activities.ComisionPagoActivity;
@@ -33,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.YearMonth;
-import java.util.ArrayList;
 import java.util.List;
 
 /** Sales, commissions and imports (V1-V4). */
@@ -41,39 +39,6 @@ import java.util.List;
 public class SalesTest {
 
     // ---- helpers ----
-
-    private static List<String> column(Activity a, int listId, int id) {
-        RecyclerView rv = a.findViewById(listId);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(30000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 30000);
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            View t = rv.getChildAt(i).findViewById(id);
-            if (t instanceof TextView) out.add(((TextView) t).getText().toString());
-        }
-        return out;
-    }
-
-    private static void clickRow(Activity a, int listId, int textId, String text, int clickId) {
-        column(a, listId, textId);
-        RecyclerView rv = a.findViewById(listId);
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            View row = rv.getChildAt(i);
-            if (((TextView) row.findViewById(textId)).getText().toString().equals(text)) {
-                View target = row.findViewById(clickId);
-                // a ripple layout hands its click listener to its child
-                if (!target.hasOnClickListeners() && target instanceof ViewGroup) target = ((ViewGroup) target).getChildAt(0);
-                target.performClick();
-                return;
-            }
-        }
-        fail("no row with " + text);
-    }
-
-    private static void drawer(MainActivity main, int id) {
-        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(id));
-    }
 
     private static MainActivity dashboard(String user, String password) throws Exception {
         MainActivity main = AppRun.login(user, password);

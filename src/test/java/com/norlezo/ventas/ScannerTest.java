@@ -60,7 +60,7 @@ public class ScannerTest {
     @Test
     public void quickChequeScanComesBackCroppedToChequeScreen() throws Exception {
         Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
-        ChequeActivity cheques = ChequesTest.drawer(ChequesTest.home("admin", "admin123"), R.id.nav_check, ChequeActivity.class);
+        ChequeActivity cheques = Screens.drawer(Screens.home("admin", "admin123"), R.id.nav_check, ChequeActivity.class);
 
         // Quick cheque upload: the scanner, which asks the device's camera for a picture.
         cheques.findViewById(R.id.fabAddFastPayment).performClick();

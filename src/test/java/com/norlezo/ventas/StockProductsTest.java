@@ -1,5 +1,11 @@
 package com.norlezo.ventas;
 
+import static com.norlezo.ventas.Screens.clickable;
+import static com.norlezo.ventas.Screens.column;
+import static com.norlezo.ventas.Screens.drawer;
+import static com.norlezo.ventas.Screens.laidOut;
+import static com.norlezo.ventas.Screens.returnResult;
+import static com.norlezo.ventas.Screens.str;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -19,13 +24,10 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
-import com.norlezo.ventas.activities.BaseActivity;
 import com.norlezo.ventas.activities.FilterPricesListActivity;
 import com.norlezo.ventas.activities.FilterStockActivity;
 import com.norlezo.ventas.activities.FullWebViewActivity;
@@ -49,7 +51,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** Stock and products (T1-T7): stock list and filter, movements, summary, products, catalogue, price lists. */
@@ -57,30 +58,6 @@ import java.util.List;
 public class StockProductsTest {
 
     // ---- helpers ----
-
-    private static MenuItem drawer(BaseActivity a, int id) {
-        return ((NavigationView) a.findViewById(R.id.nav_view)).getMenu().findItem(id);
-    }
-
-    /** Lays the list out tall enough to hold every row. */
-    private static RecyclerView laidOut(Activity a, int id) {
-        RecyclerView rv = a.findViewById(id);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(30000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 30000);
-        return rv;
-    }
-
-    /** The text of the view with this id in each row of the list. */
-    private static List<String> column(Activity a, int listId, int id) {
-        RecyclerView rv = laidOut(a, listId);
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            View t = rv.getChildAt(i).findViewById(id);
-            if (t instanceof TextView) out.add(((TextView) t).getText().toString());
-        }
-        return out;
-    }
 
     /** Clicks the row holding this text (its first view with a click listener). */
     private static void clickRow(Activity a, int listId, String text) {
@@ -105,38 +82,13 @@ public class StockProductsTest {
         return false;
     }
 
-    private static View clickable(View v) {
-        if (v.hasOnClickListeners()) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View c = clickable(((ViewGroup) v).getChildAt(i));
-                if (c != null) return c;
-            }
-        }
-        return null;
-    }
-
     /** True when a toast with this text was shown, plain or with the app's own view. */
     private static boolean toasted(String text) {
-        if (ShadowToast.showedToast(text)) return true;
-        for (Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
-            TextView v = t.getView() == null ? null : t.getView().findViewById(R.id.text);
-            if (v != null && v.getText().toString().equals(text)) return true;
-        }
-        return false;
-    }
-
-    private static String str(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    /** Hands the result that the child screen set back to the screen that started it for a result. */
-    private static void returnResult(Activity parent, Activity child) {
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        return ShadowToast.showedToast(text) || Screens.toasted(text);
     }
 
     private static StockActivity openStock(MainActivity main) {
-        main.onNavigationItemSelected(drawer(main, R.id.nav_stock));
+        drawer(main, R.id.nav_stock);
         StockActivity stock = AppRun.next(main, StockActivity.class);
         AppRun.waitFor("stock rows", () -> ((RecyclerView) stock.findViewById(R.id.recyclerStock)).getAdapter() != null);
         return stock;
@@ -217,7 +169,7 @@ public class StockProductsTest {
     @Test
     public void stockSummaryByCategory() throws Exception {
         MainActivity main = AppRun.login("admin", "admin123");
-        main.onNavigationItemSelected(drawer(main, R.id.nav_stock_resume));
+        drawer(main, R.id.nav_stock_resume);
         StockResumenActivity resume = AppRun.next(main, StockResumenActivity.class);
         TabLayout tabs = resume.findViewById(R.id.tabhost);
         assertEquals("Blackout", ((Spinner) resume.findViewById(R.id.spnCategories)).getSelectedItem());
@@ -240,7 +192,7 @@ public class StockProductsTest {
     @Test
     public void productsListAndCodeSearch() throws Exception {
         MainActivity main = AppRun.login("admin", "admin123");
-        main.onNavigationItemSelected(drawer(main, R.id.nav_products));
+        drawer(main, R.id.nav_products);
         ProductoActivity products = AppRun.next(main, ProductoActivity.class);
         assertEquals(11, column(products, R.id.recyclerPrice, R.id.txtCodigo).size());
 
@@ -262,7 +214,7 @@ public class StockProductsTest {
     @Test
     public void productDetailCatalogue() throws Exception {
         MainActivity main = AppRun.login("admin", "admin123");
-        main.onNavigationItemSelected(drawer(main, R.id.nav_products));
+        drawer(main, R.id.nav_products);
         ProductoActivity products = AppRun.next(main, ProductoActivity.class);
         clickRow(products, R.id.recyclerPrice, "TEL-BLK-001");
         ProductoDetalleActivity detail = AppRun.next(products, ProductoDetalleActivity.class);
@@ -286,7 +238,7 @@ public class StockProductsTest {
     @Test
     public void productWithoutCatalogue() throws Exception {
         MainActivity main = AppRun.login("admin", "admin123");
-        main.onNavigationItemSelected(drawer(main, R.id.nav_products));
+        drawer(main, R.id.nav_products);
         ProductoActivity products = AppRun.next(main, ProductoActivity.class);
         clickRow(products, R.id.recyclerPrice, "TEL-ROL-020");
         ProductoDetalleActivity detail = AppRun.next(products, ProductoDetalleActivity.class);
@@ -300,7 +252,7 @@ public class StockProductsTest {
     @Test
     public void pricesListHerrajes() throws Exception {
         MainActivity main = AppRun.login("admin", "admin123");
-        main.onNavigationItemSelected(drawer(main, R.id.nav_prices_list_herrajes));
+        drawer(main, R.id.nav_prices_list_herrajes);
         PricesListHerrajesActivity list = AppRun.next(main, PricesListHerrajesActivity.class);
         AppRun.waitFor("herrajes", () -> ((RecyclerView) list.findViewById(R.id.recyclerPrice)).getAdapter() != null);
         List<String> codes = column(list, R.id.recyclerPrice, R.id.txtCodigo);
@@ -324,7 +276,7 @@ public class StockProductsTest {
     @Test
     public void pricesListTelas() throws Exception {
         MainActivity main = AppRun.login("admin", "admin123");
-        main.onNavigationItemSelected(drawer(main, R.id.nav_prices_list_telas));
+        drawer(main, R.id.nav_prices_list_telas);
         PricesListTelasActivity list = AppRun.next(main, PricesListTelasActivity.class);
         AppRun.waitFor("telas", () -> ((RecyclerView) list.findViewById(R.id.recyclerPrice)).getAdapter() != null);
         List<String> codes = column(list, R.id.recyclerPrice, R.id.txtCodigo);
