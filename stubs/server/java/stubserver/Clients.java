@@ -118,8 +118,8 @@ final class Clients {
         q.need("nombre", "Falta el nombre del cliente.");
         JsonObject c = obj("cuit", cuit, "razon_social", q.get("nombre"), "direccion_comercial", q.get("direccion"), "herrajes", 1,
                 "cortinas", 1, "incobrable", 0, "activo", 1, "vendedor", q.usuario(), "cc_monto", "0", "cc_plazo", "0",
-                "coordenadas", "", "comision", q.seller() ? "1" : "0", "contactos_alerta", "");
-        Data.copyFields(q, c, CLIENT_FIELDS);
+                "coordenadas", "", "comision", q.seller() ? "1.00" : "0.00", "contactos_alerta", "");
+        for (String k : CLIENT_FIELDS) c.addProperty(k, q.get(k)); // every field the app reads, empty where the request gave none
         c.addProperty("cuenta_corriente", q.get("cuenta_corriente").equalsIgnoreCase("SI") || q.get("cuenta_corriente").equals("1") ? "1" : "0");
         q.st.add("clientes", c);
         // the new client joins the app's cached list, so it comes in the list form

@@ -43,7 +43,7 @@ final class Reports {
 
     static boolean withCommission(StubServer.Req q, String cuit) {
         JsonObject c = Data.client(q, cuit);
-        return c != null && s(c, "comision").equals("1");
+        return c != null && n(s(c, "comision")) != 0;
     }
 
     /** ventas: per month, sales (gross, net, taxes) and collections by channel (box, bank, cheques), split by commissionable clients. */

@@ -1,5 +1,6 @@
 package com.norlezo.ventas;
 
+import static com.norlezo.ventas.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -58,6 +59,9 @@ public class ClientsTest {
         ClientesActivity list = openClients();
         List<String> names = rowTexts(list.findViewById(R.id.recyclerClientes), R.id.txtClienteNombre);
         assertTrue(names.toString(), names.contains("CORTINAS DEL SUR S.R.L.") && names.contains("PERSIANAS NORTE S.A."));
+        List<String> commission = column(list, R.id.recyclerClientes, R.id.txtComision);
+        assertEquals("SI", commission.get(names.indexOf("CORTINAS DEL SUR S.R.L.")));
+        assertEquals("NO", commission.get(names.indexOf("MARTÍNEZ ANA")));
 
         CustomEditText search = list.findViewById(R.id.edtSearch);
         search.setText("rivera");
@@ -113,6 +117,7 @@ public class ClientsTest {
         ((EditText) form.findViewById(R.id.edtNombre)).setText("TOLDOS DEL OESTE SA");
         ((EditText) form.findViewById(R.id.edtNombreCorto)).setText("TOLDOS OESTE");
         ((EditText) form.findViewById(R.id.edtDireccion)).setText("Av. Libertad 90, Mendoza");
+        ((EditText) form.findViewById(R.id.edtDescuento)).setText("0");
         select(form.findViewById(R.id.spnFormaPago), "Contado");
         select(form.findViewById(R.id.spnFormaEntrega), "Reparto");
         select(form.findViewById(R.id.spnCc), "NO");
@@ -123,6 +128,12 @@ public class ClientsTest {
         returnResult(list, form);
         View added = row(list.findViewById(R.id.recyclerClientes), "TOLDOS DEL OESTE SA");
         assertEquals("NO", ((TextView) added.findViewById(R.id.txtCuentaCorriente)).getText().toString());
+        clickRow(list, R.id.recyclerClientes, R.id.txtClienteNombre, "TOLDOS DEL OESTE SA", R.id.rippleClient);
+        ClienteDetalleActivity card = AppRun.next(list, ClienteDetalleActivity.class);
+        assertEquals("NO", text(card, R.id.txtComision));
+        card.findViewById(R.id.imgEdit).performClick();
+        ClienteEdicionActivity edit = AppRun.next(card, ClienteEdicionActivity.class);
+        assertEquals("TOLDOS OESTE", ((EditText) edit.findViewById(R.id.edtNombreCorto)).getText().toString());
     }
 
     @Test
