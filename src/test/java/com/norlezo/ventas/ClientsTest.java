@@ -229,7 +229,8 @@ public class ClientsTest {
         SystemClock.sleep(1100);
         tap(row(rv, "Pago Cheque"), R.id.rippleMovement);
         PagoDetalleActivity payment = AppRun.next(movements, PagoDetalleActivity.class);
-        assertTrue(payment.getIntent().hasExtra("KEY_PAYMENT"));
+        assertEquals("100258", text(payment, R.id.txtPedidoId));
+        assertEquals("$ 1.250.000,00", text(payment, R.id.txtAmount));
     }
 
     // ---- C13 credit risk ----
