@@ -1,5 +1,6 @@
 package com.norlezo.ventas;
 
+import static com.norlezo.ventas.Screens.*;
 import static com.norlezo.ventas.ClientsTest.allText;
 import static com.norlezo.ventas.ClientsTest.confirmDialog;
 import static com.norlezo.ventas.ClientsTest.drawer;
@@ -88,6 +89,8 @@ public class ClientsRecordsTest {
         notes.findViewById(R.id.fabAddSegNote).performClick();
         Dialog add = ShadowDialog.getLatestDialog();
         ((EditText) add.findViewById(R.id.edtNote)).setText("Llamar por la deuda.");
+        add.findViewById(R.id.btnAddNote).performClick();
+        assertTrue(toasted(str(R.string.alert_error_notes)));
         ((CheckBox) add.findViewById(R.id.chkClient)).setChecked(true);
         add.findViewById(R.id.btnAddNote).performClick();
         AppRun.waitFor("follow-up note in the list", () -> allText(followUps).contains("Llamar por la deuda."));

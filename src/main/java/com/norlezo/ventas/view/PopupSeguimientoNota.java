@@ -169,6 +169,7 @@ public class PopupSeguimientoNota extends Dialog implements View.OnClickListener
                 // button's layout space while it cannot be tapped again during the pending
                 // request.
                 if (!StringHelper.isEmpty(mEdtNote.getText().toString().trim())){
+                    if (!validate()) break;
                     mBtnAddNote.setVisibility(View.INVISIBLE);
                     addClientNote();
                 } else
