@@ -214,7 +214,7 @@ public class ClientsRecordsTest {
         ((EditText) add.findViewById(R.id.edtCargo)).setText("Encargado");
         add.findViewById(R.id.btnAddNewContact).performClick();
         assertEquals(add.getString(R.string.form_invalid_email), text(add, R.id.emailLayout));
-        assertEquals(add.getString(R.string.empty_checks), text(add, R.id.checksLayout));
+        assertEquals("Marque Facturación, Entregas o Avisos", text(add, R.id.checksLayout));
         assertFalse(add.isFinishing());
 
         ((EditText) add.findViewById(R.id.edtEmail)).setText("pedro.diaz@correo.example");
