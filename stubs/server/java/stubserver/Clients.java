@@ -120,6 +120,7 @@ final class Clients {
                 "cortinas", 1, "incobrable", 0, "activo", 1, "vendedor", q.usuario(), "cc_monto", "0", "cc_plazo", "0",
                 "coordenadas", "", "comision", q.seller() ? "1.00" : "0.00", "contactos_alerta", "");
         for (String k : CLIENT_FIELDS) c.addProperty(k, q.get(k)); // every field the app reads, empty where the request gave none
+        if (!q.has("descuento")) c.addProperty("descuento", "0"); // a numeric column: no discount is 0
         c.addProperty("cuenta_corriente", q.get("cuenta_corriente").equalsIgnoreCase("SI") || q.get("cuenta_corriente").equals("1") ? "1" : "0");
         q.st.add("clientes", c);
         // the new client joins the app's cached list, so it comes in the list form

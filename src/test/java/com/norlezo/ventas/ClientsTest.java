@@ -117,7 +117,6 @@ public class ClientsTest {
         ((EditText) form.findViewById(R.id.edtNombre)).setText("TOLDOS DEL OESTE SA");
         ((EditText) form.findViewById(R.id.edtNombreCorto)).setText("TOLDOS OESTE");
         ((EditText) form.findViewById(R.id.edtDireccion)).setText("Av. Libertad 90, Mendoza");
-        ((EditText) form.findViewById(R.id.edtDescuento)).setText("0");
         select(form.findViewById(R.id.spnFormaPago), "Contado");
         select(form.findViewById(R.id.spnFormaEntrega), "Reparto");
         select(form.findViewById(R.id.spnCc), "NO");
