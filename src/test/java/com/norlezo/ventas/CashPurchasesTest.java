@@ -1,8 +1,16 @@
 package com.norlezo.ventas;
 
-import static com.norlezo.ventas.Screens.clickable;
+import static com.norlezo.ventas.Screens.clickRow;
+import static com.norlezo.ventas.Screens.count;
 import static com.norlezo.ventas.Screens.drawer;
+import static com.norlezo.ventas.Screens.home;
+import static com.norlezo.ventas.Screens.indexOf;
+import static com.norlezo.ventas.Screens.pickPdf;
+import static com.norlezo.ventas.Screens.returnResult;
+import static com.norlezo.ventas.Screens.rowTexts;
+import static com.norlezo.ventas.Screens.tapRightIcon;
 import static com.norlezo.ventas.Screens.text;
+import static com.norlezo.ventas.Screens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -63,18 +71,18 @@ public class CashPurchasesTest {
     public void cashBoxShowsMovementsFiltersAndOpensDetail() throws Exception {
         CajaActivity caja = toCash();
         assertEquals("Caja Central (Pesos)", caja.getTitle().toString());
-        assertTrue(rowTexts(caja, R.id.recyclerCaja).contains("Combustible reparto"));
+        assertTrue(rowTexts(caja.findViewById(R.id.recyclerCaja)).contains("Combustible reparto"));
 
-        tapRight(caja.findViewById(R.id.edtSearch));
+        tapRightIcon(caja.findViewById(R.id.edtSearch));
         FilterCajaActivity filter = AppRun.next(caja, FilterCajaActivity.class);
         ((Spinner) filter.findViewById(R.id.spnTipoMovimiento)).setSelection(3);
         filter.findViewById(R.id.btnAplicar).performClick();
         returnResult(caja, filter);
-        AppRun.waitFor("transfers only", () -> count(caja, R.id.recyclerCaja) > 0
-                && !rowTexts(caja, R.id.recyclerCaja).contains("Combustible reparto"));
-        assertTrue(rowTexts(caja, R.id.recyclerCaja).contains("Transferencia desde Caja Martín Pérez"));
+        AppRun.waitFor("transfers only", () -> count(caja.findViewById(R.id.recyclerCaja)) > 0
+                && !rowTexts(caja.findViewById(R.id.recyclerCaja)).contains("Combustible reparto"));
+        assertTrue(rowTexts(caja.findViewById(R.id.recyclerCaja)).contains("Transferencia desde Caja Martín Pérez"));
 
-        clickRow(caja, R.id.recyclerCaja, rowIndexOf(caja, R.id.recyclerCaja, "Transferencia desde Caja Martín Pérez"));
+        clickRow(caja, R.id.recyclerCaja, "Transferencia desde Caja Martín Pérez");
         MovimientoDetalleActivity detail = AppRun.next(caja, MovimientoDetalleActivity.class);
         assertEquals("TRANSFERENCIA DESDE CAJA MARTÍN PÉREZ", text(detail, R.id.txtDetalle));
     }
@@ -85,7 +93,7 @@ public class CashPurchasesTest {
         CustomEditText search = caja.findViewById(R.id.edtSearch);
         search.setText("Nadie Conocido");
         search.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
-        assertEquals(caja.getString(R.string.not_client), toastText());
+        assertEquals(caja.getString(R.string.not_client), toast());
     }
 
     // ---- K2 ----
@@ -104,7 +112,7 @@ public class CashPurchasesTest {
         deposit.findViewById(R.id.btnConfirm).performClick();
         AppRun.waitFor("deposit saved", deposit::isFinishing);
         returnResult(caja, deposit);
-        AppRun.waitFor("new movement listed", () -> rowTexts(caja, R.id.recyclerCaja).contains("12.345,00"));
+        AppRun.waitFor("new movement listed", () -> rowTexts(caja.findViewById(R.id.recyclerCaja)).contains("12.345,00"));
     }
 
     // ---- K3 ----
@@ -127,7 +135,7 @@ public class CashPurchasesTest {
         transfer.findViewById(R.id.btnConfirm).performClick();
         AppRun.waitFor("transfer saved", transfer::isFinishing);
         returnResult(caja, transfer);
-        AppRun.waitFor("transfer listed", () -> rowTexts(caja, R.id.recyclerCaja).contains("Transferencia a Caja Julieta Sosa"));
+        AppRun.waitFor("transfer listed", () -> rowTexts(caja.findViewById(R.id.recyclerCaja)).contains("Transferencia a Caja Julieta Sosa"));
     }
 
     // ---- K4 + K8 ----
@@ -145,15 +153,15 @@ public class CashPurchasesTest {
         fillPurchase(invoice, "00077001");
         invoice.findViewById(R.id.btnConfirm).performClick();
         PurchaseInvoiceActivity list = AppRun.next(invoice, PurchaseInvoiceActivity.class);
-        assertEquals(invoice.getString(R.string.purchase_ok), toastText());
-        AppRun.waitFor("purchase listed", () -> rowTexts(list, R.id.recyclerPurchaseInvoice).contains("TEXTILES DEL NORTE SRL"));
+        assertEquals(invoice.getString(R.string.purchase_ok), toast());
+        AppRun.waitFor("purchase listed", () -> rowTexts(list.findViewById(R.id.recyclerPurchaseInvoice)).contains("TEXTILES DEL NORTE SRL"));
 
         caja.findViewById(R.id.iconWithInvoice).performClick();
         PaymentInvoiceActivity again = AppRun.next(caja, PaymentInvoiceActivity.class);
         pickPdf(again, R.id.btnUploadPDF);
         fillPurchase(again, "00077001");
         again.findViewById(R.id.btnConfirm).performClick();
-        AppRun.waitFor("duplicate refused", () -> again.getString(R.string.check_purchase_exist).equals(toastText()));
+        AppRun.waitFor("duplicate refused", () -> again.getString(R.string.check_purchase_exist).equals(toast()));
     }
 
     // ---- K5 ----
@@ -163,9 +171,8 @@ public class CashPurchasesTest {
         MainActivity main = home();
         drawer(main, R.id.nav_purchase_invoice);
         PurchaseInvoiceActivity list = AppRun.next(main, PurchaseInvoiceActivity.class);
-        AppRun.waitFor("purchases", () -> count(list, R.id.recyclerPurchaseInvoice) > 0);
-        int row = rowIndexOf(list, R.id.recyclerPurchaseInvoice, "Papelera Central S.A.");
-        clickRow(list, R.id.recyclerPurchaseInvoice, row);
+        AppRun.waitFor("purchases", () -> count(list.findViewById(R.id.recyclerPurchaseInvoice)) > 0);
+        clickRow(list, R.id.recyclerPurchaseInvoice, "Papelera Central S.A.");
         InvoiceDetailActivity detail = AppRun.next(list, InvoiceDetailActivity.class);
         assertEquals("30-50001091-2", text(detail, R.id.txtCuit));
         assertEquals("OFI - OFICINA", text(detail, R.id.txtConcepto));
@@ -183,7 +190,7 @@ public class CashPurchasesTest {
         assertEquals("PAPELERA CENTRAL SAU", text(detail, R.id.txtRazonSocial));
         detail.onBackPressed();
         returnResult(list, detail);
-        assertTrue(rowTexts(list, R.id.recyclerPurchaseInvoice).contains("PAPELERA CENTRAL SAU"));
+        assertTrue(rowTexts(list.findViewById(R.id.recyclerPurchaseInvoice)).contains("PAPELERA CENTRAL SAU"));
     }
 
     @Test
@@ -191,14 +198,14 @@ public class CashPurchasesTest {
         MainActivity main = home();
         drawer(main, R.id.nav_purchase_invoice);
         PurchaseInvoiceActivity list = AppRun.next(main, PurchaseInvoiceActivity.class);
-        AppRun.waitFor("purchases", () -> count(list, R.id.recyclerPurchaseInvoice) > 0);
-        clickRow(list, R.id.recyclerPurchaseInvoice, rowIndexOf(list, R.id.recyclerPurchaseInvoice, "Logística Mediterránea S.R.L."));
+        AppRun.waitFor("purchases", () -> count(list.findViewById(R.id.recyclerPurchaseInvoice)) > 0);
+        clickRow(list, R.id.recyclerPurchaseInvoice, "Logística Mediterránea S.R.L.");
         InvoiceDetailActivity detail = AppRun.next(list, InvoiceDetailActivity.class);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.relativeNoPDF).getVisibility());
 
         pickPdf(detail, R.id.btnUploadPDF);
         AppRun.waitFor("PDF attached", detail::isFinishing);
-        assertEquals(detail.getString(R.string.purchase_ok), toastText());
+        assertEquals(detail.getString(R.string.purchase_ok), toast());
     }
 
     // ---- K6 + K8 ----
@@ -221,12 +228,12 @@ public class CashPurchasesTest {
         expense.findViewById(R.id.btnConfirm).performClick();
         AppRun.waitFor("expense saved", expense::isFinishing);
         returnResult(caja, expense);
-        AppRun.waitFor("box movement", () -> rowTexts(caja, R.id.recyclerCaja).contains("PEAJE AUTOPISTA - Peajes del reparto"));
+        AppRun.waitFor("box movement", () -> rowTexts(caja.findViewById(R.id.recyclerCaja)).contains("PEAJE AUTOPISTA - Peajes del reparto"));
 
         MainActivity main = home();
         drawer(main, R.id.nav_purchase_no_invoice);
         PurchaseNoInvoiceActivity list = AppRun.next(main, PurchaseNoInvoiceActivity.class);
-        AppRun.waitFor("expense listed", () -> rowTexts(list, R.id.recyclerPurchaseNoInvoice).contains("PEAJE AUTOPISTA PEAJES DEL REPARTO"));
+        AppRun.waitFor("expense listed", () -> rowTexts(list.findViewById(R.id.recyclerPurchaseNoInvoice)).contains("PEAJE AUTOPISTA | PEAJES DEL REPARTO"));
     }
 
     @Test
@@ -245,7 +252,7 @@ public class CashPurchasesTest {
         expense.findViewById(R.id.btnConfirm).performClick();
         AppRun.waitFor("expense saved", expense::isFinishing);
         returnResult(caja, expense);
-        AppRun.waitFor("box movement", () -> rowTexts(caja, R.id.recyclerCaja).contains("PLAYA DE ESTACIONAMIENTO - Visita a clientes"));
+        AppRun.waitFor("box movement", () -> rowTexts(caja.findViewById(R.id.recyclerCaja)).contains("PLAYA DE ESTACIONAMIENTO - Visita a clientes"));
     }
 
     // ---- K7 ----
@@ -255,8 +262,8 @@ public class CashPurchasesTest {
         MainActivity main = home();
         drawer(main, R.id.nav_purchase_no_invoice);
         PurchaseNoInvoiceActivity list = AppRun.next(main, PurchaseNoInvoiceActivity.class);
-        AppRun.waitFor("expenses", () -> count(list, R.id.recyclerPurchaseNoInvoice) > 0);
-        clickRow(list, R.id.recyclerPurchaseNoInvoice, rowIndexOf(list, R.id.recyclerPurchaseNoInvoice, "ESTACIONAMIENTO CENTRO"));
+        AppRun.waitFor("expenses", () -> count(list.findViewById(R.id.recyclerPurchaseNoInvoice)) > 0);
+        clickRow(list, R.id.recyclerPurchaseNoInvoice, "ESTACIONAMIENTO CENTRO");
         NoInvoiceDetailActivity detail = AppRun.next(list, NoInvoiceDetailActivity.class);
         assertEquals("Estacionamiento Centro", text(detail, R.id.txtNombre));
 
@@ -280,50 +287,34 @@ public class CashPurchasesTest {
         MainActivity main = home();
         drawer(main, R.id.nav_purchase_invoice);
         PurchaseInvoiceActivity purchases = AppRun.next(main, PurchaseInvoiceActivity.class);
-        AppRun.waitFor("purchases", () -> count(purchases, R.id.recyclerPurchaseInvoice) > 1);
+        AppRun.waitFor("purchases", () -> count(purchases.findViewById(R.id.recyclerPurchaseInvoice)) > 1);
         shadowOf(purchases).clickMenuItem(R.id.action_filter);
         FilterPurchaseActivity filter = AppRun.next(purchases, FilterPurchaseActivity.class);
         ((EditText) filter.findViewById(R.id.edtMontoDesde)).setText("20000000");
         ((EditText) filter.findViewById(R.id.edtMontoHasta)).setText("10000000");
         filter.findViewById(R.id.btnAplicar).performClick();
-        assertEquals(filter.getString(R.string.inconsistent_amount), toastText());
+        assertEquals(filter.getString(R.string.inconsistent_amount), toast());
         ((EditText) filter.findViewById(R.id.edtMontoHasta)).setText("40000000");
         filter.findViewById(R.id.btnAplicar).performClick();
         returnResult(purchases, filter);
         AppRun.waitFor("filtered purchases", () -> purchases.findViewById(R.id.relative_search_alert).getVisibility() == View.VISIBLE
-                && count(purchases, R.id.recyclerPurchaseInvoice) == 1);
-        assertTrue(rowTexts(purchases, R.id.recyclerPurchaseInvoice).contains("Logística Mediterránea S.R.L."));
+                && count(purchases.findViewById(R.id.recyclerPurchaseInvoice)) == 1);
+        assertTrue(rowTexts(purchases.findViewById(R.id.recyclerPurchaseInvoice)).contains("Logística Mediterránea S.R.L."));
 
         drawer(main, R.id.nav_purchase_no_invoice);
         PurchaseNoInvoiceActivity expenses = AppRun.next(main, PurchaseNoInvoiceActivity.class);
-        AppRun.waitFor("expenses", () -> count(expenses, R.id.recyclerPurchaseNoInvoice) > 1);
+        AppRun.waitFor("expenses", () -> count(expenses.findViewById(R.id.recyclerPurchaseNoInvoice)) > 1);
         shadowOf(expenses).clickMenuItem(R.id.action_filter);
         FilterPurchaseNoInvoiceActivity filter2 = AppRun.next(expenses, FilterPurchaseNoInvoiceActivity.class);
         ((EditText) filter2.findViewById(R.id.edtMontoDesde)).setText("1000000");
         filter2.findViewById(R.id.btnAplicar).performClick();
         returnResult(expenses, filter2);
         AppRun.waitFor("filtered expenses", () -> expenses.findViewById(R.id.relative_search_alert).getVisibility() == View.VISIBLE);
-        assertTrue(rowTexts(expenses, R.id.recyclerPurchaseNoInvoice).contains("YPF"));
-        assertTrue(!rowTexts(expenses, R.id.recyclerPurchaseNoInvoice).contains("ESTACIONAMIENTO"));
+        assertTrue(rowTexts(expenses.findViewById(R.id.recyclerPurchaseNoInvoice)).contains("YPF"));
+        assertTrue(!rowTexts(expenses.findViewById(R.id.recyclerPurchaseNoInvoice)).contains("ESTACIONAMIENTO"));
     }
 
-    // ---- helpers (also used by ReceiptsTest and DeliveryNotesTest) ----
-
-    /**
-     * Logs in as admin and waits for the basic data MainActivity loads (or finds already loaded by an earlier
-     * test in this process).
-     */
-    static MainActivity home() throws Exception {
-        return home("admin", "admin123");
-    }
-
-    static MainActivity home(String user, String password) throws Exception {
-        MainActivity main = AppRun.login(user, password);
-        AppRun.waitFor("basic data", () -> UserController.getInstance().getConfig() != null
-                && UserController.getInstance().getCajaPermisos() != null && UserController.getInstance().getCajaUsuarios() != null
-                && PaymentController.getInstance().getCajas() != null && OrderController.getInstance().getmClientes() != null);
-        return main;
-    }
+    // ---- helpers ----
 
     private static CajaActivity toCash() throws Exception {
         return toCash(home());
@@ -332,22 +323,6 @@ public class CashPurchasesTest {
     private static CajaActivity toCash(MainActivity main) {
         drawer(main, R.id.nav_cash);
         return AppRun.next(main, CajaActivity.class);
-    }
-
-    /** Hands the finished screen's result to the screen that started it. */
-    static void returnResult(Activity caller, Activity finished) {
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    /** The file picker's answer: a small PDF on disk. */
-    static void pickPdf(Activity screen, int button) throws Exception {
-        screen.findViewById(button).performClick();
-        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
-        File pdf = new File(RuntimeEnvironment.getApplication().getCacheDir(), "factura-test.pdf");
-        Files.write(pdf.toPath(), "%PDF-1.4\n1 0 obj << >> endobj\ntrailer << >>\n%%EOF\n".getBytes(StandardCharsets.ISO_8859_1));
-        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
     }
 
     private static void fillPurchase(PaymentInvoiceActivity invoice, String number) {
@@ -364,77 +339,4 @@ public class CashPurchasesTest {
     static String today() {
         return new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
     }
-
-    static void tapRight(CustomEditText field) {
-        long now = SystemClock.uptimeMillis();
-        field.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, field.getWidth(), 0, 0));
-        field.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, field.getWidth(), 0, 0));
-    }
-
-    static int indexOf(Spinner spinner, String item) {
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (item.equals(spinner.getItemAtPosition(i).toString())) return i;
-        }
-        throw new AssertionError(item + " not offered");
-    }
-
-    static String toastText() {
-        Toast toast = ShadowToast.getLatestToast();
-        assertNotNull("no toast", toast);
-        if (toast.getView() != null) return ((TextView) toast.getView().findViewById(R.id.text)).getText().toString();
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    static int count(Activity a, int recycler) {
-        RecyclerView r = a.findViewById(recycler);
-        return r.getAdapter() == null || r.getVisibility() != View.VISIBLE ? 0 : r.getAdapter().getItemCount();
-    }
-
-    static View row(Activity a, int recycler, int position) {
-        RecyclerView r = a.findViewById(recycler);
-        RecyclerView.ViewHolder holder = r.getAdapter().createViewHolder(r, r.getAdapter().getItemViewType(position));
-        r.getAdapter().bindViewHolder(holder, position);
-        return holder.itemView;
-    }
-
-    /** Every text shown in the list's rows, one row per line. */
-    static String rowTexts(Activity a, int recycler) {
-        StringBuilder all = new StringBuilder();
-        for (int i = 0; i < count(a, recycler); i++) all.append(texts(row(a, recycler, i))).append('\n');
-        return all.toString();
-    }
-
-    static int rowIndexOf(Activity a, int recycler, String shown) {
-        for (int i = 0; i < count(a, recycler); i++) {
-            if (texts(row(a, recycler, i)).contains(shown)) return i;
-        }
-        throw new AssertionError(shown + " not listed");
-    }
-
-    static String texts(View v) {
-        if (v instanceof TextView) return ((TextView) v).getText() + " ";
-        StringBuilder b = new StringBuilder();
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
-        }
-        return b.toString();
-    }
-
-    /** Clicks the row as the user would: its first clickable view. */
-    static void clickRow(Activity a, int recycler, int position) {
-        clickable(laidOutRow(a.findViewById(recycler), position)).performClick();
-    }
-
-    /** The row as the list lays it out (its holder knows its position). */
-    static View laidOutRow(RecyclerView r, int position) {
-        for (int pass = 0; pass < 2; pass++) {
-            r.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-            r.layout(0, 0, 1080, 4000);
-            r.scrollToPosition(position);
-        }
-        RecyclerView.ViewHolder holder = r.findViewHolderForAdapterPosition(position);
-        assertNotNull("row " + position + " not laid out", holder);
-        return holder.itemView;
-    }
-
 }

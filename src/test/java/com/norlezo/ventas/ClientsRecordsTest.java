@@ -1,16 +1,15 @@
 package com.norlezo.ventas;
 
-import static com.norlezo.ventas.ClientsTest.allText;
-import static com.norlezo.ventas.ClientsTest.confirmDialog;
-import static com.norlezo.ventas.ClientsTest.drawer;
+import static com.norlezo.ventas.Screens.column;
+import static com.norlezo.ventas.Screens.confirmDialog;
+import static com.norlezo.ventas.Screens.drawer;
+import static com.norlezo.ventas.Screens.returnResult;
+import static com.norlezo.ventas.Screens.row;
+import static com.norlezo.ventas.Screens.tap;
+import static com.norlezo.ventas.Screens.text;
+import static com.norlezo.ventas.Screens.texts;
+import static com.norlezo.ventas.Screens.toasted;
 import static com.norlezo.ventas.ClientsTest.openCard;
-import static com.norlezo.ventas.ClientsTest.returnResult;
-import static com.norlezo.ventas.ClientsTest.row;
-import static com.norlezo.ventas.ClientsTest.rowTexts;
-import static com.norlezo.ventas.ClientsTest.rows;
-import static com.norlezo.ventas.ClientsTest.tap;
-import static com.norlezo.ventas.ClientsTest.text;
-import static com.norlezo.ventas.ClientsTest.toastShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -52,8 +51,8 @@ public class ClientsRecordsTest {
     public void notesScreenShowsGeneralAndFollowUpNotes() throws Exception {
         ClienteNotasActivity notes = openNotes("CORTINAS DEL SUR");
         assertEquals("Cortinas del Sur S.R.L.", text(notes, R.id.txtClienteNombre));
-        assertTrue(allText(notes.findViewById(R.id.recyclerNotesGenerales)).contains("Actualizar datos de facturación."));
-        String followUps = allText(notes.findViewById(R.id.recyclerNotesSeguimiento));
+        assertTrue(texts(notes.findViewById(R.id.recyclerNotesGenerales)).contains("Actualizar datos de facturación."));
+        String followUps = texts(notes.findViewById(R.id.recyclerNotesSeguimiento));
         assertTrue(followUps, followUps.contains("Interesado en 300 m de Duo.") && followUps.contains("Visitar para mostrar nueva línea screen."));
     }
 
@@ -66,19 +65,19 @@ public class ClientsRecordsTest {
         ((EditText) add.findViewById(R.id.edtNote)).setText("Pedir constancia de CUIT.");
         ((CheckBox) add.findViewById(R.id.chkAdmin)).setChecked(true);
         add.findViewById(R.id.btnAddNote).performClick();
-        AppRun.waitFor("new note in the list", () -> allText(general).contains("Pedir constancia de CUIT."));
+        AppRun.waitFor("new note in the list", () -> texts(general).contains("Pedir constancia de CUIT."));
 
         row(general, "Pedir constancia de CUIT.").findViewById(R.id.relativeContainer).performClick();
         Dialog edit = ShadowDialog.getLatestDialog();
         ((EditText) edit.findViewById(R.id.edtNote)).setText("Pedir constancia de CUIT actualizada.");
         edit.findViewById(R.id.btnUpdateNote).performClick();
-        AppRun.waitFor("edited note in the list", () -> allText(general).contains("Pedir constancia de CUIT actualizada."));
+        AppRun.waitFor("edited note in the list", () -> texts(general).contains("Pedir constancia de CUIT actualizada."));
 
         SystemClock.sleep(1100);
         row(general, "actualizada").findViewById(R.id.relativeContainer).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnDeleteNote).performClick();
         confirmDialog();
-        AppRun.waitFor("note removed", () -> !allText(notes.getWindow().getDecorView()).contains("actualizada"));
+        AppRun.waitFor("note removed", () -> !texts(notes.getWindow().getDecorView()).contains("actualizada"));
     }
 
     @Test
@@ -90,19 +89,19 @@ public class ClientsRecordsTest {
         ((EditText) add.findViewById(R.id.edtNote)).setText("Llamar por la deuda.");
         ((CheckBox) add.findViewById(R.id.chkClient)).setChecked(true);
         add.findViewById(R.id.btnAddNote).performClick();
-        AppRun.waitFor("follow-up note in the list", () -> allText(followUps).contains("Llamar por la deuda."));
+        AppRun.waitFor("follow-up note in the list", () -> texts(followUps).contains("Llamar por la deuda."));
 
         row(followUps, "Llamar por la deuda.").findViewById(R.id.relativeContainer).performClick();
         Dialog edit = ShadowDialog.getLatestDialog();
         ((EditText) edit.findViewById(R.id.edtNote)).setText("Llamó, paga el lunes.");
         edit.findViewById(R.id.btnUpdateNote).performClick();
-        AppRun.waitFor("edited follow-up note", () -> allText(followUps).contains("Llamó, paga el lunes."));
+        AppRun.waitFor("edited follow-up note", () -> texts(followUps).contains("Llamó, paga el lunes."));
 
         SystemClock.sleep(1100);
         row(followUps, "paga el lunes").findViewById(R.id.relativeContainer).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnDeleteNote).performClick();
         confirmDialog();
-        AppRun.waitFor("follow-up note removed", () -> !allText(notes.getWindow().getDecorView()).contains("paga el lunes"));
+        AppRun.waitFor("follow-up note removed", () -> !texts(notes.getWindow().getDecorView()).contains("paga el lunes"));
     }
 
     @Test
@@ -111,10 +110,10 @@ public class ClientsRecordsTest {
         notes.findViewById(R.id.fabAddClientNote).performClick();
         Dialog add = ShadowDialog.getLatestDialog();
         add.findViewById(R.id.btnAddNote).performClick();
-        assertTrue(toastShown(notes.getString(R.string.empty_order_note)));
+        assertTrue(toasted(notes.getString(R.string.empty_order_note)));
         ((EditText) add.findViewById(R.id.edtNote)).setText("Sin destinatario");
         add.findViewById(R.id.btnAddNote).performClick();
-        assertTrue(toastShown(notes.getString(R.string.alert_error_notes)));
+        assertTrue(toasted(notes.getString(R.string.alert_error_notes)));
         assertTrue(add.isShowing());
     }
 
@@ -124,7 +123,7 @@ public class ClientsRecordsTest {
     public void transportMapLinkAndDeleteFromTheClientsList() throws Exception {
         ClienteTransporteActivity transports = openTransports("DECORACIONES RIVERA");
         RecyclerView rv = transports.findViewById(R.id.recyclerTransport);
-        assertTrue(rowTexts(rv, R.id.txtNombre).containsAll(java.util.Arrays.asList("Transporte Andino", "Expreso Central")));
+        assertTrue(column(rv, R.id.txtNombre).containsAll(java.util.Arrays.asList("Transporte Andino", "Expreso Central")));
         row(rv, "Expreso Central").findViewById(R.id.txtDireccion).performClick();
         Intent map = shadowOf(transports).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, map.getAction());
@@ -132,9 +131,9 @@ public class ClientsRecordsTest {
 
         row(rv, "Expreso Central").findViewById(R.id.imgDelete).performClick();
         confirmDialog();
-        AppRun.waitFor("row removed", () -> !rowTexts(rv, R.id.txtNombre).contains("Expreso Central"));
-        assertTrue(toastShown("Transporte Expreso Central eliminado."));
-        assertTrue(rowTexts(rv, R.id.txtNombre).contains("Transporte Andino"));
+        AppRun.waitFor("row removed", () -> !column(rv, R.id.txtNombre).contains("Expreso Central"));
+        assertTrue(toasted("Transporte Expreso Central eliminado."));
+        assertTrue(column(rv, R.id.txtNombre).contains("Transporte Andino"));
     }
 
     @Test
@@ -150,7 +149,7 @@ public class ClientsRecordsTest {
         add.findViewById(R.id.btnAddNewTransport).performClick();
         AppRun.waitFor("new transport saved", add::isFinishing);
         returnResult(transports, add);
-        assertTrue(rowTexts(rv, R.id.txtNombre).contains("Vía Cargo"));
+        assertTrue(column(rv, R.id.txtNombre).contains("Vía Cargo"));
 
         tap(row(rv, "Vía Cargo"), R.id.rippleTransport);
         ClienteTransporteEdicionActivity edit = AppRun.next(transports, ClienteTransporteEdicionActivity.class);
@@ -158,7 +157,7 @@ public class ClientsRecordsTest {
         edit.findViewById(R.id.btnEditTransport).performClick();
         AppRun.waitFor("transport saved", edit::isFinishing);
         returnResult(transports, edit);
-        assertTrue(allText(row(rv, "Vía Cargo")).contains("351 480-5999"));
+        assertTrue(texts(row(rv, "Vía Cargo")).contains("351 480-5999"));
     }
 
     @Test
@@ -180,17 +179,17 @@ public class ClientsRecordsTest {
     public void contactsFromTheDrawerAreSearchedByNameAndClient() throws Exception {
         ContactosActivity contacts = drawer(ClientsTest.admin(), R.id.nav_contacts, ContactosActivity.class);
         RecyclerView rv = contacts.findViewById(R.id.recyclerContactos);
-        assertTrue(rowTexts(rv, R.id.txtContactoNombre).contains("SOFÍA QUIROGA"));
+        assertTrue(column(rv, R.id.txtContactoNombre).contains("SOFÍA QUIROGA"));
         CustomEditText byName = contacts.findViewById(R.id.edtSearchContacto);
         byName.setText("quiroga");
         byName.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        AppRun.waitFor("one contact", () -> rowTexts(rv, R.id.txtContactoNombre).size() == 1);
-        assertEquals("SOFÍA QUIROGA", rowTexts(rv, R.id.txtContactoNombre).get(0));
+        AppRun.waitFor("one contact", () -> column(rv, R.id.txtContactoNombre).size() == 1);
+        assertEquals("SOFÍA QUIROGA", column(rv, R.id.txtContactoNombre).get(0));
 
         CustomEditText byClient = contacts.findViewById(R.id.edtSearch);
         byClient.setText("Nadie Conocido");
         byClient.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        assertTrue(toastShown(contacts.getString(R.string.not_client)));
+        assertTrue(toasted(contacts.getString(R.string.not_client)));
     }
 
     @Test
@@ -199,8 +198,8 @@ public class ClientsRecordsTest {
         card.findViewById(R.id.linear_button_contacts).performClick();
         ContactosActivity contacts = AppRun.next(card, ContactosActivity.class);
         RecyclerView rv = contacts.findViewById(R.id.recyclerContactos);
-        AppRun.waitFor("client's contacts", () -> rowTexts(rv, R.id.txtContactoNombre).contains("ANA MARTÍNEZ"));
-        assertFalse(rowTexts(rv, R.id.txtContactoNombre).contains("SOFÍA QUIROGA"));
+        AppRun.waitFor("client's contacts", () -> column(rv, R.id.txtContactoNombre).contains("ANA MARTÍNEZ"));
+        assertFalse(column(rv, R.id.txtContactoNombre).contains("SOFÍA QUIROGA"));
 
         contacts.findViewById(R.id.fabNewContact).performClick();
         ContactoAltaActivity add = AppRun.next(contacts, ContactoAltaActivity.class);
@@ -219,8 +218,8 @@ public class ClientsRecordsTest {
         add.findViewById(R.id.btnAddNewContact).performClick();
         AppRun.waitFor("contact saved", add::isFinishing);
         returnResult(contacts, add);
-        assertEquals("PEDRO DÍAZ", rowTexts(rv, R.id.txtContactoNombre).get(0));
-        assertTrue(rowTexts(rv, R.id.txtContactoNombre).contains("ANA MARTÍNEZ"));
+        assertEquals("PEDRO DÍAZ", column(rv, R.id.txtContactoNombre).get(0));
+        assertTrue(column(rv, R.id.txtContactoNombre).contains("ANA MARTÍNEZ"));
     }
 
     @Test
@@ -238,7 +237,7 @@ public class ClientsRecordsTest {
         ((EditText) edit.findViewById(R.id.edtCelular)).setText("351 15 611-2233");
         edit.findViewById(R.id.btnContactEdit).performClick();
         AppRun.waitFor("contact saved", edit::isFinishing);
-        assertTrue(toastShown(edit.getString(R.string.contact_edited_ok)));
+        assertTrue(toasted(edit.getString(R.string.contact_edited_ok)));
         returnResult(detail, edit);
         assertEquals("GERENCIA", text(detail, R.id.txtCargo));
         assertEquals("351 15 611-2233", text(detail, R.id.txtCelular));

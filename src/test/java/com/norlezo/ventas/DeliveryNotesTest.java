@@ -1,21 +1,22 @@
 package com.norlezo.ventas;
 
-import static com.norlezo.ventas.CashPurchasesTest.clickRow;
-import static com.norlezo.ventas.CashPurchasesTest.count;
-import static com.norlezo.ventas.CashPurchasesTest.home;
-import static com.norlezo.ventas.CashPurchasesTest.pickPdf;
-import static com.norlezo.ventas.CashPurchasesTest.returnResult;
-import static com.norlezo.ventas.CashPurchasesTest.rowIndexOf;
-import static com.norlezo.ventas.CashPurchasesTest.rowTexts;
-import static com.norlezo.ventas.CashPurchasesTest.tapRight;
-import static com.norlezo.ventas.CashPurchasesTest.toastText;
+import static com.norlezo.ventas.Screens.clickRow;
+import static com.norlezo.ventas.Screens.count;
 import static com.norlezo.ventas.Screens.drawer;
+import static com.norlezo.ventas.Screens.home;
+import static com.norlezo.ventas.Screens.pickPdf;
+import static com.norlezo.ventas.Screens.returnResult;
+import static com.norlezo.ventas.Screens.rowTexts;
+import static com.norlezo.ventas.Screens.tapRightIcon;
 import static com.norlezo.ventas.Screens.text;
+import static com.norlezo.ventas.Screens.toast;
+import static com.norlezo.ventas.Screens.typingPause;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.norlezo.ventas.activities.FilterRemitoActivity;
@@ -40,22 +41,22 @@ public class DeliveryNotesTest {
     @Test
     public void deliveryNotesAreSearchedByOrderAndFilteredByNumber() throws Exception {
         RemitosActivity list = toDeliveryNotes();
-        assertTrue(rowTexts(list, R.id.recyclerRemitos).contains("R-00001544"));
+        assertTrue(rowTexts(list.findViewById(R.id.recyclerRemitos)).contains("R-00001544"));
 
         ((EditText) list.findViewById(R.id.edtSearch)).setText("100258");
-        ReceiptsTest.typingPause();
-        AppRun.waitFor("the order's note", () -> count(list, R.id.recyclerRemitos) == 1);
-        assertTrue(rowTexts(list, R.id.recyclerRemitos).contains("R-00001544"));
+        typingPause();
+        AppRun.waitFor("the order's note", () -> count(list.findViewById(R.id.recyclerRemitos)) == 1);
+        assertTrue(rowTexts(list.findViewById(R.id.recyclerRemitos)).contains("R-00001544"));
         list.findViewById(R.id.imgClose).performClick();
-        AppRun.waitFor("all notes again", () -> count(list, R.id.recyclerRemitos) >= 3);
+        AppRun.waitFor("all notes again", () -> count(list.findViewById(R.id.recyclerRemitos)) >= 3);
 
-        tapRight(list.findViewById(R.id.edtSearch));
+        tapRightIcon(list.findViewById(R.id.edtSearch));
         FilterRemitoActivity filter = AppRun.next(list, FilterRemitoActivity.class);
         ((EditText) filter.findViewById(R.id.edtNumeroRemito)).setText("1561");
         filter.findViewById(R.id.btnAplicar).performClick();
         returnResult(list, filter);
-        AppRun.waitFor("note 1561", () -> count(list, R.id.recyclerRemitos) == 1);
-        assertTrue(rowTexts(list, R.id.recyclerRemitos).contains("R-00001561"));
+        AppRun.waitFor("note 1561", () -> count(list.findViewById(R.id.recyclerRemitos)) == 1);
+        assertTrue(rowTexts(list.findViewById(R.id.recyclerRemitos)).contains("R-00001561"));
     }
 
     // ---- D2 ----
@@ -95,12 +96,14 @@ public class DeliveryNotesTest {
 
         ((EditText) note.findViewById(R.id.edtComprobante)).setText("1999");
         note.findViewById(R.id.btnConfirm).performClick();
-        assertEquals(note.getString(R.string.invalid_PDF_remito), toastText());
+        assertEquals(note.getString(R.string.invalid_PDF_remito), toast());
 
         pickPdf(note, R.id.btnUploadPDF);
+        assertEquals(View.VISIBLE, note.findViewById(R.id.pdfViewer).getVisibility());
+        assertEquals(View.GONE, note.findViewById(R.id.frame_no_pdf).getVisibility());
         note.findViewById(R.id.btnConfirm).performClick();
         RemitosActivity after = AppRun.next(note, RemitosActivity.class);
-        AppRun.waitFor("new note listed", () -> rowTexts(after, R.id.recyclerRemitos).contains("R-00001999"));
+        AppRun.waitFor("new note listed", () -> rowTexts(after.findViewById(R.id.recyclerRemitos)).contains("R-00001999"));
 
         after.findViewById(R.id.fabNew).performClick();
         RemitoActivity again = AppRun.next(after, RemitoActivity.class);
@@ -110,7 +113,7 @@ public class DeliveryNotesTest {
         ((EditText) again.findViewById(R.id.edtComprobante)).setText("1999");
         pickPdf(again, R.id.btnUploadPDF);
         again.findViewById(R.id.btnConfirm).performClick();
-        AppRun.waitFor("duplicate refused", () -> again.getString(R.string.check_refer_exist).equals(toastText()));
+        AppRun.waitFor("duplicate refused", () -> again.getString(R.string.check_refer_exist).equals(toast()));
     }
 
     // ---- D4 ----
@@ -128,7 +131,7 @@ public class DeliveryNotesTest {
         ((EditText) edit.findViewById(R.id.edtComprobante)).setText("1521");
         edit.findViewById(R.id.btnConfirm).performClick();
         AppRun.waitFor("note saved", edit::isFinishing);
-        assertEquals(edit.getString(R.string.remito_edited_ok), toastText());
+        assertEquals(edit.getString(R.string.remito_edited_ok), toast());
         returnResult(detail, edit);
         assertTrue(text(detail, R.id.txtComprobante).contains("00001521"));
     }
@@ -143,7 +146,7 @@ public class DeliveryNotesTest {
 
     private static RemitoDetalleActivity toDeliveryNote(String number) throws Exception {
         RemitosActivity list = toDeliveryNotes();
-        clickRow(list, R.id.recyclerRemitos, rowIndexOf(list, R.id.recyclerRemitos, number));
+        clickRow(list, R.id.recyclerRemitos, number);
         return AppRun.next(list, RemitoDetalleActivity.class);
     }
 }

@@ -1,15 +1,16 @@
 package com.norlezo.ventas;
 
-import static com.norlezo.ventas.PaymentsTest.open;
-import static com.norlezo.ventas.PaymentsTest.returnResult;
-import static com.norlezo.ventas.PaymentsTest.row;
-import static com.norlezo.ventas.PaymentsTest.select;
-import static com.norlezo.ventas.PaymentsTest.toast;
-import static com.norlezo.ventas.PaymentsTest.type;
 import static com.norlezo.ventas.Screens.drawer;
 import static com.norlezo.ventas.Screens.home;
+import static com.norlezo.ventas.Screens.open;
+import static com.norlezo.ventas.Screens.picture;
+import static com.norlezo.ventas.Screens.returnResult;
+import static com.norlezo.ventas.Screens.row;
+import static com.norlezo.ventas.Screens.select;
 import static com.norlezo.ventas.Screens.text;
 import static com.norlezo.ventas.Screens.texts;
+import static com.norlezo.ventas.Screens.toast;
+import static com.norlezo.ventas.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,33 +18,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
-import android.os.Looper;
-import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.norlezo.sostenscan.scanner.scan.ScanActivity;
 import com.norlezo.ventas.activities.CajaActivity;
 import com.norlezo.ventas.activities.ChequeActivity;
-import com.norlezo.ventas.activities.ChequeNuevoActivity;
 import com.norlezo.ventas.activities.MovimientoDetalleActivity;
 import com.norlezo.ventas.activities.PaymentCashActivity;
 import com.norlezo.ventas.activities.PaymentCheckActivity;
 import com.norlezo.ventas.helper.StringHelper;
-import com.norlezo.ventas.view.PopupSpinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
-
-/** Collections (JOBS.md Y7 cash, Y8 cheque, Y9 quick cheque photo), run from the app's start against stubs/server. */
+/** Collections (JOBS.md Y7 cash, Y8 cheque; Y9 quick cheque photo: ScannerTest), run from the app's start against stubs/server. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentsCollectionTest {
 
@@ -84,8 +72,8 @@ public class PaymentsCollectionTest {
         // The form opens the scanner at once; the test hands back its picture.
         Intent scan = shadowOf(check).getNextStartedActivity();
         assertEquals(ScanActivity.class.getName(), scan.getComponent().getClassName());
-        shadowOf(check).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("IMAGE", picture()));
-        select(check, R.id.spnBanco, "Banco Macro");
+        shadowOf(check).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("IMAGE", picture(320, 140)));
+        select(check.findViewById(R.id.spnBanco), "Banco Macro");
         AppRun.waitFor("branches", () -> check.findViewById(R.id.branchValue).isEnabled());
         type(check, R.id.branchValue, "Córdoba Centro");
         type(check, R.id.serieValue, "77665544");
@@ -96,7 +84,7 @@ public class PaymentsCollectionTest {
         type(check, R.id.fechaValue, StringHelper.today());
         type(check, R.id.montoValue, "32000000");
         check.findViewById(R.id.btnConfirm).performClick();
-        returnResult(check, cheques);
+        returnResult(cheques, check);
         assertEquals("Cheque enviado correctamente", toast());
         row(cheques.findViewById(R.id.recyclerCheque), "77665544");
     }
@@ -114,46 +102,10 @@ public class PaymentsCollectionTest {
         assertFalse(check.isFinishing());
     }
 
-    // ---- Y9 quick cheque photo for a client ----
-
-    @Test
-    public void quickChequePhotoIsSentForTheChosenClient() throws Exception {
-        ChequeActivity cheques = drawer(home("admin", "admin123"), R.id.nav_check, ChequeActivity.class);
-        cheques.findViewById(R.id.fabAddFastPayment).performClick();
-        Intent scan = shadowOf(cheques).getNextStartedActivity();
-        assertEquals(ScanActivity.class.getName(), scan.getComponent().getClassName());
-        shadowOf(cheques).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("IMAGE", picture())
-                .putExtra("BANK", "Banco Santander").putExtra("SERIE", "44556677").putExtra("CUIT", "20301234567"));
-        PopupSpinner popup = (PopupSpinner) ShadowDialog.getLatestDialog();
-        popup.findViewById(R.id.btnConfirmar).performClick();
-        assertEquals("Seleccione un cliente", ((TextView) popup.findViewById(R.id.txtError)).getText().toString());
-        Spinner clients = popup.findViewById(R.id.spn2);
-        for (int i = 0; i < clients.getCount(); i++) {
-            if (String.valueOf(clients.getItemAtPosition(i)).startsWith("A. MARTINEZ")) clients.setSelection(i);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        popup.findViewById(R.id.btnConfirmar).performClick();
-        ChequeNuevoActivity nuevos = AppRun.next(cheques, ChequeNuevoActivity.class);
-        assertEquals("Cheque enviado correctamente", toast());
-        assertTrue(cheques.isFinishing());
-        row(nuevos.findViewById(R.id.recyclerCheque), "44556677");
-    }
-
     // ---- helpers ----
 
     private static PaymentCashActivity cashForm() throws Exception {
         CajaActivity caja = drawer(home("admin", "admin123"), R.id.nav_cash, CajaActivity.class);
         return open(caja, R.id.iconCash, PaymentCashActivity.class);
-    }
-
-    /** A photo of a cheque, as the scanner hands it back. */
-    private static Uri picture() throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(320, 140, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.WHITE);
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cheque.png");
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return Uri.fromFile(f);
     }
 }

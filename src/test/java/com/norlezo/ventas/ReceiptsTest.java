@@ -1,21 +1,20 @@
 package com.norlezo.ventas;
 
-import static com.norlezo.ventas.CashPurchasesTest.clickRow;
-import static com.norlezo.ventas.CashPurchasesTest.count;
-import static com.norlezo.ventas.CashPurchasesTest.home;
-import static com.norlezo.ventas.CashPurchasesTest.laidOutRow;
-import static com.norlezo.ventas.CashPurchasesTest.returnResult;
-import static com.norlezo.ventas.CashPurchasesTest.rowIndexOf;
-import static com.norlezo.ventas.CashPurchasesTest.rowTexts;
-import static com.norlezo.ventas.CashPurchasesTest.tapRight;
-import static com.norlezo.ventas.CashPurchasesTest.toastText;
+import static com.norlezo.ventas.Screens.clickRow;
+import static com.norlezo.ventas.Screens.count;
 import static com.norlezo.ventas.Screens.drawer;
+import static com.norlezo.ventas.Screens.home;
+import static com.norlezo.ventas.Screens.laidOut;
+import static com.norlezo.ventas.Screens.returnResult;
+import static com.norlezo.ventas.Screens.rowTexts;
+import static com.norlezo.ventas.Screens.tapRightIcon;
 import static com.norlezo.ventas.Screens.text;
+import static com.norlezo.ventas.Screens.toast;
+import static com.norlezo.ventas.Screens.typingPause;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -38,8 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-
 /** Receipts (jobs R1-R4). */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiptsTest {
@@ -49,22 +46,22 @@ public class ReceiptsTest {
     @Test
     public void receiptsAreSearchedByNumberAndFilteredByAmount() throws Exception {
         RecibosActivity list = toReceipts();
-        assertTrue(rowTexts(list, R.id.recyclerRecibos).contains("Ana Martínez"));
+        assertTrue(rowTexts(list.findViewById(R.id.recyclerRecibos)).contains("Ana Martínez"));
 
         ((EditText) list.findViewById(R.id.edtSearch)).setText("011");
         typingPause();
-        AppRun.waitFor("receipt 11 found", () -> count(list, R.id.recyclerRecibos) == 1);
-        assertTrue(rowTexts(list, R.id.recyclerRecibos).contains("Ana Martínez"));
+        AppRun.waitFor("receipt 11 found", () -> count(list.findViewById(R.id.recyclerRecibos)) == 1);
+        assertTrue(rowTexts(list.findViewById(R.id.recyclerRecibos)).contains("Ana Martínez"));
         list.findViewById(R.id.imgClose).performClick();
-        assertTrue(count(list, R.id.recyclerRecibos) >= 3);
+        assertTrue(count(list.findViewById(R.id.recyclerRecibos)) >= 3);
 
-        tapRight(list.findViewById(R.id.edtSearch));
+        tapRightIcon(list.findViewById(R.id.edtSearch));
         FilterReciboActivity filter = AppRun.next(list, FilterReciboActivity.class);
         ((EditText) filter.findViewById(R.id.edtMontoDesde)).setText("100000000");
         filter.findViewById(R.id.btnAplicar).performClick();
         returnResult(list, filter);
-        AppRun.waitFor("receipts of a million or more", () -> count(list, R.id.recyclerRecibos) == 1);
-        assertTrue(rowTexts(list, R.id.recyclerRecibos).contains("1.350.000,00"));
+        AppRun.waitFor("receipts of a million or more", () -> count(list.findViewById(R.id.recyclerRecibos)) == 1);
+        assertTrue(rowTexts(list.findViewById(R.id.recyclerRecibos)).contains("1.350.000,00"));
         assertEquals(View.VISIBLE, list.findViewById(R.id.relative_search_alert).getVisibility());
     }
 
@@ -80,17 +77,17 @@ public class ReceiptsTest {
         AppRun.waitFor("contacts to mail", () -> ShadowDialog.getLatestDialog() instanceof PopupSendEmail);
         PopupSendEmail popup = (PopupSendEmail) ShadowDialog.getLatestDialog();
         RecyclerView contacts = popup.findViewById(R.id.recyclerContacts);
-        CheckBox first = laidOutRow(contacts, 0).findViewById(R.id.chkContact);
-        CheckBox second = laidOutRow(contacts, 1).findViewById(R.id.chkContact);
+        CheckBox first = laidOut(contacts).getChildAt(0).findViewById(R.id.chkContact);
+        CheckBox second = laidOut(contacts).getChildAt(1).findViewById(R.id.chkContact);
         assertTrue(first.isChecked() && second.isChecked());
         first.performClick();
         second.performClick();
         popup.findViewById(R.id.btnConfirm).performClick();
-        assertEquals("Debe seleccionar al menos un remitente para el envío de email", toastText());
+        assertEquals("Debe seleccionar al menos un remitente para el envío de email", toast());
 
         first.performClick();
         popup.findViewById(R.id.btnConfirm).performClick();
-        AppRun.waitFor("mail sent", () -> toastText().equals("Se envió el recibo 00010 a compras@cortinasdelsur.example."));
+        AppRun.waitFor("mail sent", () -> toast().equals("Se envió el recibo 00010 a compras@cortinasdelsur.example."));
         assertTrue(!popup.isShowing());
     }
 
@@ -121,7 +118,7 @@ public class ReceiptsTest {
         ReciboDetalleActivity detail = AppRun.next(list, ReciboDetalleActivity.class);
         assertEquals("250.000,00", text(detail, R.id.txtMontoTotal));
         assertTrue(text(detail, R.id.txtNombreCliente).contains("RIVERA"));
-        assertTrue(rowTexts(list, R.id.recyclerRecibos).contains("250.000,00"));
+        assertTrue(rowTexts(list.findViewById(R.id.recyclerRecibos)).contains("250.000,00"));
     }
 
     // ---- R4 ----
@@ -156,14 +153,8 @@ public class ReceiptsTest {
     /** Opens, from the list, the receipt whose row shows the amount. */
     private static ReciboDetalleActivity toReceipt(String amount) throws Exception {
         RecibosActivity list = toReceipts();
-        clickRow(list, R.id.recyclerRecibos, rowIndexOf(list, R.id.recyclerRecibos, amount));
+        clickRow(list, R.id.recyclerRecibos, amount);
         return AppRun.next(list, ReciboDetalleActivity.class);
-    }
-
-    /** The search starts once typing has paused for half a second (wall clock) and its check has run. */
-    static void typingPause() throws InterruptedException {
-        Thread.sleep(600);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
     }
 
     /** The client as the receipt form's suggestions spell it. */

@@ -1,5 +1,10 @@
 package com.norlezo.ventas;
 
+import static com.norlezo.ventas.Screens.drawer;
+import static com.norlezo.ventas.Screens.find;
+import static com.norlezo.ventas.Screens.home;
+import static com.norlezo.ventas.Screens.row;
+import static com.norlezo.ventas.Screens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -28,8 +33,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
-
-import androidx.recyclerview.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.norlezo.sostenscan.scanner.crop.CropActivity;
 import com.norlezo.sostenscan.scanner.processor.ProcessorKt;
@@ -60,7 +64,7 @@ public class ScannerTest {
     @Test
     public void quickChequeScanComesBackCroppedToChequeScreen() throws Exception {
         Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
-        ChequeActivity cheques = Screens.drawer(Screens.home("admin", "admin123"), R.id.nav_check, ChequeActivity.class);
+        ChequeActivity cheques = drawer(home("mperez", "mperez123"), R.id.nav_check, ChequeActivity.class);
 
         // Quick cheque upload: the scanner, which asks the device's camera for a picture.
         cheques.findViewById(R.id.fabAddFastPayment).performClick();
@@ -102,18 +106,23 @@ public class ScannerTest {
         }
         shadowOf(cheques).receiveResult(toScan.intent, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
 
-        // The cheque screen asks whose cheque it is and uploads it as a new cheque.
+        // The cheque screen asks whose cheque it is: a seller's own clients first, then all of them, and uploads it as a new cheque.
         Dialog picker = ShadowDialog.getLatestDialog();
         Spinner clients = picker.findViewById(R.id.spn2);
-        clients.performClick();
-        View search = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        ChequesTest.find(search, EditText.class).setText("rivera");
-        ChequesTest.find(search, ListView.class).performItemClick(null, 0, 0);
+        picker.findViewById(R.id.btnConfirmar).performClick();
+        assertEquals(cheques.getString(R.string.empty_client_selected), ((TextView) picker.findViewById(R.id.txtError)).getText().toString());
+        assertEquals(4, clients.getCount());
+        assertEquals(0, searchChoices(clients, "Martínez").getCount());
+        ShadowDialog.getLatestDialog().dismiss();
+        picker.findViewById(R.id.txtSemaforo).performClick();
+        ListView choices = searchChoices(clients, "Martínez");
+        assertEquals(1, choices.getCount());
+        choices.performItemClick(null, 0, 0);
         picker.findViewById(R.id.btnConfirmar).performClick();
         ChequeNuevoActivity nuevos = AppRun.next(cheques, ChequeNuevoActivity.class);
-        RecyclerView rows = nuevos.findViewById(R.id.recyclerCheque);
-        AppRun.waitFor("new cheque rows", () -> rows.getChildCount() > 0);
-        assertTrue(ChequesTest.rows(rows).contains("30598765432 | Banco:  |  | Serie:"));
+        assertEquals(cheques.getString(R.string.payment_check_ok), toast());
+        assertTrue(cheques.isFinishing());
+        row(nuevos.findViewById(R.id.recyclerCheque), "20301234567 | Banco:  |  | Serie:");
     }
 
     @Test
@@ -122,6 +131,14 @@ public class ScannerTest {
         Bitmap table = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         table.eraseColor(Color.rgb(35, 35, 40));
         assertNull(ProcessorKt.findPaperCorners(table));
+    }
+
+    /** Opens the searchable spinner's choices and types the search; returns the list of what is left. */
+    private static ListView searchChoices(Spinner spinner, String search) {
+        spinner.performClick();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        find(dialog, EditText.class).setText(search);
+        return find(dialog, ListView.class);
     }
 
     /** A light sheet from (80, 60) to (320, 240) on a dark table, 400 x 300. */

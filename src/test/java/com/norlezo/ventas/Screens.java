@@ -1,33 +1,52 @@
 package com.norlezo.ventas;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.norlezo.ventas.activities.MainActivity;
-import com.norlezo.ventas.view.CustomEditText;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Screen helpers that several job tests share: the dashboard, the drawer, list rows, texts and toasts. */
+/** Screen helpers that the job tests share: the dashboard, the drawer, list rows, texts, toasts, pickers and results. */
 final class Screens {
 
     private Screens() {
+    }
+
+    static MainActivity home() throws Exception {
+        return home("admin", "admin123");
     }
 
     /** Logs in and waits until the dashboard's loading frame closes (a delayed task closes it when the basic data is cached). */
@@ -53,7 +72,10 @@ final class Screens {
 
     /** Lays the list out tall enough to hold every row. */
     static RecyclerView laidOut(Activity a, int id) {
-        RecyclerView rv = a.findViewById(id);
+        return laidOut((RecyclerView) a.findViewById(id));
+    }
+
+    static RecyclerView laidOut(RecyclerView rv) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(30000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 30000);
@@ -62,7 +84,11 @@ final class Screens {
 
     /** The text of the view with this id in each row of the list. */
     static List<String> column(Activity a, int listId, int id) {
-        RecyclerView rv = laidOut(a, listId);
+        return column((RecyclerView) a.findViewById(listId), id);
+    }
+
+    static List<String> column(RecyclerView list, int id) {
+        RecyclerView rv = laidOut(list);
         List<String> out = new ArrayList<>();
         for (int i = 0; i < rv.getChildCount(); i++) {
             View t = rv.getChildAt(i).findViewById(id);
@@ -78,14 +104,61 @@ final class Screens {
         for (int i = 0; i < rv.getChildCount(); i++) {
             View row = rv.getChildAt(i);
             if (((TextView) row.findViewById(textId)).getText().toString().equals(text)) {
-                View target = row.findViewById(clickId);
-                // a ripple layout hands its click listener to its child
-                if (!target.hasOnClickListeners() && target instanceof ViewGroup) target = ((ViewGroup) target).getChildAt(0);
-                target.performClick();
+                tap(row, clickId);
                 return;
             }
         }
         fail("no row with " + text);
+    }
+
+    /** Clicks the first clickable view of the list row that shows this text. */
+    static void clickRow(Activity a, int listId, String text) {
+        View target = clickable(row(a.findViewById(listId), text));
+        assertNotNull("no clickable view in the row of " + text, target);
+        target.performClick();
+    }
+
+    /** Taps the view with this id in a row; a ripple layout hands its click listener to its child. */
+    static void tap(View row, int id) {
+        View v = row.findViewById(id);
+        if (!v.hasOnClickListeners() && v instanceof ViewGroup) v = ((ViewGroup) v).getChildAt(0);
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** How many rows the list holds (none while it is hidden). */
+    static int count(RecyclerView rv) {
+        return rv.getAdapter() == null || rv.getVisibility() != View.VISIBLE ? 0 : rv.getAdapter().getItemCount();
+    }
+
+    /** Every text shown in the list's rows, one row per line. */
+    static String rowTexts(RecyclerView rv) {
+        if (rv.getVisibility() != View.VISIBLE) return "";
+        laidOut(rv);
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < rv.getChildCount(); i++) b.append(texts(rv.getChildAt(i))).append('\n');
+        return b.toString();
+    }
+
+    /** Waits for the list row that shows the text (ignoring case: many lists show their texts in capitals). */
+    static View row(RecyclerView rv, String text) {
+        View[] found = new View[1];
+        try {
+            AppRun.waitFor("a row with " + text, () -> {
+                if (rv.getVisibility() != View.VISIBLE) return false;
+                laidOut(rv);
+                for (int i = 0; i < rv.getChildCount(); i++) {
+                    if (texts(rv.getChildAt(i)).toUpperCase().contains(text.toUpperCase())) {
+                        found[0] = rv.getChildAt(i);
+                        return true;
+                    }
+                }
+                return false;
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + " in\n" + rowTexts(rv));
+        }
+        return found[0];
     }
 
     /** The view itself or its first descendant with a click listener, or null. */
@@ -100,13 +173,19 @@ final class Screens {
         return null;
     }
 
-    /** True when a toast with the app's own view showed this text. */
+    /** True when a toast showed this text, plain or with the app's own view. */
     static boolean toasted(String text) {
-        for (Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
-            TextView v = t.getView() == null ? null : t.getView().findViewById(R.id.text);
-            if (v != null && v.getText().toString().equals(text)) return true;
+        return ShadowToast.showedToast(text) || ShadowToast.showedCustomToast(text, R.id.text);
+    }
+
+    /** The text of the latest toast (null when none was shown), plain or with the app's own view. */
+    static String toast() {
+        Toast t = ShadowToast.getLatestToast();
+        if (t == null) return null;
+        if (t.getView() != null && t.getView().findViewById(R.id.text) != null) {
+            return ((TextView) t.getView().findViewById(R.id.text)).getText().toString();
         }
-        return false;
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** The app's string resource. */
@@ -114,17 +193,83 @@ final class Screens {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
-    /** Hands the result that the child screen set back to the screen that started it for a result. */
+    /** Taps a button and follows the screen it starts. */
+    static <T extends Activity> T open(Activity from, int buttonId, Class<T> screen) {
+        from.findViewById(buttonId).performClick();
+        return AppRun.next(from, screen);
+    }
+
+    /** Waits for the child screen to finish and hands its result back to the screen that started it for a result. */
     static void returnResult(Activity parent, Activity child) {
+        AppRun.waitFor(child.getClass().getSimpleName() + " to finish", child::isFinishing);
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Presses the positive button of the confirmation dialog shown last. */
+    static void confirmDialog() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** Taps the right-hand icon of a search field. */
-    static void tapRightIcon(CustomEditText edt) {
-        float x = edt.getWidth() - 2, y = edt.getHeight() / 2f;
+    static void tapRightIcon(View field) {
+        float x = field.getWidth() - 2, y = field.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
-        edt.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        edt.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+        field.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        field.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The search starts once typing has paused for half a second (wall clock) and its check has run. */
+    static void typingPause() throws InterruptedException {
+        Thread.sleep(600);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+    }
+
+    static void type(Activity a, int id, String value) {
+        ((EditText) a.findViewById(id)).setText(value);
+    }
+
+    /** The position of the item shown as this text, else of the first one containing it (ignoring case). */
+    static int indexOf(Spinner spinner, String item) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (item.equals(String.valueOf(spinner.getItemAtPosition(i)))) return i;
+        }
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (String.valueOf(spinner.getItemAtPosition(i)).toUpperCase().contains(item.toUpperCase())) return i;
+        }
+        throw new AssertionError("no " + item + " in the spinner");
+    }
+
+    static void select(Spinner spinner, String item) {
+        spinner.setSelection(indexOf(spinner, item));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the PDF button and hands a one-page PDF back from the file picker it starts. */
+    static void pickPdf(Activity a, int buttonId) throws Exception {
+        a.findViewById(buttonId).performClick();
+        Intent picker = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        assertEquals("application/pdf", picker.getType());
+        File pdf = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.pdf");
+        Files.write(pdf.toPath(), ("%PDF-1.4\n"
+                + "1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj\n"
+                + "2 0 obj<</Type/Pages/Kids[3 0 R]/Count 1>>endobj\n"
+                + "3 0 obj<</Type/Page/Parent 2 0 R/MediaBox[0 0 200 100]/Contents 4 0 R>>endobj\n"
+                + "4 0 obj<</Length 24>>stream\n20 20 160 60 re f\nendstream endobj\n"
+                + "trailer<</Root 1 0 R>>\n%%EOF\n").getBytes(StandardCharsets.ISO_8859_1));
+        shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
+    }
+
+    /** A light JPEG picture of the given size, as a picked or scanned file. */
+    static Uri picture(int width, int height) throws Exception {
+        Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.rgb(220, 225, 235));
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked_" + System.nanoTime() + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return Uri.fromFile(file);
     }
 
     /** The text of the TextView with this id. */
@@ -132,13 +277,27 @@ final class Screens {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Every text under the view, each followed by " | ". */
+    /** Every text shown under the view, each followed by " | ". */
     static String texts(View v) {
+        if (v.getVisibility() != View.VISIBLE) return "";
         StringBuilder b = new StringBuilder();
         if (v instanceof TextView) b.append(((TextView) v).getText()).append(" | ");
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
         }
         return b.toString();
+    }
+
+    /** The view itself or its first descendant of the type, or null. */
+    @SuppressWarnings("unchecked")
+    static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return (T) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }
