@@ -1,5 +1,8 @@
 package com.norlezo.ventas;
 
+import static com.norlezo.ventas.Screens.select;
+import static com.norlezo.ventas.Screens.tap;
+import static com.norlezo.ventas.Screens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,16 +16,13 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -193,7 +193,7 @@ public class OrdersTest {
         PedidoDetalleActivity detail = openOrder(AppRun.login("admin", "admin123"), "100279");
         RecyclerView lines = detail.findViewById(R.id.recyclerProductos);
 
-        tapRipple(rowWith(lines, R.id.txtCodigo, "HER-MEC-038"), R.id.rippleProduct);
+        tap(rowWith(lines, R.id.txtCodigo, "HER-MEC-038"), R.id.rippleProduct);
         Intent toEdit = started(detail, ProductoEdicionActivity.class);
         ProductoEdicionActivity edit = Robolectric.buildActivity(ProductoEdicionActivity.class, toEdit).setup().get();
         AppRun.waitFor("stock shown", () -> text(edit, R.id.txtStockDisponible).length() > 0);
@@ -205,7 +205,7 @@ public class OrdersTest {
         AppRun.waitFor("edited quantity", () -> text(rowWith(lines, R.id.txtCodigo, "HER-MEC-038"), R.id.txtCantidad).startsWith("4"));
 
         int before = lines.getAdapter().getItemCount();
-        tapRipple(rowWith(lines, R.id.txtCodigo, "HER-MEC-038"), R.id.rippleProduct);
+        tap(rowWith(lines, R.id.txtCodigo, "HER-MEC-038"), R.id.rippleProduct);
         Intent toDelete = started(detail, ProductoEdicionActivity.class);
         ProductoEdicionActivity delete = Robolectric.buildActivity(ProductoEdicionActivity.class, toDelete).setup().get();
         delete.findViewById(R.id.imgDelete).performClick();
@@ -334,7 +334,7 @@ public class OrdersTest {
         assertEquals("FA 0003-00004512", text(row(invoices, 0), R.id.txtComprobante));
         assertTrue(notes.getAdapter().getItemCount() >= 1);
         assertTrue(receipts.getAdapter().getItemCount() >= 2);
-        tapRipple(row(invoices, 0), R.id.rippleInvoice);
+        tap(row(invoices, 0), R.id.rippleInvoice);
         Intent viewer = started(docs, FullScreenPDFFromMemoryActivity.class);
         assertEquals("PREFIX_PDF_FACTURADELPEDIDO_100245FA 0003-00004512", viewer.getStringExtra("PREFIX_PDF_KEY"));
         // The viewer would fetch the invoice from the code's own file host: the run stops at the Intent.
@@ -355,7 +355,7 @@ public class OrdersTest {
     /** From the drawer's list, the row of that order opens its detail. */
     private static PedidoDetalleActivity openOrder(MainActivity main, String number) {
         PedidosActivity list = openOrders(main);
-        tapRipple(rowWith(list.findViewById(R.id.recyclerPedidos), R.id.txtPedidoNro, number), R.id.rippleOrder);
+        tap(rowWith(list.findViewById(R.id.recyclerPedidos), R.id.txtPedidoNro, number), R.id.rippleOrder);
         PedidoDetalleActivity detail = AppRun.next(list, PedidoDetalleActivity.class);
         AppRun.waitFor("order " + number, () -> number.equals(text(detail, R.id.txtPedidoNro))
                 && ((RecyclerView) detail.findViewById(R.id.recyclerProductos)).getAdapter() != null);
@@ -386,15 +386,6 @@ public class OrdersTest {
             return found[0] != null;
         });
         return (T) found[0];
-    }
-
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        if (t == null) return null;
-        if (t.getView() != null && t.getView().findViewById(R.id.text) != null) {
-            return ((TextView) t.getView().findViewById(R.id.text)).getText().toString();
-        }
-        return ShadowToast.getTextOfLatestToast();
     }
 
     private static String toastIcon() {
@@ -440,11 +431,6 @@ public class OrdersTest {
         return out;
     }
 
-    /** A ripple layout hands its click listener to its child, which is what a touch reaches. */
-    private static void tapRipple(View row, int rippleId) {
-        ((ViewGroup) row.findViewById(rippleId)).getChildAt(0).performClick();
-    }
-
     /** As the user picking a suggestion: the field takes the suggestion, then its item listener runs. */
     private static void pick(AutoCompleteTextView field, String item) {
         field.setText(item);
@@ -464,16 +450,5 @@ public class OrdersTest {
             }
         }
         throw new AssertionError("no suggestion " + prefix);
-    }
-
-    private static void select(Spinner spinner, String item) {
-        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
-            if (item.equals(String.valueOf(spinner.getAdapter().getItem(i)))) {
-                spinner.setSelection(i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no choice " + item);
     }
 }

@@ -3,11 +3,11 @@ package com.norlezo.ventas;
 import static com.norlezo.ventas.Screens.clickRow;
 import static com.norlezo.ventas.Screens.column;
 import static com.norlezo.ventas.Screens.drawer;
+import static com.norlezo.ventas.Screens.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -37,14 +37,6 @@ import java.util.List;
 /** Sales, commissions and imports (V1-V4). */
 @RunWith(RobolectricTestRunner.class)
 public class SalesTest {
-
-    // ---- helpers ----
-
-    private static MainActivity dashboard(String user, String password) throws Exception {
-        MainActivity main = AppRun.login(user, password);
-        AppRun.waitFor("dashboard figures", () -> main.findViewById(R.id.frame_init).getVisibility() != View.VISIBLE);
-        return main;
-    }
 
     // ---- V1 ----
 
@@ -82,7 +74,7 @@ public class SalesTest {
     /** V2: the home's 30-day sales row opens the sales detail by product of those days; a sale opens its order. */
     @Test
     public void salesDetailByProduct() throws Exception {
-        MainActivity main = dashboard("admin", "admin123");
+        MainActivity main = home("admin", "admin123");
         main.findViewById(R.id.rowSales30).performClick();
         DetalleVentasActivity detail = AppRun.next(main, DetalleVentasActivity.class);
         AppRun.waitFor("sales lines", () -> ((RecyclerView) detail.findViewById(R.id.recyclerDetalleVentas)).getAdapter() != null);

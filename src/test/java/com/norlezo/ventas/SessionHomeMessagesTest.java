@@ -1,5 +1,13 @@
 package com.norlezo.ventas;
 
+import static com.norlezo.ventas.Screens.count;
+import static com.norlezo.ventas.Screens.drawer;
+import static com.norlezo.ventas.Screens.home;
+import static com.norlezo.ventas.Screens.row;
+import static com.norlezo.ventas.Screens.rowTexts;
+import static com.norlezo.ventas.Screens.text;
+import static com.norlezo.ventas.Screens.texts;
+import static com.norlezo.ventas.Screens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,16 +23,13 @@ import android.content.pm.ResolveInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
@@ -162,7 +167,7 @@ public class SessionHomeMessagesTest {
     @Test
     public void closeSessionClearsUserAndOpensLogin() throws Exception {
         MainActivity main = home();
-        main.onNavigationItemSelected(item(main, R.id.nav_close_session));
+        drawer(main, R.id.nav_close_session);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(UserController.getInstance().isUserLogged());
@@ -240,8 +245,8 @@ public class SessionHomeMessagesTest {
         PedidosActivity toConfirm = AppRun.next(main, PedidosActivity.class);
         assertEquals("Sin Confirmar", toConfirm.getIntent().getStringExtra("KEY_ESTADO"));
         RecyclerView orders = toConfirm.findViewById(R.id.recyclerPedidos);
-        running("orders to confirm", () -> rows(orders) > 0);
-        assertEquals(text(main, R.id.txtOrdersToConfirm), String.valueOf(rows(orders)));
+        running("orders to confirm", () -> count(orders) > 0);
+        assertEquals(text(main, R.id.txtOrdersToConfirm), String.valueOf(count(orders)));
 
         main.findViewById(R.id.txtStock).performClick();
         AppRun.next(main, StockActivity.class);
@@ -289,16 +294,16 @@ public class SessionHomeMessagesTest {
     @Test
     public void notificationsAreListedReadOneByOneAndAllAtOnce() throws Exception {
         MainActivity main = home("mperez", "mperez123");
-        main.onNavigationItemSelected(item(main, R.id.nav_notifications));
+        drawer(main, R.id.nav_notifications);
         PopupMessages list = dialog(PopupMessages.class, null);
         RecyclerView rv = list.findViewById(R.id.recyclerNotifications);
-        assertEquals(3, rows(rv));
+        assertEquals(3, count(rv));
         assertEquals("Mostrando 3 de 3 Notificaciones", ((TextView) list.findViewById(R.id.txtTotalInfo)).getText().toString());
         assertEquals("2", badge(main, R.id.notif_count));
 
         row(rv, "Cheque por vencer").findViewById(R.id.relative_notification).performClick();
         PopupMessageDetail detail = dialog(PopupMessageDetail.class, null);
-        assertTrue(allText(detail.getWindow().getDecorView()).contains("vence en 10 días"));
+        assertTrue(texts(detail.getWindow().getDecorView()).contains("vence en 10 días"));
         running("read on the server", () -> "1".equals(badge(main, R.id.notif_count)));
 
         list.findViewById(R.id.imgFilter).performClick();
@@ -312,20 +317,20 @@ public class SessionHomeMessagesTest {
     public void oldReadNotificationsAreDeleted() throws Exception {
         MainActivity main = home();
         // The only unread notification opens at once and is marked read.
-        main.onNavigationItemSelected(item(main, R.id.nav_notifications));
+        drawer(main, R.id.nav_notifications);
         PopupMessageDetail detail = dialog(PopupMessageDetail.class, null);
-        assertTrue(allText(detail.getWindow().getDecorView()).contains("Pedidos sin confirmar"));
+        assertTrue(texts(detail.getWindow().getDecorView()).contains("Pedidos sin confirmar"));
         detail.dismiss();
 
-        main.onNavigationItemSelected(item(main, R.id.nav_notifications));
+        drawer(main, R.id.nav_notifications);
         PopupMessages list = dialog(PopupMessages.class, null);
-        assertEquals(3, rows(list.findViewById(R.id.recyclerNotifications)));
+        assertEquals(3, count(list.findViewById(R.id.recyclerNotifications)));
         list.findViewById(R.id.imgFilter).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(1));
         running("deleted", () -> "Se eliminaron 1 notificaciones.".equals(toast()));
         PopupMessages reloaded = dialog(PopupMessages.class, list);
-        assertEquals(2, rows(reloaded.findViewById(R.id.recyclerNotifications)));
+        assertEquals(2, count(reloaded.findViewById(R.id.recyclerNotifications)));
 
         reloaded.findViewById(R.id.imgFilter).performClick();
         menu = ShadowPopupMenu.getLatestPopupMenu();
@@ -336,29 +341,29 @@ public class SessionHomeMessagesTest {
     @Test
     public void inboxOutboxAndAllMessages() throws Exception {
         MainActivity main = home("mperez", "mperez123");
-        main.onNavigationItemSelected(item(main, R.id.nav_messages));
+        drawer(main, R.id.nav_messages);
         PopupMessages inbox = dialog(PopupMessages.class, null);
         RecyclerView rv = inbox.findViewById(R.id.recyclerNotifications);
-        assertEquals(2, rows(rv));
+        assertEquals(2, count(rv));
         row(rv, "Pedido 100274").findViewById(R.id.relative_notification).performClick();
         PopupMessageDetail detail = dialog(PopupMessageDetail.class, null);
-        assertTrue(allText(detail.getWindow().getDecorView()).contains("Falta blackout"));
+        assertTrue(texts(detail.getWindow().getDecorView()).contains("Falta blackout"));
         detail.dismiss();
 
         inbox.findViewById(R.id.txtOutbox).performClick();
         PopupMessages outbox = dialog(PopupMessages.class, inbox);
-        assertEquals(1, rows(outbox.findViewById(R.id.recyclerNotifications)));
-        assertTrue(allText(outbox.findViewById(R.id.recyclerNotifications)).contains("Re: Rendición de caja"));
+        assertEquals(1, count(outbox.findViewById(R.id.recyclerNotifications)));
+        assertTrue(rowTexts(outbox.findViewById(R.id.recyclerNotifications)).contains("Re: Rendición de caja"));
 
         outbox.findViewById(R.id.txtAll).performClick();
         PopupMessages all = dialog(PopupMessages.class, outbox);
-        assertEquals(3, rows(all.findViewById(R.id.recyclerNotifications)));
+        assertEquals(3, count(all.findViewById(R.id.recyclerNotifications)));
     }
 
     @Test
     public void messageIsSentToAnotherUser() throws Exception {
         MainActivity main = home("jsosa", "jsosa123");
-        main.onNavigationItemSelected(item(main, R.id.nav_messages));
+        drawer(main, R.id.nav_messages);
         PopupMessages inbox = dialog(PopupMessages.class, null);
         inbox.findViewById(R.id.txtNewMessage).performClick();
         PopupNewMessage compose = dialog(PopupNewMessage.class, null);
@@ -377,7 +382,7 @@ public class SessionHomeMessagesTest {
         PopupMessages reopened = dialog(PopupMessages.class, inbox);
         reopened.findViewById(R.id.txtOutbox).performClick();
         PopupMessages outbox = dialog(PopupMessages.class, reopened);
-        assertTrue(allText(row(outbox.findViewById(R.id.recyclerNotifications), "Muestrario")).toUpperCase().contains("RAMÓN ORTIZ"));
+        assertTrue(texts(row(outbox.findViewById(R.id.recyclerNotifications), "Muestrario")).toUpperCase().contains("RAMÓN ORTIZ"));
     }
 
     // ---- W. Viewers ----
@@ -387,7 +392,7 @@ public class SessionHomeMessagesTest {
         MainActivity main = home();
         RecibosActivity receipts = drawer(main, R.id.nav_receipt, RecibosActivity.class);
         RecyclerView rv = receipts.findViewById(R.id.recyclerRecibos);
-        running("receipts", () -> rows(rv) > 0);
+        running("receipts", () -> count(rv) > 0);
         rv.getChildAt(0).findViewById(R.id.cardReceipt).performClick();
         ReciboDetalleActivity detail = AppRun.next(receipts, ReciboDetalleActivity.class);
         running("receipt pdf", () -> detail.findViewById(R.id.fabFullscreen).getVisibility() == View.VISIBLE);
@@ -404,16 +409,6 @@ public class SessionHomeMessagesTest {
     }
 
     // ---- helpers ----
-
-    private static MainActivity home() throws Exception {
-        return home("admin", "admin123");
-    }
-
-    private static MainActivity home(String user, String password) throws Exception {
-        MainActivity main = AppRun.login(user, password);
-        running("dashboard", () -> main.findViewById(R.id.frame_init).getVisibility() != View.VISIBLE);
-        return main;
-    }
 
     /** Waits like AppRun.waitFor while the clock runs, for what the app shows or hides after a delay. */
     private static void running(String what, BooleanSupplier condition) {
@@ -439,54 +434,8 @@ public class SessionHomeMessagesTest {
         return type.cast(found[0]);
     }
 
-    private static int rows(RecyclerView rv) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 20000);
-        return rv.getVisibility() == View.VISIBLE ? rv.getChildCount() : 0;
-    }
-
-    private static View row(RecyclerView rv, String text) {
-        rows(rv);
-        for (int k = 0; k < rv.getChildCount(); k++) {
-            if (allText(rv.getChildAt(k)).contains(text)) return rv.getChildAt(k);
-        }
-        throw new AssertionError("no row with " + text + " in " + allText(rv));
-    }
-
-    private static String allText(View v) {
-        StringBuilder b = new StringBuilder();
-        if (v instanceof TextView) b.append(((TextView) v).getText()).append('\n');
-        if (v instanceof ViewGroup) {
-            for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) b.append(allText(((ViewGroup) v).getChildAt(k)));
-        }
-        return b.toString();
-    }
-
     private static String badge(MainActivity main, int id) {
         return ((TextView) ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(id)).getText().toString();
-    }
-
-    /** The text of the latest toast, plain or with the app's top-toast view. */
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        if (t == null) return null;
-        if (t.getView() != null && t.getView().findViewById(R.id.text) != null) {
-            return ((TextView) t.getView().findViewById(R.id.text)).getText().toString();
-        }
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    private static MenuItem item(MainActivity main, int id) {
-        return ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(id);
-    }
-
-    private static <T extends Activity> T drawer(MainActivity main, int id, Class<T> screen) {
-        main.onNavigationItemSelected(item(main, id));
-        return AppRun.next(main, screen);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static String message(AlertDialog dialog) {

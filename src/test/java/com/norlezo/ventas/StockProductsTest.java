@@ -1,19 +1,17 @@
 package com.norlezo.ventas;
 
-import static com.norlezo.ventas.Screens.clickable;
+import static com.norlezo.ventas.Screens.clickRow;
 import static com.norlezo.ventas.Screens.column;
 import static com.norlezo.ventas.Screens.drawer;
-import static com.norlezo.ventas.Screens.laidOut;
 import static com.norlezo.ventas.Screens.returnResult;
 import static com.norlezo.ventas.Screens.str;
+import static com.norlezo.ventas.Screens.texts;
+import static com.norlezo.ventas.Screens.toasted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -58,34 +56,6 @@ import java.util.List;
 public class StockProductsTest {
 
     // ---- helpers ----
-
-    /** Clicks the row holding this text (its first view with a click listener). */
-    private static void clickRow(Activity a, int listId, String text) {
-        RecyclerView rv = laidOut(a, listId);
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            View row = rv.getChildAt(i);
-            if (holds(row, text)) {
-                View target = clickable(row);
-                assertNotNull("no clickable view in the row of " + text, target);
-                target.performClick();
-                return;
-            }
-        }
-        fail("no row with " + text);
-    }
-
-    private static boolean holds(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (holds(((ViewGroup) v).getChildAt(i), text)) return true;
-        }
-        return false;
-    }
-
-    /** True when a toast with this text was shown, plain or with the app's own view. */
-    private static boolean toasted(String text) {
-        return ShadowToast.showedToast(text) || Screens.toasted(text);
-    }
 
     private static StockActivity openStock(MainActivity main) {
         drawer(main, R.id.nav_stock);
@@ -288,7 +258,7 @@ public class StockProductsTest {
         Dialog print = ShadowDialog.getLatestDialog();
         ViewGroup groups = print.findViewById(R.id.linearOptions);
         // uncheck the Verticales group (its box sits beside its name)
-        assertTrue(holds(groups, "Verticales"));
+        assertTrue(texts(groups).contains("Verticales"));
         ViewGroup verticales = (ViewGroup) ((ViewGroup) groups.getChildAt(1)).getChildAt(0);
         assertEquals("Verticales", ((TextView) verticales.getChildAt(1)).getText().toString());
         ((android.widget.CheckBox) verticales.getChildAt(0)).setChecked(false);
