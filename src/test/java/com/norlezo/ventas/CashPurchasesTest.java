@@ -233,7 +233,7 @@ public class CashPurchasesTest {
         MainActivity main = home();
         drawer(main, R.id.nav_purchase_no_invoice);
         PurchaseNoInvoiceActivity list = AppRun.next(main, PurchaseNoInvoiceActivity.class);
-        AppRun.waitFor("expense listed", () -> rowTexts(list.findViewById(R.id.recyclerPurchaseNoInvoice)).contains("PEAJE AUTOPISTA | PEAJES DEL REPARTO"));
+        AppRun.waitFor("expense listed", () -> rowTexts(list.findViewById(R.id.recyclerPurchaseNoInvoice)).contains("PEAJE AUTOPISTA PEAJES DEL REPARTO"));
     }
 
     @Test

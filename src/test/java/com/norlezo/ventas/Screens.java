@@ -175,7 +175,12 @@ final class Screens {
 
     /** True when a toast showed this text, plain or with the app's own view. */
     static boolean toasted(String text) {
-        return ShadowToast.showedToast(text) || ShadowToast.showedCustomToast(text, R.id.text);
+        if (ShadowToast.showedToast(text)) return true;
+        for (Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            TextView v = t.getView() == null ? null : t.getView().findViewById(R.id.text);
+            if (v != null && v.getText().toString().equals(text)) return true;
+        }
+        return false;
     }
 
     /** The text of the latest toast (null when none was shown), plain or with the app's own view. */
