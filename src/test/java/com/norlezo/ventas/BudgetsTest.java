@@ -6,6 +6,7 @@ import static com.norlezo.ventas.Screens.drawer;
 import static com.norlezo.ventas.Screens.returnResult;
 import static com.norlezo.ventas.Screens.str;
 import static com.norlezo.ventas.Screens.tapRightIcon;
+import static com.norlezo.ventas.Screens.text;
 import static com.norlezo.ventas.Screens.toasted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.norlezo.ventas.activities.FilterPresupuestoActivity;
 import com.norlezo.ventas.activities.MainActivity;
@@ -31,7 +33,6 @@ import com.norlezo.ventas.activities.PresupuestoDetalleActivity;
 import com.norlezo.ventas.activities.PresupuestoProductoAltaActivity;
 import com.norlezo.ventas.activities.PresupuestoProductoEdicionActivity;
 import com.norlezo.ventas.activities.PresupuestosActivity;
-import com.norlezo.ventas.model.entity.Presupuesto;
 import com.norlezo.ventas.view.CustomEditText;
 
 import org.junit.Test;
@@ -113,7 +114,7 @@ public class BudgetsTest {
 
     // ---- B2 / B5 ----
 
-    /** B2: a budget's detail with its lines and total; B5 and O5: its confirm button turns it into an order for its client. */
+    /** B2: a budget's detail with its lines and total; O5: the confirm button of a budget whose client picks up ("Retira") turns it into that client's order with its lines. */
     @Test
     public void budgetDetailToOrder() throws Exception {
         PresupuestosActivity list = openBudgets(AppRun.login("admin", "admin123"));
@@ -123,18 +124,20 @@ public class BudgetsTest {
         assertEquals(List.of("TEL-SCR-005", "HER-MEC-038"), column(detail, R.id.recyclerProductos, R.id.txtCodigo));
         assertEquals(" USD 4.570,77", ((TextView) detail.findViewById(R.id.txtTotalUSD)).getText().toString());
 
-        detail.findViewById(R.id.btnConfirm).performClick();
-        PedidoAltaActivity order = AppRun.next(detail, PedidoAltaActivity.class);
-        Presupuesto budget = order.getIntent().getParcelableExtra("KEY_BUDGET");
-        assertEquals(5012, budget.getId());
+        PresupuestoDetalleActivity pickUp = openBudget(list, "5019");
+        List<String> lines = column(pickUp, R.id.recyclerProductos, R.id.txtCodigo);
+        pickUp.findViewById(R.id.btnConfirm).performClick();
+        PedidoAltaActivity order = AppRun.next(pickUp, PedidoAltaActivity.class);
         order.findViewById(R.id.btnConfirm).performClick();
         PedidoDetalleActivity created = AppRun.next(order, PedidoDetalleActivity.class);
-        assertTrue(created.getIntent().getExtras() != null);
+        AppRun.waitFor("order's lines", () -> ((RecyclerView) created.findViewById(R.id.recyclerProductos)).getAdapter() != null);
+        assertTrue(text(created, R.id.txtCliente), text(created, R.id.txtCliente).equalsIgnoreCase("Ana Martínez (20301234567)"));
+        assertEquals(lines, column(created, R.id.recyclerProductos, R.id.txtCodigo));
     }
 
     // ---- B3 ----
 
-    /** B3: a new budget (empty client and e-mail refused first) gets its first product and opens with it. */
+    /** B3: a new budget (empty client and e-mail, then a malformed e-mail, refused first) gets its first product and opens with it. */
     @Test
     public void newBudgetWithProduct() throws Exception {
         MainActivity main = AppRun.login("mperez", "mperez123");
@@ -145,6 +148,10 @@ public class BudgetsTest {
         assertEquals(str(R.string.form_empty_email), ((TextView) alta.findViewById(R.id.emailLayout)).getText().toString());
 
         ((EditText) alta.findViewById(R.id.edtCliente)).setText("Lucía Fernández Interiores");
+        ((EditText) alta.findViewById(R.id.edtEmail)).setText("lucia@");
+        alta.findViewById(R.id.btnConfirm).performClick();
+        assertEquals(View.VISIBLE, alta.findViewById(R.id.emailLayout).getVisibility());
+        assertEquals(str(R.string.form_invalid_email), ((TextView) alta.findViewById(R.id.emailLayout)).getText().toString());
         ((EditText) alta.findViewById(R.id.edtEmail)).setText("lucia@fernandez.example");
         alta.findViewById(R.id.btnConfirm).performClick();
         PresupuestoProductoAltaActivity product = AppRun.next(alta, PresupuestoProductoAltaActivity.class);
@@ -210,5 +217,6 @@ public class BudgetsTest {
         assertTrue(toasted(str(R.string.product_deleted)));
         returnResult(detail, delete);
         assertEquals(" USD 499,20", ((TextView) detail.findViewById(R.id.txtTotalUSD)).getText().toString());
+        assertEquals(List.of("TEL-ROL-020", "HER-MEC-038"), column(detail, R.id.recyclerProductos, R.id.txtCodigo));
     }
 }

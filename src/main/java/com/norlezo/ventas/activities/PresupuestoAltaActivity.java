@@ -123,12 +123,12 @@ public class PresupuestoAltaActivity extends BaseActivity implements View.OnClic
             hideError(mEmailLayout);
         }
 
-        // Runs after the empty check has cleared the email error, so a non-empty but invalid
-        // address still ends with an error set.
+        // Runs after the empty check has hidden the email error, so a non-empty but invalid
+        // address shows it again.
         if(!StringHelper.isEmpty(mEdtEmail.getText().toString().trim()) && !StringHelper.validateEmail(mEdtEmail.getText().toString()))
         {
             validate = false;
-            mEmailLayout.setError(getString(R.string.form_invalid_email));
+            showError(mEmailLayout,getString(R.string.form_invalid_email));
         }
 
         if(!validate)

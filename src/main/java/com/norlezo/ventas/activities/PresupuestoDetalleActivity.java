@@ -192,8 +192,8 @@ public class PresupuestoDetalleActivity extends BaseActivity implements View.OnC
                 PresupuestoProducto editedProduct = data.getParcelableExtra("EDITED_BUDGET");
                 Presupuesto budgetEdit = data.getParcelableExtra("KEY_EDITED_BUDGET_BY_DELETE");
 
-                // An empty deletion flag means the result is an edit; a deletion only refreshes
-                // the header and leaves mProducts unchanged.
+                // An empty deletion flag means the result is an edit; a deletion drops the line
+                // with that unique code and refreshes the header.
                 if (StringHelper.isEmpty(data.getStringExtra("KEY_DELETED_BUDGET_PRODUCT"))) {
                     mBudget.setPresupuesto(editedProduct.getPresupuesto());
 
@@ -214,6 +214,13 @@ public class PresupuestoDetalleActivity extends BaseActivity implements View.OnC
                         }
                     }
                 } else {
+                    for (PresupuestoProducto budget : mProducts) {
+                        if (budget.getCodigo_unico().compareTo(data.getStringExtra("KEY_DELETED_BUDGET_PRODUCT")) == 0) {
+                            mProducts.remove(budget);
+                            showRecycler();
+                            break;
+                        }
+                    }
                     if(budgetEdit != null){
                         mBudget.setPresupuesto(budgetEdit);
                         showDetails(budgetEdit);

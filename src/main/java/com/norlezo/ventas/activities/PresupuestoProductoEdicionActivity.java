@@ -680,8 +680,8 @@ public class PresupuestoProductoEdicionActivity extends BaseActivity implements 
                             if (response != null && !StringHelper.isEmpty(response.getPresupuesto_producto_eliminado())) {
                                 DialogHelper.showTopToast(PresupuestoProductoEdicionActivity.this, getString(R.string.product_deleted), AlertType.SuccessType.getValue());
                                 Intent intent = new Intent();
-                                // This extra is a marker the caller can test for.
-                                intent.putExtra("KEY_DELETED_BUDGET_PRODUCT", "KEY_DELETED_BUDGET_PRODUCT");
+                                // This extra names the deleted line by its unique code.
+                                intent.putExtra("KEY_DELETED_BUDGET_PRODUCT", mTxtCodigoUnico.getText().toString().trim());
                                 intent.putExtra("KEY_EDITED_BUDGET_BY_DELETE", response.getPresupuesto());
                                 setResult(RESULT_OK, intent);
                                 finish();
