@@ -246,13 +246,22 @@ final class Orders {
     }
 
     /**
-     * pedido_confirmar / pedido_desconfirmar: the app sends only the order and its impreso/armado flags,
-     * so confirming sets confirmado (and those flags) and unconfirming clears it.
+     * pedido_confirmar / pedido_desconfirmar: the app sends the order, the attribute (atributo: confirmado,
+     * entregado, impreso or armado) and its impreso/armado flags; the first path sets the attribute (and
+     * those flags), the second clears it.
      */
     static Object confirm(StubServer.Req q, boolean on) {
         JsonObject p = need(q, q.need("pedido_id", "Falta el pedido."));
         JsonObject r = new JsonObject();
-        if (on) {
+        String att = q.has("atributo") ? q.get("atributo") : "confirmado";
+        if (!att.equals("confirmado")) {
+            if (!List.of("entregado", "impreso", "armado").contains(att)) throw new StubServer.Fail("Atributo desconocido: " + att + ".");
+            if (i(p, "confirmado") == 0) throw new StubServer.Fail("El pedido " + s(p, "id") + " no está confirmado.");
+            p.addProperty(att, on ? 1 : 0);
+            if (att.equals("entregado")) p.addProperty("fecha_entregado", on ? Store.now() : "");
+            if (q.get("impreso").equals("1")) p.addProperty("impreso", 1);
+            if (q.get("armado").equals("1")) p.addProperty("armado", 1);
+        } else if (on) {
             if (i(p, "confirmado") == 0) {
                 if (!q.may("pedidos_confirmar") && !q.may("pedidos_admin")) throw new StubServer.Fail("No tiene permiso para confirmar pedidos.");
                 if (!Data.canConfirm(q, p)) {

@@ -28,6 +28,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
+import com.norlezo.ventas.activities.EntregasActivity;
 import com.norlezo.ventas.activities.FilterActivity;
 import com.norlezo.ventas.activities.FullScreenPDFFromMemoryActivity;
 import com.norlezo.ventas.activities.InvoiceActivity;
@@ -38,6 +39,7 @@ import com.norlezo.ventas.activities.PedidoNotasActivity;
 import com.norlezo.ventas.activities.PedidosActivity;
 import com.norlezo.ventas.activities.ProductoAltaActivity;
 import com.norlezo.ventas.activities.ProductoEdicionActivity;
+import com.norlezo.ventas.adapter.OrderAdapter;
 import com.norlezo.ventas.model.entity.Pedido;
 import com.norlezo.ventas.view.PopupConfirmOrder;
 import com.norlezo.ventas.view.PopupOrderNote;
@@ -59,7 +61,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** Orders (JOBS.md section O): list, filter, detail, new order (a budget turned into an order: BudgetsTest), lines, confirmation, notes, PDF and documents. */
+/** Orders (JOBS.md section O): list, filter, detail, new order (a budget turned into an order: BudgetsTest), lines, confirmation, deliveries board, notes, PDF and documents. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
 
@@ -254,6 +256,28 @@ public class OrdersTest {
         assertEquals(0, detail.mPedido.getConfirmado());
     }
 
+    // O10: the pending-deliveries board, reached as an outside caller reaches it (MainActivity's
+    // KEY_CLASS_NAME redirect), lists the confirmed undelivered orders and filters by its summary
+    // cells; O9: an order marked delivered there is stored so, and leaves the board.
+    @Test
+    public void pendingDeliveriesBoard() throws Exception {
+        MainActivity main = AppRun.login("admin", "admin123");
+        EntregasActivity board = openBoard(main);
+        RecyclerView rv = board.findViewById(R.id.recyclerDeliveries);
+        assertEquals(List.of("2", "1", "1", "0"), Screens.column(board, R.id.recyclerResumen, R.id.txtCantidad));
+        assertEquals(Set.of("100263", "100274"), orderNumbers(rv));
+        Screens.clickRow(board, R.id.recyclerResumen, R.id.txtDescripcion, "REPARTO", R.id.relativeContainer);
+        assertEquals(Set.of("100274"), orderNumbers(rv));
+        Screens.clickRow(board, R.id.recyclerResumen, R.id.txtDescripcion, "TRANSPORTE", R.id.relativeContainer);
+        assertEquals(Set.of("100263"), orderNumbers(rv));
+
+        row(rv, 0).findViewById(R.id.confirmButton).performClick();
+        AppRun.waitFor("marked delivered", () -> ((OrderAdapter) rv.getAdapter()).getItem(0).getEntregado() == 1);
+        EntregasActivity again = openBoard(main);
+        assertEquals(List.of("1", "0", "1", "0"), Screens.column(again, R.id.recyclerResumen, R.id.txtCantidad));
+        assertEquals(Set.of("100274"), orderNumbers(again.findViewById(R.id.recyclerDeliveries)));
+    }
+
     // O11: an order note is added from the notes screen and is there when the order is opened again.
     @Test
     public void addOrderNote() throws Exception {
@@ -350,6 +374,15 @@ public class OrdersTest {
         RecyclerView rv = list.findViewById(R.id.recyclerPedidos);
         AppRun.waitFor("order rows", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0);
         return list;
+    }
+
+    /** The board as an outside caller opens it: MainActivity with the KEY_CLASS_NAME extra. */
+    private static EntregasActivity openBoard(MainActivity main) {
+        Intent redirect = new Intent(main, MainActivity.class).putExtra("KEY_CLASS_NAME", EntregasActivity.class.toString());
+        EntregasActivity board = AppRun.next(Robolectric.buildActivity(MainActivity.class, redirect).setup().get(), EntregasActivity.class);
+        AppRun.waitFor("pending deliveries", () -> ((RecyclerView) board.findViewById(R.id.recyclerDeliveries)).getAdapter() != null
+                && ((RecyclerView) board.findViewById(R.id.recyclerResumen)).getAdapter() != null);
+        return board;
     }
 
     /** From the drawer's list, the row of that order opens its detail. */

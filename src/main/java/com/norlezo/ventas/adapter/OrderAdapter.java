@@ -267,7 +267,7 @@ public class OrderAdapter extends RecyclerSwipeAdapter<OrderAdapter.OrderViewHol
             viewHolder.txtTipoPrecio.setText(getValue(data.getTipo_precio()));
             String deliveryType = data.getDeliveryType(mContext);
             viewHolder.txtTipoEntrega.setText(deliveryType);
-            ((PedidosActivity) mContext).setTextColor(viewHolder.txtTipoPrecio, "KEY_ACCOUNT_TYPE");
+            ((BaseActivity) mContext).setTextColor(viewHolder.txtTipoPrecio, "KEY_ACCOUNT_TYPE");
             String vendedorNombre = data.getVendedor();
             if (isEmpty(vendedorNombre))
                 vendedorNombre = data.getVendedor_nombre();

@@ -13,7 +13,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Confirms or unconfirms an order; the endpoint is chosen from the confirm flag.
+ * Sets or clears an attribute of an order (confirmado, entregado, impreso, armado), sent as
+ * atributo; the endpoint is chosen from the confirm flag.
  */
 public class UpdatePedidoRequest extends SMRequest {
 
@@ -64,6 +65,7 @@ public class UpdatePedidoRequest extends SMRequest {
         params.put("hash", StorageHelper.getInstance().getPreferences("KEY_HASH"));
 
         params.put("pedido_id",mPedidoId);
+        params.put("atributo",mAtributo);
 
         // Only positive values are sent, so 0 and negatives never reach the server. Passing null,
         // 2 as the optional values sends armado=2 and no impreso.
