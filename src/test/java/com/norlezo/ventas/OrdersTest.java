@@ -42,6 +42,7 @@ import com.norlezo.ventas.activities.ProductoEdicionActivity;
 import com.norlezo.ventas.adapter.OrderAdapter;
 import com.norlezo.ventas.model.entity.Pedido;
 import com.norlezo.ventas.view.PopupConfirmOrder;
+import com.norlezo.ventas.view.PopupNotes;
 import com.norlezo.ventas.view.PopupOrderNote;
 import com.norlezo.ventas.view.PopupSendEmail;
 
@@ -61,7 +62,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** Orders (JOBS.md section O): list, filter, detail, new order (a budget turned into an order: BudgetsTest), lines, confirmation, deliveries board, notes, PDF and documents. */
+/** Orders (JOBS.md section O): list, filter, detail, new order (a budget turned into an order: BudgetsTest), lines, confirmation, deliveries board, notes, comments, PDF and documents. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
 
@@ -309,6 +310,25 @@ public class OrdersTest {
         AppRun.waitFor("notes", () -> rv2.getAdapter() != null);
         assertEquals(before + 1, rv2.getAdapter().getItemCount());
         assertNotNull(rowWith(rv2, R.id.txtNota, "Entregar por la tarde."));
+    }
+
+    // O15: the order's info popup opens the comments editor; the saved comments show in the
+    // reopened popup and are the order's when it is opened again.
+    @Test
+    public void editOrderComments() throws Exception {
+        MainActivity main = AppRun.login("admin", "admin123");
+        PedidoDetalleActivity detail = openOrder(main, "100279");
+        detail.findViewById(R.id.relativeContainer).performClick();
+        detail.mPopupWindow.getContentView().findViewById(R.id.imgEditNotes).performClick();
+        PopupNotes popup = shownPopup(PopupNotes.class);
+        ((EditText) popup.findViewById(R.id.edtNotes)).setText("Llamar antes de entregar.");
+        popup.findViewById(R.id.btnConfirm).performClick();
+        AppRun.waitFor("comments saved", () -> !popup.isShowing());
+        assertEquals("Llamar antes de entregar.", text(detail.mPopupWindow.getContentView(), R.id.txtNotas));
+
+        PedidoDetalleActivity again = openOrder(main, "100279");
+        again.findViewById(R.id.relativeContainer).performClick();
+        assertEquals("Llamar antes de entregar.", text(again.mPopupWindow.getContentView(), R.id.txtNotas));
     }
 
     // O13: the detail's menu downloads the order's PDF, shares it, and e-mails it to ticked contacts.

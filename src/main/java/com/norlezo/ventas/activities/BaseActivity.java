@@ -4573,6 +4573,11 @@ public class BaseActivity extends AppCompatActivity implements
         textFormaEntrega.setText(pedido.getForma_entrega());
         textNotas.setText(pedido.getComentarios());
         mLinearNotas.setVisibility(View.VISIBLE);
+        mEditNotes.setVisibility(View.VISIBLE);
+        mEditNotes.setOnClickListener(v -> {
+            mPopupWindow.dismiss();
+            showPopupNotes(pedido, view);
+        });
         // Kept in the field so other code can dismiss this popup.
         mPopupWindow =DialogHelper.createPopup(popupView);
         mPopupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
