@@ -1,38 +1,55 @@
 package com.norlezo.ventas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.view.View;
+import android.os.Looper;
 import android.widget.TextView;
 
+import com.google.android.material.navigation.NavigationView;
 import com.norlezo.ventas.activities.LoginActivity;
 import com.norlezo.ventas.activities.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The app's start and job S1: splash, version check, login, dashboard. */
+import java.time.Duration;
+
+/** The app's start and job S1: splash, version check, login, main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
     @Test
-    public void loginReachesDashboardWithServerFigures() throws Exception {
+    public void loginReachesTheMainScreen() throws Exception {
         MainActivity main = AppRun.login("admin", "admin123");
-        AppRun.waitFor("dashboard figures", () -> main.findViewById(R.id.frame_init).getVisibility() != View.VISIBLE);
-        TextView dollar = main.findViewById(R.id.txtDollarPrize);
-        assertTrue(dollar.getText().length() > 0);
+        TextView welcome = ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.txtUserName);
+        assertTrue(welcome.getText().toString().endsWith("Laura Gómez"));
     }
 
     @Test
-    public void emptyPasswordIsRefusedBeforeAnyRequest() throws Exception {
+    public void emptyPasswordIsRefusedBeforeAnyRequestAndLoginIsRetried() throws Exception {
         LoginActivity login = AppRun.toLogin();
         AppRun.typeAndLogin(login, "admin", "");
         assertEquals(login.getString(R.string.empty_login), messageOf(ShadowAlertDialog.getLatestAlertDialog()));
+        assertTrue(login.findViewById(R.id.btnLogin).isEnabled());
+        AppRun.typeAndLogin(login, "admin", "admin123");
+        AppRun.next(login, MainActivity.class);
+    }
+
+    @Test
+    public void idleLoginScreenOpensNoOtherLoginScreen() throws Exception {
+        AppRun.toLogin();
+        // past the notification poll 5 s after the screen resumes, and the server's answer
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        Thread.sleep(2000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

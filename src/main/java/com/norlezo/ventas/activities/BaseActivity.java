@@ -315,7 +315,7 @@ public class BaseActivity extends AppCompatActivity implements
 				return;
 			}
 
-			if(UserController.getInstance().getUser() != null) {
+			if(UserController.getInstance().isUserLogged()) {
 				//Notification.
 				getNotificaciones(false, true, false, MessageType.NotificationType.getValue(), 1);
 				//Message.
@@ -3726,7 +3726,7 @@ public class BaseActivity extends AppCompatActivity implements
                     if (!(BaseActivity.this instanceof SplashActivity)) {
                         checkVersionAppByLogin();
                     }
-                    if (shoulSearchNotifications) {
+                    if (shoulSearchNotifications && UserController.getInstance().isUserLogged()) {
                         getNotificaciones(false, false, false,
                                 MessageType.NotificationType.getValue(), 1);
                     }

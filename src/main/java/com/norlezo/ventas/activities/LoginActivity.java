@@ -164,6 +164,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (StringHelper.isEmpty(mUser.password)) {
             DialogHelper.showSimpleMessage(this, getResources().getString(R.string.empty_login));
             hideProgress();
+            mBtnLogin.setEnabled(true);
             return false;
         }
         return true;
