@@ -32,7 +32,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.textfield.TextInputLayout;
-import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.norlezo.ventas.activities.CajaActivity;
@@ -55,6 +54,7 @@ import com.norlezo.ventas.api.Service;
 import com.norlezo.ventas.helper.StorageHelper;
 import com.norlezo.ventas.model.controller.UserController;
 import com.norlezo.ventas.model.entity.Pedido;
+import com.norlezo.ventas.services.CheckNotificationService;
 import com.norlezo.ventas.view.PopUpServerSelect;
 import com.norlezo.ventas.view.PopupMessageDetail;
 import com.norlezo.ventas.view.PopupMessages;
@@ -71,11 +71,13 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -172,7 +174,14 @@ public class SessionHomeMessagesTest {
 
     @Test
     public void newerVersionOpensTheUpdaterApp() throws Exception {
-        setting("app_latest", "540");
+        // A server of its own, from the default seed with a newer latest version.
+        AppRun.prepare();
+        Path seed = Files.createTempFile("seed", ".json");
+        try (InputStream in = StubServer.class.getResourceAsStream("/stubserver/seed.json")) {
+            Files.writeString(seed, new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("\"app_latest\": \"530\"", "\"app_latest\": \"540\""));
+        }
+        StubServer server = StubServer.start(0, seed);
+        StorageHelper.getInstance().putPreferences("API_SERVER", server.getUrl());
         try {
             // Updater not installed: a toast says so.
             SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -193,7 +202,7 @@ public class SessionHomeMessagesTest {
             assertEquals("540", update.getStringExtra("APP_NEW_VERSION"));
             assertTrue(again.isFinishing());
         } finally {
-            setting("app_latest", "530");
+            server.stop();
         }
     }
 
@@ -206,15 +215,19 @@ public class SessionHomeMessagesTest {
         LinearLayout pending = main.findViewById(R.id.linear_pp);
         assertTrue(pending.getChildCount() > 0 && pending.getChildCount() <= 5);
 
-        setting("dolar", "1200.00");
-        try {
-            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            listener.setAccessible(true);
-            ((SwipeRefreshLayout.OnRefreshListener) listener.get(main.findViewById(R.id.swipe_refresh_layout))).onRefresh();
-            running("new figures", () -> text(main, R.id.txtDollarPrize).equals("$1.200,00") && !main.mLoading.isShowing());
-        } finally {
-            setting("dolar", "1085.50");
-        }
+        // An order unconfirmed on its screen joins the orders to confirm when the dashboard reloads.
+        String toConfirm = String.valueOf(Integer.parseInt(text(main, R.id.txtOrdersToConfirm)) + 1);
+        ((EditText) main.findViewById(R.id.edtSearchOrder)).setText("100263");
+        PedidoDetalleActivity detail = AppRun.next(main, PedidoDetalleActivity.class);
+        running("the order", () -> detail.mPedido != null && detail.mPedido.getConfirmado() == 1);
+        detail.findViewById(R.id.imgCheckIndicatorBig).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        running("unconfirmed", () -> detail.mPedido.getConfirmado() == 0);
+
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(main.findViewById(R.id.swipe_refresh_layout))).onRefresh();
+        running("new figures", () -> text(main, R.id.txtOrdersToConfirm).equals(toConfirm) && !main.mLoading.isShowing());
     }
 
     @Test
@@ -334,6 +347,31 @@ public class SessionHomeMessagesTest {
     }
 
     @Test
+    public void notificationServiceUpdatesTheOpenScreensCount() throws Exception {
+        MainActivity main = home();
+        Intent check = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(CheckNotificationService.class.getName(), check.getComponent().getClassName());
+        View count = ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.notif_count);
+        running("the screen's own check", () -> count.getVisibility() == View.VISIBLE);
+        String more = String.valueOf(Integer.parseInt(badge(main, R.id.notif_count)) + 1);
+
+        // A message to oneself leaves a new unread notification on the server.
+        main.onNavigationItemSelected(item(main, R.id.nav_messages));
+        dialog(PopupMessages.class, null).findViewById(R.id.txtNewMessage).performClick();
+        PopupNewMessage compose = dialog(PopupNewMessage.class, null);
+        AutoCompleteTextView to = compose.findViewById(R.id.edtMessageTo);
+        to.setText("LAURA GÓMEZ");
+        to.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        ((EditText) compose.findViewById(R.id.edtSubject)).setText("Caja");
+        ((EditText) compose.findViewById(R.id.edtBody)).setText("Cerrar la caja del día.");
+        compose.findViewById(R.id.btnSend).performClick();
+        running("sent", () -> main.getString(R.string.send_message_ok).equals(toast()));
+
+        Robolectric.buildService(CheckNotificationService.class, check).create().startCommand(0, 1);
+        running("the new count", () -> more.equals(badge(main, R.id.notif_count)));
+    }
+
+    @Test
     public void inboxOutboxAndAllMessages() throws Exception {
         MainActivity main = home("mperez", "mperez123");
         main.onNavigationItemSelected(item(main, R.id.nav_messages));
@@ -349,6 +387,7 @@ public class SessionHomeMessagesTest {
         PopupMessages outbox = dialog(PopupMessages.class, inbox);
         assertEquals(1, rows(outbox.findViewById(R.id.recyclerNotifications)));
         assertTrue(allText(outbox.findViewById(R.id.recyclerNotifications)).contains("Re: Rendición de caja"));
+        assertEquals("Mostrando 1 de 1 Notificaciones", ((TextView) outbox.findViewById(R.id.txtTotalInfo)).getText().toString());
 
         outbox.findViewById(R.id.txtAll).performClick();
         PopupMessages all = dialog(PopupMessages.class, outbox);
@@ -500,17 +539,5 @@ public class SessionHomeMessagesTest {
         info.activityInfo.name = "com.norlezo.updater.MainActivity";
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.norlezo.updater");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(launcher, info);
-    }
-
-    /** Changes a setting of the stub server's databases (the back end's own configuration, e.g. the latest app version). */
-    private static void setting(String key, String value) throws Exception {
-        StubServer server = AppRun.prepare();
-        Field stores = StubServer.class.getDeclaredField("stores");
-        stores.setAccessible(true);
-        for (Object store : ((Map<?, ?>) stores.get(server)).values()) {
-            Field settings = store.getClass().getDeclaredField("settings");
-            settings.setAccessible(true);
-            ((JsonObject) settings.get(store)).addProperty(key, value);
-        }
     }
 }

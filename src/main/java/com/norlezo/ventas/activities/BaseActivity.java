@@ -136,6 +136,7 @@ import com.norlezo.ventas.model.entity.OCRInfo;
 import com.norlezo.ventas.model.rest.CustomResponseInterceptor;
 import com.norlezo.ventas.model.rest.SMRestServices;
 import com.norlezo.ventas.utils.ProgressRequestBody;
+import com.norlezo.ventas.services.CheckNotificationService;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.MultipartBody;
@@ -224,7 +225,7 @@ public class BaseActivity extends AppCompatActivity implements
 			int alertCount = intent.getIntExtra("KEY_NEW_ALERT_COUNT", 0);
 			if (!StringHelper.isEmpty(alertType)) {
 				if (alertType.compareTo("KEY_NEW_NOTIFICATION_ALERT") == 0) {
-					mNotiCount = alertCount;
+					setNotificationBadger(alertCount);
 				} else {
 					mMessageCount = alertCount;
 				}
@@ -2693,6 +2694,7 @@ public class BaseActivity extends AppCompatActivity implements
                 // Resets the counter for the next load.
                 finishedRequest = 0;
                 hideProgress();
+                startService(new Intent(this, CheckNotificationService.class));
             }
         });
     }
@@ -2985,7 +2987,7 @@ public class BaseActivity extends AppCompatActivity implements
      */
     private void showPopupMessage(List<Notificacion> listRehidos, int typeFlag, int typeId) {
 
-        mPopupMessage = new PopupMessages(this, listRehidos, typeFlag, typeId, mTotalNotificationCount);
+        mPopupMessage = new PopupMessages(this, listRehidos, typeFlag, typeId, typeFlag == MessageType.MessageType.getValue() ? listRehidos.size() : mTotalNotificationCount);
 
         Window window = mPopupMessage.getWindow();
         window.getDecorView().setPadding(40, 30, 40, 35);
@@ -4791,12 +4793,14 @@ public class BaseActivity extends AppCompatActivity implements
         super.onStart();
         this.registerReceiver(this.alertBroadcastRelogin, new IntentFilter("RELOGIN_BROADCAST"));
         this.registerReceiver(this.mEmptyDataBroadcast, new IntentFilter("EMPTY_ACTION"));
+        this.registerReceiver(this.alertBroadcast, new IntentFilter(CheckNotificationService.BROADCAST_ACTION));
     }
 
     @Override
     public void onStop() {
         super.onStop();
         this.unregisterReceiver(this.mEmptyDataBroadcast);
+        this.unregisterReceiver(this.alertBroadcast);
     }
 
     // Override attachBaseContext to adjust font scale globally

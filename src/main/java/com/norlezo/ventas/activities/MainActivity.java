@@ -42,6 +42,7 @@ import com.norlezo.ventas.model.entity.Remito;
 import com.norlezo.ventas.model.entity.User;
 import com.norlezo.ventas.model.entity.UserPermission;
 import com.norlezo.ventas.model.rest.core.SMResponse;
+import com.norlezo.ventas.services.CheckNotificationService;
 import com.norlezo.ventas.utils.Constantes;
 import com.norlezo.ventas.view.CustomEditText;
 
@@ -136,9 +137,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         new Handler().postDelayed(this::showProgressInit, 300);
 
         // The loading screen is shown only when getAllData will actually fetch something. Each
-        // fetch, or each cached branch, then reports back through the ready flags.
+        // fetch, or each cached branch, then reports back through the ready flags. With the basic
+        // data cached the notification check starts at once (else when the loading screen closes).
         if(checkIfShouldGetAllData())
             showLoadingBasicData();
+        else
+            startService(new Intent(this, CheckNotificationService.class));
 
         initialize();
 
