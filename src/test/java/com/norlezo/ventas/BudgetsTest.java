@@ -80,6 +80,7 @@ public class BudgetsTest {
         // newest first; a budget created by another test may come before them
         List<String> ids = column(list, R.id.recyclerPresupuestos, R.id.txtId);
         assertTrue(ids.toString(), ids.indexOf("5023") >= 0 && ids.indexOf("5023") < ids.indexOf("5019") && ids.indexOf("5019") < ids.indexOf("5012"));
+        assertEquals("Mostrando " + ids.size() + " de " + ids.size() + " Presupuestos", ((TextView) list.findViewById(R.id.txtTotalInfo)).getText().toString());
         assertTrue(column(list, R.id.recyclerPresupuestos, R.id.txtClienteNombre).contains("CORTINAS DEL SUR S.R.L."));
 
         CustomEditText search = list.findViewById(R.id.edtSearch);

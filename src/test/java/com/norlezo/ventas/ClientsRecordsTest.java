@@ -181,6 +181,8 @@ public class ClientsRecordsTest {
         ContactosActivity contacts = drawer(ClientsTest.admin(), R.id.nav_contacts, ContactosActivity.class);
         RecyclerView rv = contacts.findViewById(R.id.recyclerContactos);
         assertTrue(rowTexts(rv, R.id.txtContactoNombre).contains("SOFÍA QUIROGA"));
+        int shown = rowTexts(rv, R.id.txtContactoNombre).size();
+        assertEquals("Mostrando " + shown + " de " + shown + " contactos", text(contacts, R.id.txtTotalInfo));
         CustomEditText byName = contacts.findViewById(R.id.edtSearchContacto);
         byName.setText("quiroga");
         byName.onEditorAction(EditorInfo.IME_ACTION_DONE);

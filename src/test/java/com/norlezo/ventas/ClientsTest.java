@@ -233,6 +233,7 @@ public class ClientsTest {
         search.setText("hogar");
         search.onEditorAction(EditorInfo.IME_ACTION_DONE);
         AppRun.waitFor("one client", () -> rows(rv).size() == 1);
+        assertEquals("Mostrando 1 de 1 Pedidos", text(risks, R.id.txtTotalInfo));
 
         tap(row(rv, "Hogar y Diseño"), R.id.rippleCreditRisk);
         RiesgoCrediticioDetalleActivity detail = AppRun.next(risks, RiesgoCrediticioDetalleActivity.class);

@@ -132,9 +132,10 @@ public class ContactosActivity extends BaseActivity implements FullBottomSheetDi
         // With no client or no CUIT, show the contacts passed in, or fetch by name when that list
         // is null or empty. Otherwise fetch the client's contacts by CUIT.
         if(mClient == null || StringHelper.isEmpty(mClient.getCuit())) {
-            if(mContactos != null && mContactos.size() > 0)
+            if(mContactos != null && mContactos.size() > 0) {
+                mItemsCount = String.valueOf(mContactos.size());
                 showRecycler(mContactos, true);
-            else
+            } else
                 getContactos();
         } else {
             // initialize() has already attached the client watcher, so this setText also widens

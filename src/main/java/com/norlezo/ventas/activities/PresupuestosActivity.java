@@ -130,6 +130,7 @@ public class PresupuestosActivity extends BaseActivity implements View.OnClickLi
         // empty state stays until a refresh or search.
         if(mPresupuestos != null && mPresupuestos.size() > 0)
         {
+            mItemsCount = mPresupuestos.size();
             showRecycler(mPresupuestos);
         }
         else

@@ -421,6 +421,7 @@ public class RiesgoCrediticioActivity extends BaseActivity implements View.OnCli
                         hideProgress();
 
                         if(response != null && response.getClientes() != null && response.getClientes().size() > 0 ){
+                            mItemsCount = String.valueOf(response.getClientes().size());
                             showRecycler(response.getClientes());
                         }else{
                             showNoClients();
