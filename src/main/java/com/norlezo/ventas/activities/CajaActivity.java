@@ -577,7 +577,7 @@ public class CajaActivity extends BaseActivity implements View.OnClickListener {
             // both work by position: 0 pesos, 1 dollars, 2 cheques, 3 exchange rate. Items are
             // appended, so calling this method twice would add a second set.
             mResumeItem.add(new DeliveryCount("EFECTIVO",getBalance(Double.valueOf(cajaSelected.getSaldo()))));
-            mResumeItem.add(new DeliveryCount("DOLARES",StringHelper.applyAmountFormat(cajas.getCajas().get(0).getSaldo_usd())));
+            mResumeItem.add(new DeliveryCount("DOLARES",StringHelper.applyAmountFormat(cajaSelected.getSaldo_usd())));
             mResumeItem.add(new DeliveryCount("CHEQUES",getBalance(Double.valueOf(cajaSelected.getCheques_monto()))));
             mResumeItem.add(new DeliveryCount("COTIZACION",StringHelper.applyAmountFormat(cajas.getDolar())));
 

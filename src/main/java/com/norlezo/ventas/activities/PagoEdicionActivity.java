@@ -274,7 +274,7 @@ public class PagoEdicionActivity extends BaseCameraActivity implements View.OnCl
         if(mEdtMonto.getText().toString().compareTo("0,00") != 0) {
             String monto = mEdtMonto.getText().toString().replace(" ", "").replace(".", "").replace(",", ".");
             double dolar = Double.valueOf(monto);
-            double cotizacion = Double.valueOf(UserController.getInstance().getConfig().getConfig().getDolar());
+            double cotizacion = Double.valueOf(mEdtCotizacion.getText().toString().replace(" ", "").replace(".", "").replace(",", "."));
             double cotizacionTotal = dolar / cotizacion;
 
             DecimalFormat df = new DecimalFormat("#.00");

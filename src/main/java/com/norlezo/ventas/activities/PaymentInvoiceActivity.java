@@ -710,6 +710,7 @@ public class PaymentInvoiceActivity extends BaseCameraActivity implements View.O
                     ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, mCajasList);
                     adapter.setDropDownViewResource(R.layout.simple_spinner_item);
                     mSpnCaja.setAdapter(adapter);
+                    mSpnCaja.setSelection(Math.max(0, mCajasList.indexOf(getKeyByValueInt(mCajasMap, String.valueOf(getIntent().getIntExtra("KEY_CASH_ID", -1))))));
                 }
 
                 mPuntoVentaMap = new HashMap<>();
@@ -814,7 +815,6 @@ public class PaymentInvoiceActivity extends BaseCameraActivity implements View.O
                     .addFormDataPart("sistema", "ventas")
                     .addFormDataPart("hash", StorageHelper.getInstance().getPreferences("KEY_HASH"))
                     .addFormDataPart("database", StorageHelper.getInstance().getPreferences("database"))
-                    .addFormDataPart("caja_id", mCompra.getCajaId())
                     .addFormDataPart("empresa", mCompra.getEmpresa())
                     .addFormDataPart("cuit", mCompra.getCuit().replaceAll("-", ""))
                     .addFormDataPart("nombre", mCompra.getNombre())
@@ -831,6 +831,9 @@ public class PaymentInvoiceActivity extends BaseCameraActivity implements View.O
                     .addFormDataPart("gasto_usuario", mCompra.getGasto_usuario())
                     .addFormDataPart("gasto_codigo", mCompra.getGasto_codigo())
                     .addFormDataPart("gasto_tipo", "COMERCIAL");
+            if (mCompra.getCajaId().compareTo("-1") != 0) {
+                mpBuilder.addFormDataPart("caja_id", mCompra.getCajaId());
+            }
             // The PDF is sent as base64 text in a form field, with the "base64" field telling the
             // server how to read it. Without a file the purchase is sent without it.
             if (mFile != null && (!StringHelper.isEmpty(mFile.getName()))) {
@@ -1059,7 +1062,7 @@ public class PaymentInvoiceActivity extends BaseCameraActivity implements View.O
      */
     private void buildPayment(boolean checkExist) {
         mCompra = new Compra();
-        mCompra.setCajaId("1");
+        mCompra.setCajaId(String.valueOf(mCajasMap.get(mSpnCaja.getSelectedItem().toString())));
         // The spinner shows the upper-cased name; the map turns it back into the value sent as
         // empresa.
         mCompra.setEmpresa(mEmpresaMap.get(mSpnEmpresa.getSelectedItem().toString()));

@@ -449,12 +449,14 @@ public class ReciboAltaActivity extends BaseActivity implements View.OnClickList
         recibo.setAnio(mEdtReciboAnio.getText().toString().trim());
         recibo.setNumero(mEdtReciboNumero.getText().toString().trim());
 
-        // When the typed name matches no known client, the CUIT stays unset here and falls back to
-        // the KEY_CUIT extra below.
+        // When the typed name matches no known client, the CUIT is the order's client's (the order
+        // fills the field as "razon_social - nombre"), else it falls back to the KEY_CUIT extra below.
         Cliente cliente = mClientesMap.get(StringHelper.capitalizeFirstLetterOfEachWord(mEdtCliente.getText().toString()));
 
         if (cliente != null) {
             recibo.setCliente_cuit(cliente.getCuit());
+        } else if (mOrderClient != null) {
+            recibo.setCliente_cuit(mOrderClient.getCuit());
         }
 
         recibo.setCliente_nombre(mEdtCliente.getText().toString());

@@ -1,5 +1,7 @@
 package com.norlezo.ventas.activities;
 
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -19,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.getbase.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.snackbar.Snackbar;
 import com.pdfview.PDFView;
 import com.norlezo.ventas.R;
 import com.norlezo.ventas.api.response.ContactosEmailResponse;
@@ -480,7 +483,21 @@ public class ReciboDetalleActivity extends BaseActivity implements View.OnClickL
 
         switch (id) {
             case R.id.nav_download:
-                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+                File direct = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+                // The receipt's PDF (the one shown, or fetched again) goes into the system's Downloads list.
+                downloadFile(new PdfDownloadInterface() {
+                    @Override
+                    public void onSuccess(String filePath) {
+                        ((DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE)).addCompletedDownload("Recibo_" + mRecibo.getNumero(), "Recibo",
+                                false, "application/pdf", filePath, new File(filePath).length(), true);
+                        Snackbar.make(findViewById(R.id.coordinator), R.string.download_pedido, Snackbar.LENGTH_SHORT)
+                                .setAction(R.string.abrir, view -> IntentHelper.goToDownloadsFolder(direct.getPath(), ReciboDetalleActivity.this)).show();
+                    }
+
+                    @Override
+                    public void onError() {
+                    }
+                }, mUser, String.valueOf(mRecibo.getId()));
                 break;
 
             case R.id.nav_send_client:
