@@ -152,23 +152,23 @@ final class Boxes {
     static final String[] PURCHASE_FIELDS = {"empresa", "nombre", "fecha", "punto_venta", "tipo_comprobante", "numero_comprobante",
             "neto", "iva", "iva2", "iibb", "no_gravado", "total", "gasto_usuario", "gasto_codigo", "gasto_tipo", "descripcion"};
 
-    /** compra_nueva/ (multipart): a purchase invoice with its PDF, paid out of a box. */
+    /** compra_nueva/ (multipart): a purchase invoice with its PDF, paid out of a box, or out of none when no caja_id is sent. */
     static Object newPurchase(StubServer.Req q) {
         if (!q.get("cuit").replace("-", "").matches("\\d{11}")) throw new StubServer.Fail("El CUIT debe tener 11 dígitos.");
         q.need("numero_comprobante", "Falta el número de comprobante.");
         if (existing(q, null) != null) throw new StubServer.Fail("La compra ya fue registrada.");
         double total = n(q.get("total"));
         if (total <= 0) throw new StubServer.Fail("El total debe ser mayor a cero.");
-        JsonObject caja = box(q, q.has("caja_id") ? q.get("caja_id") : s(q.user, "caja_default"), true);
-        JsonObject c = obj("caja_id", s(caja, "id"), "cuit", q.get("cuit").replace("-", ""), "fecha_alta", Store.now(), "usuario", q.usuario());
+        JsonObject caja = q.has("caja_id") ? box(q, q.get("caja_id"), true) : null;
+        JsonObject c = obj("caja_id", caja == null ? "" : s(caja, "id"), "cuit", q.get("cuit").replace("-", ""), "fecha_alta", Store.now(), "usuario", q.usuario());
         Data.copyFields(q, c, PURCHASE_FIELDS);
         q.st.add("compras", c);
         String url = Documents.saveUpload(q, "gasto_pdf", "compra_" + s(c, "id"));
         c.addProperty("pdf", url == null ? "" : url);
-        Data.boxMovement(q, (long) d(caja, "id"), "Gasto", "ARS", -total, "Compra " + s(c, "tipo_comprobante") + " " + s(c, "punto_venta")
-                + "-" + s(c, "numero_comprobante") + " " + s(c, "nombre"), s(c, "descripcion"), "", "", "");
+        if (caja != null) c.addProperty("movimiento_id", s(Data.boxMovement(q, (long) d(caja, "id"), "Gasto", "ARS", -total, "Compra "
+                + s(c, "tipo_comprobante") + " " + s(c, "punto_venta") + "-" + s(c, "numero_comprobante") + " " + s(c, "nombre"), s(c, "descripcion"), "", "", ""), "id"));
         return obj("compra_registrada", "1", "compra_descripcion", "Compra a " + s(c, "nombre") + " registrada.", "compra", purchaseView(c),
-                "cuenta_cliente", s(caja, "nombre"));
+                "cuenta_cliente", caja == null ? "" : s(caja, "nombre"));
     }
 
     /** compra_modificar: the purchase's fields and/or its PDF. */
@@ -180,10 +180,22 @@ final class Boxes {
             c.addProperty("cuit", q.get("cuit").replace("-", ""));
         }
         Data.copyFields(q, c, PURCHASE_FIELDS);
+        if (q.has("total")) moveTo(q, c, n(q.get("total")));
         String url = Documents.saveUpload(q, "compra_pdf", "compra_" + s(c, "id"));
         if (url != null) c.addProperty("pdf", url);
         return obj("compra_modificada", 1, "compra_registrada", "1", "compra_descripcion", "Compra " + s(c, "id") + " modificada.",
                 "pdf_filename", s(c, "pdf"), "compra", purchaseView(c));
+    }
+
+    /** Sets the box movement of a purchase or an expense to its new amount, and the running balances after it. */
+    static void moveTo(StubServer.Req q, JsonObject record, double amount) {
+        JsonObject m = q.st.find("movimientos", "id", s(record, "movimiento_id"));
+        if (m == null) return;
+        double delta = -amount - d(m, "monto");
+        for (JsonObject o : q.st.where("movimientos", "caja_id", s(m, "caja_id"))) {
+            if (d(o, "id") >= d(m, "id") && s(o, "moneda").equals(s(m, "moneda")) && o.has("saldo_nuevo")) o.addProperty("saldo_nuevo", money(d(o, "saldo_nuevo") + delta));
+        }
+        m.addProperty("monto", money(-amount));
     }
 
     // ---- expenses ----
@@ -217,7 +229,7 @@ final class Boxes {
         q.st.add("gastos", g);
         String url = Documents.saveUpload(q, "gasto_pdf", "gasto_" + s(g, "id"));
         g.addProperty("pdf", url == null ? "" : url);
-        Data.boxMovement(q, (long) d(caja, "id"), "Gasto", "ARS", -monto, s(g, "nombre") + " - " + s(g, "descripcion"), q.get("notas"), "", "", "");
+        g.addProperty("movimiento_id", s(Data.boxMovement(q, (long) d(caja, "id"), "Gasto", "ARS", -monto, s(g, "nombre") + " - " + s(g, "descripcion"), q.get("notas"), "", "", ""), "id"));
         return obj("gasto_registrado", 1, "gasto_descripcion", "Gasto " + s(g, "id") + " registrado.", "gasto", g.deepCopy());
     }
 
@@ -226,6 +238,7 @@ final class Boxes {
         if (g == null) throw new StubServer.Fail("El gasto no existe.");
         Data.copyFields(q, g, EXPENSE_FIELDS);
         if (q.has("monto")) g.addProperty("monto", money(n(q.get("monto"))));
+        if (q.has("monto")) moveTo(q, g, n(q.get("monto")));
         String url = Documents.saveUpload(q, "gasto_pdf", "gasto_" + s(g, "id"));
         if (url != null) g.addProperty("pdf", url);
         return obj("gasto_modificado", 1, "gasto_descripcion", "Gasto " + s(g, "id") + " modificado.", "gasto", g.deepCopy());

@@ -495,9 +495,10 @@ final class Data {
         v.addProperty("efectivo", s(p, "tipo_pago").equalsIgnoreCase("Efectivo") ? "1" : "0");
         v.addProperty("vendedor", userName(q, pedido == null ? (c == null ? "" : s(c, "vendedor")) : s(pedido, "vendedor")));
         v.addProperty("pedido_color", pedido == null ? "#999" : orderLight(q, pedido));
-        v.addProperty("descripcion", s(p, "tipo_pago") + " " + s(p, "moneda") + " " + s(p, "monto")
-                + (s(p, "pedido_id").isEmpty() ? "" : " - pedido " + s(p, "pedido_id")));
-        v.addProperty("descipcion_completa", s(v, "descripcion") + (s(p, "notas").isEmpty() ? "" : " (" + s(p, "notas") + ")"));
+        // descripcion is the payment's notes, as the app sends them back (notas) on an edit
+        v.addProperty("descripcion", s(p, "notas"));
+        v.addProperty("descipcion_completa", s(p, "tipo_pago") + " " + s(p, "moneda") + " " + s(p, "monto")
+                + (s(p, "pedido_id").isEmpty() ? "" : " - pedido " + s(p, "pedido_id")) + (s(p, "notas").isEmpty() ? "" : " (" + s(p, "notas") + ")"));
         v.addProperty("detalle", s(p, "notas"));
         JsonObject ch = q.st.find("cheques", "id", s(p, "cheque_id"));
         if (ch != null) {

@@ -50,7 +50,7 @@ final class Documents {
 
     // ---- uploaded and generated files ----
 
-    /** Keeps a file sent as a multipart file or as a (base64) field; returns the URL it is served at, or null when none was sent. */
+    /** Keeps a file sent as a multipart file or as a (base64) field; returns its path under the file host (the app puts its file host in front), or null when none was sent. */
     static String saveUpload(StubServer.Req q, String field, String name) {
         byte[] data = q.files.get(field);
         if (data == null && q.has(field)) {
@@ -64,11 +64,11 @@ final class Documents {
         String ext = type.endsWith("pdf") ? ".pdf" : type.endsWith("jpeg") ? ".jpg" : type.endsWith("png") ? ".png" : ".bin";
         JsonObject f = q.st.add("archivos", obj("nombre", name + ext, "tipo", type, "usuario", q.usuario(), "fecha", Store.now(),
                 "datos", Base64.getEncoder().encodeToString(data)));
-        return q.baseUrl + "archivo?database=" + q.database + "&id=" + s(f, "id") + "&nombre=" + s(f, "nombre");
+        return "archivo?database=" + q.database + "&id=" + s(f, "id") + "&nombre=" + s(f, "nombre");
     }
 
     static String docUrl(StubServer.Req q, String tipo, JsonObject record) {
-        return q.baseUrl + "archivo?database=" + q.database + "&tipo=" + tipo + "&id=" + s(record, "id");
+        return "archivo?database=" + q.database + "&tipo=" + tipo + "&id=" + s(record, "id");
     }
 
     /** archivo: an uploaded file by id, or the PDF of a record (tipo = pedido, recibo, remito, factura, compra, gasto). */
@@ -302,7 +302,7 @@ final class Documents {
             JsonObject p = Orders.need(q, q.get("pedido_id"));
             if (!s(p, "cuit").equals(s(c, "cuit"))) throw new StubServer.Fail("El pedido " + s(p, "id") + " no es del cliente.");
         }
-        double total = q.has("total") ? n(q.get("total")) : efectivo + dolares * n(q.st.setting("dolar")) + cheques;
+        double total = q.has("total") ? n(q.get("total")) : efectivo + cheques;
         boolean isNew = r == null;
         if (isNew) r = obj("numero", nextReceipt(q), "usuario", q.usuario());
         r.addProperty("fecha", q.has("fecha") ? q.get("fecha") : Store.today());

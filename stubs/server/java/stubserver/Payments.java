@@ -32,7 +32,14 @@ final class Payments {
         srv.on("pedido_pago_banco_agregar", q -> withVoucher(q, "Transferencia"));
         srv.on("pedido_pago_financiera_agregar", q -> withVoucher(q, "Financiera"));
         srv.on("pedido_pago_especial_agregar", Payments::special);
-        srv.on("pedido_pago_modificar", Payments::modify);
+        // a refusal's reason goes in pago_modificado_detalle, the text the edit screen shows
+        srv.on("pedido_pago_modificar", q -> {
+            try {
+                return modify(q);
+            } catch (StubServer.Fail f) {
+                return obj("pago_modificado", 0, "pago_modificado_detalle", f.getMessage(), "error", f.getMessage());
+            }
+        });
         srv.on("pago_modificar_comprobante", Payments::voucher);
         srv.on("cliente_pagos_caja", Payments::clientCash);
         srv.on("cliente_pagos_cheques", Payments::clientCheques);
