@@ -77,6 +77,10 @@ public class CashPurchasesTest {
         clickRow(caja, R.id.recyclerCaja, rowIndexOf(caja, R.id.recyclerCaja, "Transferencia desde Caja Martín Pérez"));
         MovimientoDetalleActivity detail = AppRun.next(caja, MovimientoDetalleActivity.class);
         assertEquals("TRANSFERENCIA DESDE CAJA MARTÍN PÉREZ", text(detail, R.id.txtDetalle));
+
+        // a seller's box (not the first one listed) shows its own dollars
+        CajaActivity sellers = toCash(home("mperez", "mperez123"));
+        assertEquals("$ 0,00 DOLARES ", texts(row(sellers, R.id.recyclerCajaResume, 1)));
     }
 
     @Test
@@ -154,6 +158,16 @@ public class CashPurchasesTest {
         fillPurchase(again, "00077001");
         again.findViewById(R.id.btnConfirm).performClick();
         AppRun.waitFor("duplicate refused", () -> again.getString(R.string.check_purchase_exist).equals(toastText()));
+
+        CajaActivity sellers = toCash(home("mperez", "mperez123"));
+        sellers.findViewById(R.id.iconWithInvoice).performClick();
+        PaymentInvoiceActivity his = AppRun.next(sellers, PaymentInvoiceActivity.class);
+        assertEquals("Caja Martín Pérez", ((Spinner) his.findViewById(R.id.spnCaja)).getSelectedItem().toString());
+        pickPdf(his, R.id.btnUploadPDF);
+        fillPurchase(his, "00077002");
+        his.findViewById(R.id.btnConfirm).performClick();
+        AppRun.next(his, PurchaseInvoiceActivity.class);
+        assertEquals(his.getString(R.string.purchase_ok), toastText());
     }
 
     // ---- K5 ----
@@ -227,6 +241,9 @@ public class CashPurchasesTest {
         drawer(main, R.id.nav_purchase_no_invoice);
         PurchaseNoInvoiceActivity list = AppRun.next(main, PurchaseNoInvoiceActivity.class);
         AppRun.waitFor("expense listed", () -> rowTexts(list, R.id.recyclerPurchaseNoInvoice).contains("PEAJE AUTOPISTA PEAJES DEL REPARTO"));
+        clickRow(list, R.id.recyclerPurchaseNoInvoice, rowIndexOf(list, R.id.recyclerPurchaseNoInvoice, "PEAJE AUTOPISTA"));
+        NoInvoiceDetailActivity detail = AppRun.next(list, NoInvoiceDetailActivity.class);
+        assertTrue(text(detail, R.id.txtComprobante).startsWith(com.norlezo.ventas.utils.Constantes.PDF_URL + "archivo?"));
     }
 
     @Test
@@ -256,9 +273,9 @@ public class CashPurchasesTest {
         drawer(main, R.id.nav_purchase_no_invoice);
         PurchaseNoInvoiceActivity list = AppRun.next(main, PurchaseNoInvoiceActivity.class);
         AppRun.waitFor("expenses", () -> count(list, R.id.recyclerPurchaseNoInvoice) > 0);
-        clickRow(list, R.id.recyclerPurchaseNoInvoice, rowIndexOf(list, R.id.recyclerPurchaseNoInvoice, "ESTACIONAMIENTO CENTRO"));
+        clickRow(list, R.id.recyclerPurchaseNoInvoice, rowIndexOf(list, R.id.recyclerPurchaseNoInvoice, "YPF"));
         NoInvoiceDetailActivity detail = AppRun.next(list, NoInvoiceDetailActivity.class);
-        assertEquals("Estacionamiento Centro", text(detail, R.id.txtNombre));
+        assertEquals("YPF", text(detail, R.id.txtNombre));
 
         detail.findViewById(R.id.imgEdit).performClick();
         PaymentWithoutInvoiceEdicionActivity edit = AppRun.next(detail, PaymentWithoutInvoiceEdicionActivity.class);
@@ -266,11 +283,14 @@ public class CashPurchasesTest {
         edit.findViewById(R.id.btnConfirm).performClick();
         assertEquals(edit.getString(R.string.empty_description), text(edit, R.id.descripcionLayout));
 
-        ((EditText) edit.findViewById(R.id.edtDescripcion)).setText("Cochera mensual");
+        ((EditText) edit.findViewById(R.id.edtDescripcion)).setText("Combustible y peajes");
+        ((EditText) edit.findViewById(R.id.edtMonto)).setText("5000000");
         edit.findViewById(R.id.btnConfirm).performClick();
         AppRun.waitFor("edit saved", edit::isFinishing);
         returnResult(detail, edit);
-        assertEquals("Cochera mensual", text(detail, R.id.txtDescripcion));
+        assertEquals("Combustible y peajes", text(detail, R.id.txtDescripcion));
+        CajaActivity caja = toCash();
+        assertTrue(texts(row(caja, R.id.recyclerCaja, rowIndexOf(caja, R.id.recyclerCaja, "Combustible reparto"))).contains("50.000,00"));
     }
 
     // ---- K8 ----

@@ -181,7 +181,7 @@ public class ChequesTest {
         AppRun.waitFor("upload", () -> !upload.isShowing());
         edit.onBackPressed();
         Cheque cheque = shadowOf(edit).getResultIntent().getParcelableExtra("KEY_CHEQUE");
-        try (InputStream in = new URL(cheque.getImagen()).openStream()) {
+        try (InputStream in = new URL(AppRun.prepare().getUrl() + cheque.getImagen()).openStream()) {
             Bitmap stored = BitmapFactory.decodeStream(in);
             assertEquals(320, stored.getWidth());
             assertEquals(240, stored.getHeight());

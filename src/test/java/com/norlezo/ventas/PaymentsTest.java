@@ -65,6 +65,10 @@ public class PaymentsTest {
         assertTrue(texts(row), texts(row).toLowerCase().contains("decoraciones rivera"));
         int shown = list.getAdapter().getItemCount();
         assertEquals("Mostrando " + shown + " de " + shown + " Pagos", text(pagos, R.id.txtTotalInfo));
+        // a payment on account has no order: it opens its own detail
+        click(row(list, "Transferencia a cuenta"), R.id.cardPayment);
+        PagoDetalleActivity detail = AppRun.next(pagos, PagoDetalleActivity.class);
+        assertTrue(text(detail, R.id.txtAmount).contains("300.000,00"));
     }
 
     @Test
@@ -161,6 +165,14 @@ public class PaymentsTest {
     public void paymentIsEditedFromItsDetail() throws Exception {
         PagoDetalleActivity detail = paymentDetail("100263", "TRANSFERENCIA");
         PagoEdicionActivity edit = open(detail, R.id.imgEdit, PagoEdicionActivity.class);
+        assertEquals("Transferencia", text(edit, R.id.edtNotas));
+        assertTrue(texts(edit.findViewById(android.R.id.content)).contains("Total en dólares"));
+        type(edit, R.id.edtMonto, "0");
+        edit.findViewById(R.id.btnConfirm).performClick();
+        AppRun.waitFor("the refusal", () -> "El monto debe ser mayor a cero.".equals(toast()));
+        type(edit, R.id.edtMonto, "60000000");
+        type(edit, R.id.edtCotizacion, "120000");
+        assertEquals("500.00", text(edit, R.id.txtCotizacionTotal));
         type(edit, R.id.edtNotas, "Transferencia Galicia 4021");
         edit.findViewById(R.id.btnConfirm).performClick();
         returnResult(edit, detail);
@@ -208,6 +220,7 @@ public class PaymentsTest {
     public void bankTransferWithVoucherIsRegistered() throws Exception {
         PaymentActivity hub = paymentHub("100274");
         ClientePedidoPagoBancoActivity bank = open(hub, R.id.iconBank, ClientePedidoPagoBancoActivity.class);
+        assertTrue(texts(bank.findViewById(android.R.id.content)).contains("Total en dólares"));
         select(bank, R.id.spnCuenta, "Banco Galicia Galicia CC 4021-3");
         type(bank, R.id.edtMonto, "15000000");
         pickPdf(bank, R.id.btnUploadPDF);
@@ -233,6 +246,7 @@ public class PaymentsTest {
     public void financieraPaymentWithVoucherIsRegistered() throws Exception {
         PaymentActivity hub = paymentHub("100245");
         ClientePedidoPagoFinancieraActivity fin = open(hub, R.id.iconCheckFinanciera, ClientePedidoPagoFinancieraActivity.class);
+        assertTrue(texts(fin.findViewById(android.R.id.content)).contains("Total en dólares"));
         type(fin, R.id.edtMonto, "5000000");
         pickPdf(fin, R.id.btnUploadPDF);
         fin.findViewById(R.id.btnConfirm).performClick();
@@ -245,6 +259,7 @@ public class PaymentsTest {
     public void specialPaymentIsRegistered() throws Exception {
         PaymentActivity hub = paymentHub("100231");
         ClientePedidoPagoEspecialActivity special = open(hub, R.id.iconTransference, ClientePedidoPagoEspecialActivity.class);
+        assertTrue(texts(special.findViewById(android.R.id.content)).contains("Total en dólares"));
         type(special, R.id.edtMonto, "1000000");
         special.findViewById(R.id.btnConfirm).performClick();
         assertEquals("Ingrese una nota", text(special, R.id.notasLayout));

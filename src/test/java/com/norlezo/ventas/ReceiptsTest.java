@@ -28,9 +28,6 @@ import com.norlezo.ventas.activities.ReciboAltaActivity;
 import com.norlezo.ventas.activities.ReciboDetalleActivity;
 import com.norlezo.ventas.activities.ReciboEdicionActivity;
 import com.norlezo.ventas.activities.RecibosActivity;
-import com.norlezo.ventas.helper.StringHelper;
-import com.norlezo.ventas.model.controller.OrderController;
-import com.norlezo.ventas.model.entity.Cliente;
 import com.norlezo.ventas.view.PopupSendEmail;
 
 import org.junit.Test;
@@ -55,6 +52,9 @@ public class ReceiptsTest {
         typingPause();
         AppRun.waitFor("receipt 11 found", () -> count(list, R.id.recyclerRecibos) == 1);
         assertTrue(rowTexts(list, R.id.recyclerRecibos).contains("Ana Martínez"));
+        // its total is cash plus cheques, as the receipt form adds it up (its 150 dollars apart)
+        clickRow(list, R.id.recyclerRecibos, 0);
+        assertEquals("0,00", text(AppRun.next(list, ReciboDetalleActivity.class), R.id.txtMontoTotal));
         list.findViewById(R.id.imgClose).performClick();
         assertTrue(count(list, R.id.recyclerRecibos) >= 3);
 
@@ -75,6 +75,8 @@ public class ReceiptsTest {
         ReciboDetalleActivity detail = toReceipt("1.350.000,00");
         assertEquals("RC 00010", text(detail, R.id.txtNumeroRecibo));
         AppRun.waitFor("receipt PDF", () -> detail.findViewById(R.id.fabFullscreen).getVisibility() == View.VISIBLE);
+        shadowOf(detail).clickMenuItem(R.id.nav_download);
+        AppRun.waitFor("download told", () -> Screens.texts(detail.findViewById(R.id.coordinator)).contains(detail.getString(R.string.download_pedido)));
 
         shadowOf(detail).clickMenuItem(R.id.nav_send_client);
         AppRun.waitFor("contacts to mail", () -> ShadowDialog.getLatestDialog() instanceof PopupSendEmail);
@@ -106,12 +108,14 @@ public class ReceiptsTest {
         assertEquals(alta.getString(R.string.invalid_client), text(alta, R.id.clienteLayout));
         assertEquals(alta.getString(R.string.empty_representante), text(alta, R.id.representanteLayout));
 
-        ((EditText) alta.findViewById(R.id.edtCliente)).setText(searchName("30598765432"));
+        // the order number fills the client ("razón social - nombre"), which names no client of the list
+        ((EditText) alta.findViewById(R.id.edtPedidoId)).setText("100258");
+        AppRun.waitFor("the order's client", () -> !alta.findViewById(R.id.edtCliente).isEnabled());
         ((EditText) alta.findViewById(R.id.edtRepresentante)).setText("Jorge Rivera");
         ((EditText) alta.findViewById(R.id.edtRepresentanteDni)).setText("25111222");
         ((EditText) alta.findViewById(R.id.edtCheque)).setText("5000000");
         alta.findViewById(R.id.btnAdd).performClick();
-        assertEquals(alta.getString(R.string.empty_check_list), text(alta, R.id.listaChequesLayout));
+        AppRun.waitFor("the order checked", () -> alta.getString(R.string.empty_check_list).equals(text(alta, R.id.listaChequesLayout)));
 
         ((EditText) alta.findViewById(R.id.edtCheque)).setText("0");
         ((EditText) alta.findViewById(R.id.edtEfectivo)).setText("25000000");
@@ -164,13 +168,5 @@ public class ReceiptsTest {
     static void typingPause() throws InterruptedException {
         Thread.sleep(600);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-    }
-
-    /** The client as the receipt form's suggestions spell it. */
-    private static String searchName(String cuit) {
-        for (Cliente c : OrderController.getInstance().getmClientes()) {
-            if (cuit.equals(c.getCuit())) return StringHelper.capitalizeFirstLetterOfEachWord(c.getNombre_busquedas());
-        }
-        throw new AssertionError("no client " + cuit);
     }
 }
