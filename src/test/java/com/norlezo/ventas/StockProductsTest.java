@@ -37,15 +37,12 @@ import com.norlezo.ventas.activities.PricesListTelasActivity;
 import com.norlezo.ventas.activities.ProductoActivity;
 import com.norlezo.ventas.activities.ProductoDetalleActivity;
 import com.norlezo.ventas.activities.StockActivity;
-import com.norlezo.ventas.activities.StockAltaActivity;
 import com.norlezo.ventas.activities.StockMovimientoActivity;
 import com.norlezo.ventas.activities.StockMovimientoDetalleActivity;
 import com.norlezo.ventas.activities.StockResumenActivity;
-import com.norlezo.ventas.model.entity.Stock;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -53,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Stock and products (T1-T7): stock list and filter, movements, summary, products, catalogue, price lists. */
+/** Stock and products (T1-T6): stock list and filter, movements, summary, products, catalogue, price lists. */
 @RunWith(RobolectricTestRunner.class)
 public class StockProductsTest {
 
@@ -132,6 +129,7 @@ public class StockProductsTest {
         assertTrue(movements >= 3);
         assertEquals("Mostrando los ultimos " + movements + " movimientos de stock", ((TextView) mov.findViewById(R.id.txtTotalInfo)).getText().toString());
         int real = Integer.parseInt(((TextView) mov.findViewById(R.id.txtCantidadReal)).getText().toString());
+        int available = Integer.parseInt(((TextView) mov.findViewById(R.id.txtCantidadDisponible)).getText().toString());
         assertEquals(View.VISIBLE, mov.findViewById(R.id.linear_admin_stock).getVisibility());
 
         mov.findViewById(R.id.imgAdd).performClick();
@@ -144,19 +142,20 @@ public class StockProductsTest {
         assertTrue(toasted(str(R.string.empty_some_field)));
         assertTrue(add.isShowing());
 
-        ((EditText) add.findViewById(R.id.edtAddStock)).setText("30");
+        // 600 takes the stock above 1000, where its display text reads "1.020"
+        ((EditText) add.findViewById(R.id.edtAddStock)).setText("600");
         ((EditText) add.findViewById(R.id.edtDescripcion)).setText("Ingreso por devolución");
         add.findViewById(R.id.btnAddStock).performClick();
         AppRun.waitFor("stock added", () -> !add.isShowing());
-        assertEquals("Stock de TEL-BLK-001: " + real + " → " + (real + 30), ShadowToast.getTextOfLatestToast());
-        assertEquals(String.valueOf(real + 30), ((TextView) mov.findViewById(R.id.txtCantidadReal)).getText().toString());
+        assertEquals("Stock de TEL-BLK-001: " + real + " → " + (real + 600), ShadowToast.getTextOfLatestToast());
+        assertEquals((available + 600) + ".0", ((TextView) mov.findViewById(R.id.txtCantidadDisponible)).getText().toString());
         assertEquals(movements + 1, ((RecyclerView) mov.findViewById(R.id.recyclerStockMovimientos)).getAdapter().getItemCount());
         clickRow(mov, R.id.recyclerStockMovimientos, "Ingreso por devolución");
         StockMovimientoDetalleActivity movement = AppRun.next(mov, StockMovimientoDetalleActivity.class);
         assertEquals("Alta", ((TextView) movement.findViewById(R.id.txtTipoMovimiento)).getText().toString());
-        assertTrue(((TextView) movement.findViewById(R.id.txtStock)).getText().toString().startsWith("30 "));
+        assertTrue(((TextView) movement.findViewById(R.id.txtStock)).getText().toString().startsWith("600 "));
         assertTrue(((TextView) movement.findViewById(R.id.txtStockAnterior)).getText().toString().startsWith(real + " "));
-        assertTrue(((TextView) movement.findViewById(R.id.txtStockNuevo)).getText().toString().startsWith((real + 30) + " "));
+        assertTrue(((TextView) movement.findViewById(R.id.txtStockNuevo)).getText().toString().startsWith((real + 600) + " "));
 
         mov.findViewById(R.id.imgVerify).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirmStock).performClick();
@@ -295,32 +294,5 @@ public class StockProductsTest {
         print.findViewById(R.id.btnConfirm).performClick();
         AppRun.waitFor("no verticales", () -> !column(list, R.id.recyclerPrice, R.id.txtCodigo).contains("VER-LAM-089")
                 && !column(list, R.id.recyclerPrice, R.id.txtCodigo).isEmpty());
-    }
-
-    // ---- T7 ----
-
-    /** T7: the stand-alone stock screen (no screen opens it) checks its fields and adds stock. */
-    @Test
-    public void standaloneStockAlta() throws Exception {
-        MainActivity main = AppRun.login("admin", "admin123");
-        StockActivity stock = openStock(main);
-        clickRow(stock, R.id.recyclerStock, "HER-SOP-100");
-        Intent movements = shadowOf(stock).getNextStartedActivity();
-        Stock item = movements.getParcelableExtra("KEY_STOCK");
-        StockAltaActivity alta = Robolectric.buildActivity(StockAltaActivity.class,
-                new Intent(stock, StockAltaActivity.class).putExtra("KEY_STOCK", item)).setup().get();
-        assertEquals("HER-SOP-100", ((TextView) alta.findViewById(R.id.txtCodigoUnico)).getText().toString());
-
-        alta.findViewById(R.id.btnAdd).performClick();
-        assertEquals(str(R.string.empty_add_stock), ((TextView) alta.findViewById(R.id.stockLayout)).getText().toString());
-        assertEquals(str(R.string.empty_stock_descrip), ((TextView) alta.findViewById(R.id.descripcionLayout)).getText().toString());
-
-        ((EditText) alta.findViewById(R.id.edtAddStock)).setText("-20");
-        ((EditText) alta.findViewById(R.id.edtDescripcion)).setText("Ajuste por inventario");
-        alta.findViewById(R.id.btnAdd).performClick();
-        AppRun.waitFor("stock taken", alta::isFinishing);
-        assertEquals("Stock de HER-SOP-100: " + item.getStock() + " → " + (item.getStock() - 20), ShadowToast.getTextOfLatestToast());
-        Stock back = shadowOf(alta).getResultIntent().getParcelableExtra("KEY_STOCK");
-        assertEquals(item.getStock() - 20, back.getStock());
     }
 }

@@ -139,9 +139,9 @@ public class StockMovimientoActivity extends BaseActivity implements View.OnClic
                 if (mStock.getStock() > 1000) {
                     cant = StringHelper.formatAmount(cant).split(",")[0];
                 }
-                // Both values are parsed as doubles, so the available text shows a decimal, e.g.
-                // 120 - 20 shows "100.0".
-                double quantity = Double.parseDouble(cant) - Double.parseDouble(mStock.getStock_reservado());
+                // Computed from the stock itself (cant is only its display text) as a double, so the
+                // available text shows a decimal, e.g. 120 - 20 shows "100.0".
+                double quantity = mStock.getStock() - Double.parseDouble(mStock.getStock_reservado());
                 mTxtCantidadReal.setText(cant);
                 mTxtCantidadDisponible.setText(String.valueOf(quantity));
                 mTxtMedidaDisponible.setText(ResourcesHelper.standardizedMeasure(mStock.getMedida()));
