@@ -207,7 +207,7 @@ final class Documents {
 
     static StubServer.Doc priceListPdf(StubServer.Req q, List<JsonObject> products) {
         List<String> lines = new ArrayList<>();
-        lines.add("LISTA DE PRECIOS - " + q.st.setting("empresa") + " - " + Store.today());
+        lines.add("LISTA DE PRECIOS " + q.get("listado").toUpperCase() + " - " + q.st.setting("empresa") + " - " + Store.today());
         for (JsonObject p : products) {
             lines.add(s(p, "codigo_unico") + "  " + s(p, "descripcion") + "  mayorista USD " + s(p, "precio_mayorista") + "  minorista USD " + s(p, "precio_minorista"));
         }

@@ -38,7 +38,7 @@ final class Products {
         srv.on("stock_verificar", Products::verify);
         srv.on("catalogo", Products::catalogue);
         srv.on("precios", Products::priceList);
-        srv.on("precios_herrajes", q -> Documents.priceListPdf(q, listed(q, "herrajes")));
+        srv.on("precios_herrajes", q -> Documents.priceListPdf(q, priced(q)));
     }
 
     /** The product by its unique code, or else the first one of that product code (special prices send Producto.codigo_producto). */
@@ -196,16 +196,26 @@ final class Products {
         return obj("catalogo", arr(rows));
     }
 
-    /** precios: the printable price list (telas or herrajes) as Precios rows. */
-    static Object priceList(StubServer.Req q) {
+    /** The products of the printable price list (telas or herrajes), of the groups sent comma-joined. */
+    static List<JsonObject> priced(StubServer.Req q) {
         String listado = q.get("listado");
-        double dolar = n(q.st.setting("dolar"));
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject p : listed(q, q.get("codigo"))) {
             boolean herrajes = s(p, "tipo_producto").equalsIgnoreCase("herrajes");
             if (listado.startsWith("herraje") != herrajes && !listado.isEmpty()) continue;
-            if (q.has("grupo") && !s(p, "grupo").equals(q.get("grupo"))) continue;
+            if (q.has("grupo") && !Arrays.asList(q.get("grupo").split("\\s*,\\s*")).contains(s(p, "grupo"))) continue;
             if (q.get("solo_stock").equals("1") && Data.available(q, p) <= 0) continue;
+            rows.add(p);
+        }
+        return rows;
+    }
+
+    /** precios: the printable price list as Precios rows. */
+    static Object priceList(StubServer.Req q) {
+        double dolar = n(q.st.setting("dolar"));
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject p : priced(q)) {
+            boolean herrajes = s(p, "tipo_producto").equalsIgnoreCase("herrajes");
             double may = d(p, "precio_mayorista"), min = d(p, "precio_minorista");
             rows.add(obj("codigo_unico", s(p, "codigo_unico"), "titulo", s(p, "descripcion"), "categoria", s(p, "categoria_nombre"),
                     "precio_lista_usd", money(min), "precio_lista_ars", money(min * dolar),

@@ -28,8 +28,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.norlezo.ventas.application.AppController;
 import com.norlezo.ventas.activities.FilterPricesListActivity;
 import com.norlezo.ventas.activities.FilterStockActivity;
+import com.norlezo.ventas.activities.FullScreenPDFFromMemoryActivity;
 import com.norlezo.ventas.activities.FullWebViewActivity;
 import com.norlezo.ventas.activities.MainActivity;
 import com.norlezo.ventas.activities.PricesListHerrajesActivity;
@@ -48,6 +50,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 
 /** Stock and products (T1-T6): stock list and filter, movements, summary, products, catalogue, price lists. */
@@ -271,7 +276,7 @@ public class StockProductsTest {
         assertEquals("HER-MEC-038", ((TextView) detail.findViewById(R.id.txtCodigoProducto)).getText().toString());
     }
 
-    /** T6: the telas price list; the print popup's groups re-query it. */
+    /** T6: the telas price list; the print popup's groups (sent comma-joined) re-query it and print it as a PDF the viewer opens. */
     @Test
     public void pricesListTelas() throws Exception {
         MainActivity main = AppRun.login("admin", "admin123");
@@ -283,6 +288,15 @@ public class StockProductsTest {
         for (String code : codes) assertFalse(code, code.startsWith("HER-"));
         assertTrue(codes.contains("VER-LAM-089"));
 
+        // the default groups, Telas and Verticales, keep the whole list
+        list.findViewById(R.id.fabPrint).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
+        String pdf = printed(list, "precios_telas_");
+        AppRun.waitFor("groups' list", () -> list.findViewById(R.id.relative_search_alert).getVisibility() == View.VISIBLE);
+        assertEquals(codes, column(list, R.id.recyclerPrice, R.id.txtCodigo));
+        assertEquals("Mostrando " + codes.size() + " productos", ((TextView) list.findViewById(R.id.txtTotalInfo)).getText().toString());
+        for (String code : codes) assertTrue(code, pdf.contains(code));
+
         list.findViewById(R.id.fabPrint).performClick();
         Dialog print = ShadowDialog.getLatestDialog();
         ViewGroup groups = print.findViewById(R.id.linearOptions);
@@ -292,7 +306,18 @@ public class StockProductsTest {
         assertEquals("Verticales", ((TextView) verticales.getChildAt(1)).getText().toString());
         ((android.widget.CheckBox) verticales.getChildAt(0)).setChecked(false);
         print.findViewById(R.id.btnConfirm).performClick();
+        pdf = printed(list, "precios_telas_");
         AppRun.waitFor("no verticales", () -> !column(list, R.id.recyclerPrice, R.id.txtCodigo).contains("VER-LAM-089")
                 && !column(list, R.id.recyclerPrice, R.id.txtCodigo).isEmpty());
+        assertFalse(pdf.contains("VER-LAM-089"));
+        assertTrue(pdf.contains("TEL-BLK-001"));
+    }
+
+    /** The text of the price list PDF the screen saved under its name and opened in the viewer. */
+    private static String printed(Activity list, String name) throws Exception {
+        FullScreenPDFFromMemoryActivity viewer = AppRun.next(list, FullScreenPDFFromMemoryActivity.class);
+        File pdf = AppController.getInstance().getmRepoDocList().get(viewer.getIntent().getStringExtra("PREFIX_PDF_KEY"));
+        assertTrue(pdf.getName(), pdf.getName().startsWith(name) && pdf.getName().endsWith(".pdf"));
+        return new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1);
     }
 }

@@ -233,6 +233,7 @@ import com.norlezo.ventas.model.rest.post.PresupuestoProductoEliminarRequest;
 import com.norlezo.ventas.model.rest.post.PresupuestoProductoNuevoRequest;
 import com.norlezo.ventas.model.rest.post.PresupuestoProductoSemaforoRequest;
 import com.norlezo.ventas.model.rest.post.PresupuestosRequest;
+import com.norlezo.ventas.model.rest.post.PricesListPdfRequest;
 import com.norlezo.ventas.model.rest.post.PricesListRequest;
 import com.norlezo.ventas.model.rest.post.ProductoEdicionRequest;
 import com.norlezo.ventas.model.rest.post.ProductoEliminarRequest;
@@ -551,6 +552,11 @@ public class SMRestServices {
                                                     Filter filter, String filterText,
                                                     SMResponse<PricesListResponse> responseHandler){
         return new PricesListRequest(activity, user, filter, filterText, responseHandler);
+    }
+
+    public static SMRequest createPricesListPdfRequest(Activity activity, User user, Filter filter, String productType,
+                                                       SMResponse<byte[]> responseHandler){
+        return new PricesListPdfRequest(activity, user, filter, productType, responseHandler);
     }
 
     public static SMRequest createProductoNuevoRequest(User user, String pedidoId, Producto producto, SMResponse<ProductoNuevoResponse> response){
