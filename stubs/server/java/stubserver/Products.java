@@ -105,7 +105,10 @@ final class Products {
             rows.add(st);
         }
         String orden = q.get("orden").toLowerCase();
-        if (orden.contains("stock")) rows.sort(Comparator.comparingDouble((JsonObject o) -> n(s(o, "stock_disponible"))));
+        // each order choice by its own field: "Mayor …" and "Stock reservado" the highest first, "Menor …" the lowest first
+        String field = orden.contains("reservado") ? "stock_reservado" : orden.contains("disponible") ? "stock_disponible" : orden.contains("stock") ? "stock" : null;
+        if (field != null) rows.sort(Comparator.comparingDouble((JsonObject o) -> (orden.startsWith("menor") ? 1 : -1) * n(s(o, field))));
+        else if (orden.contains("digo")) rows.sort(Comparator.comparing((JsonObject o) -> s(o, "codigo_unico")));
         else if (orden.contains("categ")) rows.sort(Comparator.comparing((JsonObject o) -> s(o, "categoria")));
         else if (orden.contains("titulo") || orden.contains("descrip")) rows.sort(Comparator.comparing((JsonObject o) -> s(o, "titulo")));
         return obj("stock", arr(rows));

@@ -53,6 +53,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** Stock and products (T1-T6): stock list and filter, movements, summary, products, catalogue, price lists. */
@@ -98,7 +100,7 @@ public class StockProductsTest {
 
     // ---- T1 ----
 
-    /** T1: the drawer's stock item lists the server's stock; the filter screen's code re-queries it. */
+    /** T1: the drawer's stock item lists the server's stock; the filter screen's code and order re-query it. */
     @Test
     public void stockListAndFilter() throws Exception {
         MainActivity main = AppRun.login("admin", "admin123");
@@ -111,11 +113,19 @@ public class StockProductsTest {
         shadowOf(stock).clickMenuItem(R.id.action_filter);
         FilterStockActivity filter = AppRun.next(stock, FilterStockActivity.class);
         ((EditText) filter.findViewById(R.id.edtSearch)).setText("HER");
+        Spinner order = filter.findViewById(R.id.spnOrden);
+        order.setSelection(4);
+        assertEquals(str(R.string.item_spinner_mayor_disponible), order.getSelectedItem());
         filter.findViewById(R.id.btnAplicar).performClick();
         assertTrue(filter.isFinishing());
         returnResult(stock, filter);
         AppRun.waitFor("herrajes only", () -> column(stock, R.id.recyclerStock, R.id.txtCodigo).size() == 5);
         for (String code : column(stock, R.id.recyclerStock, R.id.txtCodigo)) assertTrue(code, code.startsWith("HER-"));
+        List<Integer> available = new ArrayList<>();
+        for (String a : column(stock, R.id.recyclerStock, R.id.txtStockDisponible)) available.add(Integer.parseInt(a.replace(".", "")));
+        List<Integer> highestFirst = new ArrayList<>(available);
+        highestFirst.sort(Collections.reverseOrder());
+        assertEquals(highestFirst, available);
     }
 
     // ---- T2 ----
