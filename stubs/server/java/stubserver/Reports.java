@@ -46,17 +46,16 @@ final class Reports {
         return c != null && s(c, "comision").equals("1");
     }
 
-    /** ventas: per month, sales (gross, net, taxes) and collections by channel (box, bank, cheques), split by commissionable clients. */
+    /** ventas: per month, sales (gross, net, taxes) and collections by channel (box, bank, cheques) of all clients, split by commissionable clients. */
     static Object salesAndCollections(StubServer.Req q) {
         int months = Math.max(1, q.num("meses", 6));
         String vendedor = q.has("vendedor") && !q.get("vendedor").equalsIgnoreCase("Todos") ? q.get("vendedor") : q.seller() ? q.usuario() : null;
-        String filter = q.get("comision").toLowerCase();
         Map<String, Map<String, Double>> byMonth = new LinkedHashMap<>();
         for (int k = months - 1; k >= 0; k--) byMonth.put(YearMonth.now().minusMonths(k).toString(), new LinkedHashMap<>());
         for (JsonObject p : q.st.all("pedidos")) {
             if (!Account.counts(p, vendedor, 0, Long.MAX_VALUE)) continue;
             Map<String, Double> m = byMonth.get(period(s(p, "fecha")));
-            if (m == null || !include(filter, withCommission(q, s(p, "cuit")))) continue;
+            if (m == null) continue;
             double net = Data.netUsd(q, p), total = Data.totalUsd(q, p), rate = Data.dollar(p);
             add(m, "total_ventas", total, rate);
             add(m, "ventas_netas", net, rate);
@@ -70,7 +69,6 @@ final class Reports {
             String seller = pedido != null ? s(pedido, "vendedor") : c == null ? "" : s(c, "vendedor");
             if (vendedor != null && !seller.equalsIgnoreCase(vendedor)) continue;
             boolean comm = withCommission(q, s(pay, "cuit"));
-            if (!include(filter, comm)) continue;
             String tipo = s(pay, "tipo_pago").toLowerCase();
             String channel = tipo.equals("cheque") ? "total_cheques" : tipo.equals("efectivo") || tipo.equals("especial") ? "total_caja" : "total_bancos";
             double usd = Data.paymentUsd(pay);
@@ -98,12 +96,6 @@ final class Reports {
         return obj("ventas_cobros", arr(rows));
     }
 
-    static boolean include(String filter, boolean commissionable) {
-        if (filter.startsWith("con")) return commissionable;
-        if (filter.startsWith("sin")) return !commissionable;
-        return true;
-    }
-
     static void add(Map<String, Double> m, String key, double usd, double rate) {
         m.merge(key + "_usd", usd, Double::sum);
         m.merge(key + "_ars", usd * rate, Double::sum);
@@ -123,7 +115,8 @@ final class Reports {
             if (!Account.counts(p, null, 0, Long.MAX_VALUE) || !Data.visible(q, s(p, "vendedor"))) continue;
             if (q.has("vendedor") && !q.get("vendedor").equalsIgnoreCase("Todos") && !s(p, "vendedor").equalsIgnoreCase(q.get("vendedor"))) continue;
             if (!Data.inDates(s(p, "fecha"), q.get("fecha_desde"), q.get("fecha_hasta"))) continue;
-            if (q.has("periodo") && !period(s(p, "fecha")).equals(q.get("periodo"))) continue;
+            // the period only when no dates are sent (the filter screen sends the month with its dates)
+            if (q.has("periodo") && !q.has("fecha_desde") && !q.has("fecha_hasta") && !period(s(p, "fecha")).equals(q.get("periodo"))) continue;
             double rate = Data.ivaRate(s(p, "tipo_precio"));
             boolean counted = false;
             for (JsonObject l : Data.lines(q, p)) {

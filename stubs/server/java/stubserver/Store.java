@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
 final class Store {
 
     private static final Pattern RELATIVE_DAY = Pattern.compile("today-(-?\\d+)(.*)");
-    private static final Pattern RELATIVE_MONTH = Pattern.compile("month-(-?\\d+)");
+    private static final Pattern RELATIVE_MONTH = Pattern.compile("month-(-?\\d+)(-\\d\\d.*)?");
     static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy-MM-dd");
     static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
@@ -33,7 +33,7 @@ final class Store {
     final JsonObject config;
     private final Map<String, List<JsonObject>> tables = new LinkedHashMap<>();
 
-    /** Copies the seed, turning "today-N [time]" into a date N days back and "month-N" into a yyyy-MM period. */
+    /** Copies the seed, turning "today-N [time]" into a date N days back, "month-N" into a yyyy-MM period and "month-N-dd [time]" into that day of it. */
     Store(JsonObject seed) {
         JsonObject copy = resolve(seed.deepCopy()).getAsJsonObject();
         settings = copy.getAsJsonObject("settings");
@@ -57,7 +57,7 @@ final class Store {
             Matcher d = RELATIVE_DAY.matcher(e.getAsString());
             if (d.matches()) return new JsonPrimitive(LocalDate.now().minusDays(Long.parseLong(d.group(1))).format(DAY) + d.group(2));
             Matcher m = RELATIVE_MONTH.matcher(e.getAsString());
-            if (m.matches()) return new JsonPrimitive(YearMonth.now().minusMonths(Long.parseLong(m.group(1))).toString());
+            if (m.matches()) return new JsonPrimitive(YearMonth.now().minusMonths(Long.parseLong(m.group(1))) + (m.group(2) == null ? "" : m.group(2)));
         }
         return e;
     }

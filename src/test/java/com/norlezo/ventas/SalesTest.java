@@ -3,22 +3,27 @@ package com.norlezo.ventas;
 import static com.norlezo.ventas.Screens.clickRow;
 import static com.norlezo.ventas.Screens.column;
 import static com.norlezo.ventas.Screens.drawer;
+import static com.norlezo.ventas.Screens.returnResult;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.navigation.NavigationView;
+
 import com.norlezo.ventas.activities.ComisionActivity;
 import com.norlezo.ventas.activities.ComisionDetalleActivity;
 import com.norlezo.ventas.activities.ComisionPagoActivity;
 import com.norlezo.ventas.activities.ComisionPagoDetalleActivity;
 import com.norlezo.ventas.activities.DetalleVentasActivity;
+import com.norlezo.ventas.activities.FilterDetalleVentasActivity;
 import com.norlezo.ventas.activities.ImportacionesActivity;
 import com.norlezo.ventas.activities.MainActivity;
 import com.norlezo.ventas.activities.PedidoDetalleActivity;
@@ -31,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.LocalDate;
 import java.time.YearMonth;
 import java.util.List;
 
@@ -48,10 +54,11 @@ public class SalesTest {
 
     // ---- V1 ----
 
-    /** V1: sales and collections of the last six months; the collections tab; another seller's figures from the server. */
+    /** V1: sales and collections of the last six months; the collections tab with and without commission; another seller's figures from the server. */
     @Test
     public void salesAndCollections() throws Exception {
         MainActivity main = AppRun.login("admin", "admin123");
+        assertTrue(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_sales).isVisible());
         drawer(main, R.id.nav_sales);
         VentasCobrosActivity sales = AppRun.next(main, VentasCobrosActivity.class);
         List<String> periods = column(sales, R.id.recyclerSales, R.id.txtPeriodo);
@@ -64,8 +71,13 @@ public class SalesTest {
         sales.findViewById(R.id.txtCobros).performClick();
         List<String> collected = column(sales, R.id.recyclerSales, R.id.txtTotalCobros);
         assertEquals(6, collected.size());
+        // the seed's one payment of a client without commission: USD 150 at 1085,50, nine days ago
+        int month = periods.indexOf(YearMonth.from(LocalDate.now().minusDays(9)).toString());
+        sales.findViewById(R.id.btnSinComision).performClick();
+        assertEquals("$ 0,16 MM", column(sales, R.id.recyclerSales, R.id.txtTotalCobros).get(month).replace('\u00a0', ' '));
         sales.findViewById(R.id.btnTodo).performClick();
         assertEquals(6, column(sales, R.id.recyclerSales, R.id.txtTotalCobros).size());
+        assertEquals(millions(collected.get(month)) + 0.16, millions(column(sales, R.id.recyclerSales, R.id.txtTotalCobros).get(month)), 0.011);
 
         sales.findViewById(R.id.txtVentas).performClick();
         String seller = null;
@@ -77,9 +89,14 @@ public class SalesTest {
         assertEquals(6, column(sales, R.id.recyclerSales, R.id.txtPeriodo).size());
     }
 
+    /** The figure of a "$ 1,23 MM" text. */
+    private static double millions(String text) {
+        return Double.parseDouble(text.replaceAll("[^0-9,]", "").replace(',', '.'));
+    }
+
     // ---- V2 ----
 
-    /** V2: the home's 30-day sales row opens the sales detail by product of those days; a sale opens its order. */
+    /** V2: the home's 30-day sales row opens the sales detail by product of those days; a sale opens its order; the filter's dates outside its month. */
     @Test
     public void salesDetailByProduct() throws Exception {
         MainActivity main = dashboard("admin", "admin123");
@@ -95,22 +112,36 @@ public class SalesTest {
         clickRow(detail, R.id.recyclerDetalleVentas, R.id.txtPedido, orders.get(0), R.id.rippleSale);
         PedidoDetalleActivity order = AppRun.next(detail, PedidoDetalleActivity.class);
         assertTrue(order.getIntent().getExtras() != null);
+
+        // the filter screen sends its period (this month) with the dates; order 100245 is of two months ago, the 10th
+        shadowOf(detail).clickMenuItem(R.id.action_filter);
+        FilterDetalleVentasActivity filter = AppRun.next(detail, FilterDetalleVentasActivity.class);
+        ((EditText) filter.findViewById(R.id.edtFechaDesde)).setText(YearMonth.now().minusMonths(2).atDay(1).toString());
+        ((EditText) filter.findViewById(R.id.edtFechaHasta)).setText(YearMonth.now().minusMonths(2).atDay(20).toString());
+        filter.findViewById(R.id.btnAplicar).performClick();
+        returnResult(detail, filter);
+        AppRun.waitFor("the dates' sales", () -> column(detail, R.id.recyclerDetalleVentas, R.id.txtPedido).contains("100245"));
     }
 
     // ---- V3 ----
 
-    /** V3: a seller's commissions of the last three months; a period's detail and its payments; the payments by month. */
+    /** V3: a seller's commissions of the last three months and what is left to collect; a period's detail and its payments; the payments by month. */
     @Test
     public void commissionsAndPayments() throws Exception {
         MainActivity main = AppRun.login("mperez", "mperez123");
         drawer(main, R.id.nav_comission);
         ComisionActivity commissions = AppRun.next(main, ComisionActivity.class);
-        YearMonth last = YearMonth.now().minusMonths(1);
+        YearMonth paidMonth = YearMonth.now().minusMonths(2);
         List<String> periods = column(commissions, R.id.recyclerComisiones, R.id.txtPeriodo);
         assertEquals(3, periods.size());
         assertEquals("Mostrando 3 de 3 Comisiones", ((TextView) commissions.findViewById(R.id.txtTotalInfo)).getText().toString());
+        // two months ago: order 100245 (3% of its net $1.918.295,60), 93,69% of it collected and verified, and that paid
+        assertEquals(paidMonth.toString(), periods.get(0));
+        assertEquals("$57.548", column(commissions, R.id.recyclerComisiones, R.id.txtComisiones).get(0));
+        assertEquals("$0", column(commissions, R.id.recyclerComisiones, R.id.txtParcial).get(0));
+        assertEquals("$ 0,00", ((TextView) commissions.findViewById(R.id.txtTotalACobrar)).getText().toString());
 
-        clickRow(commissions, R.id.recyclerComisiones, R.id.txtPeriodo, periods.get(1), R.id.rippleComission);
+        clickRow(commissions, R.id.recyclerComisiones, R.id.txtPeriodo, periods.get(0), R.id.rippleComission);
         ComisionDetalleActivity detail = AppRun.next(commissions, ComisionDetalleActivity.class);
         assertTrue(((TextView) detail.findViewById(R.id.txtPeriodo)).getText().length() > 0);
         detail.findViewById(R.id.fabDetail).performClick();
@@ -122,7 +153,7 @@ public class SalesTest {
         List<String> paidPeriods = column(payments, R.id.recyclerComisionPago, R.id.txtPeriodo);
         assertEquals(7, paidPeriods.size());
         assertEquals("Mostrando 7 de 7 Comisiones", ((TextView) payments.findViewById(R.id.txtTotalInfo)).getText().toString());
-        clickRow(payments, R.id.recyclerComisionPago, R.id.txtPeriodo, last.toString(), R.id.rippleComissionPayment);
+        clickRow(payments, R.id.recyclerComisionPago, R.id.txtPeriodo, paidMonth.toString(), R.id.rippleComissionPayment);
         ComisionPagoDetalleActivity lastPaid = AppRun.next(payments, ComisionPagoDetalleActivity.class);
         assertEquals(1, ((RecyclerView) lastPaid.findViewById(R.id.recyclerComisionesPagoDetalle)).getAdapter().getItemCount());
     }
