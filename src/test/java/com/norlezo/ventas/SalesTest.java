@@ -167,7 +167,7 @@ public class SalesTest {
         drawer(main, R.id.nav_imports);
         ImportacionesActivity imports = AppRun.next(main, ImportacionesActivity.class);
         assertEquals(List.of("#802", "#801"), column(imports, R.id.recyclerImports, R.id.txtClienteNombre));
-        assertTrue(((TextView) imports.findViewById(R.id.txtTitle)).getText().toString().endsWith(" (2)"));
+        assertEquals("Importaciones (2)", ((TextView) imports.findViewById(R.id.txtTitle)).getText().toString());
 
         clickRow(imports, R.id.recyclerImports, R.id.txtClienteNombre, "#801", R.id.ripplePendingPayment);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
