@@ -599,8 +599,8 @@ public class UserController {
         }), 2);
     }
 
-    public void onGetPricesListPdf(Activity activity, User user, Filter filter, String page, final SMResponse<byte[]> onCompletion) {
-        SMRestServices.newCall(SMRestServices.createPricesListPdfRequest(activity, user, filter, page, onCompletion), 3);
+    public void onGetPricesListPdf(Activity activity, User user, Filter filter, String productType, final SMResponse<byte[]> onCompletion) {
+        SMRestServices.newCall(SMRestServices.createPricesListPdfRequest(activity, user, filter, productType, onCompletion), 3);
     }
 
     public void onGetContactosEmail(User user, String openFilter, boolean isContacto, final SMResponse<ContactosEmailResponse> onCompletion) {
