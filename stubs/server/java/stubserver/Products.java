@@ -38,7 +38,7 @@ final class Products {
         srv.on("stock_verificar", Products::verify);
         srv.on("catalogo", Products::catalogue);
         srv.on("precios", Products::priceList);
-        srv.on("precios_herrajes", q -> Documents.priceListPdf(q, listed(q, "herrajes")));
+        srv.on("precios_herrajes", q -> Documents.priceListPdf(q, priced(q)));
     }
 
     /** The product by its unique code, or else the first one of that product code (special prices send Producto.codigo_producto). */
@@ -105,7 +105,10 @@ final class Products {
             rows.add(st);
         }
         String orden = q.get("orden").toLowerCase();
-        if (orden.contains("stock")) rows.sort(Comparator.comparingDouble((JsonObject o) -> n(s(o, "stock_disponible"))));
+        // each order choice by its own field: "Mayor …" and "Stock reservado" the highest first, "Menor …" the lowest first
+        String field = orden.contains("reservado") ? "stock_reservado" : orden.contains("disponible") ? "stock_disponible" : orden.contains("stock") ? "stock" : null;
+        if (field != null) rows.sort(Comparator.comparingDouble((JsonObject o) -> (orden.startsWith("menor") ? 1 : -1) * n(s(o, field))));
+        else if (orden.contains("digo")) rows.sort(Comparator.comparing((JsonObject o) -> s(o, "codigo_unico")));
         else if (orden.contains("categ")) rows.sort(Comparator.comparing((JsonObject o) -> s(o, "categoria")));
         else if (orden.contains("titulo") || orden.contains("descrip")) rows.sort(Comparator.comparing((JsonObject o) -> s(o, "titulo")));
         return obj("stock", arr(rows));
@@ -196,16 +199,26 @@ final class Products {
         return obj("catalogo", arr(rows));
     }
 
-    /** precios: the printable price list (telas or herrajes) as Precios rows. */
-    static Object priceList(StubServer.Req q) {
+    /** The products of the printable price list (telas or herrajes), of the groups sent comma-joined. */
+    static List<JsonObject> priced(StubServer.Req q) {
         String listado = q.get("listado");
-        double dolar = n(q.st.setting("dolar"));
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject p : listed(q, q.get("codigo"))) {
             boolean herrajes = s(p, "tipo_producto").equalsIgnoreCase("herrajes");
             if (listado.startsWith("herraje") != herrajes && !listado.isEmpty()) continue;
-            if (q.has("grupo") && !s(p, "grupo").equals(q.get("grupo"))) continue;
+            if (q.has("grupo") && !Arrays.asList(q.get("grupo").split("\\s*,\\s*")).contains(s(p, "grupo"))) continue;
             if (q.get("solo_stock").equals("1") && Data.available(q, p) <= 0) continue;
+            rows.add(p);
+        }
+        return rows;
+    }
+
+    /** precios: the printable price list as Precios rows. */
+    static Object priceList(StubServer.Req q) {
+        double dolar = n(q.st.setting("dolar"));
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject p : priced(q)) {
+            boolean herrajes = s(p, "tipo_producto").equalsIgnoreCase("herrajes");
             double may = d(p, "precio_mayorista"), min = d(p, "precio_minorista");
             rows.add(obj("codigo_unico", s(p, "codigo_unico"), "titulo", s(p, "descripcion"), "categoria", s(p, "categoria_nombre"),
                     "precio_lista_usd", money(min), "precio_lista_ars", money(min * dolar),

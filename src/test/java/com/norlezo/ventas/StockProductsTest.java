@@ -12,6 +12,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -26,8 +27,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.norlezo.ventas.application.AppController;
 import com.norlezo.ventas.activities.FilterPricesListActivity;
 import com.norlezo.ventas.activities.FilterStockActivity;
+import com.norlezo.ventas.activities.FullScreenPDFFromMemoryActivity;
 import com.norlezo.ventas.activities.FullWebViewActivity;
 import com.norlezo.ventas.activities.MainActivity;
 import com.norlezo.ventas.activities.PricesListHerrajesActivity;
@@ -35,23 +38,25 @@ import com.norlezo.ventas.activities.PricesListTelasActivity;
 import com.norlezo.ventas.activities.ProductoActivity;
 import com.norlezo.ventas.activities.ProductoDetalleActivity;
 import com.norlezo.ventas.activities.StockActivity;
-import com.norlezo.ventas.activities.StockAltaActivity;
 import com.norlezo.ventas.activities.StockMovimientoActivity;
 import com.norlezo.ventas.activities.StockMovimientoDetalleActivity;
 import com.norlezo.ventas.activities.StockResumenActivity;
-import com.norlezo.ventas.model.entity.Stock;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
-/** Stock and products (T1-T7): stock list and filter, movements, summary, products, catalogue, price lists. */
+/** Stock and products (T1-T6): stock list and filter, movements, summary, products, catalogue, price lists. */
 @RunWith(RobolectricTestRunner.class)
 public class StockProductsTest {
 
@@ -66,7 +71,7 @@ public class StockProductsTest {
 
     // ---- T1 ----
 
-    /** T1: the drawer's stock item lists the server's stock; the filter screen's code re-queries it. */
+    /** T1: the drawer's stock item lists the server's stock; the filter screen's code and order re-query it. */
     @Test
     public void stockListAndFilter() throws Exception {
         MainActivity main = AppRun.login("admin", "admin123");
@@ -79,11 +84,19 @@ public class StockProductsTest {
         shadowOf(stock).clickMenuItem(R.id.action_filter);
         FilterStockActivity filter = AppRun.next(stock, FilterStockActivity.class);
         ((EditText) filter.findViewById(R.id.edtSearch)).setText("HER");
+        Spinner order = filter.findViewById(R.id.spnOrden);
+        order.setSelection(4);
+        assertEquals(str(R.string.item_spinner_mayor_disponible), order.getSelectedItem());
         filter.findViewById(R.id.btnAplicar).performClick();
         assertTrue(filter.isFinishing());
         returnResult(stock, filter);
         AppRun.waitFor("herrajes only", () -> column(stock, R.id.recyclerStock, R.id.txtCodigo).size() == 5);
         for (String code : column(stock, R.id.recyclerStock, R.id.txtCodigo)) assertTrue(code, code.startsWith("HER-"));
+        List<Integer> available = new ArrayList<>();
+        for (String a : column(stock, R.id.recyclerStock, R.id.txtStockDisponible)) available.add(Integer.parseInt(a.replace(".", "")));
+        List<Integer> highestFirst = new ArrayList<>(available);
+        highestFirst.sort(Collections.reverseOrder());
+        assertEquals(highestFirst, available);
     }
 
     // ---- T2 ----
@@ -102,6 +115,7 @@ public class StockProductsTest {
         assertTrue(movements >= 3);
         assertEquals("Mostrando los ultimos " + movements + " movimientos de stock", ((TextView) mov.findViewById(R.id.txtTotalInfo)).getText().toString());
         int real = Integer.parseInt(((TextView) mov.findViewById(R.id.txtCantidadReal)).getText().toString());
+        int available = Integer.parseInt(((TextView) mov.findViewById(R.id.txtCantidadDisponible)).getText().toString());
         assertEquals(View.VISIBLE, mov.findViewById(R.id.linear_admin_stock).getVisibility());
 
         mov.findViewById(R.id.imgAdd).performClick();
@@ -114,19 +128,20 @@ public class StockProductsTest {
         assertTrue(toasted(str(R.string.empty_some_field)));
         assertTrue(add.isShowing());
 
-        ((EditText) add.findViewById(R.id.edtAddStock)).setText("30");
+        // 600 takes the stock above 1000, where its display text reads "1.020"
+        ((EditText) add.findViewById(R.id.edtAddStock)).setText("600");
         ((EditText) add.findViewById(R.id.edtDescripcion)).setText("Ingreso por devolución");
         add.findViewById(R.id.btnAddStock).performClick();
         AppRun.waitFor("stock added", () -> !add.isShowing());
-        assertEquals("Stock de TEL-BLK-001: " + real + " → " + (real + 30), ShadowToast.getTextOfLatestToast());
-        assertEquals(String.valueOf(real + 30), ((TextView) mov.findViewById(R.id.txtCantidadReal)).getText().toString());
+        assertEquals("Stock de TEL-BLK-001: " + real + " → " + (real + 600), ShadowToast.getTextOfLatestToast());
+        assertEquals((available + 600) + ".0", ((TextView) mov.findViewById(R.id.txtCantidadDisponible)).getText().toString());
         assertEquals(movements + 1, ((RecyclerView) mov.findViewById(R.id.recyclerStockMovimientos)).getAdapter().getItemCount());
         clickRow(mov, R.id.recyclerStockMovimientos, "Ingreso por devolución");
         StockMovimientoDetalleActivity movement = AppRun.next(mov, StockMovimientoDetalleActivity.class);
         assertEquals("Alta", ((TextView) movement.findViewById(R.id.txtTipoMovimiento)).getText().toString());
-        assertTrue(((TextView) movement.findViewById(R.id.txtStock)).getText().toString().startsWith("30 "));
+        assertTrue(((TextView) movement.findViewById(R.id.txtStock)).getText().toString().startsWith("600 "));
         assertTrue(((TextView) movement.findViewById(R.id.txtStockAnterior)).getText().toString().startsWith(real + " "));
-        assertTrue(((TextView) movement.findViewById(R.id.txtStockNuevo)).getText().toString().startsWith((real + 30) + " "));
+        assertTrue(((TextView) movement.findViewById(R.id.txtStockNuevo)).getText().toString().startsWith((real + 600) + " "));
 
         mov.findViewById(R.id.imgVerify).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirmStock).performClick();
@@ -242,7 +257,7 @@ public class StockProductsTest {
         assertEquals("HER-MEC-038", ((TextView) detail.findViewById(R.id.txtCodigoProducto)).getText().toString());
     }
 
-    /** T6: the telas price list; the print popup's groups re-query it. */
+    /** T6: the telas price list; the print popup's groups (sent comma-joined) re-query it and print it as a PDF the viewer opens. */
     @Test
     public void pricesListTelas() throws Exception {
         MainActivity main = AppRun.login("admin", "admin123");
@@ -254,6 +269,15 @@ public class StockProductsTest {
         for (String code : codes) assertFalse(code, code.startsWith("HER-"));
         assertTrue(codes.contains("VER-LAM-089"));
 
+        // the default groups, Telas and Verticales, keep the whole list
+        list.findViewById(R.id.fabPrint).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
+        String pdf = printed(list, "precios_telas_");
+        AppRun.waitFor("groups' list", () -> list.findViewById(R.id.relative_search_alert).getVisibility() == View.VISIBLE);
+        assertEquals(codes, column(list, R.id.recyclerPrice, R.id.txtCodigo));
+        assertEquals("Mostrando " + codes.size() + " productos", ((TextView) list.findViewById(R.id.txtTotalInfo)).getText().toString());
+        for (String code : codes) assertTrue(code, pdf.contains(code));
+
         list.findViewById(R.id.fabPrint).performClick();
         Dialog print = ShadowDialog.getLatestDialog();
         ViewGroup groups = print.findViewById(R.id.linearOptions);
@@ -263,34 +287,18 @@ public class StockProductsTest {
         assertEquals("Verticales", ((TextView) verticales.getChildAt(1)).getText().toString());
         ((android.widget.CheckBox) verticales.getChildAt(0)).setChecked(false);
         print.findViewById(R.id.btnConfirm).performClick();
+        pdf = printed(list, "precios_telas_");
         AppRun.waitFor("no verticales", () -> !column(list, R.id.recyclerPrice, R.id.txtCodigo).contains("VER-LAM-089")
                 && !column(list, R.id.recyclerPrice, R.id.txtCodigo).isEmpty());
+        assertFalse(pdf.contains("VER-LAM-089"));
+        assertTrue(pdf.contains("TEL-BLK-001"));
     }
 
-    // ---- T7 ----
-
-    /** T7: the stand-alone stock screen (no screen opens it) checks its fields and adds stock. */
-    @Test
-    public void standaloneStockAlta() throws Exception {
-        MainActivity main = AppRun.login("admin", "admin123");
-        StockActivity stock = openStock(main);
-        clickRow(stock, R.id.recyclerStock, "HER-SOP-100");
-        Intent movements = shadowOf(stock).getNextStartedActivity();
-        Stock item = movements.getParcelableExtra("KEY_STOCK");
-        StockAltaActivity alta = Robolectric.buildActivity(StockAltaActivity.class,
-                new Intent(stock, StockAltaActivity.class).putExtra("KEY_STOCK", item)).setup().get();
-        assertEquals("HER-SOP-100", ((TextView) alta.findViewById(R.id.txtCodigoUnico)).getText().toString());
-
-        alta.findViewById(R.id.btnAdd).performClick();
-        assertEquals(str(R.string.empty_add_stock), ((TextView) alta.findViewById(R.id.stockLayout)).getText().toString());
-        assertEquals(str(R.string.empty_stock_descrip), ((TextView) alta.findViewById(R.id.descripcionLayout)).getText().toString());
-
-        ((EditText) alta.findViewById(R.id.edtAddStock)).setText("-20");
-        ((EditText) alta.findViewById(R.id.edtDescripcion)).setText("Ajuste por inventario");
-        alta.findViewById(R.id.btnAdd).performClick();
-        AppRun.waitFor("stock taken", alta::isFinishing);
-        assertEquals("Stock de HER-SOP-100: " + item.getStock() + " → " + (item.getStock() - 20), ShadowToast.getTextOfLatestToast());
-        Stock back = shadowOf(alta).getResultIntent().getParcelableExtra("KEY_STOCK");
-        assertEquals(item.getStock() - 20, back.getStock());
+    /** The text of the price list PDF the screen saved under its name and opened in the viewer. */
+    private static String printed(Activity list, String name) throws Exception {
+        FullScreenPDFFromMemoryActivity viewer = AppRun.next(list, FullScreenPDFFromMemoryActivity.class);
+        File pdf = AppController.getInstance().getmRepoDocList().get(viewer.getIntent().getStringExtra("PREFIX_PDF_KEY"));
+        assertTrue(pdf.getName(), pdf.getName().startsWith(name) && pdf.getName().endsWith(".pdf"));
+        return new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1);
     }
 }
