@@ -70,6 +70,7 @@ public class ChequesTest {
     @Test
     public void drawerListsChequesAndFilterByState() throws Exception {
         ChequeActivity cheques = drawer(home("admin", "admin123"), R.id.nav_check, ChequeActivity.class);
+        assertEquals("Cheques", cheques.getTitle().toString());
         RecyclerView list = cheques.findViewById(R.id.recyclerCheque);
         AppRun.waitFor("cheque rows", () -> list.getChildCount() > 0);
         String rows = rowTexts(list);
@@ -185,6 +186,7 @@ public class ChequesTest {
     @Test
     public void drawerListsNewChequesAndFabOpensFastPayment() throws Exception {
         ChequeNuevoActivity nuevos = drawer(home("admin", "admin123"), R.id.nav_new_check, ChequeNuevoActivity.class);
+        assertEquals("Cheques nuevos", nuevos.getTitle().toString());
         RecyclerView list = nuevos.findViewById(R.id.recyclerCheque);
         AppRun.waitFor("new cheque rows", () -> list.getChildCount() > 0);
         String rows = rowTexts(list);
@@ -200,6 +202,7 @@ public class ChequesTest {
     @Test
     public void drawerListsRejectedChequesBySeller() throws Exception {
         ChequeRechazadoActivity rejected = drawer(home("admin", "admin123"), R.id.nav_rejected_check, ChequeRechazadoActivity.class);
+        assertEquals("Cheques rechazados", rejected.getTitle().toString());
         RecyclerView list = rejected.findViewById(R.id.recyclerChequeRechazado);
         AppRun.waitFor("rejected rows", () -> list.getChildCount() > 0);
         String rows = rowTexts(list);
