@@ -237,8 +237,10 @@ final class Boxes {
         JsonObject g = q.st.find("gastos", "id", q.need("gasto_id", "Falta el gasto."));
         if (g == null) throw new StubServer.Fail("El gasto no existe.");
         Data.copyFields(q, g, EXPENSE_FIELDS);
-        if (q.has("monto")) g.addProperty("monto", money(n(q.get("monto"))));
-        if (q.has("monto")) moveTo(q, g, n(q.get("monto")));
+        if (q.has("monto")) {
+            g.addProperty("monto", money(n(q.get("monto"))));
+            moveTo(q, g, n(q.get("monto")));
+        }
         String url = Documents.saveUpload(q, "gasto_pdf", "gasto_" + s(g, "id"));
         if (url != null) g.addProperty("pdf", url);
         return obj("gasto_modificado", 1, "gasto_descripcion", "Gasto " + s(g, "id") + " modificado.", "gasto", g.deepCopy());
