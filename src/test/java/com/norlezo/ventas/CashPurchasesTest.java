@@ -173,8 +173,7 @@ public class CashPurchasesTest {
     @Test
     public void purchaseDetailOpensEditorThatSavesChanges() throws Exception {
         MainActivity main = home();
-        drawer(main, R.id.nav_purchase_invoice);
-        PurchaseInvoiceActivity list = AppRun.next(main, PurchaseInvoiceActivity.class);
+        PurchaseInvoiceActivity list = drawer(main, R.id.nav_purchase_invoice, PurchaseInvoiceActivity.class);
         AppRun.waitFor("purchases", () -> count(list.findViewById(R.id.recyclerPurchaseInvoice)) > 0);
         clickRow(list, R.id.recyclerPurchaseInvoice, "Papelera Central S.A.");
         InvoiceDetailActivity detail = AppRun.next(list, InvoiceDetailActivity.class);
@@ -200,8 +199,7 @@ public class CashPurchasesTest {
     @Test
     public void purchaseWithoutPdfGetsOneAttachedFromItsDetail() throws Exception {
         MainActivity main = home();
-        drawer(main, R.id.nav_purchase_invoice);
-        PurchaseInvoiceActivity list = AppRun.next(main, PurchaseInvoiceActivity.class);
+        PurchaseInvoiceActivity list = drawer(main, R.id.nav_purchase_invoice, PurchaseInvoiceActivity.class);
         AppRun.waitFor("purchases", () -> count(list.findViewById(R.id.recyclerPurchaseInvoice)) > 0);
         clickRow(list, R.id.recyclerPurchaseInvoice, "Logística Mediterránea S.R.L.");
         InvoiceDetailActivity detail = AppRun.next(list, InvoiceDetailActivity.class);
@@ -235,8 +233,7 @@ public class CashPurchasesTest {
         AppRun.waitFor("box movement", () -> rowTexts(caja.findViewById(R.id.recyclerCaja)).contains("PEAJE AUTOPISTA - Peajes del reparto"));
 
         MainActivity main = home();
-        drawer(main, R.id.nav_purchase_no_invoice);
-        PurchaseNoInvoiceActivity list = AppRun.next(main, PurchaseNoInvoiceActivity.class);
+        PurchaseNoInvoiceActivity list = drawer(main, R.id.nav_purchase_no_invoice, PurchaseNoInvoiceActivity.class);
         AppRun.waitFor("expense listed", () -> rowTexts(list.findViewById(R.id.recyclerPurchaseNoInvoice)).contains("PEAJE AUTOPISTA PEAJES DEL REPARTO"));
         clickRow(list, R.id.recyclerPurchaseNoInvoice, "PEAJE AUTOPISTA");
         NoInvoiceDetailActivity detail = AppRun.next(list, NoInvoiceDetailActivity.class);
@@ -267,8 +264,7 @@ public class CashPurchasesTest {
     @Test
     public void expenseDetailOpensEditorThatSavesChanges() throws Exception {
         MainActivity main = home();
-        drawer(main, R.id.nav_purchase_no_invoice);
-        PurchaseNoInvoiceActivity list = AppRun.next(main, PurchaseNoInvoiceActivity.class);
+        PurchaseNoInvoiceActivity list = drawer(main, R.id.nav_purchase_no_invoice, PurchaseNoInvoiceActivity.class);
         AppRun.waitFor("expenses", () -> count(list.findViewById(R.id.recyclerPurchaseNoInvoice)) > 0);
         clickRow(list, R.id.recyclerPurchaseNoInvoice, "YPF");
         NoInvoiceDetailActivity detail = AppRun.next(list, NoInvoiceDetailActivity.class);
@@ -295,8 +291,7 @@ public class CashPurchasesTest {
     @Test
     public void purchaseAndExpenseListsFilter() throws Exception {
         MainActivity main = home();
-        drawer(main, R.id.nav_purchase_invoice);
-        PurchaseInvoiceActivity purchases = AppRun.next(main, PurchaseInvoiceActivity.class);
+        PurchaseInvoiceActivity purchases = drawer(main, R.id.nav_purchase_invoice, PurchaseInvoiceActivity.class);
         AppRun.waitFor("purchases", () -> count(purchases.findViewById(R.id.recyclerPurchaseInvoice)) > 1);
         shadowOf(purchases).clickMenuItem(R.id.action_filter);
         FilterPurchaseActivity filter = AppRun.next(purchases, FilterPurchaseActivity.class);
@@ -311,8 +306,7 @@ public class CashPurchasesTest {
                 && count(purchases.findViewById(R.id.recyclerPurchaseInvoice)) == 1);
         assertTrue(rowTexts(purchases.findViewById(R.id.recyclerPurchaseInvoice)).contains("Logística Mediterránea S.R.L."));
 
-        drawer(main, R.id.nav_purchase_no_invoice);
-        PurchaseNoInvoiceActivity expenses = AppRun.next(main, PurchaseNoInvoiceActivity.class);
+        PurchaseNoInvoiceActivity expenses = drawer(main, R.id.nav_purchase_no_invoice, PurchaseNoInvoiceActivity.class);
         AppRun.waitFor("expenses", () -> count(expenses.findViewById(R.id.recyclerPurchaseNoInvoice)) > 1);
         shadowOf(expenses).clickMenuItem(R.id.action_filter);
         FilterPurchaseNoInvoiceActivity filter2 = AppRun.next(expenses, FilterPurchaseNoInvoiceActivity.class);
@@ -331,8 +325,7 @@ public class CashPurchasesTest {
     }
 
     private static CajaActivity toCash(MainActivity main) {
-        drawer(main, R.id.nav_cash);
-        return AppRun.next(main, CajaActivity.class);
+        return drawer(main, R.id.nav_cash, CajaActivity.class);
     }
 
     private static void fillPurchase(PaymentInvoiceActivity invoice, String number) {

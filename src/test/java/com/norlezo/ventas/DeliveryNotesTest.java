@@ -140,8 +140,7 @@ public class DeliveryNotesTest {
 
     private static RemitosActivity toDeliveryNotes() throws Exception {
         MainActivity main = home();
-        drawer(main, R.id.nav_remits_all);
-        return AppRun.next(main, RemitosActivity.class);
+        return drawer(main, R.id.nav_remits_all, RemitosActivity.class);
     }
 
     private static RemitoDetalleActivity toDeliveryNote(String number) throws Exception {

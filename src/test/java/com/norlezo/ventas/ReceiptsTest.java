@@ -150,8 +150,7 @@ public class ReceiptsTest {
 
     private static RecibosActivity toReceipts() throws Exception {
         MainActivity main = home();
-        drawer(main, R.id.nav_receipt);
-        return AppRun.next(main, RecibosActivity.class);
+        return drawer(main, R.id.nav_receipt, RecibosActivity.class);
     }
 
     /** Opens, from the list, the receipt whose row shows the amount. */

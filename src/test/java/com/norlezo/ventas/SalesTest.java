@@ -52,8 +52,7 @@ public class SalesTest {
     public void salesAndCollections() throws Exception {
         MainActivity main = AppRun.login("admin", "admin123");
         assertTrue(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_sales).isVisible());
-        drawer(main, R.id.nav_sales);
-        VentasCobrosActivity sales = AppRun.next(main, VentasCobrosActivity.class);
+        VentasCobrosActivity sales = drawer(main, R.id.nav_sales, VentasCobrosActivity.class);
         List<String> periods = column(sales, R.id.recyclerSales, R.id.txtPeriodo);
         assertEquals(6, periods.size());
         YearMonth now = YearMonth.now();
@@ -122,8 +121,7 @@ public class SalesTest {
     @Test
     public void commissionsAndPayments() throws Exception {
         MainActivity main = AppRun.login("mperez", "mperez123");
-        drawer(main, R.id.nav_comission);
-        ComisionActivity commissions = AppRun.next(main, ComisionActivity.class);
+        ComisionActivity commissions = drawer(main, R.id.nav_comission, ComisionActivity.class);
         YearMonth paidMonth = YearMonth.now().minusMonths(2);
         List<String> periods = column(commissions, R.id.recyclerComisiones, R.id.txtPeriodo);
         assertEquals(3, periods.size());
@@ -157,8 +155,7 @@ public class SalesTest {
     @Test
     public void imports() throws Exception {
         MainActivity main = AppRun.login("admin", "admin123");
-        drawer(main, R.id.nav_imports);
-        ImportacionesActivity imports = AppRun.next(main, ImportacionesActivity.class);
+        ImportacionesActivity imports = drawer(main, R.id.nav_imports, ImportacionesActivity.class);
         assertEquals(List.of("#802", "#801"), column(imports, R.id.recyclerImports, R.id.txtClienteNombre));
         assertEquals("Importaciones (2)", ((TextView) imports.findViewById(R.id.txtTitle)).getText().toString());
 

@@ -193,6 +193,11 @@ final class Screens {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** The message of an alert dialog the app showed. */
+    static String message(android.app.AlertDialog dialog) {
+        return shadowOf(dialog).getMessage().toString();
+    }
+
     /** The app's string resource. */
     static String str(int id) {
         return RuntimeEnvironment.getApplication().getString(id);

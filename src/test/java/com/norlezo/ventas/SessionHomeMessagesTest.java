@@ -1,5 +1,6 @@
 package com.norlezo.ventas;
 
+import static com.norlezo.ventas.Screens.message;
 import static com.norlezo.ventas.Screens.count;
 import static com.norlezo.ventas.Screens.drawer;
 import static com.norlezo.ventas.Screens.home;
@@ -477,9 +478,6 @@ public class SessionHomeMessagesTest {
         return ((TextView) ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(id)).getText().toString();
     }
 
-    private static String message(AlertDialog dialog) {
-        return shadowOf(dialog).getMessage().toString();
-    }
 
     private static void installUpdater() {
         ResolveInfo info = new ResolveInfo();

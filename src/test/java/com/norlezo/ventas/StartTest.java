@@ -1,11 +1,11 @@
 package com.norlezo.ventas;
 
+import static com.norlezo.ventas.Screens.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -36,7 +36,7 @@ public class StartTest {
     public void emptyPasswordIsRefusedBeforeAnyRequestAndLoginIsRetried() throws Exception {
         LoginActivity login = AppRun.toLogin();
         AppRun.typeAndLogin(login, "admin", "");
-        assertEquals(login.getString(R.string.empty_login), messageOf(ShadowAlertDialog.getLatestAlertDialog()));
+        assertEquals(login.getString(R.string.empty_login), message(ShadowAlertDialog.getLatestAlertDialog()));
         assertTrue(login.findViewById(R.id.btnLogin).isEnabled());
         AppRun.typeAndLogin(login, "admin", "admin123");
         AppRun.next(login, MainActivity.class);
@@ -57,11 +57,7 @@ public class StartTest {
         LoginActivity login = AppRun.toLogin();
         AppRun.typeAndLogin(login, "admin", "wrong");
         AppRun.waitFor("the server's error", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("Usuario o contraseña incorrectos.", messageOf(ShadowAlertDialog.getLatestAlertDialog()));
+        assertEquals("Usuario o contraseña incorrectos.", message(ShadowAlertDialog.getLatestAlertDialog()));
         assertTrue(shadowOf(login).getNextStartedActivity() == null);
-    }
-
-    private static String messageOf(AlertDialog dialog) {
-        return shadowOf(dialog).getMessage().toString();
     }
 }

@@ -63,8 +63,7 @@ public class StockProductsTest {
     // ---- helpers ----
 
     private static StockActivity openStock(MainActivity main) {
-        drawer(main, R.id.nav_stock);
-        StockActivity stock = AppRun.next(main, StockActivity.class);
+        StockActivity stock = drawer(main, R.id.nav_stock, StockActivity.class);
         AppRun.waitFor("stock rows", () -> ((RecyclerView) stock.findViewById(R.id.recyclerStock)).getAdapter() != null);
         return stock;
     }
@@ -154,8 +153,7 @@ public class StockProductsTest {
     @Test
     public void stockSummaryByCategory() throws Exception {
         MainActivity main = AppRun.login("admin", "admin123");
-        drawer(main, R.id.nav_stock_resume);
-        StockResumenActivity resume = AppRun.next(main, StockResumenActivity.class);
+        StockResumenActivity resume = drawer(main, R.id.nav_stock_resume, StockResumenActivity.class);
         TabLayout tabs = resume.findViewById(R.id.tabhost);
         assertEquals("Blackout", ((Spinner) resume.findViewById(R.id.spnCategories)).getSelectedItem());
         AppRun.waitFor("blackout rows", () -> column(resume, R.id.recyclerStockCuadro, R.id.txtItem).contains("TEL-BLK-002"));
@@ -177,8 +175,7 @@ public class StockProductsTest {
     @Test
     public void productsListAndCodeSearch() throws Exception {
         MainActivity main = AppRun.login("admin", "admin123");
-        drawer(main, R.id.nav_products);
-        ProductoActivity products = AppRun.next(main, ProductoActivity.class);
+        ProductoActivity products = drawer(main, R.id.nav_products, ProductoActivity.class);
         assertEquals(11, column(products, R.id.recyclerPrice, R.id.txtCodigo).size());
 
         products.findViewById(R.id.chkNoStock).performClick();
@@ -199,8 +196,7 @@ public class StockProductsTest {
     @Test
     public void productDetailCatalogue() throws Exception {
         MainActivity main = AppRun.login("admin", "admin123");
-        drawer(main, R.id.nav_products);
-        ProductoActivity products = AppRun.next(main, ProductoActivity.class);
+        ProductoActivity products = drawer(main, R.id.nav_products, ProductoActivity.class);
         clickRow(products, R.id.recyclerPrice, "TEL-BLK-001");
         ProductoDetalleActivity detail = AppRun.next(products, ProductoDetalleActivity.class);
         AppRun.waitFor("catalogue", () -> detail.findViewById(R.id.relative_catalog).getVisibility() == View.VISIBLE);
@@ -223,8 +219,7 @@ public class StockProductsTest {
     @Test
     public void productWithoutCatalogue() throws Exception {
         MainActivity main = AppRun.login("admin", "admin123");
-        drawer(main, R.id.nav_products);
-        ProductoActivity products = AppRun.next(main, ProductoActivity.class);
+        ProductoActivity products = drawer(main, R.id.nav_products, ProductoActivity.class);
         clickRow(products, R.id.recyclerPrice, "TEL-ROL-020");
         ProductoDetalleActivity detail = AppRun.next(products, ProductoDetalleActivity.class);
         AppRun.waitFor("no catalogue toast", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("No se encontraron cat\u00e1logos"));
@@ -237,8 +232,7 @@ public class StockProductsTest {
     @Test
     public void pricesListHerrajes() throws Exception {
         MainActivity main = AppRun.login("admin", "admin123");
-        drawer(main, R.id.nav_prices_list_herrajes);
-        PricesListHerrajesActivity list = AppRun.next(main, PricesListHerrajesActivity.class);
+        PricesListHerrajesActivity list = drawer(main, R.id.nav_prices_list_herrajes, PricesListHerrajesActivity.class);
         AppRun.waitFor("herrajes", () -> ((RecyclerView) list.findViewById(R.id.recyclerPrice)).getAdapter() != null);
         List<String> codes = column(list, R.id.recyclerPrice, R.id.txtCodigo);
         assertEquals(5, codes.size());
@@ -261,8 +255,7 @@ public class StockProductsTest {
     @Test
     public void pricesListTelas() throws Exception {
         MainActivity main = AppRun.login("admin", "admin123");
-        drawer(main, R.id.nav_prices_list_telas);
-        PricesListTelasActivity list = AppRun.next(main, PricesListTelasActivity.class);
+        PricesListTelasActivity list = drawer(main, R.id.nav_prices_list_telas, PricesListTelasActivity.class);
         AppRun.waitFor("telas", () -> ((RecyclerView) list.findViewById(R.id.recyclerPrice)).getAdapter() != null);
         List<String> codes = column(list, R.id.recyclerPrice, R.id.txtCodigo);
         assertFalse(codes.isEmpty());
