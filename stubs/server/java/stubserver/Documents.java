@@ -64,14 +64,14 @@ final class Documents {
         String ext = type.endsWith("pdf") ? ".pdf" : type.endsWith("jpeg") ? ".jpg" : type.endsWith("png") ? ".png" : ".bin";
         JsonObject f = q.st.add("archivos", obj("nombre", name + ext, "tipo", type, "usuario", q.usuario(), "fecha", Store.now(),
                 "datos", Base64.getEncoder().encodeToString(data)));
-        return "archivo?database=" + q.database + "&id=" + s(f, "id") + "&nombre=" + s(f, "nombre");
+        return "archivo/" + q.database + "/" + s(f, "id") + "/" + s(f, "nombre");
     }
 
     static String docUrl(StubServer.Req q, String tipo, JsonObject record) {
-        return "archivo?database=" + q.database + "&tipo=" + tipo + "&id=" + s(record, "id");
+        return "archivo/" + q.database + "/" + tipo + "/" + s(record, "id") + ".pdf";
     }
 
-    /** archivo: an uploaded file by id, or the PDF of a record (tipo = pedido, recibo, remito, factura, compra, gasto). */
+    /** archivo/…: an uploaded file by id, or the PDF of a record (tipo = pedido, recibo, remito, factura, compra, gasto). */
     static Object file(StubServer.Req q) {
         if (q.has("tipo")) {
             String tipo = q.get("tipo");

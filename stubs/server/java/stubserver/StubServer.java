@@ -259,6 +259,14 @@ public final class StubServer {
             Map<String, byte[]> files = new LinkedHashMap<>();
             if (ex.getRequestURI().getRawQuery() != null) parseForm(ex.getRequestURI().getRawQuery(), params);
             readBody(ex, params, files);
+            int file = rawPath.indexOf("/archivo/");
+            if (file >= 0) { // a file path: archivo/<database>/<file id>/<name>, or archivo/<database>/<tipo>/<record id>.pdf
+                String[] part = rawPath.substring(file + 9).split("/");
+                path = "archivo";
+                params.put("database", part[0]);
+                params.put("id", part[1].matches("\\d+") ? part[1] : part[2].replaceFirst("\\.pdf$", ""));
+                if (!part[1].matches("\\d+")) params.put("tipo", part[1]);
+            }
 
             Route route = routes.get(path);
             if (route == null) {

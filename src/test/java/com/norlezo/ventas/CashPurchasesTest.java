@@ -237,7 +237,12 @@ public class CashPurchasesTest {
         AppRun.waitFor("expense listed", () -> rowTexts(list.findViewById(R.id.recyclerPurchaseNoInvoice)).contains("PEAJE AUTOPISTA PEAJES DEL REPARTO"));
         clickRow(list, R.id.recyclerPurchaseNoInvoice, "PEAJE AUTOPISTA");
         NoInvoiceDetailActivity detail = AppRun.next(list, NoInvoiceDetailActivity.class);
-        assertTrue(text(detail, R.id.txtComprobante).startsWith(com.norlezo.ventas.utils.Constantes.PDF_URL + "archivo?"));
+        // a plain path under the file host: the screen's download keeps it whole (it unwraps only a link with "=")
+        String pdf = text(detail, R.id.txtComprobante).replace(com.norlezo.ventas.utils.Constantes.PDF_URL, "");
+        assertTrue(pdf, pdf.matches("archivo/LIVE/\\d+/gasto_\\d+\\.pdf"));
+        try (java.io.InputStream in = new java.net.URL(AppRun.prepare().getUrl() + pdf).openStream()) {
+            assertEquals('%', in.read());
+        }
     }
 
     @Test

@@ -29,6 +29,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -41,6 +42,7 @@ import com.norlezo.ventas.activities.ChequeNuevoActivity;
 import com.norlezo.ventas.activities.ChequeRechazadoActivity;
 import com.norlezo.ventas.activities.ChequeRechazadoDetalleActivity;
 import com.norlezo.ventas.activities.FilterChequeActivity;
+import com.norlezo.ventas.activities.FullImageActivity;
 import com.norlezo.ventas.activities.PaymentCheckActivity;
 import com.norlezo.ventas.model.entity.Cheque;
 import com.yalantis.ucrop.UCrop;
@@ -122,6 +124,11 @@ public class ChequesTest {
         ChequeEdicionActivity edit = Robolectric.buildActivity(ChequeEdicionActivity.class, toEdit.intent).setup().get();
         EditText branch = edit.findViewById(R.id.branchValue);
         AppRun.waitFor("branch of the bank", () -> branch.getText().length() > 0);
+        // the cheque's stored photo (here the placeholder: the file host is not reached) opens full screen
+        ImageView photo = edit.findViewById(R.id.imgPhoto);
+        AppRun.waitFor("photo", () -> photo.getDrawable() != null);
+        photo.performClick();
+        AppRun.next(edit, FullImageActivity.class);
         ((EditText) edit.findViewById(R.id.montoValue)).setText("61500000");
         select(edit.findViewById(R.id.spnEstado), "Depositado");
         edit.findViewById(R.id.btnConfirm).performClick();

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -176,6 +177,7 @@ public class ClientsRecordsTest {
         assertTrue(column(rv, R.id.txtContactoNombre).contains("SOFÍA QUIROGA"));
         int shown = column(rv, R.id.txtContactoNombre).size();
         assertEquals("Mostrando " + shown + " de " + shown + " contactos", text(contacts, R.id.txtTotalInfo));
+        assertEquals(View.VISIBLE, contacts.findViewById(R.id.txtTotalInfo).getVisibility());
         CustomEditText byName = contacts.findViewById(R.id.edtSearchContacto);
         byName.setText("quiroga");
         byName.onEditorAction(EditorInfo.IME_ACTION_DONE);

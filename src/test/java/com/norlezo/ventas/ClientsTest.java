@@ -52,6 +52,7 @@ public class ClientsTest {
         List<String> commission = column(list, R.id.recyclerClientes, R.id.txtComision);
         assertEquals("SI", commission.get(names.indexOf("CORTINAS DEL SUR S.R.L.")));
         assertEquals("NO", commission.get(names.indexOf("MARTÍNEZ ANA")));
+        assertEquals(View.VISIBLE, list.findViewById(R.id.txtTotalInfo).getVisibility());
 
         CustomEditText search = list.findViewById(R.id.edtSearch);
         search.setText("rivera");
@@ -230,7 +231,12 @@ public class ClientsTest {
         RiesgoCrediticioActivity risks = drawer(main, R.id.nav_credit_risks, RiesgoCrediticioActivity.class);
         RecyclerView rv = risks.findViewById(R.id.recyclerClientes);
         assertTrue(count(rv) >= 6);
+        assertEquals("Mostrando " + count(rv) + " de " + count(rv) + " Pedidos", text(risks, R.id.txtTotalInfo));
         CustomEditText search = risks.findViewById(R.id.edtSearch);
+        search.setText("zzz");
+        search.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        AppRun.waitFor("no client", () -> risks.findViewById(R.id.recyclerClientes).getVisibility() == View.GONE);
+        assertEquals("Mostrando 0 de 0 Pedidos", text(risks, R.id.txtTotalInfo));
         search.setText("hogar");
         search.onEditorAction(EditorInfo.IME_ACTION_DONE);
         AppRun.waitFor("one client", () -> count(rv) == 1);

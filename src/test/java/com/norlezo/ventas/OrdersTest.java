@@ -267,6 +267,7 @@ public class OrdersTest {
         RecyclerView rv = board.findViewById(R.id.recyclerDeliveries);
         assertEquals(List.of("2", "1", "1", "0"), Screens.column(board, R.id.recyclerResumen, R.id.txtCantidad));
         assertEquals(Set.of("100263", "100274"), orderNumbers(rv));
+        assertEquals(View.VISIBLE, board.findViewById(R.id.txtTotalInfo).getVisibility());
         Screens.clickRow(board, R.id.recyclerResumen, R.id.txtDescripcion, "REPARTO", R.id.relativeContainer);
         assertEquals(Set.of("100274"), orderNumbers(rv));
         Screens.clickRow(board, R.id.recyclerResumen, R.id.txtDescripcion, "TRANSPORTE", R.id.relativeContainer);

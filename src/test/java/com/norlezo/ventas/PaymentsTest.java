@@ -15,6 +15,7 @@ import static com.norlezo.ventas.Screens.toast;
 import static com.norlezo.ventas.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +66,8 @@ public class PaymentsTest {
         tap(row(list, "Transferencia a cuenta"), R.id.cardPayment);
         PagoDetalleActivity detail = AppRun.next(pagos, PagoDetalleActivity.class);
         assertTrue(text(detail, R.id.txtAmount).contains("300.000,00"));
+        detail.findViewById(R.id.txtAmount).performClick();
+        assertNull(shadowOf(detail).getNextStartedActivity());
     }
 
     @Test

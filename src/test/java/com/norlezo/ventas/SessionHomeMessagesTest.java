@@ -38,6 +38,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.JsonParser;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.norlezo.ventas.activities.CajaActivity;
@@ -78,6 +79,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -357,24 +359,24 @@ public class SessionHomeMessagesTest {
         MainActivity main = home();
         Intent check = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(CheckNotificationService.class.getName(), check.getComponent().getClassName());
-        View count = ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.notif_count);
-        running("the screen's own check", () -> count.getVisibility() == View.VISIBLE);
+        // every open screen's own check (5 s after it opened) has run and been answered
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
         String more = String.valueOf(Integer.parseInt(badge(main, R.id.notif_count)) + 1);
+        String messages = badge(main, R.id.message_count);
+        String moreMessages = String.valueOf((messages.isEmpty() ? 0 : Integer.parseInt(messages)) + 1);
 
-        // A message to oneself leaves a new unread notification on the server.
-        drawer(main, R.id.nav_messages);
-        dialog(PopupMessages.class, null).findViewById(R.id.txtNewMessage).performClick();
-        PopupNewMessage compose = dialog(PopupNewMessage.class, null);
-        AutoCompleteTextView to = compose.findViewById(R.id.edtMessageTo);
-        to.setText("LAURA GÓMEZ");
-        to.getOnItemClickListener().onItemClick(null, null, 0, 0);
-        ((EditText) compose.findViewById(R.id.edtSubject)).setText("Caja");
-        ((EditText) compose.findViewById(R.id.edtBody)).setText("Cerrar la caja del día.");
-        compose.findViewById(R.id.btnSend).performClick();
-        running("sent", () -> main.getString(R.string.send_message_ok).equals(toast()));
+        // jsosa writes to admin from her own session: a new unread message and notification on the server
+        String base = AppRun.prepare().getUrl();
+        String hash;
+        try (InputStream in = new URL(base + "login/?usuario=jsosa&password=jsosa123").openStream()) {
+            hash = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().get("password_hash").getAsString();
+        }
+        new URL(base + "mensaje_enviar?usuario=jsosa&hash=" + hash + "&para=admin&titulo=Caja&texto=Cerrar").openStream().close();
 
         Robolectric.buildService(CheckNotificationService.class, check).create().startCommand(0, 1);
-        running("the new count", () -> more.equals(badge(main, R.id.notif_count)));
+        running("the new counts", () -> more.equals(badge(main, R.id.notif_count)) && moreMessages.equals(badge(main, R.id.message_count)));
     }
 
     @Test

@@ -227,7 +227,7 @@ public class BaseActivity extends AppCompatActivity implements
 				if (alertType.compareTo("KEY_NEW_NOTIFICATION_ALERT") == 0) {
 					setNotificationBadger(alertCount);
 				} else {
-					mMessageCount = alertCount;
+					setMessageBadger(alertCount);
 				}
 				// Badge refresh touches views, so it runs on the UI thread. runOnUiThread runs it
 				// immediately if already there.

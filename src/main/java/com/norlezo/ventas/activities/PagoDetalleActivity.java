@@ -510,6 +510,10 @@ public class PagoDetalleActivity extends BaseCameraActivity implements View.OnCl
     }
 
     private void goToPedido(String action) {
+        // A payment on account has no order to open.
+        if (StringHelper.isEmpty(mTxtPedidoId.getText().toString().trim())) {
+            return;
+        }
         Pedido pedido = new Pedido(
                 Long.valueOf(mTxtPedidoId.getText().toString().trim()));
         Bundle bundle = new Bundle();

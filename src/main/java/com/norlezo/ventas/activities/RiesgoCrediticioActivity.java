@@ -374,6 +374,7 @@ public class RiesgoCrediticioActivity extends BaseActivity implements View.OnCli
     public void showNoClients(){
         mRelativeNoClients.setVisibility(View.VISIBLE);
         mRecyclerClients.setVisibility(View.GONE);
+        mItemsCount = "0";
         showTotalItemsInfo(0);
         hideProgress();
     }
@@ -383,6 +384,7 @@ public class RiesgoCrediticioActivity extends BaseActivity implements View.OnCli
         mRecyclerClients.setVisibility(View.VISIBLE);
         mRecyclerClients.setHasFixedSize(true);
 
+        mItemsCount = String.valueOf(riesgoCrediticioList.size());
         showTotalItemsInfo(riesgoCrediticioList.size());
 
         // A one-column staggered grid lays the results out as a plain vertical list.
@@ -421,7 +423,6 @@ public class RiesgoCrediticioActivity extends BaseActivity implements View.OnCli
                         hideProgress();
 
                         if(response != null && response.getClientes() != null && response.getClientes().size() > 0 ){
-                            mItemsCount = String.valueOf(response.getClientes().size());
                             showRecycler(response.getClientes());
                         }else{
                             showNoClients();

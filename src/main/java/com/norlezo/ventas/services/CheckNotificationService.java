@@ -57,6 +57,7 @@ public class CheckNotificationService extends Service {
         mIntent = new Intent(BROADCAST_ACTION);
         // Only the first page is requested on each start.
         getNotificaciones(1);
+        getMessages();
 
         // Asks the system to recreate the service if it is killed.
         return START_STICKY;
@@ -104,7 +105,8 @@ public class CheckNotificationService extends Service {
 
     /**
      * Same flow for received messages, sharing the broadcast action and told apart by the
-     * KEY_NEW_ALERT value. It uses the intent created in onStartCommand.
+     * KEY_NEW_ALERT value. It sends a copy of the intent created in onStartCommand, so the two
+     * answers, which may arrive together, don't overwrite each other's extras.
      */
     public void getMessages() {
 
@@ -123,9 +125,10 @@ public class CheckNotificationService extends Service {
                                     ResourcesHelper.showNotification(mContext,
                                             getString(R.string.snackbar_new_messages));
                                 } else {
-                                    mIntent.putExtra("KEY_NEW_ALERT", "KEY_NEW_MESSAGE_ALERT");
-                                    mIntent.putExtra("KEY_NEW_ALERT_COUNT", response.getMensajes().size());
-                                    sendBroadcast(mIntent);
+                                    Intent intent = new Intent(mIntent);
+                                    intent.putExtra("KEY_NEW_ALERT", "KEY_NEW_MESSAGE_ALERT");
+                                    intent.putExtra("KEY_NEW_ALERT_COUNT", response.getMensajes().size());
+                                    sendBroadcast(intent);
                                 }
                             }
                         }
