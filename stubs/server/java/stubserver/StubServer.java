@@ -264,8 +264,12 @@ public final class StubServer {
                 String[] part = rawPath.substring(file + 9).split("/");
                 path = "archivo";
                 params.put("database", part[0]);
-                params.put("id", part[1].matches("\\d+") ? part[1] : part[2].replaceFirst("\\.pdf$", ""));
-                if (!part[1].matches("\\d+")) params.put("tipo", part[1]);
+                if (part[1].matches("\\d+")) {
+                    params.put("id", part[1]);
+                } else {
+                    params.put("tipo", part[1]);
+                    params.put("id", part[2].replaceFirst("\\.pdf$", ""));
+                }
             }
 
             Route route = routes.get(path);
