@@ -264,12 +264,12 @@ public final class StubServer {
                 String[] part = rawPath.substring(file + 9).split("/");
                 path = "archivo";
                 params.put("database", part[0]);
-                if (part[1].matches("\\d+")) {
+                if (part.length >= 3 && part[1].matches("\\d+")) {
                     params.put("id", part[1]);
-                } else {
+                } else if (part.length >= 3) {
                     params.put("tipo", part[1]);
                     params.put("id", part[2].replaceFirst("\\.pdf$", ""));
-                }
+                } // fewer parts name no file: the handler finds none (404 below)
             }
 
             Route route = routes.get(path);
@@ -307,7 +307,8 @@ public final class StubServer {
             } else {
                 JsonObject o = (JsonObject) answer;
                 if (!o.has("api")) o.add("api", api(q));
-                send(ex, 200, "application/json; charset=utf-8", GSON.toJson(o).getBytes(StandardCharsets.UTF_8));
+                // a file path answers no file with 404, as a file host does
+                send(ex, path.equals("archivo") ? 404 : 200, "application/json; charset=utf-8", GSON.toJson(o).getBytes(StandardCharsets.UTF_8));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -36,11 +36,16 @@ public final class AppRun {
     private AppRun() {
     }
 
-    /** Starts the server once per JVM, grants permissions and sets API_SERVER to the server's address. */
+    /**
+     * Starts the server once per JVM and sends the code's file hosts to it, grants permissions and sets API_SERVER to
+     * the server's address.
+     */
     public static StubServer prepare() throws Exception {
         if (sServer == null) {
             sServer = StubServer.start(0);
+            FileHosts.route(() -> sServer.getUrl());
         }
+        FileHosts.routeGlide(RuntimeEnvironment.getApplication(), () -> sServer.getUrl());
         PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager()
                 .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(info.requestedPermissions);

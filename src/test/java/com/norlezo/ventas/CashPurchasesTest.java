@@ -39,6 +39,7 @@ import com.norlezo.ventas.activities.PurchaseNoInvoiceActivity;
 import com.norlezo.ventas.model.controller.OrderController;
 import com.norlezo.ventas.model.controller.PaymentController;
 import com.norlezo.ventas.model.controller.UserController;
+import com.norlezo.ventas.model.entity.Gasto;
 import com.norlezo.ventas.view.CustomEditText;
 
 import org.junit.Test;
@@ -240,9 +241,9 @@ public class CashPurchasesTest {
         // a plain path under the file host: the screen's download keeps it whole (it unwraps only a link with "=")
         String pdf = text(detail, R.id.txtComprobante).replace(com.norlezo.ventas.utils.Constantes.PDF_URL, "");
         assertTrue(pdf, pdf.matches("archivo/LIVE/\\d+/gasto_\\d+\\.pdf"));
-        try (java.io.InputStream in = new java.net.URL(AppRun.prepare().getUrl() + pdf).openStream()) {
-            assertEquals('%', in.read());
-        }
+        // and the screen downloads it from the file host: the picked PDF
+        Gasto saved = detail.getIntent().getParcelableExtra("KEY_NO_INVOICE_DETAIL");
+        assertTrue(downloaded("PREFIX_PDF_NOINVOICEDETAILANDEDIT_" + saved.getId()).contains("20 20 160 60 re f"));
     }
 
     @Test

@@ -21,6 +21,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -118,17 +122,19 @@ public class ChequesTest {
     @Test
     public void editSavesChequeAndDetailShowsIt() throws Exception {
         ChequeDetalleActivity detail = detailOf("12003456");
+        // the cheque's stored photo comes from the file host, and opens full screen
+        AppRun.waitFor("the stored photo", () -> showsStoredPhoto(detail.findViewById(R.id.imgPhoto)));
+        detail.findViewById(R.id.fab_fullscreen).performClick();
+        FullImageActivity full = AppRun.next(detail, FullImageActivity.class);
+        assertTrue(showsStoredPhoto(full.findViewById(R.id.imgCheck)));
         detail.findViewById(R.id.imgEdit).performClick();
         ShadowActivity.IntentForResult toEdit = shadowOf(detail).getNextStartedActivityForResult();
         assertEquals(118, toEdit.requestCode);
         ChequeEdicionActivity edit = Robolectric.buildActivity(ChequeEdicionActivity.class, toEdit.intent).setup().get();
         EditText branch = edit.findViewById(R.id.branchValue);
         AppRun.waitFor("branch of the bank", () -> branch.getText().length() > 0);
-        // the cheque's stored photo (here the placeholder: the file host is not reached) opens full screen
-        ImageView photo = edit.findViewById(R.id.imgPhoto);
-        AppRun.waitFor("photo", () -> photo.getDrawable() != null);
-        photo.performClick();
-        AppRun.next(edit, FullImageActivity.class);
+        // the edit screen shows the photo that the detail loaded
+        AppRun.waitFor("the photo on the edit screen", () -> showsStoredPhoto(edit.findViewById(R.id.imgPhoto)));
         ((EditText) edit.findViewById(R.id.montoValue)).setText("61500000");
         select(edit.findViewById(R.id.spnEstado), "Depositado");
         edit.findViewById(R.id.btnConfirm).performClick();
@@ -268,6 +274,23 @@ public class ChequesTest {
     // ---- helpers ----
 
     /** The drawer's cheque list, then a tap on the row of the given number. */
+    /**
+     * Whether an image view shows the seed's stored photo of cheque 12003456, a blue square (the placeholder is grey),
+     * as decoded, or saved again as a JPEG.
+     */
+    private static boolean showsStoredPhoto(ImageView view) {
+        Drawable shown = view.getDrawable();
+        if (shown instanceof TransitionDrawable) {
+            shown = ((TransitionDrawable) shown).getDrawable(1); // a cross-fade ends on its second layer
+        }
+        if (!(shown instanceof BitmapDrawable)) {
+            return false;
+        }
+        Bitmap picture = ((BitmapDrawable) shown).getBitmap();
+        int middle = picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
+        return Color.blue(middle) - Color.red(middle) > 150;
+    }
+
     private static ChequeDetalleActivity detailOf(String serie) throws Exception {
         ChequeActivity cheques = drawer(home("admin", "admin123"), R.id.nav_check, ChequeActivity.class);
         RecyclerView list = cheques.findViewById(R.id.recyclerCheque);

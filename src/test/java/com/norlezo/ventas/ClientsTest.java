@@ -249,6 +249,15 @@ public class ClientsTest {
         detail.findViewById(R.id.txtClienteNombre).performClick();
         ClienteDetalleActivity card = AppRun.next(detail, ClienteDetalleActivity.class);
         assertEquals(View.VISIBLE, card.findViewById(R.id.relative_Incobrable).getVisibility());
+
+        // a pull drops the list the screen was opened with, so the clear icon after a search shows the empty state
+        pull(risks.findViewById(R.id.swipe_refresh_layout));
+        search.setText("hogar");
+        search.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        AppRun.waitFor("the client again", () -> count(rv) == 1 && rv.getVisibility() == View.VISIBLE);
+        tapLeftIcon(search);
+        assertEquals(View.VISIBLE, risks.findViewById(R.id.relativeNoClients).getVisibility());
+        assertEquals("", search.getText().toString());
     }
 
     // ---- helpers (also used by ClientsRecordsTest) ----

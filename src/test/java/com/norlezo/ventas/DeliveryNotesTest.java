@@ -2,6 +2,7 @@ package com.norlezo.ventas;
 
 import static com.norlezo.ventas.Screens.clickRow;
 import static com.norlezo.ventas.Screens.count;
+import static com.norlezo.ventas.Screens.downloaded;
 import static com.norlezo.ventas.Screens.drawer;
 import static com.norlezo.ventas.Screens.home;
 import static com.norlezo.ventas.Screens.pickPdf;
@@ -67,6 +68,8 @@ public class DeliveryNotesTest {
         assertEquals("30-59876543-2", text(detail, R.id.txtCuit));
         assertEquals("100258", text(detail, R.id.txtOrderId));
         assertTrue(text(detail, R.id.txtMonto).contains("1.690.000"));
+        // the note's PDF, downloaded from the file host
+        assertTrue(downloaded("PREFIX_PDF_REMITODETALLEANDEDIT_402").contains("(REMITO R 00003-00001544)"));
 
         detail.findViewById(R.id.txtOrderId).performClick();
         AppRun.waitFor("order opened", () -> {

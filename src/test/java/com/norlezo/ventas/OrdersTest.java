@@ -1,5 +1,6 @@
 package com.norlezo.ventas;
 
+import static com.norlezo.ventas.Screens.downloaded;
 import static com.norlezo.ventas.Screens.select;
 import static com.norlezo.ventas.Screens.tap;
 import static com.norlezo.ventas.Screens.toast;
@@ -382,8 +383,9 @@ public class OrdersTest {
         tap(row(invoices, 0), R.id.rippleInvoice);
         Intent viewer = started(docs, FullScreenPDFFromMemoryActivity.class);
         assertEquals("PREFIX_PDF_FACTURADELPEDIDO_100245FA 0003-00004512", viewer.getStringExtra("PREFIX_PDF_KEY"));
-        // The viewer would fetch the invoice from the code's own file host: the run stops at the Intent.
-        assertTrue(viewer.getStringExtra("KEY_PDF_URL").startsWith("https://files.example/"));
+        // the viewer downloads the invoice from the code's own file host
+        Robolectric.buildActivity(FullScreenPDFFromMemoryActivity.class, viewer).setup();
+        assertTrue(downloaded("PREFIX_PDF_FACTURADELPEDIDO_100245FA 0003-00004512").contains("(FACTURA FA 0003-00004512)"));
     }
 
     // ---- helpers ----

@@ -1,5 +1,6 @@
 package com.norlezo.ventas;
 
+import static com.norlezo.ventas.Screens.downloaded;
 import static com.norlezo.ventas.Screens.drawer;
 import static com.norlezo.ventas.Screens.home;
 import static com.norlezo.ventas.Screens.open;
@@ -145,6 +146,9 @@ public class PaymentsTest {
         assertTrue(text(detail, R.id.txtAmount).contains("600.000,00"));
         assertEquals("NO", text(detail, R.id.txtVerificado));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.imgEdit).getVisibility());
+        // its voucher comes from the file host through the screen's own download and shows in place
+        assertTrue(downloaded("PREFIX_PDF_PAGODETALLEANDEDIT_9005").contains("(TRANSFERENCIA 9005)"));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.pdfInternalViewer).getVisibility());
     }
 
     @Test

@@ -23,9 +23,11 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.navigation.NavigationView;
 import com.norlezo.ventas.activities.MainActivity;
+import com.norlezo.ventas.application.AppController;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,11 +35,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** Screen helpers that the job tests share: the dashboard, the drawer, list rows, texts, toasts, pickers and results. */
 final class Screens {
@@ -223,10 +228,26 @@ final class Screens {
 
     /** Taps the right-hand icon of a search field. */
     static void tapRightIcon(View field) {
-        float x = field.getWidth() - 2, y = field.getHeight() / 2f;
+        tapAt(field, field.getWidth() - 2);
+    }
+
+    /** Taps the left-hand (clear) icon of a search field. */
+    static void tapLeftIcon(View field) {
+        tapAt(field, 2);
+    }
+
+    private static void tapAt(View field, float x) {
+        float y = field.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
         field.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         field.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Pulls a screen's list down to refresh it, as the swipe's listener hears it. */
+    static void pull(View refresh) throws ReflectiveOperationException {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
     }
 
     /** The search starts once typing has paused for half a second (wall clock) and its check has run. */
@@ -253,6 +274,13 @@ final class Screens {
     static void select(Spinner spinner, String item) {
         spinner.setSelection(indexOf(spinner, item));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of the file that a screen downloaded and keeps under the key, once it is there. */
+    static String downloaded(String key) throws IOException {
+        Map<String, File> kept = AppController.getInstance().getmRepoDocList();
+        AppRun.waitFor(key, () -> kept.get(key) != null && kept.get(key).length() > 0);
+        return new String(Files.readAllBytes(kept.get(key).toPath()), StandardCharsets.ISO_8859_1);
     }
 
     /** Taps the PDF button and hands a one-page PDF back from the file picker it starts. */

@@ -4,6 +4,7 @@ import static com.norlezo.ventas.Screens.message;
 import static com.norlezo.ventas.Screens.count;
 import static com.norlezo.ventas.Screens.drawer;
 import static com.norlezo.ventas.Screens.home;
+import static com.norlezo.ventas.Screens.pull;
 import static com.norlezo.ventas.Screens.row;
 import static com.norlezo.ventas.Screens.rowTexts;
 import static com.norlezo.ventas.Screens.text;
@@ -34,7 +35,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.textfield.TextInputLayout;
@@ -81,7 +81,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
@@ -232,9 +231,7 @@ public class SessionHomeMessagesTest {
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         running("unconfirmed", () -> detail.mPedido.getConfirmado() == 0);
 
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(main.findViewById(R.id.swipe_refresh_layout))).onRefresh();
+        pull(main.findViewById(R.id.swipe_refresh_layout));
         running("new figures", () -> text(main, R.id.txtOrdersToConfirm).equals(toConfirm) && !main.mLoading.isShowing());
     }
 

@@ -179,8 +179,12 @@ public class RiesgoCrediticioActivity extends BaseActivity implements View.OnCli
                     case LEFT:
                         mEdtSearch.setText(Constantes.EMPTY);
                         // Clearing the search restores the list received through the intent, not
-                        // the last search result.
-                        showRecycler(mClientes);
+                        // the last search result; once a pull has dropped it, the empty state.
+                        if (mClientes != null && mClientes.size() > 0) {
+                            showRecycler(mClientes);
+                        } else {
+                            showNoClients();
+                        }
                         break;
                     default:
                         break;

@@ -17,9 +17,9 @@ import com.norlezo.ventas.model.rest.core.SMResponse;
 import java.io.IOException;
 
 /**
- * Started service that checks for new notifications once per start command. It shows a system
- * notification when the app is in the background. Otherwise it sends a broadcast to the open
- * screens.
+ * Started service that checks for new notifications and messages once per start command. It
+ * shows a system notification when the app is in the background. Otherwise it sends a broadcast
+ * to the open screens.
  */
 public class CheckNotificationService extends Service {
 
@@ -52,7 +52,7 @@ public class CheckNotificationService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.e("ERROR", "Ejecutando servicio para chequeo de nuevas notificaciones...");
 
-        // Created here because the request callbacks fill and send this same intent. A new one per
+        // Created here because the notification callback fills and sends this intent. A new one per
         // start keeps extras from an earlier run out.
         mIntent = new Intent(BROADCAST_ACTION);
         // Only the first page is requested on each start.
@@ -105,8 +105,8 @@ public class CheckNotificationService extends Service {
 
     /**
      * Same flow for received messages, sharing the broadcast action and told apart by the
-     * KEY_NEW_ALERT value. It sends a copy of the intent created in onStartCommand, so the two
-     * answers, which may arrive together, don't overwrite each other's extras.
+     * KEY_NEW_ALERT value. It sends an intent of its own, so the two answers, which may arrive
+     * together on different threads, don't touch each other's extras.
      */
     public void getMessages() {
 
@@ -125,7 +125,7 @@ public class CheckNotificationService extends Service {
                                     ResourcesHelper.showNotification(mContext,
                                             getString(R.string.snackbar_new_messages));
                                 } else {
-                                    Intent intent = new Intent(mIntent);
+                                    Intent intent = new Intent(BROADCAST_ACTION);
                                     intent.putExtra("KEY_NEW_ALERT", "KEY_NEW_MESSAGE_ALERT");
                                     intent.putExtra("KEY_NEW_ALERT_COUNT", response.getMensajes().size());
                                     sendBroadcast(intent);
