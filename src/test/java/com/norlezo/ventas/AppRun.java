@@ -45,7 +45,7 @@ public final class AppRun {
             sServer = StubServer.start(0);
             FileHosts.route(() -> sServer.getUrl());
         }
-        FileHosts.routeGlide(RuntimeEnvironment.getApplication(), () -> sServer.getUrl());
+        FileHosts.routeGlide(RuntimeEnvironment.getApplication());
         PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager()
                 .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(info.requestedPermissions);

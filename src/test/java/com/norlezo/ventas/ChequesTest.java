@@ -273,7 +273,6 @@ public class ChequesTest {
 
     // ---- helpers ----
 
-    /** The drawer's cheque list, then a tap on the row of the given number. */
     /**
      * Whether an image view shows the seed's stored photo of cheque 12003456, a blue square (the placeholder is grey),
      * as decoded, or saved again as a JPEG.
@@ -291,6 +290,7 @@ public class ChequesTest {
         return Color.blue(middle) - Color.red(middle) > 150;
     }
 
+    /** The drawer's cheque list, then a tap on the row of the given number. */
     private static ChequeDetalleActivity detailOf(String serie) throws Exception {
         ChequeActivity cheques = drawer(home("admin", "admin123"), R.id.nav_check, ChequeActivity.class);
         RecyclerView list = cheques.findViewById(R.id.recyclerCheque);

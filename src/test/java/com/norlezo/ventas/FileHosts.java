@@ -30,37 +30,37 @@ final class FileHosts extends URLStreamHandler {
 
     private static final List<String> HOSTS = List.of(Constantes.PDF_URL_DEFAULT, Constantes.PDF_URL_AMAZON,
             Constantes.PDF_URL_GOOGLE, "https://files.example/");
+    private static Supplier<String> sServer;
     private static Glide sRouted;
 
-    private final Supplier<String> mServer;
     /** Made before the factory is set, so URLs built on it keep the JDK's own https handler. */
     private final URL mJdkHttps;
 
-    private FileHosts(Supplier<String> server) throws IOException {
-        mServer = server;
+    private FileHosts() throws IOException {
         mJdkHttps = new URL("https://localhost/");
     }
 
-    /** Sets the https handler, the first time. */
+    /** Sets the https handler; once per JVM. */
     static void route(Supplier<String> server) throws IOException {
-        FileHosts hosts = new FileHosts(server);
+        sServer = server;
+        FileHosts hosts = new FileHosts();
         URL.setURLStreamHandlerFactory(protocol -> protocol.equals("https") ? hosts : null);
     }
 
     /** Puts the loader in the registry of the app's Glide, once for each Glide. */
-    static void routeGlide(Context context, Supplier<String> server) {
+    static void routeGlide(Context context) {
         Glide glide = Glide.get(context);
         if (glide != sRouted) {
             sRouted = glide;
-            glide.getRegistry().prepend(GlideUrl.class, InputStream.class, new Images(server));
+            glide.getRegistry().prepend(GlideUrl.class, InputStream.class, new Images());
         }
     }
 
     /** The URL on the server for a file host's URL; null for another host. */
-    static String routed(String url, Supplier<String> server) {
+    static String routed(String url) {
         for (String host : HOSTS) {
             if (url.startsWith(host)) {
-                return server.get() + url.substring(host.length());
+                return sServer.get() + url.substring(host.length());
             }
         }
         return null;
@@ -68,17 +68,11 @@ final class FileHosts extends URLStreamHandler {
 
     @Override
     protected URLConnection openConnection(URL u) throws IOException {
-        String to = routed(u.toString(), mServer);
+        String to = routed(u.toString());
         return (to != null ? new URL(to) : new URL(mJdkHttps, u.toString())).openConnection();
     }
 
     private static final class Images implements ModelLoaderFactory<GlideUrl, InputStream> {
-        private final Supplier<String> mServer;
-
-        Images(Supplier<String> server) {
-            mServer = server;
-        }
-
         @NonNull
         @Override
         public ModelLoader<GlideUrl, InputStream> build(@NonNull MultiModelLoaderFactory factory) {
@@ -86,12 +80,12 @@ final class FileHosts extends URLStreamHandler {
             return new ModelLoader<GlideUrl, InputStream>() {
                 @Override
                 public LoadData<InputStream> buildLoadData(@NonNull GlideUrl model, int width, int height, @NonNull Options options) {
-                    return app.buildLoadData(new GlideUrl(routed(model.toStringUrl(), mServer)), width, height, options);
+                    return app.buildLoadData(new GlideUrl(routed(model.toStringUrl())), width, height, options);
                 }
 
                 @Override
                 public boolean handles(@NonNull GlideUrl model) {
-                    return routed(model.toStringUrl(), mServer) != null;
+                    return routed(model.toStringUrl()) != null;
                 }
             };
         }
