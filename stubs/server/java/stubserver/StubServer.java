@@ -264,12 +264,15 @@ public final class StubServer {
                 String[] part = rawPath.substring(file + 9).split("/");
                 path = "archivo";
                 params.put("database", part[0]);
-                if (part.length >= 3 && part[1].matches("\\d+")) {
-                    params.put("id", part[1]);
-                } else if (part.length >= 3) {
-                    params.put("tipo", part[1]);
-                    params.put("id", part[2].replaceFirst("\\.pdf$", ""));
-                } // fewer parts name no file: the handler finds none (404 below)
+                // fewer parts name no file: the handler finds none (404 below)
+                if (part.length >= 3) {
+                    if (part[1].matches("\\d+")) {
+                        params.put("id", part[1]);
+                    } else {
+                        params.put("tipo", part[1]);
+                        params.put("id", part[2].replaceFirst("\\.pdf$", ""));
+                    }
+                }
             }
 
             Route route = routes.get(path);

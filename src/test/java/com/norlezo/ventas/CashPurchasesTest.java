@@ -278,6 +278,8 @@ public class CashPurchasesTest {
 
         detail.findViewById(R.id.imgEdit).performClick();
         PaymentWithoutInvoiceEdicionActivity edit = AppRun.next(detail, PaymentWithoutInvoiceEdicionActivity.class);
+        AppRun.waitFor("voucher", () -> edit.findViewById(R.id.pdfInternalViewer).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, edit.findViewById(R.id.frame_no_pdf).getVisibility());
         ((EditText) edit.findViewById(R.id.edtDescripcion)).setText("");
         edit.findViewById(R.id.btnConfirm).performClick();
         assertEquals(edit.getString(R.string.empty_description), text(edit, R.id.descripcionLayout));
