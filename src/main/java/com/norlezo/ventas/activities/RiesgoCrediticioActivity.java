@@ -108,6 +108,10 @@ public class RiesgoCrediticioActivity extends BaseActivity implements View.OnCli
 
         builtAutoCompleteField();
 
+        showReceivedClients();
+    }
+
+    private void showReceivedClients(){
         // A missing or empty list from the intent shows the empty state instead of the list.
         if(mClientes!=null && mClientes.size()>0){
             showRecycler(mClientes);
@@ -180,11 +184,7 @@ public class RiesgoCrediticioActivity extends BaseActivity implements View.OnCli
                         mEdtSearch.setText(Constantes.EMPTY);
                         // Clearing the search restores the list received through the intent, not
                         // the last search result; once a pull has dropped it, the empty state.
-                        if (mClientes != null && mClientes.size() > 0) {
-                            showRecycler(mClientes);
-                        } else {
-                            showNoClients();
-                        }
+                        showReceivedClients();
                         break;
                     default:
                         break;
