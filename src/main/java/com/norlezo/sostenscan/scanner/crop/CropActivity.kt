@@ -92,6 +92,7 @@ class CropActivity : BaseActivity(), ICropView.Proxy {
             .build()
 
         val textBlocks = textRecognizer.detect(imageFrame)
+        textRecognizer.release()
         var extractedText = ""
         var CUIT = ""
         var serie = ""
@@ -114,6 +115,7 @@ class CropActivity : BaseActivity(), ICropView.Proxy {
                     Log.e(" End index: ", m.end().toString())
                     Log.e(" Found: ", m.group())
 
+                    if (m.start() < 2) continue
                     // Código de banco: los tres caracteres que terminan en el dígito previo al guion
                     val bankCode = extractedText.substring(m.start() - 2, m.end() - 1)
                         .replace("\n", "").replace("\r", "")
@@ -181,7 +183,7 @@ class CropActivity : BaseActivity(), ICropView.Proxy {
                     if (cuitFiltrado.length < 11 || cuitFiltrado.isEmpty() || !isNumeric(cuitFiltrado)) {
                         CUIT = ""
                     } else {
-                        CUIT = cuitFiltrado.take(11)
+                        CUIT = cuitFiltrado.takeLast(11)
                     }
                 } else {
                     CUIT = ""
