@@ -337,7 +337,10 @@ public class BaseCameraActivity extends BaseActivity implements View.OnClickList
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    setPostFailure(mProgressDialog);
+                    runOnUiThread(() -> {
+                        mProgressDialog.dismiss();
+                        DialogHelper.reintentar(BaseCameraActivity.this, view -> postImage(cheque, images, pago));
+                    });
                 }
 
                 @Override
@@ -348,9 +351,12 @@ public class BaseCameraActivity extends BaseActivity implements View.OnClickList
                     // Any non-200 code offers a retry that rebuilds the whole request, including a
                     // new progress dialog, with the same cheque, files and payment.
                     if (response == null || responseCode != 200) {
-                        runOnUiThread(() -> DialogHelper.reintentar(BaseCameraActivity.this, view -> {
-                            postImage(cheque, images, pago);
-                        }));
+                        runOnUiThread(() -> {
+                            mProgressDialog.dismiss();
+                            DialogHelper.reintentar(BaseCameraActivity.this, view -> {
+                                postImage(cheque, images, pago);
+                            });
+                        });
                     }
                     else{
 
@@ -362,7 +368,7 @@ public class BaseCameraActivity extends BaseActivity implements View.OnClickList
 
                                 ExisteChequeResponse existe_cheque_response = new Gson().fromJson(responseBodyStr, ExisteChequeResponse.class);
 
-                                if (existe_cheque_response.getCheque() != null) {
+                                if (existe_cheque_response != null && existe_cheque_response.getCheque() != null) {
 
                                     if (existe_cheque_response.getCheque() != null && !StringHelper.isEmpty(existe_cheque_response.getCheque().getImagen()))
                                         cheque.setImagen(existe_cheque_response.getCheque().getImagen());
@@ -372,15 +378,25 @@ public class BaseCameraActivity extends BaseActivity implements View.OnClickList
                                     mProgressDialog.dismiss();
 
                                     BaseCameraActivity.this.finish();
+
+                                    return;
                                 }
                             }
                         } catch (Exception e) {
                         }
+
+                        runOnUiThread(() -> {
+                            mProgressDialog.dismiss();
+                            returnToDetails("1", pago);
+                        });
                     }
                 }
             });
         } catch (Exception e) {
-            setPostFailure(mProgressDialog);
+            runOnUiThread(() -> {
+                mProgressDialog.dismiss();
+                DialogHelper.reintentar(BaseCameraActivity.this, view -> postImage(cheque, images, pago));
+            });
         }
     }
 
@@ -428,7 +444,10 @@ public class BaseCameraActivity extends BaseActivity implements View.OnClickList
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    setPostFailure(mProgressDialog);
+                    runOnUiThread(() -> {
+                        mProgressDialog.dismiss();
+                        DialogHelper.reintentar(BaseCameraActivity.this, view -> sendFastPayment(images, cuit_cliente));
+                    });
                 }
 
                 @Override
@@ -437,9 +456,12 @@ public class BaseCameraActivity extends BaseActivity implements View.OnClickList
                     int responseCode = response.code();
 
                     if (response == null || responseCode != 200) {
-                        runOnUiThread(() -> DialogHelper.reintentar(BaseCameraActivity.this, view -> {
-                            sendFastPayment(images, cuit_cliente);
-                        }));
+                        runOnUiThread(() -> {
+                            mProgressDialog.dismiss();
+                            DialogHelper.reintentar(BaseCameraActivity.this, view -> {
+                                sendFastPayment(images, cuit_cliente);
+                            });
+                        });
                     }
                     else{
 
@@ -462,7 +484,7 @@ public class BaseCameraActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Every upload failure lands here, but the retry always re-runs the no-argument postImage,
+     * Failures of postImage land here, and the retry always re-runs the no-argument postImage,
      * which reads mCheque, mFiles and mPhotoType from fields rather than the arguments of the call
      * that failed. The dialog passed in is dismissed on the UI thread because OkHttp callbacks
      * arrive on a background thread.
@@ -815,7 +837,8 @@ public class BaseCameraActivity extends BaseActivity implements View.OnClickList
 
             if (f != null) {
 
-                // The saved file is appended to mFiles, and postImage sends every file held there.
+                // The saved file replaces earlier ones in mFiles, and postImage sends every file held there.
+                mFiles = new ArrayList<>();
                 mFiles.add(f);
 
                 if(!this.isFastPayment)
