@@ -337,7 +337,8 @@ public class BaseDetailActivity extends BaseActivity implements View.OnClickList
 
             }
 
-            mTxtVendedor.setText(StringHelper.getValue(response.getVendedor().getUsuario()));
+            if (response.getVendedor() != null)
+                mTxtVendedor.setText(StringHelper.getValue(response.getVendedor().getUsuario()));
             refreshPaymentResume(mPedidoDetalle);
 
             if (mTxtTipoEntrega != null)
@@ -358,7 +359,7 @@ public class BaseDetailActivity extends BaseActivity implements View.OnClickList
                 });
 
         }
-        mPedidoFotos = new ArrayList<>(response.getFotos_entrega());
+        mPedidoFotos = response.getFotos_entrega() != null ? new ArrayList<>(response.getFotos_entrega()) : new ArrayList<>();
         setIconIndicators(response.getPedido());
 
         if(response.getPedido_productos()!=null && response.getPedido_productos().size()>0)
@@ -381,7 +382,7 @@ public class BaseDetailActivity extends BaseActivity implements View.OnClickList
 
     private void showDialogContacs() {
         // This is a substring test, so any value containing "1" triggers the contacts alert.
-        if (mCliente.getContactos_alerta() != null && mCliente.getContactos_alerta().contains("1")) {
+        if (mCliente != null && mCliente.getContactos_alerta() != null && mCliente.getContactos_alerta().contains("1")) {
             DialogHelper.createConfirmationMessageWithPopup(BaseDetailActivity.this, getResources().getString(R.string.contactos_title), getResources().getString(R.string.contactos_body), getResources().getString(R.string.contactos_buttom), getResources().getString(R.string.contactos_close), v -> {
                 Bundle bundle = new Bundle();
                 getClienteByCuit(mPedido.getCuit());
@@ -547,7 +548,7 @@ public class BaseDetailActivity extends BaseActivity implements View.OnClickList
         }
 
         if(mImgDevolucion!=null){
-            if(pedido.getDevolucion().compareTo("1")==0)
+            if("1".equals(pedido.getDevolucion()))
                 mImgDevolucion.setVisibility(View.VISIBLE);
         }
     }
@@ -988,8 +989,9 @@ public class BaseDetailActivity extends BaseActivity implements View.OnClickList
                         try{
                             // For example, id 123 is saved as pedidos_pdf123.pdf in the public
                             // Downloads directory. Any save error is reported through onError.
-                            pdfPath =file.getPath()+"/pedidos_pdf"+pedidoId+".pdf";
-                            ResourcesHelper.saveFile(response, pdfPath);
+                            String path =file.getPath()+"/pedidos_pdf"+pedidoId+".pdf";
+                            ResourcesHelper.saveFile(response, path);
+                            pdfPath = path;
                             pdfDownloadInterface.onSuccess(pdfPath);
                         }catch(Exception e){
                             pdfDownloadInterface.onError();
@@ -1000,6 +1002,10 @@ public class BaseDetailActivity extends BaseActivity implements View.OnClickList
 
                 @Override
                 public void onFailure(IOException e, int httpCode) {
+                    runOnUiThread(() -> {
+                        hideProgress();
+                        pdfDownloadInterface.onError();
+                    });
                 }
             });
         }
