@@ -228,10 +228,10 @@ public class BaseDetailImageActivity extends BaseDetailActivity implements View.
 
         }
 
-        // Payments are added to mPagos, which is created on first use. A null or empty list leaves
+        // Payments are copied into a new mPagos list each time. A null or empty list leaves
         // mPagos as it was, possibly null, and goToPayments allows for that.
         if(_response.getPedido_pagos() != null && _response.getPedido_pagos().size() > 0){
-            if(mPagos == null)mPagos = new ArrayList<>();
+            mPagos = new ArrayList<>();
 
             mPagos.addAll(_response.getPedido_pagos());
         }
@@ -596,7 +596,8 @@ public class BaseDetailImageActivity extends BaseDetailActivity implements View.
     public void showIconOrder(){
 
         // The flags are strings, and only "1" shows an icon. This method never hides an icon, so
-        // one shown earlier stays visible. A null flag throws.
+        // one shown earlier stays visible. A null devolucion counts as not set; any other null
+        // flag throws.
         if(mPedido.getMuestras().compareTo("1") == 0)
             setVisibilityIfExist(mImgMuestras,View.VISIBLE);
         if(mPedido.getVerticales().compareTo("1") == 0)
@@ -605,7 +606,7 @@ public class BaseDetailImageActivity extends BaseDetailActivity implements View.
             setVisibilityIfExist(mImgHerrajes,View.VISIBLE);
         if(mPedido.getTelas().compareTo("1") == 0)
             setVisibilityIfExist(mImgTelas,View.VISIBLE);
-        if(mPedido.getDevolucion().compareTo("1") == 0)
+        if("1".equals(mPedido.getDevolucion()))
             setVisibilityIfExist(mImgDevolucion,View.VISIBLE);
     }
 
