@@ -61,7 +61,7 @@ public class CajaActivity extends BaseActivity implements View.OnClickListener {
     private int mTotalCount;
     private int mActualCashId;
     private String mActualCurrency;
-    private static CajaAdapter mAdapter;
+    private CajaAdapter mAdapter;
     private DeliveryAdapter mAdapterResume;
     private RecyclerView mRecyclerCaja;
     private RecyclerView mRecyclerCajaResume;
@@ -224,8 +224,8 @@ public class CajaActivity extends BaseActivity implements View.OnClickListener {
 
                     case LEFT:
                         // The left drawable clears every filter, including the caja, and keeps
-                        // only the currency. mFilters must be non-null here.
-                        String moneda=mFilters.getMoneda();
+                        // only the currency, if one was set.
+                        String moneda=mFilters != null ? mFilters.getMoneda() : null;
                         mFilters=null;
                         mFilters=new MovimientoFiltro();
                         mFilters.setMoneda(moneda);
@@ -385,6 +385,9 @@ public class CajaActivity extends BaseActivity implements View.OnClickListener {
         // With no caja chosen, the first caja in mCajasList is used. This happens after the left
         // drawable clears filters or after request 115 replaces them. mCajasList must not be empty
         // here.
+        if(mFilters == null){
+            mFilters=new MovimientoFiltro();
+        }
         if(StringHelper.isEmpty(mFilters.getCajaId())){
             mFilters.setCajaId(String.valueOf(mCajasMap.get(mCajasList.get(0))));
         }
@@ -861,7 +864,7 @@ public class CajaActivity extends BaseActivity implements View.OnClickListener {
                             for(Caja caja : response.getCajas()) {
                                 if(caja.getId() == cashId) {
                                     mResumeItem.set(0,new DeliveryCount("EFECTIVO",getBalance(Double.valueOf(caja.getSaldo()))));
-                                    mResumeItem.set(1,new DeliveryCount("DOLARES",getBalance(Double.valueOf(caja.getSaldo_usd()))));
+                                    mResumeItem.set(1,new DeliveryCount("DOLARES",StringHelper.applyAmountFormat(caja.getSaldo_usd())));
                                     mResumeItem.set(2,new DeliveryCount("CHEQUES",getBalance(Double.valueOf(caja.getCheques_monto()))));
                                     mResumeItem.set(3,new DeliveryCount("COTIZACION",StringHelper.applyAmountFormat(response.getDolar())));
 
