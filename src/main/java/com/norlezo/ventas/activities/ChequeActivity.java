@@ -55,7 +55,7 @@ import java.util.Map;
 public class ChequeActivity extends BaseActivity implements View.OnClickListener {
 
 	// Views
-	private static ChequeAdapter mAdapter;
+	private ChequeAdapter mAdapter;
 	private List<Cheque> mCheques;
 	private RecyclerView mRecyclerCheque;
 	private RelativeLayout mRelativeNoCheck, mRelativeSearchAlert;
@@ -491,7 +491,7 @@ public class ChequeActivity extends BaseActivity implements View.OnClickListener
 		int id = item.getItemId();
 		if (id == R.id.action_filter) {
 			StorageHelper.getInstance().putPreferences("KEY_SERIE_FILTERED", mEdtSearchSerie.getText().toString().trim());
-			StorageHelper.getInstance().putPreferences("KEY_CLIENT_CUIT_FILTERED", mSerie);
+			StorageHelper.getInstance().putPreferences("KEY_CLIENT_CUIT_FILTERED", mCuitCliente);
 			StorageHelper.getInstance().putPreferences("KEY_CLIENT_NAME_FILTERED", mEdtSearch.getText().toString());
 			IntentHelper.goToFilterChequesWithParams(this, new Bundle(), 117);
 			return true;
