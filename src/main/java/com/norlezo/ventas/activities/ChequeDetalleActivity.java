@@ -70,6 +70,8 @@ public class ChequeDetalleActivity extends BaseCameraActivity implements View.On
     public ArrayList<Uri> mUriList = new ArrayList<Uri>();
     private TextView mTxtPoseedor;
     private Map<String, Bitmap> mBitmapMap = new HashMap<String, Bitmap>();
+    private android.content.res.ColorStateList mEstadoDefaultColors;
+    private Typeface mEstadoDefaultTypeface;
 
 
     @Override
@@ -87,6 +89,8 @@ public class ChequeDetalleActivity extends BaseCameraActivity implements View.On
         mTxtSerie = findViewById(R.id.txtSerie);
         mTxtSerieDetail = findViewById(R.id.txtSerieDetail);
         mTxtEstado = findViewById(R.id.txtEstado);
+        mEstadoDefaultColors = mTxtEstado.getTextColors();
+        mEstadoDefaultTypeface = mTxtEstado.getTypeface();
         mTxtMonto = findViewById(R.id.txtMonto);
         mTxtCliente = findViewById(R.id.txtCliente);
         mTxtPoseedor = findViewById(R.id.txtPoseedor);
@@ -154,6 +158,8 @@ public class ChequeDetalleActivity extends BaseCameraActivity implements View.On
             mTxtSerie.setText(mCheque.getBanco() + " " + mCheque.getSerie());
         showOrHide(mTxtSerieDetail, mCheque.getSerie());
 
+        mTxtEstado.setTextColor(mEstadoDefaultColors);
+        mTxtEstado.setTypeface(mEstadoDefaultTypeface);
         if (!StringHelper.isEmpty(mCheque.getEstado())) {
             // Matches regardless of case and surrounding spaces, so " rechazado " is also shown in
             // bold red.
@@ -209,10 +215,11 @@ public class ChequeDetalleActivity extends BaseCameraActivity implements View.On
         int widthLogo = (int) Math.round(width / 2.88);
         int heightLogo = (int) Math.round(height / 4.784);
 
-        String logo250x50 = mCheque.getBanco().replace(" ", "") + "_250x50.png";
+        String banco = mCheque.getBanco() != null ? mCheque.getBanco() : "";
+        String logo250x50 = banco.replace(" ", "") + "_250x50.png";
 
         // Spaces are removed from the bank name, so "Banco X" asks for "BancoX_100x100.png".
-        String logo100x100 = mCheque.getBanco().replace(" ", "") + "_100x100.png";
+        String logo100x100 = banco.replace(" ", "") + "_100x100.png";
         String logo = "https://assets.example/images/bancos/" + logo100x100;
 
         // The edit icon is shown either way. What the permission decides is whether the camera and
