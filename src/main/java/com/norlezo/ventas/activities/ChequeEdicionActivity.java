@@ -102,6 +102,7 @@ public class ChequeEdicionActivity extends BaseCameraActivity implements View.On
 
     private Pedido mPedido;
     private String mTipoPago;
+    private boolean mCheckModified;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -422,7 +423,8 @@ public class ChequeEdicionActivity extends BaseCameraActivity implements View.On
                     }
 
                 } catch (Exception e) {
-
+                    mEdtMonto.removeTextChangedListener(this);
+                    mEdtMonto.addTextChangedListener(this);
                 }
 
             }
@@ -572,6 +574,7 @@ public class ChequeEdicionActivity extends BaseCameraActivity implements View.On
     private void showOrderDetails() {
         if (mPedido != null) {
             mEdtCliente.setText(StringHelper.getValue(mPedido.getCliente()));
+            mSearchedCuit = mPedido.getCuit();
             // A client taken from the order is locked. clearOrder unlocks it.
             mEdtCliente.setEnabled(false);
         }
@@ -672,7 +675,12 @@ public class ChequeEdicionActivity extends BaseCameraActivity implements View.On
 
         // Reverses the display format: "12.345,67" loses the dots, then the comma becomes a dot,
         // giving 12345.67. buildCheck stores the same dot-decimal string.
-        double monto = Double.parseDouble(mEdtMonto.getText().toString().replace(".", "").replace(",", "."));
+        double monto;
+        try {
+            monto = Double.parseDouble(mEdtMonto.getText().toString().replace(".", "").replace(",", "."));
+        } catch (NumberFormatException e) {
+            monto = 0;
+        }
 
         // This runs after the empty-amount check, so its result decides the final error shown on
         // mMontoLayout.
@@ -720,6 +728,7 @@ public class ChequeEdicionActivity extends BaseCameraActivity implements View.On
         mCheque.setEstado(mSpnEstado.getSelectedItem().toString());
         mCheque.setPoseedor(mEdtTenedor.getText().toString());
         mCheque.setDescripcion_uso(mEdtDescripcionUsoValue.getText().toString().trim());
+        mCheckModified = true;
 
         edtiCheck();
     }
@@ -769,10 +778,12 @@ public class ChequeEdicionActivity extends BaseCameraActivity implements View.On
                         mSucursal.setThreshold(1);
                         mSucursal.setAdapter(searchAdapter);
                         mSucursal.setEnabled(true);
-                        // Restores the cheque's stored branch after each successful branch load.
-                        // This depends on mCheque being set, and it replaces the empty text
-                        // written when the bank changed.
-                        mSucursal.setText(mCheque.getSucursal());
+                        // Restores the cheque's stored branch after a successful branch load for
+                        // the cheque's own bank. It replaces the empty text written when the bank
+                        // changed.
+                        if (mCheque != null && mCheque.getBanco() != null && mCheque.getBanco().trim().equalsIgnoreCase(mSelectedBank.trim())) {
+                            mSucursal.setText(mCheque.getSucursal());
+                        }
                     } else {
                         mSucursal.setEnabled(false);
                     }
@@ -964,8 +975,8 @@ public class ChequeEdicionActivity extends BaseCameraActivity implements View.On
     @Override
     public void onBackPressed() {
         // buildCheck changes mCheque before the server answers. After a failed save, going back
-        // still returns the edited values with RESULT_OK.
-        if (mCheque != null) {
+        // closes the screen without returning the edited values.
+        if (mCheque != null && !mCheckModified) {
             returnToDetails(mCheque);
         } else {
             finish();
