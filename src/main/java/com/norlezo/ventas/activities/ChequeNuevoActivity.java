@@ -43,7 +43,7 @@ public class ChequeNuevoActivity extends BaseActivity implements View.OnClickLis
 
     private int mItemsCount;
     private List<Cheque> mCheques;
-    private static ChequeNuevoAdapter mAdapter;
+    private ChequeNuevoAdapter mAdapter;
     private String mScreenTitle;
 
     @Override
