@@ -277,14 +277,17 @@ public class ChequeRechazadoDetalleActivity extends BaseCameraActivity implement
         showOrHide(mTxtFechaPago, mCheque.getFecha_cobro());
 
         // Expenses and total are derived from the text fields. Example: monto "1000", rech_gastos
-        // "50", rech_intereses "25" give gastos 75.0 and total 1075.0. All three must parse as
-        // decimals, because Double.valueOf throws on null or non-numeric text.
-        double gastos = Double.valueOf(mCheque.getRech_gastos()) + Double.valueOf(mCheque.getRech_intereses());
-        double total = Double.valueOf(mCheque.getMonto()) + Double.valueOf(mCheque.getRech_gastos()) + Double.valueOf(mCheque.getRech_intereses());
+        // "50", rech_intereses "25" give gastos 75.0 and total 1075.0. Double.valueOf throws on
+        // null or non-numeric text, so both are computed only when all three fields are present.
+        if (!StringHelper.isEmpty(mCheque.getMonto()) && !StringHelper.isEmpty(mCheque.getRech_gastos())
+                && !StringHelper.isEmpty(mCheque.getRech_intereses())) {
+            double gastos = Double.valueOf(mCheque.getRech_gastos()) + Double.valueOf(mCheque.getRech_intereses());
+            double total = Double.valueOf(mCheque.getMonto()) + Double.valueOf(mCheque.getRech_gastos()) + Double.valueOf(mCheque.getRech_intereses());
 
-        showOrHide(mTxtGastos, StringHelper.applyAmountFormat(String.valueOf(gastos)));
+            showOrHide(mTxtGastos, StringHelper.applyAmountFormat(String.valueOf(gastos)));
 
-        showOrHide(mTxtMontoTotal, StringHelper.applyAmountFormat(String.valueOf(total)));
+            showOrHide(mTxtMontoTotal, StringHelper.applyAmountFormat(String.valueOf(total)));
+        }
 
         // The client name is preferred and the client code is the fallback. If both are empty, the
         // view keeps its previous text.
@@ -338,17 +341,18 @@ public class ChequeRechazadoDetalleActivity extends BaseCameraActivity implement
 
         // A local copy wins over any server image, and the progress spinner is hidden because
         // nothing will be downloaded.
-        if (imgLocal != null && !String.valueOf(imgLocal).isEmpty()) {
+        Bitmap localBitmap = imgLocal != null && !String.valueOf(imgLocal).isEmpty() ? ResourcesHelper.getBitmapFromUri(this, imgLocal) : null;
+        if (localBitmap != null) {
             mHasFrontImage = true;
             mImgPhoto.setImageURI(imgLocal);
             mProgressImageLoader.setVisibility(View.GONE);
 
-            Bitmap bitmap = ResourcesHelper.getBitmapFromUri(this, imgLocal);
-            if (bitmap != null) {
-                mBitmapMap.put("PREFIX_PDF_CHEQUERECHAZADODETALLEANDEDITFRENTE_", bitmap);
-            }
+            mBitmapMap.put("PREFIX_PDF_CHEQUERECHAZADODETALLEANDEDITFRENTE_", localBitmap);
 
             StorageHelper.getInstance().putPreferences("PREFIX_PDF_CHEQUERECHAZADODETALLEANDEDITFRENTE_" + mCheque.getId(), String.valueOf(convertBitmapToUri("PREFIX_PDF_CHEQUERECHAZADODETALLEANDEDITFRENTE_")));
+
+            imgPhotoReady = true;
+            shouldShowShareButton();
 
         } else if (!StringHelper.isEmpty(mCheque.getImagen_rechazo_frente())) {
 
@@ -380,7 +384,7 @@ public class ChequeRechazadoDetalleActivity extends BaseCameraActivity implement
 
                                     if (bitmap != null) {
                                         mBitmapMap.put("PREFIX_PDF_CHEQUERECHAZADODETALLEANDEDITFRENTE_", bitmap);
-                                        StorageHelper.getInstance().putPreferences("PREFIX_PDF_CHEQUERECHAZADODETALLEANDEDITFRENTE_" + mCheque.getId(), String.valueOf(convertBitmapToUri("PREFIX_PDF_CHEQUERECHAZADODETALLEANDEDITFRENTE_")));
+                                        StorageHelper.getInstance().putPreferences("PREFIX_PDF_CHEQUERECHAZADODETALLEANDEDITFRENTE_" + mCheque.getId(), String.valueOf(getUriFromBitmap(bitmap)));
                                         AppController.getInstance().getmRepoDocUriList().put("PREFIX_PDF_CHEQUERECHAZADODETALLEANDEDITFRENTE_" + mCheque.getId(), convertBitmapToUri("PREFIX_PDF_CHEQUERECHAZADODETALLEANDEDITFRENTE_"));
                                     }
 
@@ -444,6 +448,8 @@ public class ChequeRechazadoDetalleActivity extends BaseCameraActivity implement
             });
         } else {
             showNoImage();
+            imgPhotoReady = true;
+            shouldShowShareButton();
         }
     }
 
@@ -526,9 +532,8 @@ public class ChequeRechazadoDetalleActivity extends BaseCameraActivity implement
                                             Bitmap bitmap = ResourcesHelper.getBitmapFromUri(ChequeRechazadoDetalleActivity.this, imgLocal);
                                             if (bitmap != null) {
                                                 mBitmapMap.put("PREFIX_PDF_CHEQUERECHAZADODETALLEANDEDITFRENTE_", bitmap);
+                                                StorageHelper.getInstance().putPreferences("PREFIX_PDF_CHEQUERECHAZADODETALLEANDEDITFRENTE_" + mCheque.getId(), String.valueOf(getUriFromBitmap(bitmap)));
                                             }
-
-                                            StorageHelper.getInstance().putPreferences("PREFIX_PDF_CHEQUERECHAZADODETALLEANDEDITFRENTE_" + mCheque.getId(), String.valueOf(getUriFromBitmap(bitmap)));
 
 
                                         } else {
@@ -584,17 +589,16 @@ public class ChequeRechazadoDetalleActivity extends BaseCameraActivity implement
                                         imgLocal = Uri.parse(path);
                                     }
 
-                                    if (imgLocal != null && !String.valueOf(imgLocal).isEmpty()) {
+                                    Bitmap localBitmap = imgLocal != null && !String.valueOf(imgLocal).isEmpty() ? ResourcesHelper.getBitmapFromUri(ChequeRechazadoDetalleActivity.this, imgLocal) : null;
+                                    if (localBitmap != null) {
 
                                         mImgPhoto2.setImageURI(imgLocal);
                                         mProgressImageLoaderImg2.setVisibility(View.GONE);
 
-                                        Bitmap bitmap = ResourcesHelper.getBitmapFromUri(ChequeRechazadoDetalleActivity.this, imgLocal);
-                                        if (bitmap != null) {
-                                            mBitmapMap.put("PREFIX_PDF_CHEQUERECHAZADODETALLEANDEDITFRENTEDORSO_", bitmap);
-                                        }
-
-                                        StorageHelper.getInstance().putPreferences("PREFIX_PDF_CHEQUERECHAZADODETALLEANDEDITFRENTEDORSO_" + mCheque.getId(), String.valueOf(getUriFromBitmap(bitmap)));
+                                        mBitmapMap.put("PREFIX_PDF_CHEQUERECHAZADODETALLEANDEDITFRENTEDORSO_", localBitmap);
+                                        StorageHelper.getInstance().putPreferences("PREFIX_PDF_CHEQUERECHAZADODETALLEANDEDITFRENTEDORSO_" + mCheque.getId(), String.valueOf(getUriFromBitmap(localBitmap)));
+                                        imgPhoto2Ready = true;
+                                        shouldShowShareButton();
 
                                     } else {
 
@@ -660,16 +664,15 @@ public class ChequeRechazadoDetalleActivity extends BaseCameraActivity implement
                                         imgLocal = Uri.parse(path);
                                     }
 
-                                    if (imgLocal != null && !String.valueOf(imgLocal).isEmpty()) {
+                                    Bitmap localBitmap = imgLocal != null && !String.valueOf(imgLocal).isEmpty() ? ResourcesHelper.getBitmapFromUri(ChequeRechazadoDetalleActivity.this, imgLocal) : null;
+                                    if (localBitmap != null) {
                                         mImgPhoto3.setImageURI(imgLocal);
                                         mProgressImageLoaderImg3.setVisibility(View.GONE);
 
-                                        Bitmap bitmap = ResourcesHelper.getBitmapFromUri(ChequeRechazadoDetalleActivity.this, imgLocal);
-                                        if (bitmap != null) {
-                                            mBitmapMap.put("PREFIX_PDF_CHEQUERECHAZADODETALLEANDEDITFRENTEBANCO_", bitmap);
-                                        }
-
-                                        StorageHelper.getInstance().putPreferences("PREFIX_PDF_CHEQUERECHAZADODETALLEANDEDITFRENTEBANCO_" + mCheque.getId(), String.valueOf(getUriFromBitmap(bitmap)));
+                                        mBitmapMap.put("PREFIX_PDF_CHEQUERECHAZADODETALLEANDEDITFRENTEBANCO_", localBitmap);
+                                        StorageHelper.getInstance().putPreferences("PREFIX_PDF_CHEQUERECHAZADODETALLEANDEDITFRENTEBANCO_" + mCheque.getId(), String.valueOf(getUriFromBitmap(localBitmap)));
+                                        imgPhoto3Ready = true;
+                                        shouldShowShareButton();
 
 
                                     } else {
