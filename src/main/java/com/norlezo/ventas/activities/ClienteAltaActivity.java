@@ -98,7 +98,7 @@ public class ClienteAltaActivity extends BaseActivity implements View.OnClickLis
 					if(cuitLength < 11){
 						DialogHelper.showTopToast(ClienteAltaActivity.this, getString(R.string.incorrect_cuit_length), AlertType.InfoType.getValue());
 					}
-					if(cuitLength == 11){
+					else if(cuitLength == 11){
 						checkIfClientExist(mEdtCuit.getText().toString().trim().replaceAll("\\-", ""));
 						ResourcesHelper.hideKeyboard(ClienteAltaActivity.this);
 					}
@@ -275,11 +275,10 @@ public class ClienteAltaActivity extends BaseActivity implements View.OnClickLis
 				runOnUiThread(new Runnable() {
 					
 					public void run() {
+						hideProgress();
 						if(response != null){
-							// An error that checkErrors flags sends the user to reLogin. This
-							// returns before hideProgress.
+							// An error that checkErrors flags sends the user to reLogin.
 							if(checkErrors(response.getError())){ reLogin(); return;}
-							hideProgress();
 							// A client counts as existing only when one comes back with a
 							// non-empty name. In that case the CUIT is cleared and focus returns
 							// so another can be typed.
@@ -369,7 +368,7 @@ public class ClienteAltaActivity extends BaseActivity implements View.OnClickLis
 		Cliente c = new Cliente();
 		// The CUIT is sent with dashes removed, in the same 11-character form that validate
 		// checks.
-		c.setCuit(mEdtCuit.getText().toString().replaceAll("\\-", ""));
+		c.setCuit(mEdtCuit.getText().toString().trim().replaceAll("\\-", ""));
 		c.setNombre(mEdtNombre.getText().toString().trim());
 		c.setNombre_corto(mEdtNombreCorto.getText().toString().trim());
 		c.setDireccion(mEdtDireccion.getText().toString());
@@ -385,14 +384,16 @@ public class ClienteAltaActivity extends BaseActivity implements View.OnClickLis
 		else
 			c.setForma_pago(mSpnFormaPago.getSelectedItem().toString()); 
 		
-		// For the transport option, the typed delivery text is sent instead of the spinner label.
-		if(mSpnFormaEntrega.getSelectedItem().toString().trim().toUpperCase().compareTo(getString(R.string.forma_entrega_transporte).toUpperCase()) == 0)
+		// For the transport and "otros" options, the typed delivery text is sent instead of the spinner label.
+		if(mSpnFormaEntrega.getSelectedItem().toString().trim().toUpperCase().compareTo(getString(R.string.forma_entrega_transporte).toUpperCase()) == 0
+				|| mSpnFormaEntrega.getSelectedItem().toString().trim().toUpperCase().compareTo(getString(R.string.forma_pago_otros).toUpperCase()) == 0)
 			c.setForma_entrega(mEdtFormaEntregaOtros.getText().toString());
 		else
 			c.setForma_entrega(mSpnFormaEntrega.getSelectedItem().toString());
 		
 		// Lowercased to the same form as the "normal"/"minorista" values chosen in buildSpinners.
-		c.setTipo_venta(mSpnTipoVenta.getSelectedItem().toString().toLowerCase()); 
+		if(mSpnTipoVenta.getSelectedItem() != null)
+			c.setTipo_venta(mSpnTipoVenta.getSelectedItem().toString().toLowerCase()); 
 		
 		sendNewClient(c);
 	}
@@ -406,11 +407,13 @@ public class ClienteAltaActivity extends BaseActivity implements View.OnClickLis
 		UserController.getInstance().onNuevoCliente(UserController.getInstance().getUser(), c, new SMResponse<NuevoClienteResponse>() {
 			 
 			public void onSuccess(final NuevoClienteResponse response, int statusCode) {
+				if(response == null){ runOnUiThread(() -> hideProgress()); }
 				if(response != null){
 					if(checkErrors(response.getError())){ reLogin(); return;}
 					// A cliente_registrado of 0 means the server refused the client. Its error
 					// text is shown and the form stays open for correction.
 					if(response.getCliente_registrado() == 0){ runOnUiThread(new Runnable() {  public void run() {
+						hideProgress();
 						DialogHelper.showTopToast(ClienteAltaActivity.this, response.getError(), AlertType.ErrorType.getValue());
 					}});
 					}
