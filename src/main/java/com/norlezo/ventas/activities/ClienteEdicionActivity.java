@@ -81,6 +81,7 @@ public class ClienteEdicionActivity extends BaseActivity implements View.OnClick
         mCliente = getIntent().getParcelableExtra("KEY_CLIENTE");
         if(mCliente == null){
             finish();
+            return;
         }
 
         //FIND THE VIEWS
@@ -303,7 +304,9 @@ public class ClienteEdicionActivity extends BaseActivity implements View.OnClick
         cliente.setForma_entrega(mSpnFormaEntrega.getSelectedItem().toString());
         // Lower-cased so the saved value keeps the same form that buildSpinners capitalizes when
         // it reads it back.
-        cliente.setTipo_venta(mSpnTipoVenta.getSelectedItem().toString().toLowerCase());
+        // Without a sale-type option the client's current sale type is kept.
+        cliente.setTipo_venta(mSpnTipoVenta.getSelectedItem() != null
+                ? mSpnTipoVenta.getSelectedItem().toString().toLowerCase() : mCliente.getTipo_venta());
         cliente.setHerrajes(mSwtHerrajes.isChecked() ? 1 : 0);
         cliente.setCortinas(mSwtCortinas.isChecked() ? 1 : 0);
 
