@@ -327,6 +327,7 @@ public class ClienteMovimientoActivity extends BaseActivity implements View.OnCl
         mRecyclerMovimientos.setLayoutManager(mLayoutManager);
         mAdapter = new ClienteMovimientoAdapter(mClientMovements, this);
         mRecyclerMovimientos.setAdapter(mAdapter);
+        mAdapter.getFilter().filter(mEdtSearch.getText().toString());
         mAdapter.mCallBack = (ClienteMovimiento movimiento, View view) -> {
             // Movements without a description do nothing on click. A payment needs both the
             // payment id and the order id, because the payment screen receives both. If either is
@@ -419,9 +420,11 @@ public class ClienteMovimientoActivity extends BaseActivity implements View.OnCl
 
             @Override
             public void onFailure(IOException e, int code) {
-                hideProgress();
-                DialogHelper.reintentar(ClienteMovimientoActivity.this,
-                        view -> showPaymentDetail(idPago, pedido));
+                runOnUiThread(() -> {
+                    hideProgress();
+                    DialogHelper.reintentar(ClienteMovimientoActivity.this,
+                            view -> showPaymentDetail(idPago, pedido));
+                });
             }
         });
 
@@ -536,6 +539,8 @@ public class ClienteMovimientoActivity extends BaseActivity implements View.OnCl
                             bundle.putParcelableArrayList("KEY_TRANSPORTS", new ArrayList<>(data.getTransportes()));
                         IntentHelper.goToClienteTransporte(ClienteMovimientoActivity.this, bundle);
                     }
+                    else
+                        hideProgress();
                 });
             }
 
@@ -569,6 +574,8 @@ public class ClienteMovimientoActivity extends BaseActivity implements View.OnCl
                         bundle.putParcelable("KEY_CLIENT_NOTES", data.getNotas());
                         IntentHelper.goToClienteNotas(ClienteMovimientoActivity.this, bundle);
                     }
+                    else
+                        hideProgress();
                 });
             }
 
