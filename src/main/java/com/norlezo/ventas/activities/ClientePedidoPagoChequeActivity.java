@@ -40,9 +40,9 @@ import java.util.List;
 public class ClientePedidoPagoChequeActivity extends BaseActivity implements View.OnClickListener {
 
     /**
-     * Static, so every instance of this screen shares it. Each showRecycler call replaces it.
+     * Held per instance of this screen. Each showRecycler call replaces it.
      */
-    private static ClientePagoChequeAdapter mAdapter;
+    private ClientePagoChequeAdapter mAdapter;
     private RecyclerView mRecyclerPagos;
     private RelativeLayout mRelativeNoPagos, mRelativeInfo;
     private LinearLayout mLinearTitles;
@@ -184,11 +184,16 @@ public class ClientePedidoPagoChequeActivity extends BaseActivity implements Vie
 
             @Override
             public void onFailure(IOException exception, int code) {
-                hideProgress();
-                DialogHelper.reintentar(ClientePedidoPagoChequeActivity.this, new View.OnClickListener() {
+                runOnUiThread(new Runnable() {
                     @Override
-                    public void onClick(View v) {
-                        showPaymentDetail(pagoId);
+                    public void run() {
+                        hideProgress();
+                        DialogHelper.reintentar(ClientePedidoPagoChequeActivity.this, new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                showPaymentDetail(pagoId);
+                            }
+                        });
                     }
                 });
             }
