@@ -37,9 +37,9 @@ import java.util.List;
 public class ClientePedidoPagoEfectivoActivity extends BaseActivity implements View.OnClickListener {
 
     /**
-     * Static, so every instance of this screen shares it. Each showRecycler call replaces it.
+     * Belongs to this instance of the screen. Each showRecycler call replaces it.
      */
-    private static ClientePagoAdapter mAdapter;
+    private ClientePagoAdapter mAdapter;
     private RecyclerView mRecyclerPagos;
     private RelativeLayout mRelativeNoPagos, mRelativeInfo;
     private LinearLayout mLinearTitles;
@@ -91,8 +91,8 @@ public class ClientePedidoPagoEfectivoActivity extends BaseActivity implements V
     }
 
     /**
-     * Toggles the empty or data views, then always builds a new adapter and click callback for the
-     * given list.
+     * Toggles the empty or data views, then builds a new adapter and click callback for the
+     * given list when it is not null.
      */
     private void showRecycler(List<PagoCliente> pedidoClientePagos) {
 
@@ -102,6 +102,10 @@ public class ClientePedidoPagoEfectivoActivity extends BaseActivity implements V
             showEmpty();
         } else {
             showData();
+        }
+
+        if (pedidoClientePagos == null) {
+            return;
         }
 
         mAdapter = null;
@@ -159,9 +163,11 @@ public class ClientePedidoPagoEfectivoActivity extends BaseActivity implements V
 
             @Override
             public void onFailure(IOException exception, int code) {
-                hideProgress();
-                DialogHelper.reintentar(ClientePedidoPagoEfectivoActivity.this, view -> {
-                    showPaymentDetail(pagoId);
+                runOnUiThread(() -> {
+                    hideProgress();
+                    DialogHelper.reintentar(ClientePedidoPagoEfectivoActivity.this, view -> {
+                        showPaymentDetail(pagoId);
+                    });
                 });
             }
         });
