@@ -153,6 +153,7 @@ public class ClientePrecioAltaActivity extends BaseActivity implements View.OnCl
 
         if (mClient != null && mClient.getCuit() != null && !StringHelper.isEmpty(mClient.getCuit())) {
             mCuitCliente = mClient.getCuit();
+            getClientPrices(mCuitCliente);
         }
 
         // Suggestions are built before the listeners in initialize are attached.
@@ -314,8 +315,8 @@ public class ClientePrecioAltaActivity extends BaseActivity implements View.OnCl
                     mEdtDescuentoInput.setText("");
                 }
 
-                // Scrolls only when the text does not end in "." or ",".
-                if (!StringHelper.isEmpty(mEdtPrecioInput.getText().toString().trim()) && mEdtPrecioInput.getText().toString().substring(mEdtPrecioInput.getText().toString().length() - 1).compareTo(".") != 0 && mEdtPrecioInput.getText().toString().substring(mEdtPrecioInput.getText().toString().length() - 1).compareTo(",") != 0) {
+                // While the price field has focus, scrolls only when the text does not end in "." or ",".
+                if (mPriceHasFocus && !StringHelper.isEmpty(mEdtPrecioInput.getText().toString().trim()) && mEdtPrecioInput.getText().toString().substring(mEdtPrecioInput.getText().toString().length() - 1).compareTo(".") != 0 && mEdtPrecioInput.getText().toString().substring(mEdtPrecioInput.getText().toString().length() - 1).compareTo(",") != 0) {
                     mScroll.fullScroll(View.FOCUS_DOWN);
                     mEdtPrecioInput.requestFocus();
                 }
@@ -348,6 +349,7 @@ public class ClientePrecioAltaActivity extends BaseActivity implements View.OnCl
                                                                       mHandler.removeCallbacks(changeDiscountRunnable());
                                                                       onChangeDiscount();
                                                                   } else {
+                                                                      mHandler.removeCallbacks(changeDiscountRunnable());
                                                                       mHandler.postDelayed(changeDiscountRunnable(), 2000);
                                                                   }
                                                               } catch (Exception ex) {
@@ -355,13 +357,18 @@ public class ClientePrecioAltaActivity extends BaseActivity implements View.OnCl
                                                           }
                                                       }
 
+                                                      private final Runnable mChangeDiscount = () -> {
+                                                          onChangeDiscount();
+                                                      };
+
                                                       private Runnable changeDiscountRunnable() {
-                                                          return () -> {
-                                                              onChangeDiscount();
-                                                          };
+                                                          return mChangeDiscount;
                                                       }
 
                                                       private void onChangeDiscount() {
+                                                          if (mSelectedProduct == null) {
+                                                              return;
+                                                          }
                                                           // Product prices here are in "1.234,56" form (see
                                                           // showDetails) and become "1234.56" for parsing. A
                                                           // special price is used as it came from the server.
@@ -608,7 +615,7 @@ public class ClientePrecioAltaActivity extends BaseActivity implements View.OnCl
         boolean isValid = true;
         UserPermission usuarioPermiso = UserController.getInstance().getUserPermission();
         // Checks apply only when both permission flags are "0". Any other permission combination
-        // always passes.
+        // skips these checks.
         if (usuarioPermiso.getClientes_admin().compareToIgnoreCase("0") == 0 && usuarioPermiso.getProductos_costo().compareTo("0") == 0) {
             if (StringHelper.isEmpty(mCodigoUnicoSeleccionado)) {
                 showError(mCodigoUnicoLayout, getString(R.string.product_invalid_unique_code));
@@ -641,7 +648,23 @@ public class ClientePrecioAltaActivity extends BaseActivity implements View.OnCl
                 DialogHelper.showLongTopToast(this, getString(R.string.empty_some_field), AlertType.ErrorType.getValue());
             }
         }
+        if (isValid && (mSelectedProduct == null || !isValidDiscount(mEdtDescuentoInput.getText().toString().trim()))) {
+            DialogHelper.showLongTopToast(this, getString(R.string.empty_some_field), AlertType.ErrorType.getValue());
+            isValid = false;
+        }
         return isValid;
+    }
+
+    private static boolean isValidDiscount(String text) {
+        if (StringHelper.isEmpty(text)) {
+            return true;
+        }
+        try {
+            Integer.valueOf(text);
+            return true;
+        } catch (NumberFormatException ex) {
+            return false;
+        }
     }
 
     private ClientePrecio buildClientPrice() {
@@ -657,7 +680,7 @@ public class ClientePrecioAltaActivity extends BaseActivity implements View.OnCl
             clientePrecio.setPrecio("0.00");
         } else {
             clientePrecio.setDescuento("0.00");
-            clientePrecio.setPrecio(mEdtPrecioInput.getText().toString().trim().replace(",","."));
+            clientePrecio.setPrecio(mEdtPrecioInput.getText().toString().trim().replace(".", "").replace(",","."));
         }
 
         return clientePrecio;
@@ -707,7 +730,7 @@ public class ClientePrecioAltaActivity extends BaseActivity implements View.OnCl
         if (clientes != null && clientes.size() > 0) {
             for (Cliente cliente : clientes) {
                 if (cliente != null && !StringHelper.isEmpty(cliente.getCuit())) {
-                    if (cliente.getCuit().compareTo(mCuitCliente) == 0) {
+                    if (cliente.getCuit().equals(mCuitCliente)) {
                         mTxtTipoPrecio.setText(cliente.getTipo_precio());
                         setSelectionSprinner(mSpnTipoPrecio, R.array.tipo_precio_array, cliente.getTipo_precio());
                         setTextColor(mTxtTipoPrecio, "KEY_ACCOUNT_TYPE");
@@ -718,13 +741,12 @@ public class ClientePrecioAltaActivity extends BaseActivity implements View.OnCl
     }
 
     /**
-     * Falls back to the client's default type only when no client prices are loaded. If prices are
-     * loaded but none match the product, the current type is left unchanged. If several match, the
-     * last match wins.
+     * Starts from the client's default type. A loaded client price for the product overrides it,
+     * and if several match, the last match wins.
      */
     private void setPriceType(Producto selectedProduct) {
-        if (mClientePrecios == null || mClientePrecios.size() <= 0) {
-            setDefaultPrice();
+        setDefaultPrice();
+        if (mClientePrecios == null) {
             return;
         }
         for (ClientePrecio clientePrecio : mClientePrecios) {
@@ -747,7 +769,7 @@ public class ClientePrecioAltaActivity extends BaseActivity implements View.OnCl
         }
         Producto product = new Producto();
         product.setCodigo_producto(mSelectedProduct.getCodigo_producto());
-        product.setPrecio(mEdtPrecioInput.getText().toString().trim().replace(",","."));
+        product.setPrecio(mEdtPrecioInput.getText().toString().trim().replace(".", "").replace(",","."));
         product.setTipo_precio(mSpnTipoPrecio.getSelectedItem().toString());
         return product;
     }
