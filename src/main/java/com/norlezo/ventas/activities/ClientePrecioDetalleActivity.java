@@ -139,11 +139,13 @@ public class ClientePrecioDetalleActivity extends BaseActivity implements View.O
                 // formatAmount's text is parsed back by dropping the dots and turning the comma
                 // into a decimal point.
                 double precioCliente = Double.valueOf(StringHelper.formatAmount(mClientePrecio.getPrecio()).replace(".","").replace(",",".")) * 1;
-                double precioProducto = Double.valueOf(StringHelper.formatAmount(mProductList.getPrecio()).replace(".","").replace(",",".")) * 1;
                 double precioFinalCliente = precioCliente * mCoeficiente;
-                double precioFinal = precioProducto * mCoeficiente;
-                mTxtPrecioFinal.setText(StringHelper.formatAmount(String.valueOf(precioFinal)));
                 mTxtPrecioFinalCliente.setText(StringHelper.formatAmount(String.valueOf(precioFinalCliente)));
+                if (mProductList != null) {
+                    double precioProducto = Double.valueOf(StringHelper.formatAmount(mProductList.getPrecio()).replace(".","").replace(",",".")) * 1;
+                    double precioFinal = precioProducto * mCoeficiente;
+                    mTxtPrecioFinal.setText(StringHelper.formatAmount(String.valueOf(precioFinal)));
+                }
             } else {
                 mTxtPrecioFinal.setText("0,00");
             }
