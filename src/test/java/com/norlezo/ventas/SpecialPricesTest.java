@@ -181,6 +181,15 @@ public class SpecialPricesTest {
         List<String> codes = column(prices, R.id.recyclerClientes, R.id.txtCodigoProducto);
         assertEquals("12.10", column(prices, R.id.recyclerClientes, R.id.txtPrecio).get(codes.indexOf("TEL-BLK-001")));
 
+        // a price over a thousand, written with its thousands dot
+        clickRow(prices, R.id.recyclerClientes, R.id.txtCodigoProducto, "TEL-BLK-001", R.id.rippleClientPrice);
+        ClientePrecioEdicionActivity again = AppRun.next(prices, ClientePrecioEdicionActivity.class);
+        ((EditText) again.findViewById(R.id.edtPrecioInput)).setText("1.234,56");
+        again.findViewById(R.id.btnAdd).performClick();
+        AppRun.waitFor("price changed", again::isFinishing);
+        returnResult(prices, again);
+        assertEquals("1234.56", column(prices, R.id.recyclerClientes, R.id.txtPrecio).get(codes.indexOf("TEL-BLK-001")));
+
         clickRow(prices, R.id.recyclerClientes, R.id.txtCodigoProducto, "HER-MEC-038", R.id.rippleClientPrice);
         ClientePrecioEdicionActivity delete = AppRun.next(prices, ClientePrecioEdicionActivity.class);
         delete.findViewById(R.id.imgDelete).performClick();

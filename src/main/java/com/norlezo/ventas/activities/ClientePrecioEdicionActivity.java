@@ -249,7 +249,7 @@ public class ClientePrecioEdicionActivity extends BaseActivity implements View.O
                 }
 
                 // Si el ultimo caracter no es un separador decimal, baja el scroll y mantiene el foco
-                if (!StringHelper.isEmpty(mEdtPrecioInput.getText().toString().trim())) {
+                if (mPriceHasFocus && !StringHelper.isEmpty(mEdtPrecioInput.getText().toString().trim())) {
                     if(mEdtPrecioInput.getText().toString().substring(mEdtPrecioInput.getText().toString().length() - 1).compareTo(".") != 0 &&
                     mEdtPrecioInput.getText().toString().substring(mEdtPrecioInput.getText().toString().length() - 1).compareTo(",") != 0) {
                         mScroll.fullScroll(View.FOCUS_DOWN);
@@ -294,7 +294,9 @@ public class ClientePrecioEdicionActivity extends BaseActivity implements View.O
                         } else {
                             mHandler.postDelayed(changeDiscountRunnable(), 2000);
                         }
-                    } catch (Exception e) {}
+                    } catch (Exception e) {
+                        clearPrice();
+                    }
                 }
             }
 
@@ -303,13 +305,24 @@ public class ClientePrecioEdicionActivity extends BaseActivity implements View.O
 
             }
 
-            private Runnable changeDiscountRunnable() {
-                return new Runnable() {
-                    @Override
-                    public void run() {
+            private final Runnable mChangeDiscountRunnable = new Runnable() {
+                @Override
+                public void run() {
+                    try {
                         onChangeDiscount();
+                    } catch (Exception e) {
+                        clearPrice();
                     }
-                };
+                }
+            };
+
+            private Runnable changeDiscountRunnable() {
+                return mChangeDiscountRunnable;
+            }
+
+            private void clearPrice() {
+                mEdtPrecioInput.setText("");
+                mEdtPrecioInput.setEnabled(true);
             }
 
             private void onChangeDiscount() {
@@ -332,7 +345,7 @@ public class ClientePrecioEdicionActivity extends BaseActivity implements View.O
                 }
                 // Applies the discount as a whole-number percent of the base: 1000.00 with 15
                 // gives 1000 - 1000 * 15 / 100 = 850.00. A non-integer discount throws here, and
-                // the catch in onTextChanged swallows it.
+                // the callers' catch clears the price field.
                 double lSpecialPrice = Double.valueOf(specialPrice) - (Double.valueOf(specialPrice) * Integer.valueOf(lDiscount) / 100);
 
                 String calculatedPriceStr = StringHelper.comma2Decimals(lSpecialPrice);
@@ -365,8 +378,11 @@ public class ClientePrecioEdicionActivity extends BaseActivity implements View.O
 
                     if (!StringHelper.isEmpty(mEdtDescuentoInput.getText().toString().trim())) {
 
-                        if (Integer.valueOf(mEdtDescuentoInput.getText().toString()) > 0) {
-                            mEdtPrecioInput.setEnabled(false);
+                        try {
+                            if (Integer.valueOf(mEdtDescuentoInput.getText().toString()) > 0) {
+                                mEdtPrecioInput.setEnabled(false);
+                            }
+                        } catch (NumberFormatException e) {
                         }
 
                     }
@@ -495,7 +511,7 @@ public class ClientePrecioEdicionActivity extends BaseActivity implements View.O
     /**
      * Blocks saving while the last semaphore color is one of "#F00", "#A00" or "#600". The
      * empty-value check runs only while mPrecioLayout is hidden, and it fails when both discount
-     * and price are empty or a zero spelling.
+     * and price are empty or a zero spelling. A discount that is not a whole number also fails.
      */
     private boolean validate() {
         boolean isValidated = true;
@@ -527,6 +543,14 @@ public class ClientePrecioEdicionActivity extends BaseActivity implements View.O
             }
         }
 
+        try {
+            if (!StringHelper.isEmpty(mEdtDescuentoInput.getText().toString().trim())) {
+                Integer.valueOf(mEdtDescuentoInput.getText().toString().trim());
+            }
+        } catch (NumberFormatException e) {
+            isValidated = false;
+        }
+
         if (!isValidated) {
             DialogHelper.showLongTopToast(this, getString(R.string.empty_some_field), AlertType.ErrorType.getValue());
         }
@@ -536,7 +560,8 @@ public class ClientePrecioEdicionActivity extends BaseActivity implements View.O
 
     /**
      * A positive discount is sent as "N.00" with price "0.00". Otherwise the discount is "0.00"
-     * and the typed price has its comma turned into a dot, e.g. "850,00" becomes "850.00". The
+     * and the typed price has its grouping dots removed and its comma turned into a dot, e.g.
+     * "1.850,00" becomes "1850.00". The
      * result is also kept in mEditedClientPrice.
      */
     private ClientePrecio buildClientPrice() {
@@ -550,7 +575,7 @@ public class ClientePrecioEdicionActivity extends BaseActivity implements View.O
             mEditedClientPrice.setPrecio("0.00");
         } else {
             mEditedClientPrice.setDescuento("0.00");
-            mEditedClientPrice.setPrecio(mEdtPrecioInput.getText().toString().trim().replace(",", "."));
+            mEditedClientPrice.setPrecio(mEdtPrecioInput.getText().toString().trim().replace(".", "").replace(",", "."));
         }
 
         return mEditedClientPrice;
@@ -565,7 +590,7 @@ public class ClientePrecioEdicionActivity extends BaseActivity implements View.O
         Producto lProduct = new Producto();
 
         lProduct.setCodigo_producto(mClientePrecio.getCodigo_producto());
-        lProduct.setPrecio(mEdtPrecioInput.getText().toString().trim().replace(",", "."));
+        lProduct.setPrecio(mEdtPrecioInput.getText().toString().trim().replace(".", "").replace(",", "."));
         lProduct.setTipo_precio(mSpnTipoPrecio.getSelectedItem().toString());
 
         return lProduct;
