@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ClientePreciosActivity extends BaseActivity implements View.OnClickListener {
-    private static ClientPricesAdapter mAdapter;
+    private ClientPricesAdapter mAdapter;
     private int mItemsCount;
     private String mVendedor;
     private String mClientName;
@@ -193,6 +193,7 @@ public class ClientePreciosActivity extends BaseActivity implements View.OnClick
         mTxtTotalInfo.setVisibility(View.VISIBLE);
         mRelativeNoClients.setVisibility(View.GONE);
         mRecyclerClients.setVisibility(View.VISIBLE);
+        mRelativeTitles.setVisibility(View.VISIBLE);
         showTotalItemsInfo();
         StaggeredGridLayoutManager mLayout = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         mRecyclerClients.setLayoutManager(mLayout);
@@ -332,6 +333,8 @@ public class ClientePreciosActivity extends BaseActivity implements View.OnClick
                                 bundle.putParcelableArrayList("KEY_TRANSPORTS", new ArrayList<>(response.getTransportes()));
                             }
                             IntentHelper.goToClienteTransporte(ClientePreciosActivity.this, bundle);
+                        } else {
+                            hideProgress();
                         }
                     });
                 }
@@ -370,6 +373,8 @@ public class ClientePreciosActivity extends BaseActivity implements View.OnClick
                         bundle.putParcelable("KEY_CLIENTE", mClient);
                         bundle.putParcelable("KEY_CLIENT_NOTES", response.getNotas());
                         IntentHelper.goToClienteNotas(ClientePreciosActivity.this, bundle);
+                    } else {
+                        hideProgress();
                     }
                 });
             }
