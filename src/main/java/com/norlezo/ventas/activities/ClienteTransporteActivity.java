@@ -258,6 +258,14 @@ public class ClienteTransporteActivity extends BaseActivity implements FullBotto
         IntentHelper.goToPedidosWithParams(this, bundleParams);
     }
 
+    private boolean hasCliente() {
+        if (mCliente == null) {
+            DialogHelper.showTopToast(this, getString(R.string.client_or_empty_cuit), AlertType.WarningType.getValue());
+            return false;
+        }
+        return true;
+    }
+
     /**
      * Loads the client's prices and opens the prices screen with them, together with the client,
      * its CUIT and its seller.
@@ -302,12 +310,13 @@ public class ClienteTransporteActivity extends BaseActivity implements FullBotto
      * Loads the client's notes and opens the notes screen with them.
      */
     private void goToClienteNotas() {
+        if (!hasCliente()) return;
         showProgress();
         UserController.getInstance().onGetClienteNotas(mCliente.getCuit(), new SMResponse<ClienteNotasResponse>() {
             @Override
             public void onSuccess(ClienteNotasResponse response, int statusCode) {
                 runOnUiThread(() -> {
-                    // A null response leaves the progress indicator showing and opens nothing.
+                    // A null response only hides the progress indicator and opens nothing.
                     if (response != null) {
                         if(checkErrors(response.getError())){
                             reLogin();
@@ -318,6 +327,8 @@ public class ClienteTransporteActivity extends BaseActivity implements FullBotto
                         bundleParams.putParcelable("KEY_CLIENTE", mCliente);
                         bundleParams.putParcelable("KEY_CLIENT_NOTES", response.getNotas());
                         IntentHelper.goToClienteNotas(ClienteTransporteActivity.this, bundleParams);
+                    } else {
+                        hideProgress();
                     }
                 });
             }
@@ -348,9 +359,11 @@ public class ClienteTransporteActivity extends BaseActivity implements FullBotto
                 IntentHelper.goToClienteMovimientosWithParams(this, bundleParams);
                 break;
             case R.id.linear_button_order:
+                if (!hasCliente()) break;
                 goToPedidosCliente(mCliente.getCuit());
                 break;
             case R.id.linear_button_prices:
+                if (!hasCliente()) break;
                 getClientPrices(mCliente.getCuit());
                 break;
             case R.id.linear_button_contacts:
@@ -473,10 +486,10 @@ public class ClienteTransporteActivity extends BaseActivity implements FullBotto
                     if (mTransportes == null) {
                         mTransportes = new ArrayList<>();
                     }
-                    // A new transport goes to the top of the list. If the list started empty there
-                    // is no adapter yet, so showRecycler creates one and hides the empty view.
+                    // A new transport goes to the top of the list. If the list is not shown (it
+                    // started or became empty), showRecycler creates an adapter and hides the empty view.
                     mTransportes.add(0, transporte);
-                    if (mAdapter != null) {
+                    if (mAdapter != null && mRecycler.getVisibility() == View.VISIBLE) {
                         mAdapter.notifyDataSetChanged();
                     } else {
                         showRecycler();
