@@ -100,6 +100,7 @@ public class ClienteTransporteEdicionActivity extends BaseActivity implements Vi
     }
 
     private void editTransport() {
+        if(mTransporte == null) return;
         showProgress();
         // The transport keeps its original id. Name, contact, telephone and address come from the
         // form, and the CUIT is sent without dashes.
@@ -127,6 +128,7 @@ public class ClienteTransporteEdicionActivity extends BaseActivity implements Vi
     }
 
     private void deleteTransport(Transportista transportista) {
+        if(transportista == null) return;
         showProgress();
         // The transport sent for deletion is the one received at start, not the values currently
         // in the form.
