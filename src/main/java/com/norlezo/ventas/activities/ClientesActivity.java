@@ -378,6 +378,7 @@ public class ClientesActivity extends BaseActivity implements View.OnClickListen
         }
 
         if (mClientesVendedor != null) {
+            if (mClientesString == null) mClientesString = new ArrayList<>();
 
             // A seller client's name is appended to the suggestions only when no existing
             // suggestion matches it ignoring case.
@@ -432,7 +433,7 @@ public class ClientesActivity extends BaseActivity implements View.OnClickListen
                     mRefresh.setRefreshing(false);
                     if (mFilterCliente != null && checkIfFilterWasApplied(mFilterCliente)) {
                         mRelativeAlert.setVisibility(View.VISIBLE);
-                    } else if (mFilterCliente != null && !StringHelper.isEmpty(mFilterCliente.getVendedor()) && getVendedorNombre(mFilterCliente.getVendedor()).toUpperCase().compareTo(mDefaultSeller) != 0) {
+                    } else if (mFilterCliente != null && !StringHelper.isEmpty(mFilterCliente.getVendedor()) && getVendedorNombre(mFilterCliente.getVendedor()).compareToIgnoreCase(mDefaultSeller) != 0) {
                         mRelativeAlert.setVisibility(View.VISIBLE);
                     } else {
                         mRelativeAlert.setVisibility(View.GONE);
@@ -651,11 +652,12 @@ public class ClientesActivity extends BaseActivity implements View.OnClickListen
             if (resultCode == RESULT_OK) {
                 Cliente clienteNuevo = data.getParcelableExtra("KEY_CLIENTE_NUEVO");
                 if (clienteNuevo != null && !StringHelper.isEmpty(clienteNuevo.getNombre_busquedas()) && !StringHelper.isEmpty(clienteNuevo.getCuit())) {
-                    // The new client is added only to the displayed list, then the suggestion map
+                    // The new client is added to the unfiltered list, then the suggestion map
                     // is rebuilt from that list so the name can be searched at once.
-                    mClientes.add(clienteNuevo);
-                    builtAutoCompleteField(mClientes);
-                    mAdapter.notifyDataSetChanged();
+                    if (mClientesAll == null) mClientesAll = new ArrayList<>();
+                    mClientesAll.add(clienteNuevo);
+                    builtAutoCompleteField(mClientesAll);
+                    showClientsBySelectedType();
                 }
             }
         } else if (requestCode == 106) {
@@ -676,6 +678,7 @@ public class ClientesActivity extends BaseActivity implements View.OnClickListen
                             // set does not change the list's size, so replacing the element inside
                             // the for-each loop does not disturb the iteration.
                             mClientes.set(mClientes.indexOf(existing), cliente);
+                            if (mClientesAll != null && mClientesAll.indexOf(existing) >= 0) mClientesAll.set(mClientesAll.indexOf(existing), cliente);
                             mAdapter.notifyDataSetChanged();
                         }
                     }
