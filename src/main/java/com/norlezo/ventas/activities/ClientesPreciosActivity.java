@@ -53,7 +53,7 @@ public class ClientesPreciosActivity extends BaseActivity {
     private List<ClientesPrecios> mClientPrices;
     private int mItemsCount;
     private RelativeLayout mRelativeNoClients;
-    private static ClientsPricesAdapter mAdapter;
+    private ClientsPricesAdapter mAdapter;
     private TextView mTxtTotalInfo, mTxtSpecialPricesSuspended;
     private String mSeller, mSearchedCuit;
     private CustomEditText mEdtSearch;
@@ -397,12 +397,14 @@ public class ClientesPreciosActivity extends BaseActivity {
 
                 if(response != null && checkErrors(response.getError())) {
 
+                    runOnUiThread(() -> hideProgress());
                     reLogin();
                     return;
                 }
 
                 runOnUiThread(() -> {
 
+                    hideProgress();
                     if(response != null) {
 
                         if(response.getCliente_precios() != null) {
@@ -523,7 +525,7 @@ public class ClientesPreciosActivity extends BaseActivity {
                 List<?> mClient = data.getParcelableArrayListExtra("KEY_CLIENT_PRICE");
                 String mCuit = data.getStringExtra("KEY_CUIT");
 
-                if (!StringHelper.isEmpty(mCuit) && mClient != null) {
+                if (!StringHelper.isEmpty(mCuit) && mClient != null && mClientPrices != null) {
                     for (ClientesPrecios mClientesPrecios : mClientPrices) {
                         if (!StringHelper.isEmpty(mClientesPrecios.getCuit()) && mClientesPrecios.getCuit().compareTo(mCuit) == 0) {
                             mClientesPrecios.setPrecios(String.valueOf(mClient.size()));
