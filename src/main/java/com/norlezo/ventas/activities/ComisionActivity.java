@@ -81,8 +81,8 @@ public class ComisionActivity extends BaseActivity implements View.OnClickListen
 
     private void showRecycler(List<VendedorComision> comisiones) {
 
-        // For example, 5 entries give 2 rows, indexes 3 and 4. With 3 or fewer entries, the list
-        // is shown empty and the no-commissions view stays hidden.
+        // For example, 5 entries give 2 rows, indexes 3 and 4. With 3 or fewer entries, the
+        // no-commissions view is shown instead of the list.
         List<VendedorComision> mAux = new ArrayList<>();
 
         // The first three entries are not listed
@@ -93,8 +93,8 @@ public class ComisionActivity extends BaseActivity implements View.OnClickListen
         // It is set from the same list that is passed to showTotalItemsInfo, so the text reads as
         // "Mostrando 2 de 2".
         mItemsCount = String.valueOf(mAux.size());
-        mRelativeNoComissions.setVisibility(View.GONE);
-        mRecyclerComisiones.setVisibility(View.VISIBLE);
+        mRelativeNoComissions.setVisibility(mAux.isEmpty() ? View.VISIBLE : View.GONE);
+        mRecyclerComisiones.setVisibility(mAux.isEmpty() ? View.GONE : View.VISIBLE);
         mRecyclerComisiones.setHasFixedSize(true);
         showTotalItemsInfo(mAux.size());
         StaggeredGridLayoutManager gaggeredGridLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
@@ -149,6 +149,7 @@ public class ComisionActivity extends BaseActivity implements View.OnClickListen
         switch (v.getId()) {
 
             case R.id.btnComissionPayment:
+                if (mComisiones == null) break;
                 Bundle mBundle = new Bundle();
                 mBundle.putParcelableArrayList("KEY_COMISSION_PAYMENTS", new ArrayList<>(mComisiones.getVendedor_pagos()));
                 mBundle.putParcelableArrayList("KEY_COMISSION_PAYMENTS_PERIOD", new ArrayList<>(mComisiones.getVendedor_pagos_periodos()));
