@@ -104,11 +104,11 @@ public class ComisionDetalleActivity extends BaseActivity implements View.OnClic
 
 
     /**
-     * Writes the period text that goToPedidos later reads back, so the period sent onward is this
-     * formatted text, not the raw value.
+     * Writes the period text that goToPedidos later reads back, so the period sent onward is the
+     * raw value as shown.
      */
     private void showDetails(){
-        mTxtPeriodo.setText(StringHelper.getCuitFormat(mVendedorComision.getPeriodo()));
+        mTxtPeriodo.setText(mVendedorComision.getPeriodo());
         showOrHideAmount(mTxtTotalVentas,mVendedorComision.getTotal_ventas());
         showOrHideAmount(mTxtTotalComisiones,mVendedorComision.getTotal_comisiones());
         showOrHideAmount(mTxtComisionesCobradas,mVendedorComision.getComisiones_cobradas());
@@ -222,7 +222,7 @@ public class ComisionDetalleActivity extends BaseActivity implements View.OnClic
                     //Buscar en Comissions
                     for (VendedorComision vendedorComisionTMP : mVendedorComisionPagos) {
 
-                        if(vendedorComisionTMP.getPeriodo().compareTo(mVendedorComision.getPeriodo().trim()) == 0){
+                        if(vendedorComisionTMP.getPeriodo().trim().compareTo(mVendedorComision.getPeriodo().trim()) == 0){
                             ventaPeriodoPagoTMP = vendedorComisionTMP.getPeriodo_pagos();
                         }
                     }
