@@ -205,7 +205,7 @@ final class Reports {
         String vendedor = q.has("vendedor") && !q.seller() ? q.get("vendedor") : q.usuario();
         JsonObject u = q.st.find("usuarios", "usuario", vendedor);
         List<JsonObject> payments = new ArrayList<>();
-        // the last twelve months, oldest first, with or without payments (the app lists the latest seven)
+        // the last twelve months, oldest first, with or without payments
         Map<String, double[]> byPeriod = new LinkedHashMap<>();
         for (int k = 11; k >= 0; k--) byPeriod.put(YearMonth.now().minusMonths(k).toString(), new double[2]);
         for (JsonObject pay : q.st.where("vendedor_pagos", "usuario", vendedor)) {

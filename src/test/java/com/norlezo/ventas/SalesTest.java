@@ -142,8 +142,8 @@ public class SalesTest {
         commissions.findViewById(R.id.btnComissionPayment).performClick();
         ComisionPagoActivity payments = AppRun.next(commissions, ComisionPagoActivity.class);
         List<String> paidPeriods = column(payments, R.id.recyclerComisionPago, R.id.txtPeriodo);
-        assertEquals(7, paidPeriods.size());
-        assertEquals("Mostrando 7 de 7 Comisiones", ((TextView) payments.findViewById(R.id.txtTotalInfo)).getText().toString());
+        assertEquals(12, paidPeriods.size());
+        assertEquals("Mostrando 12 de 12 Comisiones", ((TextView) payments.findViewById(R.id.txtTotalInfo)).getText().toString());
         clickRow(payments, R.id.recyclerComisionPago, R.id.txtPeriodo, paidMonth.toString(), R.id.rippleComissionPayment);
         ComisionPagoDetalleActivity lastPaid = AppRun.next(payments, ComisionPagoDetalleActivity.class);
         assertEquals(1, ((RecyclerView) lastPaid.findViewById(R.id.recyclerComisionesPagoDetalle)).getAdapter().getItemCount());

@@ -67,15 +67,14 @@ public class ComisionPagoActivity extends BaseActivity {
 
         final List<VendedorPagoPeriodo> vendedorPagoPeriodoListTMP  = new ArrayList<>();
 
-        // Entries before index 5 are skipped, so a list of five or fewer items gives an empty
-        // recycler.
-        for (int i = 5; i < vendedorPagoPeriodoList.size(); i++) {
+        // Every entry of the input list is shown.
+        for (int i = 0; i < vendedorPagoPeriodoList.size(); i++) {
 
             vendedorPagoPeriodoListTMP.add(vendedorPagoPeriodoList.get(i));
         }
 
         // Must be set before showTotalItemsInfo, which reads it. Both numbers then match, e.g. 12
-        // input items give "Mostrando 7 de 7".
+        // input items give "Mostrando 12 de 12".
         mItemsCount = String.valueOf(vendedorPagoPeriodoListTMP.size());
         mRelativeNoComissions.setVisibility(View.GONE);
         mRecyclerPagos.setVisibility(View.VISIBLE);
@@ -113,7 +112,7 @@ public class ComisionPagoActivity extends BaseActivity {
                     //Buscar en Comissions
                     for (VendedorComision vendedorComisionTMP : mVendedorComision) {
 
-                        if(vendedorComisionTMP.getPeriodo().compareTo(pVendedorPagoPeriodoSelected.getPeriodo().trim()) == 0){
+                        if(vendedorComisionTMP.getPeriodo().trim().compareTo(pVendedorPagoPeriodoSelected.getPeriodo().trim()) == 0){
                             ventaPeriodoPagoTMP = vendedorComisionTMP.getPeriodo_pagos();
                         }
                     }
