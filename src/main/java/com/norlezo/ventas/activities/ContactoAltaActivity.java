@@ -129,6 +129,7 @@ public class ContactoAltaActivity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                mSearchValue = null;
                 enableClearSearch(mEdtSearch);
             }
 
@@ -176,9 +177,8 @@ public class ContactoAltaActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Object item = parent.getItemAtPosition(position);
                 if (item instanceof String) {
-                    // The map lookup uses the suggestion text exactly as listed, while the map
-                    // keys were trimmed.
-                    Cliente cliente = mClientesMap.get((String) item);
+                    // The map lookup trims the suggestion text to match the trimmed map keys.
+                    Cliente cliente = mClientesMap.get(((String) item).trim());
                     if (cliente != null) {
                         final String cuid = cliente.getCuit();
                         if (!StringHelper.isEmpty(cuid)) {
@@ -438,8 +438,12 @@ public class ContactoAltaActivity extends BaseActivity {
 
         if (clientes != null && clientes.size() > 0) {
             for (Cliente cliente : clientes) {
-                mClientesMap.put(cliente.getNombre_busquedas().trim(), cliente);
-                mClientes.add(cliente.getNombre_busquedas());
+                String nombre = cliente.getNombre_busquedas();
+                if (StringHelper.isEmpty(nombre)) {
+                    nombre = cliente.getNombre();
+                }
+                mClientesMap.put(nombre.trim(), cliente);
+                mClientes.add(nombre);
                 // Matches the client's seller to the logged-in user, ignoring case and surrounding
                 // spaces.
                 if (UserController.getInstance().getUser().usuario.toUpperCase().trim().compareTo(cliente.getVendedor().toUpperCase().trim()) == 0) {
@@ -447,7 +451,7 @@ public class ContactoAltaActivity extends BaseActivity {
                     if (cliente != null &&
                             !StringHelper.isEmpty(cliente.getNombre()) &&
                             !StringHelper.isEmpty(cliente.getCuit())) {
-                        mClientesVendedor.add(cliente.getNombre_busquedas());
+                        mClientesVendedor.add(nombre);
                     }
                 }
             }
