@@ -60,10 +60,10 @@ public class ContactosActivity extends BaseActivity implements FullBottomSheetDi
     private List<Contacto> mContactos;
     private RelativeLayout mRelativeNoContacts;
     /**
-     * Static field: it holds the adapter from the most recent showRecycler call of any instance of
-     * this activity, and the text watchers and update() act on that one.
+     * Holds the adapter from this screen's most recent showRecycler call, and the text watchers and
+     * update() act on that one.
      */
-    private static ContactsAdapter mAdapter;
+    private ContactsAdapter mAdapter;
     private CustomEditText mEdtSearch;
     private CustomEditText mEdtSearchContacto;
     private SwipeRefreshLayout mRefresh;
@@ -382,7 +382,7 @@ public class ContactosActivity extends BaseActivity implements FullBottomSheetDi
         int esVendedor = UserController.getInstance().getUser().vendedor;
         if (userPermission != null) {
             String clientes_admin = userPermission.getClientes_admin();
-            switch (clientes_admin) {
+            switch (clientes_admin != null ? clientes_admin : Constantes.EMPTY) {
                 case "0":
                     if (esVendedor == 0) {
                         shouldShowButton = false;
@@ -473,6 +473,7 @@ public class ContactosActivity extends BaseActivity implements FullBottomSheetDi
     public void showNoContacts(){
         mRelativeNoContacts.setVisibility(View.VISIBLE);
         mRecyclerContacts.setVisibility(View.GONE);
+        mItemsCount = "0";
         showTotalItemsInfo(0);
         hideProgress();
     }
@@ -514,6 +515,7 @@ public class ContactosActivity extends BaseActivity implements FullBottomSheetDi
                 runOnUiThread(() -> {
                     ResourcesHelper.hideKeyboard(ContactosActivity.this);
                     hideProgress();
+                    DialogHelper.reintentar(ContactosActivity.this, view -> getContactos());
                 });
             }
         });
@@ -546,7 +548,10 @@ public class ContactosActivity extends BaseActivity implements FullBottomSheetDi
 
             @Override
             public void onFailure(IOException exception, int httpStatus) {
-                runOnUiThread(() -> ContactosActivity.this.hideProgress());
+                runOnUiThread(() -> {
+                    ContactosActivity.this.hideProgress();
+                    DialogHelper.reintentar(ContactosActivity.this, view -> getContactosByCliente(cuit));
+                });
             }
         });
     }
@@ -687,6 +692,8 @@ public class ContactosActivity extends BaseActivity implements FullBottomSheetDi
                             }
 
                             IntentHelper.goToClienteTransporte(ContactosActivity.this, bundle);
+                        } else {
+                            hideProgress();
                         }
                     });
                 }
@@ -720,6 +727,8 @@ public class ContactosActivity extends BaseActivity implements FullBottomSheetDi
                         bundle.putParcelable("KEY_CLIENT_NOTES", result.getNotas());
 
                         IntentHelper.goToClienteNotas(ContactosActivity.this, bundle);
+                    } else {
+                        hideProgress();
                     }
                 });
             }
@@ -817,10 +826,12 @@ public class ContactosActivity extends BaseActivity implements FullBottomSheetDi
                 IntentHelper.goToClienteMovimientosWithParams(this, bundle);
                 break;
             case R.id.linear_button_order:
-                goToPedidosCliente(mClient.getCuit());
+                if(mClient != null)
+                    goToPedidosCliente(mClient.getCuit());
                 break;
             case R.id.linear_button_prices:
-                getClientPrices(mClient.getCuit());
+                if(mClient != null)
+                    getClientPrices(mClient.getCuit());
                 break;
 
             case R.id.linear_button_transports:
@@ -846,7 +857,8 @@ public class ContactosActivity extends BaseActivity implements FullBottomSheetDi
 
             case R.id.imgIconNotes:
             case R.id.linear_button_notes:
-                goToClienteNotas();
+                if(mClient != null)
+                    goToClienteNotas();
                 break;
             case R.id.linear_button_info:
                 bundle.putParcelable("KEY_CLIENTE", mClient);
