@@ -44,7 +44,7 @@ public class EntregasActivity extends BaseActivity {
     private List<String> mVendedoresList;
     /**
      * Static because the static filter() reaches the adapter through it. It is null until the
-     * first non-empty response reaches showRecycler.
+     * first non-empty response reaches showRecycler and again once this screen is destroyed.
      */
     private static OrderAdapter mAdapter;
     private SwipeRefreshLayout mRefresh;
@@ -152,7 +152,11 @@ public class EntregasActivity extends BaseActivity {
                 sellersMap.put(pedido.getVendedor_nombre().toUpperCase(), pedido.getVendedor_nombre().toUpperCase());
             }
         }
-        mVendedoresList.addAll(sellersMap.values());
+        for (String vendedor : sellersMap.values()) {
+            if (!mVendedoresList.contains(vendedor)) {
+                mVendedoresList.add(vendedor);
+            }
+        }
     }
 
     public void enableClearSearch() {
@@ -467,10 +471,11 @@ public class EntregasActivity extends BaseActivity {
     }
 
     /**
-     * Needs an adapter already set by showRecycler; before that mAdapter is null.
+     * Does nothing while no adapter is set: before showRecycler, or after this screen is
+     * destroyed.
      */
     public static void filter(String vendedor, String estado) {
-        mAdapter.filter(vendedor, estado);
+        if (mAdapter != null) mAdapter.filter(vendedor, estado);
     }
 
     public void update() {
@@ -487,6 +492,14 @@ public class EntregasActivity extends BaseActivity {
         setItemDefaultSelected(2);
         getEntregasResumen(false, mRecyclerResumen, this);
         getEntregas(1);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mAdapter != null && mRecyclerDeliveries.getAdapter() == mAdapter) {
+            mAdapter = null;
+        }
+        super.onDestroy();
     }
 
 }
