@@ -403,6 +403,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
         adapter.setDropDownViewResource(R.layout.item_spinner_media);
 
         mSpnPeriodos.setAdapter(adapter);
+        mSpnPeriodoConfirmacion.setAdapter(adapter);
         mSpnPeriodos.setSelection(0);
 
         mSpnPeriodos.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -655,6 +656,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
     private void cleanFormFilters() {
         StorageHelper.getInstance().remove("KEY_CLIENT_NAME_FILTERED");
         mEdtSearch.setText(null);
+        mEdtSearch.setEnabled(true);
         mSearchedCuit = null;
         mSpnPeriodos.setSelection(0);
         mSpnEstado.setSelection(0);
