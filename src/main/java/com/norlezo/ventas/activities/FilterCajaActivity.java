@@ -190,6 +190,7 @@ public class FilterCajaActivity extends BaseActivity implements View.OnClickList
         User user = UserController.getInstance().getUser();
         String userDisplay = user.nombre + " (" + user.usuario + ")";
         mUsersArray.add(userDisplay);
+        mUsersMap.put(userDisplay, user.usuario);
 
         CajaUsuariosResponse cu = UserController.getInstance().getCajaUsuarios();
         if (cu != null && cu.getUsuarios() != null) {
@@ -550,6 +551,7 @@ public class FilterCajaActivity extends BaseActivity implements View.OnClickList
     private void resetFilters() {
         StorageHelper.getInstance().remove("KEY_CLIENT_NAME_FILTERED");
         mEdtSearch.setText(null);
+        mEdtSearch.setEnabled(true);
         mSearchedCuit = null;
         mSpnPeriodos.setSelection(0);
         mSpnTipoMovimiento.setSelection(0);
