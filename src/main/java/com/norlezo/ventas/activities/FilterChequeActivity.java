@@ -478,6 +478,7 @@ public class FilterChequeActivity extends BaseActivity implements View.OnClickLi
     private void resetFilters() {
         StorageHelper.getInstance().remove("KEY_CLIENT_NAME_FILTERED");
         mEdtSearch.setText(null);
+        mEdtSearch.setEnabled(true);
         mSearchedCuit = null;
         mSpnBancos.setSelection(0);
         mSpnEstados.setSelection(0);
