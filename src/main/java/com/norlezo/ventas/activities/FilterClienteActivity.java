@@ -162,10 +162,9 @@ public class FilterClienteActivity extends BaseActivity implements View.OnClickL
         this.mEdtCuit.setOnTouchListener((view, event) -> {
             Drawable[] compoundDrawables = mEdtCuit.getCompoundDrawables();
             if (compoundDrawables[0] != null) {
-                // getRawX is a screen coordinate, so the hit zone is the first drawable-width
-                // pixels from the screen's left edge. A hit clears both fields and consumes the
-                // touch.
-                if (event.getRawX() <= compoundDrawables[0].getBounds().width()) {
+                // getX is view-local, so the hit zone is the left padding plus the first
+                // drawable's width. A hit clears both fields and consumes the touch.
+                if (event.getX() <= mEdtCuit.getPaddingLeft() + compoundDrawables[0].getBounds().width()) {
                     mSearchedCuit = null;
                     mEdtCuit.setText(Constantes.EMPTY);
                     mEdtSearch.setText(Constantes.EMPTY);
@@ -258,7 +257,7 @@ public class FilterClienteActivity extends BaseActivity implements View.OnClickL
         ConfigResponse config = UserController.getInstance().getConfig();
 
         // Without permission or config, mVendedorList, mVendedoresMap and mDefaultSeller stay
-        // null, yet buildFilter and cleanFormFilters read them.
+        // null, and buildFilter and cleanFormFilters allow for that.
         if (permission != null && config != null) {
             mVendedorList = new ArrayList<>();
             mVendedoresMap = new HashMap<>();
@@ -342,6 +341,9 @@ public class FilterClienteActivity extends BaseActivity implements View.OnClickL
 
         // Adds seller clients whose names are not already suggested, comparing case-insensitively.
         if (mClientesVendedor != null && mClientesVendedor.size() > 0) {
+            if (clientesString == null) {
+                clientesString = new ArrayList<>();
+            }
             for (String nombre : mClientesVendedor) {
                 boolean exist = false;
                 for (String nombreCliente : clientesString) {
@@ -372,7 +374,7 @@ public class FilterClienteActivity extends BaseActivity implements View.OnClickL
         for (Map.Entry<String, Cliente> c : clienteMap.entrySet()) {
             // Exact, case-sensitive match. value must be non-null. The first hit in HashMap
             // iteration order is returned, or null if no client matches.
-            if (value.compareTo(c.getValue().getCuit()) == 0) {
+            if (value.equals(c.getValue().getCuit())) {
                 return c.getKey();
             }
         }
@@ -384,7 +386,9 @@ public class FilterClienteActivity extends BaseActivity implements View.OnClickL
         FilterCliente filterClient = new FilterCliente();
         // The CUIT is sent without hyphens.
         filterClient.setCuit(mEdtCuit.getText().toString().replaceAll("\\-", ""));
-        filterClient.setVendedor(mVendedoresMap.get(mSpnVendedor.getSelectedItem().toString()));
+        Object selectedSeller = mSpnVendedor.getSelectedItem();
+        filterClient.setVendedor(mVendedoresMap != null && selectedSeller != null
+                ? mVendedoresMap.get(selectedSeller.toString()) : null);
         filterClient.setClienteNombre(mEdtSearch.getText().toString());
 
         // Type flags are only sent while the type spinner is visible. They are matched by
@@ -401,7 +405,8 @@ public class FilterClienteActivity extends BaseActivity implements View.OnClickL
 
         filterClient.setClienteEstado(mSpnClienteEstado.getSelectedItem().toString());
 
-        if (mSpnVendedor.getSelectedItem().toString().compareTo(mDefaultSeller) != 0) {
+        if (selectedSeller != null && mDefaultSeller != null
+                && selectedSeller.toString().compareTo(mDefaultSeller) != 0) {
             filterClient.setChangeSeller(1);
         }
 
@@ -455,7 +460,8 @@ public class FilterClienteActivity extends BaseActivity implements View.OnClickL
     private void saveLastFilter() {
         saveOrRemoveFilter("KEY_CLIENT_NAME_FILTERED", mEdtSearch.getText().toString());
         saveOrRemoveFilter("KEY_CLIENT_CUIT_FILTERED", mEdtCuit.getText().toString());
-        saveOrRemoveFilter("KEY_SELLER_FILTERED", mSpnVendedor.getSelectedItem().toString());
+        saveOrRemoveFilter("KEY_SELLER_FILTERED", mSpnVendedor.getSelectedItem() != null
+                ? mSpnVendedor.getSelectedItem().toString() : Constantes.EMPTY);
         saveOrRemoveFilter("KEY_CLIENT_STATUS_FILTERED", mSpnClienteEstado.getSelectedItem().toString());
         saveOrRemoveFilter("KEY_CLIENT_TYPE_FILTERED", mSpnTipoCliente.getSelectedItem().toString());
     }
