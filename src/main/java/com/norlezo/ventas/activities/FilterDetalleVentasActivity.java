@@ -158,7 +158,8 @@ public class FilterDetalleVentasActivity extends BaseActivity {
         List<ProductosCategoria> listCategories = UserController.getInstance().getConfig().getProductos_categorias();
         // When solo_herrajes is "1", the user only sees the productos_categorias_herrajes list.
         if (UserController.getInstance().getUserPermission().getSolo_herrajes().compareTo("1") == 0) {
-            listCategories = new ArrayList<>(UserController.getInstance().getConfig().getProductos_categorias_herrajes());
+            List<ProductosCategoria> herrajes = UserController.getInstance().getConfig().getProductos_categorias_herrajes();
+            listCategories = herrajes != null ? new ArrayList<>(herrajes) : null;
         }
         if (listCategories != null && listCategories.size() > 0) {
             mProductosCategoriasString = new ArrayList<>();
@@ -259,17 +260,17 @@ public class FilterDetalleVentasActivity extends BaseActivity {
         spinnerArrayAdapter.setDropDownViewResource(dropDownView);
         spinner.setAdapter(spinnerArrayAdapter);
         if(valueToSelect != null){
-            spinner.setSelection(spinnerArrayAdapter.getPosition(valueToSelect));
+            spinner.setSelection(Math.max(0, spinnerArrayAdapter.getPosition(valueToSelect)));
         }
     }
 
     private void saveLastFilter() {
         saveOrRemoveFilter("KEY_PERIOD_FILTERED", mSpnPeriodo.getSelectedItem().toString());
-        saveOrRemoveFilter("KEY_CATEGORIE_FILTERED", mSpnCategorie.getSelectedItem().toString());
+        saveOrRemoveFilter("KEY_CATEGORIE_FILTERED", mSpnCategorie.getSelectedItem() != null ? mSpnCategorie.getSelectedItem().toString() : null);
         saveOrRemoveFilter("KEY_CODIGO_UNICO", mEdtSearch.getText().toString());
         saveOrRemoveFilter("KEY_SINCE_DATE_FILTERED", mEdtFechaDesde.getText().toString());
         saveOrRemoveFilter("KEY_UNTIL_DATE_FILTERED", mEdtFechaHasta.getText().toString());
-        saveOrRemoveFilter("KEY_SELLER_FILTERED", mSpnVendedores.getSelectedItem().toString());
+        saveOrRemoveFilter("KEY_SELLER_FILTERED", mSpnVendedores.getSelectedItem() != null ? mSpnVendedores.getSelectedItem().toString() : null);
     }
 
     private void saveOrRemoveFilter(String key, String value) {
@@ -287,12 +288,12 @@ public class FilterDetalleVentasActivity extends BaseActivity {
         } else {
             filter.setPeriodo(mSpnPeriodo.getItemAtPosition(0).toString());
         }
-        if (mSpnCategorie.getSelectedItemPosition() != 0) {
+        if (mSpnCategorie.getSelectedItemPosition() > 0) {
             filter.setCategoria(mStockMap.get(mSpnCategorie.getSelectedItem().toString()));
         } else {
             filter.setCategoria(null);
         }
-        if (mSpnVendedores.getSelectedItem().toString().compareTo("TODOS") == 0) {
+        if (mSpnVendedores.getSelectedItem() == null || mSpnVendedores.getSelectedItem().toString().compareTo("TODOS") == 0) {
             filter.setVendedor(null);
         } else {
             filter.setVendedor(mVendedoresMap.get(mSpnVendedores.getSelectedItem().toString()).getUsuario());
