@@ -483,6 +483,7 @@ public class FilterPagosActivity extends BaseActivity implements View.OnClickLis
         // Removed here directly; the other keys are left to removeFilters.
         StorageHelper.getInstance().remove("KEY_CLIENT_NAME_FILTERED");
         mEdtSearch.setText(null);
+        mEdtSearch.setEnabled(true);
         mSearchedCuit = null;
         mSpnPeriodos.setSelection(0);
         mSpnEstado.setSelection(0);
