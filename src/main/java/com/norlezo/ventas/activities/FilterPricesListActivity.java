@@ -104,6 +104,7 @@ public class FilterPricesListActivity extends BaseActivity implements View.OnCli
         }
         // Clears earlier rows so a rebuild from the broadcast does not duplicate them.
         mLinearGroups.removeAllViews();
+        checkBoxTextViewPairs.clear();
         LinearLayout.LayoutParams horizontalLayout = null;
         LinearLayout horizontalItems = null;
 
