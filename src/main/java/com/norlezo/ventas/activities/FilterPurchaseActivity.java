@@ -312,9 +312,9 @@ public class FilterPurchaseActivity extends BaseActivity implements View.OnClick
         filter.setNumero_comprobante(mEdtNroComprobante.getText().toString().trim());
         // The spinner shows "codigo - DESCRIPCION" and the map turns it back into the bare codigo.
         // The "seleccione" entry has no key, so it yields null.
-        filter.setGasto_codigo(mGastoCodigoMap.get(mSpnGastoCodigo.getSelectedItem().toString()));
+        filter.setGasto_codigo(mGastoCodigoMap != null ? mGastoCodigoMap.get(mSpnGastoCodigo.getSelectedItem().toString()) : null);
         filter.setTipo_gasto(mSpnTipoGasto.getSelectedItem().toString());
-        filter.setPunto_venta(mPuntoVentaMap.get(mSpnPuntoVenta.getSelectedItem().toString()));
+        filter.setPunto_venta(mPuntoVentaMap != null ? mPuntoVentaMap.get(mSpnPuntoVenta.getSelectedItem().toString()) : null);
 
         // The last filter is saved before finishing, so the next open of this screen restores
         // exactly what was applied.
@@ -406,8 +406,8 @@ public class FilterPurchaseActivity extends BaseActivity implements View.OnClick
         saveOrRemoveFilter("KEY_TIPO_COMPROBANTE_FILTERED", mSpnTipoComprobante.getSelectedItem().toString());
         saveOrRemoveFilter("KEY_NRO_COMRPOBANTE_FILTERED", mEdtNroComprobante.getText().toString().trim());
         saveOrRemoveFilter("KEY_TIPO_GASTO_FILTERED", mSpnTipoGasto.getSelectedItem().toString());
-        saveOrRemoveFilter("KEY_GASTO_CODIGO_FILTERED", mSpnGastoCodigo.getSelectedItem().toString());
-        saveOrRemoveFilter("KEY_PUNTO_VENTA_FILTERED", mSpnPuntoVenta.getSelectedItem().toString());
+        saveOrRemoveFilter("KEY_GASTO_CODIGO_FILTERED", mSpnGastoCodigo.getSelectedItem() != null ? mSpnGastoCodigo.getSelectedItem().toString() : Constantes.EMPTY);
+        saveOrRemoveFilter("KEY_PUNTO_VENTA_FILTERED", mSpnPuntoVenta.getSelectedItem() != null ? mSpnPuntoVenta.getSelectedItem().toString() : Constantes.EMPTY);
     }
 
     /**
