@@ -396,7 +396,9 @@ public class FilterReciboActivity extends BaseActivity implements View.OnClickLi
         filter.setMonto_hasta(mEdtMontoHasta.getText().toString().replace(".", "").replace(",", "."));
 
         filter.setMoneda(mSpnCurrency.getSelectedItem().toString());
-        filter.setVendedor(mVendedoresMap.get(mSpnVendedor.getSelectedItem().toString()));
+        if (mVendedoresMap != null && mSpnVendedor.getSelectedItem() != null) {
+            filter.setVendedor(mVendedoresMap.get(mSpnVendedor.getSelectedItem().toString()));
+        }
 
         saveLastFilter(filter);
 
@@ -472,7 +474,8 @@ public class FilterReciboActivity extends BaseActivity implements View.OnClickLi
         saveOrRemoveFilter("KEY_RECEIPT_NUMBER_FILTERED", mEdtNumeroRecibo.getText().toString().trim());
 
         // The seller is stored by display name, because readLastFilters selects it by name.
-        saveOrRemoveFilter("KEY_SELLER_FILTERED", mSpnVendedor.getSelectedItem().toString());
+        saveOrRemoveFilter("KEY_SELLER_FILTERED",
+                mSpnVendedor.getSelectedItem() != null ? mSpnVendedor.getSelectedItem().toString() : null);
 
     }
 
@@ -506,6 +509,7 @@ public class FilterReciboActivity extends BaseActivity implements View.OnClickLi
 
         // Clearing the text also removes the close drawable through showHideSearch.
         mEdtSearch.setText(null);
+        mEdtSearch.setEnabled(true);
         mSearchedCuit = null;
 
         mEdtFechaDesde.setText(Constantes.EMPTY);
