@@ -406,7 +406,8 @@ public class FilterRemitoActivity extends BaseActivity implements View.OnClickLi
         // the comma the decimal point.
         filter.setMonto_desde(mEdtMontoDesde.getText().toString().replace(".", "").replace(",", "."));
         filter.setMonto_hasta(mEdtMontoHasta.getText().toString().replace(".", "").replace(",", "."));
-        filter.setVendedor(mVendedoresMap.get(mSpnVendedor.getSelectedItem().toString()));
+        if (mVendedoresMap != null && mSpnVendedor.getSelectedItem() != null)
+            filter.setVendedor(mVendedoresMap.get(mSpnVendedor.getSelectedItem().toString()));
 
         saveLastFilter(filter);
 
@@ -471,7 +472,7 @@ public class FilterRemitoActivity extends BaseActivity implements View.OnClickLi
         saveOrRemoveFilter("KEY_SINCE_AMOUNT_FILTERED", mEdtMontoDesde.getText().toString().trim());
         saveOrRemoveFilter("KEY_UNTIL_AMOUNT_FILTERED", mEdtMontoHasta.getText().toString().trim());
         saveOrRemoveFilter("KEY_RECEIPT_NUMBER_FILTERED", mEdtNumeroRemito.getText().toString().trim());
-        saveOrRemoveFilter("KEY_SELLER_FILTERED", mSpnVendedor.getSelectedItem().toString());
+        saveOrRemoveFilter("KEY_SELLER_FILTERED", mSpnVendedor.getSelectedItem() != null ? mSpnVendedor.getSelectedItem().toString() : null);
     }
 
     /**
@@ -500,6 +501,7 @@ public class FilterRemitoActivity extends BaseActivity implements View.OnClickLi
     private void resetFilters() {
         StorageHelper.getInstance().remove("KEY_CLIENT_NAME_FILTERED");
         mEdtSearch.setText(null);
+        mEdtSearch.setEnabled(true);
         mSearchedCuit = null;
         mEdtFechaDesde.setText(Constantes.EMPTY);
         mEdtNumeroRemito.setText(Constantes.EMPTY);
