@@ -88,7 +88,8 @@ public class FilterStockActivity extends BaseActivity {
 
         List<ProductosCategoria> productosCategorias = UserController.getInstance().getConfig().getProductos_categorias();
         if (UserController.getInstance().getUserPermission().getSolo_herrajes().compareTo("1") == 0) {
-            productosCategorias = new ArrayList<>(UserController.getInstance().getConfig().getProductos_categorias_herrajes());
+            List<ProductosCategoria> herrajes = UserController.getInstance().getConfig().getProductos_categorias_herrajes();
+            productosCategorias = herrajes != null ? new ArrayList<>(herrajes) : null;
         }
 
         if (productosCategorias != null && productosCategorias.size() > 0) {
@@ -158,7 +159,7 @@ public class FilterStockActivity extends BaseActivity {
         // Empty search text is sent as null.
         filter.setCodigo(!StringHelper.isEmpty(mEdtSearch.getText().toString()) ? mEdtSearch.getText().toString() : null);
         // Position 0 ("TODAS") is sent as a null category, so its "-1" mapping is never used here.
-        filter.setCategoria(mSpnCategories.getSelectedItemPosition() != 0 ? mStockMap.get(mSpnCategories.getSelectedItem().toString()) : null);
+        filter.setCategoria(mSpnCategories.getSelectedItemPosition() > 0 ? mStockMap.get(mSpnCategories.getSelectedItem().toString()) : null);
         filter.setSolo_stock(mChkSoloStock.isChecked() ? "1" : "0");
         filter.setOrden(mSpnOrderBy.getSelectedItem().toString());
 
@@ -175,7 +176,7 @@ public class FilterStockActivity extends BaseActivity {
 
     private void saveLastFilter() {
         saveOrRemoveFilter("KEY_CODIGO_UNICO", mEdtSearch.getText().toString());
-        saveOrRemoveFilter("KEY_CATEGORIE_FILTERED",  mSpnCategories.getSelectedItem().toString());
+        saveOrRemoveFilter("KEY_CATEGORIE_FILTERED",  mSpnCategories.getSelectedItem() != null ? mSpnCategories.getSelectedItem().toString() : "");
         saveOrRemoveFilter("KEY_ORDER_BY_FILTERED",  mSpnOrderBy.getSelectedItem().toString());
         saveOrRemoveFilter("KEY_SOLO_STOCK",  mChkSoloStock.isChecked());
     }
