@@ -135,7 +135,7 @@ public class FullWebViewActivity extends BaseActivity implements View.OnClickLis
                     // The WebView is hidden so the PDF viewer takes the screen.
                     mWebView.setVisibility(View.GONE);
                     mPdfViewer.setVisibility(View.VISIBLE);
-                    mPdfViewer.fromFile(pdf);
+                    mPdfViewer.fromFile(pdf).show();
                 } catch (Exception e) {
                     // Any failure while opening or copying the URI ends in an error toast instead
                     // of a crash.
