@@ -422,7 +422,7 @@ public class InvoiceActivity extends BaseDetailActivity implements View.OnClickL
             if (remito != null) {
                 // Reemplaza en la lista el remito actualizado
                 for (Remito rem : mRemitos) {
-                    if (rem.getId() == remito.getId() || (!StringHelper.isEmpty(rem.getRemito_id()) && rem.getRemito_id().compareTo(remito.getRemito_id()) == 0)) {
+                    if (rem.getId() == remito.getId() || (!StringHelper.isEmpty(rem.getRemito_id()) && rem.getRemito_id().equals(remito.getRemito_id()))) {
                         // List.set does not change the list size, so writing during the for-each
                         // loop does not break the iteration.
                         mRemitos.set(mRemitos.indexOf(rem), remito);
