@@ -276,7 +276,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     hideProgress();
                 });
 
-                checkIfShouldUpgradeVersion(response.getApi());
+                if (response != null) {
+                    checkIfShouldUpgradeVersion(response.getApi());
+                }
 
                 if(response != null && !StringHelper.isEmpty(response.getError()) && response.getError().compareTo("APP Error") == 0){
                     UserController.getInstance().clearUserData();
