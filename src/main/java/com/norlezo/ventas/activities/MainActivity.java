@@ -194,9 +194,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 
             @Override
             public void onFailure(IOException errorException, int httpStatusCode) {
-                // On network failure only a log entry is written. getAllData does not run in that
-                // case.
+                // On network failure a log entry is written and getAllData still runs, so every
+                // step reports back through its ready flag.
                 Log.e("ERROR checkIfisHashAvalible", "ERROR onFailure" + errorException.getMessage());
+                runOnUiThread(() -> getAllData());
             }
         });
     }
@@ -694,6 +695,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                                 int count = 5;
                                 LinearLayout mLinearPP = findViewById(R.id.linear_pp);
                                 mLinearPP.removeAllViews();
+                                mLinearPP.setVisibility(View.VISIBLE);
+                                findViewById(R.id.relative_info_total).setVisibility(View.VISIBLE);
+                                findViewById(R.id.txtEmptyPendings).setVisibility(View.GONE);
                                 for (PagoPendiente pp : response.getPagos_pendientes()) {
                                     // Null entries are skipped without using up one of the 5
                                     // slots.
@@ -898,7 +902,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         if(home != null){
             if (home.getComisiones_totales() != null)
                 mTxtCommissions.setText("$" + StringHelper.formatAmount(home.getComisiones_totales().getA_cobrar()).split(",")[0]);
-            if(mTxtPrize != null && home.getVentas() != null && !StringHelper.isEmpty(home.getVentas().getMis_ventas_monto()))
+            if(mTxtPrize != null && home.getVentas() != null && !StringHelper.isEmpty(home.getVentas().getMis_ventas_monto_usd()))
             {
                 // The raw USD value is cut at its decimal point before formatting, so only whole
                 // units are shown.
