@@ -108,7 +108,7 @@ public class MovimientoDetalleActivity extends BaseActivity implements View.OnCl
             showOrHide(mTxtUsuario, mMovimiento.getUsuario_nombre());
         }
 
-        else if(!StringHelper.isEmpty(mMovimiento.getUsuario())){
+        if(!StringHelper.isEmpty(mMovimiento.getCliente())){
             showOrHide(mTxtCliente, getClientByCuit(mMovimiento.getCliente()));
         }
 
