@@ -377,6 +377,8 @@ public class NoInvoiceDetailActivity extends BaseActivity implements View.OnClic
         mPdfInternalViewer.fromFile(file);
         mPdfInternalViewer.show();
         mPdfInternalViewer.setVisibility(View.VISIBLE);
+        mFramePdfViewer.setVisibility(View.VISIBLE);
+        mFrameNoInvoices.setVisibility(View.GONE);
         mFabFullscreen.setVisibility(View.VISIBLE);
         mTxtProgress.setVisibility(View.GONE);
         mProgressPdf.setVisibility(View.GONE);
