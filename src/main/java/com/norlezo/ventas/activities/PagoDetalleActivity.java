@@ -181,7 +181,7 @@ public class PagoDetalleActivity extends BaseCameraActivity implements View.OnCl
         }
         if (!StringHelper.isEmpty(mPago.getCliente_nombre())) {
             showOrHide(mTxtClienteNombre, mPago.getCliente_nombre());
-        } else {
+        } else if (mPedido != null) {
             // The order's client is used when the payment carries no client name.
             showOrHide(mTxtClienteNombre, mPedido.getCliente());
         }
@@ -230,7 +230,7 @@ public class PagoDetalleActivity extends BaseCameraActivity implements View.OnCl
         String signMonto = "$";
         // Only a currency that is exactly "USD" after trimming uses "USD" as the sign; every other
         // value shows "$".
-        if (mPago.getMoneda().trim().compareTo("USD") == 0) {
+        if (mPago.getMoneda() != null && mPago.getMoneda().trim().compareTo("USD") == 0) {
             signMonto = mPago.getMoneda().trim();
         }
         if (StringHelper.isEmpty(mPago.getMonto())) {
@@ -491,7 +491,7 @@ public class PagoDetalleActivity extends BaseCameraActivity implements View.OnCl
             case R.id.txtDescripcion:
                 // Detail taps only open a cheque for payments of type "CHEQUE" (case- and
                 // space-insensitive) that carry a cheque id.
-                if (mPago.getTipo_pago().toUpperCase().trim().compareTo("CHEQUE") == 0) {
+                if (mPago.getTipo_pago() != null && mPago.getTipo_pago().toUpperCase().trim().compareTo("CHEQUE") == 0) {
                     if (!StringHelper.isEmpty(mPago.getCheque_id())) {
                         getCheque(String.valueOf(mPago.getCheque_id()));
                     }
