@@ -37,10 +37,9 @@ public class PagosPendientesClientsActivity extends BaseActivity implements View
     private RelativeLayout mRelativeNoPayments;
     private SwipeRefreshLayout mRefresh;
     /**
-     * Static, so one adapter is shared by every instance of this screen and replaced each time
-     * showRecycler runs.
+     * Owned by this instance of the screen and replaced each time showRecycler runs.
      */
-    private static PendingPaymentClientAdapter mAdapter;
+    private PendingPaymentClientAdapter mAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,9 +92,9 @@ public class PagosPendientesClientsActivity extends BaseActivity implements View
 
         mAdapter.mCallBack = (pendingPayment, view) -> {
 
-            if (pendingPayment == null || StringHelper.isEmpty(pendingPayment.getCuit())) {
+            if (pendingPayment != null && StringHelper.isEmpty(pendingPayment.getCuit())) {
                 goToPendingPaymentsOrdersByClient(pendingPayment.getCuit());
-            } else {
+            } else if (pendingPayment != null) {
                 // With a CUIT, the orders screen receives only KEY_CLIENTE and no preloaded list.
                 Bundle mBundle = new Bundle();
                 mBundle.putString("KEY_CLIENTE", pendingPayment.getCuit());
@@ -179,10 +178,11 @@ public class PagosPendientesClientsActivity extends BaseActivity implements View
                         return;
                     }
 
-                    // A null or empty result keeps the previous list, so old rows stay visible and
-                    // the placeholder is not shown.
-                    if (pagosPendientesResponse.getPagos_pendientes() != null && pagosPendientesResponse.getPagos_pendientes().size() > 0) {
+                    // A null or empty result replaces the previous list, so the placeholder is shown.
+                    if (pagosPendientesResponse.getPagos_pendientes() != null) {
                         mPagoPendienteList = new ArrayList<>(pagosPendientesResponse.getPagos_pendientes());
+                    } else {
+                        mPagoPendienteList = null;
                     }
 
                     checkIfShoulShowDetails();
