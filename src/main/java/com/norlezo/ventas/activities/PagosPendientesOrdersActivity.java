@@ -67,10 +67,10 @@ public class PagosPendientesOrdersActivity extends BaseActivity implements View.
     private LinearLayout mLinearButtons;
     private RecyclerView mRecyclerPendingPayments;
     /**
-     * Static so that the static filter() can reach it. It holds whichever adapter the latest
-     * showRecycler() call created, and it stays null until that first call.
+     * Holds whichever adapter the latest showRecycler() call created, and it stays null until
+     * that first call.
      */
-    private static PendingPaymentAdapter mAdapter;
+    private PendingPaymentAdapter mAdapter;
     private List<String> mVendedoresList;
     private RelativeLayout mRelativeNoPayments;
     private TextView mTxtTotalInfo;
@@ -296,9 +296,10 @@ public class PagosPendientesOrdersActivity extends BaseActivity implements View.
         if (clientesList != null && clientesList.size() > 0) {
             List<String> clientesMapKeys = new ArrayList<>();
             for (Cliente cliente : clientesList) {
-                // The check is on nombre and cuit. The key, however, is built from razon_social
-                // and nombre_corto.
-                if (cliente != null && !StringHelper.isEmpty(cliente.getNombre()) && !StringHelper.isEmpty(cliente.getCuit())) {
+                // The check is on nombre and cuit. The key is built from razon_social and
+                // nombre_corto, so both must be present.
+                if (cliente != null && !StringHelper.isEmpty(cliente.getNombre()) && !StringHelper.isEmpty(cliente.getCuit())
+                        && cliente.getRazon_social() != null && cliente.getNombre_corto() != null) {
                     mClientesMap.put(cliente.getRazon_social().toUpperCase() + " - " + cliente.getNombre_corto().toUpperCase(), cliente.getCuit());
                     clientesMapKeys.add(cliente.getRazon_social().toUpperCase() + " - " + cliente.getNombre_corto().toUpperCase());
                 }
@@ -323,7 +324,7 @@ public class PagosPendientesOrdersActivity extends BaseActivity implements View.
             if (StringHelper.isLong(value.trim())) {
                 if (value.trim().length() == 11) {
                     mSelectedCuit = value.trim();
-                    getClientDetailByCuit(value);
+                    getClientDetailByCuit(mSelectedCuit);
                     getPendingPayments(true, mFilter);
                 } else if (value.trim().length() == 6) {
                     Pedido pedido = new Pedido(Long.valueOf(value.trim()));
@@ -348,8 +349,12 @@ public class PagosPendientesOrdersActivity extends BaseActivity implements View.
             }
         }
 
-        // Entries build up across calls. Names are deduplicated only within a single call.
-        mVendedoresList.addAll(vendedoresMap.values());
+        // Entries build up across calls; a name already listed is not added again.
+        for (String vendedor : vendedoresMap.values()) {
+            if (!mVendedoresList.contains(vendedor)) {
+                mVendedoresList.add(vendedor);
+            }
+        }
     }
 
     /**
@@ -506,7 +511,7 @@ public class PagosPendientesOrdersActivity extends BaseActivity implements View.
     }
 
     /**
-     * Creates a new adapter on every call and stores it in the static mAdapter. mItemsCount must
+     * Creates a new adapter on every call and stores it in mAdapter. mItemsCount must
      * already hold a parseable integer, or parseInt throws.
      */
     private void showRecycler(List<Pedido> pedidoList) {
@@ -581,7 +586,7 @@ public class PagosPendientesOrdersActivity extends BaseActivity implements View.
     /**
      * Requires showRecycler() to have run at least once, because mAdapter is null before that.
      */
-    public static void filter(String key, String value) {
+    public void filter(String key, String value) {
         mAdapter.filter(key, value);
     }
 
@@ -713,6 +718,8 @@ public class PagosPendientesOrdersActivity extends BaseActivity implements View.
                             bundle.putParcelableArrayList("KEY_TRANSPORTS", new ArrayList<>(result.getTransportes()));
                         }
                         IntentHelper.goToClienteTransporte(PagosPendientesOrdersActivity.this, bundle);
+                    } else {
+                        hideProgress();
                     }
                 });
             }
@@ -747,6 +754,8 @@ public class PagosPendientesOrdersActivity extends BaseActivity implements View.
                         bundle.putParcelable("KEY_CLIENTE", mClient);
                         bundle.putParcelable("KEY_CLIENT_NOTES", result.getNotas());
                         IntentHelper.goToClienteNotas(PagosPendientesOrdersActivity.this, bundle);
+                    } else {
+                        hideProgress();
                     }
                 });
             }
