@@ -121,14 +121,13 @@ public class PaymentCashActivity extends BaseActivity implements View.OnClickLis
         mCurrentCashId = getIntent().getIntExtra("KEY_CASH_ID", 0);
         mCurrencyCash = getIntent().getStringExtra("KEY_CURRENCY_CASH");
 
-        if(!StringHelper.isEmpty(mCurrencyCash))
-            setSelectionSprinner(mSpnTipoMoneda, R.array.currency_type_array, mCurrencyCash);
-
         // When no payment type is passed in, the order number cannot be edited.
         if(StringHelper.isEmpty(mTipoPago))
             mEdtPedido.setEnabled(false);
         else
             mTxtFechaPago.setText(getString(R.string.fecha_ingreso_title));
+
+        builtAutoCompleteField();
 
         if(mPedido != null && mPedido.getId() > 0){
             mEdtPedido.setText(String.valueOf(mPedido.getId()));
@@ -139,8 +138,6 @@ public class PaymentCashActivity extends BaseActivity implements View.OnClickLis
         }
 
         initialize();
-
-        builtAutoCompleteField();
 
         buildSpinners();
     }
@@ -314,12 +311,13 @@ public class PaymentCashActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The order is fetched only when the trimmed text is exactly 6 characters long.
-                // Any other length clears the client, which also clears mSearchedCuit, and
-                // re-enables the client field.
+                // Any other length clears the client, which also clears mSearchedCuit, drops the
+                // loaded order, and re-enables the client field.
                 if(mEdtPedido != null && mEdtPedido.getText() != null && !StringHelper.isEmpty(mEdtPedido.getText().toString())
                         && mEdtPedido.getText().toString().trim().length() == 6){
                     getPedidoById(mEdtPedido.getText().toString().trim());
                 } else{
+                    mPedido = null;
                     mEdtCliente.setText(Constantes.EMPTY);
                     mEdtCliente.setEnabled(true);
                 }
@@ -340,19 +338,22 @@ public class PaymentCashActivity extends BaseActivity implements View.OnClickLis
         UserPermission userPermission = UserController.getInstance().getUserPermission();
         List<String> nombresCajas = new ArrayList<>();
         String currentCash = null;
+        int currentPosition = 0;
 
         if(cajaPermisos != null && cajaPermisos.getCajas_permisos() != null && cajaPermisos.getCajas_permisos().size() > 0){
             for(CajaPermiso cajaPermiso : cajaPermisos.getCajas_permisos()){
-                // Only cash boxes with alta == 1 are offered. Names are the map keys, so with
-                // duplicate names the last id wins.
+                // Only cash boxes with alta == 1 are offered. Positions in the list are the map
+                // keys, so boxes sharing a name keep their own ids.
                 if(cajaPermiso.getAlta() == 1){
                     // KEY_CASH_ID defaults to 0, which matches no box. Only a positive id selects
                     // a box.
-                    if(mCurrentCashId > 0 && mCurrentCashId == cajaPermiso.getCaja())
+                    if(mCurrentCashId > 0 && mCurrentCashId == cajaPermiso.getCaja()) {
                         currentCash = cajaPermiso.getNombre();
+                        currentPosition = nombresCajas.size();
+                    }
 
                     nombresCajas.add(cajaPermiso.getNombre());
-                    mCajasMap.put(cajaPermiso.getNombre(), String.valueOf(cajaPermiso.getCaja()));
+                    mCajasMap.put(String.valueOf(nombresCajas.size() - 1), String.valueOf(cajaPermiso.getCaja()));
                 }
             }
 
@@ -368,11 +369,13 @@ public class PaymentCashActivity extends BaseActivity implements View.OnClickLis
 
             if(cajas != null && cajas.size() > 0){
                 for(Caja caja : cajas){
-                    if(mCurrentCashId > 0 && mCurrentCashId == caja.getId())
+                    if(mCurrentCashId > 0 && mCurrentCashId == caja.getId()) {
                         currentCash = caja.getNombre();
+                        currentPosition = nombresCajas.size();
+                    }
 
                     nombresCajas.add(caja.getNombre());
-                    mCajasMap.put(caja.getNombre(), String.valueOf(caja.getId()));
+                    mCajasMap.put(String.valueOf(nombresCajas.size() - 1), String.valueOf(caja.getId()));
                 }
 
                 ArrayAdapter<String> adapter = new ArrayAdapter<>(this,
@@ -392,9 +395,14 @@ public class PaymentCashActivity extends BaseActivity implements View.OnClickLis
 
         mSpnTipoMoneda.setAdapter(adapter);
 
+        if(!StringHelper.isEmpty(mCurrencyCash))
+            setSelectionSprinner(mSpnTipoMoneda, R.array.currency_type_array, mCurrencyCash);
+
         // This preselects the box passed in through KEY_CASH_ID.
-        if(!StringHelper.isEmpty(currentCash))
+        if(!StringHelper.isEmpty(currentCash)) {
             setSelectionSprinner(mSpnCaja, nombresCajas, currentCash, R.layout.item_spinner_media, R.layout.simple_spinner_item);
+            mSpnCaja.setSelection(currentPosition);
+        }
     }
 
     private void calculateQuotation(){
@@ -402,9 +410,13 @@ public class PaymentCashActivity extends BaseActivity implements View.OnClickLis
                 && !StringHelper.isEmpty(mEdtCotizacion.getText().toString())){
             // Dots are stripped from the amount and the rate as thousands separators. For example,
             // "1.234,56" / "350,00" = 1234.56 / 350 = 3.527..., which shows as "3.53".
+            double cotizacion = Double.valueOf(mEdtCotizacion.getText().toString().replace(" ","").replace(".", "").replace(",", "."));
+            if(cotizacion == 0){
+                mEdtMontoUsd.setText(Constantes.EMPTY);
+                return;
+            }
             double montoUsd = Double.valueOf(mEdtMonto.getText().toString()
-                    .replace(" ", "").replace(".", "").replace(",", ".")) /
-                    Double.valueOf(mEdtCotizacion.getText().toString().replace(" ","").replace(".", "").replace(",", "."));
+                    .replace(" ", "").replace(".", "").replace(",", ".")) / cotizacion;
 
             // "#.00" writes values below 1 as ".53" with no leading zero, and it uses the default
             // locale's separator. That is why both "." and "," are checked below.
@@ -618,7 +630,7 @@ public class PaymentCashActivity extends BaseActivity implements View.OnClickLis
         calculateQuotation();
 
         mPago = new Pago("Efectivo");
-        mPago.setCaja(mCajasMap.get(mSpnCaja.getSelectedItem().toString()));
+        mPago.setCaja(mCajasMap.get(String.valueOf(mSpnCaja.getSelectedItemPosition())));
         mPago.setCuit(mSearchedCuit);
         mPago.setFecha_pago(mEdtFechaPago.getText().toString());
         // The amount is sent as "1234.56", while the rate and the USD amount are sent as the
@@ -689,7 +701,7 @@ public class PaymentCashActivity extends BaseActivity implements View.OnClickLis
         // The caller receives the completion flag, the cash-box id as a string, the currency, and
         // the cash-box name.
         bundle.putString("KEY_PAYMENT_COMPLETED", pagoFinalizado);
-        bundle.putString("KEY_CASH_ID", mCajasMap.get(mSpnCaja.getSelectedItem().toString()));
+        bundle.putString("KEY_CASH_ID", mCajasMap.get(String.valueOf(mSpnCaja.getSelectedItemPosition())));
         bundle.putString("KEY_CASH_CURRENCY_PAYMENT", mSpnTipoMoneda.getSelectedItem().toString());
         bundle.putString("KEY_CASH_NAME", mSpnCaja.getSelectedItem().toString());
 
