@@ -753,6 +753,7 @@ public class PaymentCheckActivity extends BaseCameraActivity implements View.OnC
                 }
                 runOnUiThread(() -> {
                         mProgressBar.setVisibility(View.GONE);
+                        mBtnConfirm.setEnabled(true);
                         if(response != null) {
                             // A cheque counts as already registered only when one comes back with
                             // a positive id and no first error. The bank, serie and CUIT fields
@@ -768,6 +769,7 @@ public class PaymentCheckActivity extends BaseCameraActivity implements View.OnC
                                 mBtnConfirm.setEnabled(true);
                                 if (shouldSendPayment) {
                                     if (validate()) {
+                                        mBtnConfirm.setEnabled(false);
                                         buildPayment();
                                     }
                                 }
@@ -780,6 +782,7 @@ public class PaymentCheckActivity extends BaseCameraActivity implements View.OnC
             public void onFailure(IOException ex, int code) {
                 runOnUiThread(() -> {
                     mProgressBar.setVisibility(View.GONE);
+                    mBtnConfirm.setEnabled(true);
                     DialogHelper.reintentar(PaymentCheckActivity.this, view ->
                             checkIfCheckExist(showProgress, shouldSendPayment));
                 });
@@ -856,8 +859,12 @@ public class PaymentCheckActivity extends BaseCameraActivity implements View.OnC
                                     returnToDetails("1", mPago);
                                     finish();
                                 }
+                            } else {
+                                returnToDetails("1", mPago);
+                                finish();
                             }
                         } else {
+                            mBtnConfirm.setEnabled(true);
                             DialogHelper.reintentar(PaymentCheckActivity.this,
                                     view -> sendPayment());
                         }
@@ -868,6 +875,7 @@ public class PaymentCheckActivity extends BaseCameraActivity implements View.OnC
             public void onFailure(IOException ex, int code) {
                 runOnUiThread(() -> {
                     mProgressBar.setVisibility(View.GONE);
+                    mBtnConfirm.setEnabled(true);
                     DialogHelper.reintentar(PaymentCheckActivity.this,
                             view -> sendPayment());
                 });
@@ -911,6 +919,7 @@ public class PaymentCheckActivity extends BaseCameraActivity implements View.OnC
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btnConfirm:
+                    mBtnConfirm.setEnabled(false);
                     checkIfCheckExist(true, true);
                 break;
             case R.id.imgClearOrder:
