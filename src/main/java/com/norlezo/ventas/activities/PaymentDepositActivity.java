@@ -81,13 +81,13 @@ public class PaymentDepositActivity extends BaseActivity implements View.OnClick
             mSpnTipoIngreso = (Spinner) findViewById( R.id.spnTipoIngreso );
             mEdtFechaPago = (EditText) findViewById( R.id.edtFecha );
             mEdtFechaPago.setText( StringHelper.today() );
+            mCurrentCashId = getIntent().getIntExtra( "KEY_CASH_ID", 0 );
             initialize();
             buildCajaSpinner();
             buildSpinners();
 
-            // These extras are read after the spinners are built, so buildCajaSpinner sees
-            // mCurrentCashId at its field default.
-            mCurrentCashId = getIntent().getIntExtra( "KEY_CASH_ID", 0 );
+            // These extras are read after the spinners are built; the cash id is read before
+            // them so buildCajaSpinner can preselect it.
             mPedido = getIntent().getParcelableExtra( "KEY_PEDIDO_ID" );
             mTipoPago = getIntent().getStringExtra( "KEY_PAYMENT_TYPE" );
         }
@@ -213,6 +213,7 @@ public class PaymentDepositActivity extends BaseActivity implements View.OnClick
         UserPermission permission = UserController.getInstance().getUserPermission();
         List<String> cajasList = new ArrayList<>();
         String defaultCaja = null;
+        int defaultPosition = 0;
         if ( permisos != null && permisos.getCajas_permisos() != null && permisos.getCajas_permisos().size() > 0 )
         {
             for ( CajaPermiso cajaPermiso : permisos.getCajas_permisos() )
@@ -223,11 +224,12 @@ public class PaymentDepositActivity extends BaseActivity implements View.OnClick
                     if ( mCurrentCashId > 0 && mCurrentCashId == cajaPermiso.getCaja() )
                     {
                         defaultCaja = cajaPermiso.getNombre();
+                        defaultPosition = cajasList.size();
                     }
                     cajasList.add( cajaPermiso.getNombre() );
-                    // Cajas are keyed by name. If two share a name, the later id wins, while the
-                    // list shows the name twice.
-                    mCajasMap.put( cajaPermiso.getNombre(), String.valueOf( cajaPermiso.getCaja() ) );
+                    // Cajas are keyed by their position in the list, so cajas sharing a name keep
+                    // their own ids.
+                    mCajasMap.put( String.valueOf( cajasList.size() - 1 ), String.valueOf( cajaPermiso.getCaja() ) );
                 }
             }
 
@@ -250,9 +252,10 @@ public class PaymentDepositActivity extends BaseActivity implements View.OnClick
                         if ( mCurrentCashId > 0 && mCurrentCashId == caja.getId() )
                         {
                             defaultCaja = caja.getNombre();
+                            defaultPosition = cajasList.size();
                         }
                         cajasList.add( caja.getNombre() );
-                        mCajasMap.put(caja.getNombre(), String.valueOf(caja.getId()));
+                        mCajasMap.put(String.valueOf(cajasList.size() - 1), String.valueOf(caja.getId()));
                     }
                     ArrayAdapter<String> cajaAdapter = new ArrayAdapter<String>(PaymentDepositActivity.this, R.layout.item_spinner_media, cajasList);
                     cajaAdapter.setDropDownViewResource(R.layout.simple_spinner_item);
@@ -266,6 +269,8 @@ public class PaymentDepositActivity extends BaseActivity implements View.OnClick
         if ( !StringHelper.isEmpty( defaultCaja) )
         {
             setSelectionSprinner( mSpnCaja, cajasList, defaultCaja );
+            // By position, since a name shared by two cajas would select the first of them.
+            mSpnCaja.setSelection( defaultPosition );
         }
     }
 
@@ -292,7 +297,7 @@ public class PaymentDepositActivity extends BaseActivity implements View.OnClick
             {
                 if (mEdtMonto != null && !StringHelper.isEmpty(mEdtMonto.getText().toString()))
                 {
-                    if (mSpnCaja != null && !StringHelper.isEmpty(mSpnCaja.getSelectedItem().toString()))
+                    if (mSpnCaja != null && mSpnCaja.getSelectedItem() != null && !StringHelper.isEmpty(mSpnCaja.getSelectedItem().toString()))
                     {
                         if (mSpnTipoMoneda != null && !StringHelper.isEmpty(mSpnTipoMoneda.getSelectedItem().toString()))
                         {
@@ -327,7 +332,7 @@ public class PaymentDepositActivity extends BaseActivity implements View.OnClick
         }
 
 
-        return isValid;
+        return isValid && mSpnCaja.getSelectedItem() != null;
     }
 
     /**
@@ -337,15 +342,18 @@ public class PaymentDepositActivity extends BaseActivity implements View.OnClick
     private void buildPayment()
     {
         mPago = new Pago("Efectivo");
-        // The server gets the caja id, not its name, looked up from the name shown in the spinner.
-        mPago.setCaja( mCajasMap.get( mSpnCaja.getSelectedItem().toString() ) );
+        // The server gets the caja id, not its name, looked up from the position selected in the spinner.
+        mPago.setCaja( mCajasMap.get( String.valueOf( mSpnCaja.getSelectedItemPosition() ) ) );
         mPago.setCuit( mSearchedCuit );
         mPago.setFecha_pago( mEdtFechaPago.getText().toString() );
         // The amount is sent with the same conversion as in validate, as a string with a point
         // decimal, e.g. "1234.56".
         mPago.setMonto( mEdtMonto.getText().toString().replace( ".", "" ).replace( ",", "." ) );
         mPago.setMoneda( mSpnTipoMoneda.getSelectedItem().toString() );
-        mPago.setTipo_pago( mSpnTipoIngreso.getSelectedItem().toString() );
+        if ( mSpnTipoIngreso.getSelectedItem() != null )
+        {
+            mPago.setTipo_pago( mSpnTipoIngreso.getSelectedItem().toString() );
+        }
         if ( mEdtNotas != null && !StringHelper.isEmpty( mEdtNotas.getText().toString() ) )
         {
             mPago.setDescripcion( mEdtNotas.getText().toString() );
@@ -436,7 +444,7 @@ public class PaymentDepositActivity extends BaseActivity implements View.OnClick
         Bundle bundle = new Bundle();
         bundle.putString( "KEY_PAYMENT_COMPLETED", isCompleted );
         // The caja id is returned as a string, the same value that was sent in the payment.
-        bundle.putString( "KEY_CASH_ID", mCajasMap.get(mSpnCaja.getSelectedItem().toString() ) );
+        bundle.putString( "KEY_CASH_ID", mCajasMap.get(String.valueOf(mSpnCaja.getSelectedItemPosition()) ) );
         bundle.putString("KEY_CASH_CURRENCY_PAYMENT", mSpnTipoMoneda.getSelectedItem().toString());
         bundle.putString("KEY_CASH_NAME", mSpnCaja.getSelectedItem().toString());
         returnIntent.putExtras( bundle );
