@@ -215,14 +215,16 @@ public class PaymentTransferenceActivity extends BaseActivity implements View.On
             mCajaOrigenMap = new HashMap<>();
 
             String selectedCajaName = null;
+            int selectedCajaPosition = 0;
             // Tipo caja
             for (Caja caja : configParameters.getCajas()) {
                 cajasFormat.add(caja.getNombre());
-                // Keyed by name, so two cash boxes with the same name keep only the last id.
-                mCajaOrigenMap.put(caja.getNombre(), caja.getId());
+                // Keyed by position, so two cash boxes with the same name keep their own ids.
+                mCajaOrigenMap.put(String.valueOf(cajasFormat.size() - 1), caja.getId());
                 // mCajaId is -1 when the caller sent no id, and then nothing is preselected.
                 if (mCajaId == caja.getId()) {
                     selectedCajaName = caja.getNombre();
+                    selectedCajaPosition = cajasFormat.size() - 1;
                 }
             }
 
@@ -233,6 +235,7 @@ public class PaymentTransferenceActivity extends BaseActivity implements View.On
             // Pre seleccionar spinner si fue enviado id de caja
             if (!StringHelper.isEmpty(selectedCajaName)) {
                 this.setSelectionSprinner(mSpnCaja, cajasFormat, selectedCajaName, R.layout.item_spinner_media, R.layout.simple_spinner_item);
+                mSpnCaja.setSelection(selectedCajaPosition);
             }
 
             // Tipo de ingreso
@@ -252,13 +255,13 @@ public class PaymentTransferenceActivity extends BaseActivity implements View.On
 
                 // The placeholder entry maps to -1. validate() reads that value as "no destination
                 // chosen".
-                mCajaDestinoMap.put(getString(R.string.seleccione), -1L);
+                mCajaDestinoMap.put("0", -1L);
                 cajas.add(getString(R.string.seleccione));
                 for (Caja caja : configParameters.getCajas()) {
                     // The cash box with id 1 is never offered as a destination.
                     if(caja.getId() != 1) {
                         cajas.add(caja.getNombre());
-                        mCajaDestinoMap.put(caja.getNombre(), caja.getId());
+                        mCajaDestinoMap.put(String.valueOf(cajas.size() - 1), caja.getId());
                     }
                 }
 
@@ -305,9 +308,9 @@ public class PaymentTransferenceActivity extends BaseActivity implements View.On
             hideError(mMontoLayout);
         }
 
-        // Looks up the id by the displayed name, which is the same key the destination map was
+        // Looks up the id by the selected position, which is the key the destination map was
         // filled with.
-        long cajaDestinoId = mCajaDestinoMap.get(mSpnCajaDestino.getSelectedItem().toString());
+        long cajaDestinoId = mCajaDestinoMap.get(String.valueOf(mSpnCajaDestino.getSelectedItemPosition()));
         if(cajaDestinoId == -1){
             showError(mCajaDestinoLayout, getString(R.string.invalid_box));
             valid = false;
@@ -315,7 +318,8 @@ public class PaymentTransferenceActivity extends BaseActivity implements View.On
             hideError(mCajaDestinoLayout);
         }
 
-        if (mSpnTipoIngreso.getSelectedItem().toString().compareTo(getString(R.string.seleccione)) == 0) {
+        if (mSpnTipoIngreso.getSelectedItem() == null
+                || mSpnTipoIngreso.getSelectedItem().toString().compareTo(getString(R.string.seleccione)) == 0) {
             showError(mTipoIngresoLayout,getString(R.string.invalid_operation_type));
             valid = false;
         } else {
@@ -331,9 +335,9 @@ public class PaymentTransferenceActivity extends BaseActivity implements View.On
     private void buildPayment(){
         mPago = new Pago("Efectivo");
 
-        // The origin is sent as the id looked up by the selected name, turned into text.
-        mPago.setCaja(String.valueOf(mCajaOrigenMap.get(mSpnCaja.getSelectedItem().toString().trim())));
-        mPago.setCajaDestino(String.valueOf(mCajaDestinoMap.get(mSpnCajaDestino.getSelectedItem().toString())));
+        // The origin is sent as the id looked up by the selected position, turned into text.
+        mPago.setCaja(String.valueOf(mCajaOrigenMap.get(String.valueOf(mSpnCaja.getSelectedItemPosition()))));
+        mPago.setCajaDestino(String.valueOf(mCajaDestinoMap.get(String.valueOf(mSpnCajaDestino.getSelectedItemPosition()))));
         mPago.setFecha_pago(mEdtFechaPago.getText().toString());
         // Sends the amount with a dot as the decimal separator and no thousands separator, e.g.
         // "1.234,56" -> "1234.56".
@@ -353,6 +357,7 @@ public class PaymentTransferenceActivity extends BaseActivity implements View.On
 
         // Stays visible until the response branch hides it.
         this.mProgress.setVisibility(View.VISIBLE);
+        this.mBtnConfirm.setEnabled(false);
         PaymentController.getInstance().onCajaTransferencia(UserController.getInstance().getUser(), mPago, new SMResponse<PedidoPagoResponse>() {
             @Override
             public void onSuccess(final PedidoPagoResponse response, int secuence) {
@@ -368,6 +373,7 @@ public class PaymentTransferenceActivity extends BaseActivity implements View.On
                         @Override
                         public void run() {
                             mProgress.setVisibility(View.GONE);
+                            mBtnConfirm.setEnabled(true);
                             // The payment counts as registered only when the server returns
                             // exactly "1". Any other value offers a retry.
                             if (response != null && !StringHelper.isEmpty(response.getPago_registrado()) && response.getPago_registrado().compareTo("1") == 0) {
@@ -398,6 +404,7 @@ public class PaymentTransferenceActivity extends BaseActivity implements View.On
                     @Override
                     public void run() {
                         mProgress.setVisibility(View.GONE);
+                        mBtnConfirm.setEnabled(true);
                         DialogHelper.reintentar(PaymentTransferenceActivity.this, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -433,7 +440,7 @@ public class PaymentTransferenceActivity extends BaseActivity implements View.On
             case R.id.btnConfirm:
                 // The payment is built and sent only after every field passes validation.
                 boolean valid = validate();
-                if (valid) {
+                if (valid && mBtnConfirm.isEnabled()) {
                     buildPayment();
                 }
                 break;
