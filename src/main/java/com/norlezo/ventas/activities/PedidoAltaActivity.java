@@ -179,7 +179,7 @@ public class PedidoAltaActivity extends BaseActivity implements View.OnClickList
                 mClientes != null && mClientes.size() > 0) {
             for (String cliente : mClientes) {
                 if (cliente.toUpperCase().contains(mBudget.getCliente().toUpperCase())) {
-                    Cliente clienteFromMap = mClientesMap.get(cliente);
+                    Cliente clienteFromMap = mClientesMap.get(cliente.trim());
                     if (clienteFromMap != null) {
                         mEdtCliente.setText(clienteFromMap.getNombre_busquedas());
                         setClient(clienteFromMap.getNombre_busquedas().trim());
@@ -315,9 +315,9 @@ public class PedidoAltaActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * When the selected text equals value exactly (case-sensitive), showTransports is called,
-     * whichever spinner this is attached to. On any other selection the given field and the
-     * no-transport panel are hidden; field is never made visible here.
+     * When the selected text equals value exactly (case-sensitive), showTransports is called for
+     * the transport field and any other field is made visible. On any other selection the given
+     * field and the no-transport panel are hidden.
      */
     private void setItemSelectedListener(final Spinner spinner, final String value,
                                          final View field) {
@@ -328,7 +328,11 @@ public class PedidoAltaActivity extends BaseActivity implements View.OnClickList
                 String deliveryType = spinner.getSelectedItem().toString();
 
                 if (deliveryType.compareTo(value) == 0) {
-                    showTransports();
+                    if (field == mRelativeTransport) {
+                        showTransports();
+                    } else {
+                        field.setVisibility(View.VISIBLE);
+                    }
                 } else {
                     field.setVisibility(View.GONE);
                     mLinearNoTransport.setVisibility(View.GONE);
@@ -492,7 +496,7 @@ public class PedidoAltaActivity extends BaseActivity implements View.OnClickList
         checkIfSearchingIfNeeded(item.trim());
 
 
-        Cliente clienteFromMap = mClientesMap.get(mEdtCliente.getText().toString());
+        Cliente clienteFromMap = mClientesMap.get(mEdtCliente.getText().toString().trim());
         if (clienteFromMap != null) {
             mCliente = clienteFromMap;
             mSelectedClient = clienteFromMap;
@@ -1056,8 +1060,17 @@ public class PedidoAltaActivity extends BaseActivity implements View.OnClickList
             new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
+                    boolean wasEmpty = mClientes == null;
                     builtAutoCompleteField();
                     hideProgress();
+                    setClientesSearch(!mIsRed);
+                    if (wasEmpty) {
+                        if (mCliente != null && !StringHelper.isEmpty(mCliente.getNombre_busquedas())) {
+                            mEdtCliente.setText(mCliente.getNombre_busquedas().trim());
+                            setClient(mCliente.getNombre_busquedas().trim());
+                        }
+                        checkIfIsAClientFromBudget();
+                    }
                 }
             };
 
