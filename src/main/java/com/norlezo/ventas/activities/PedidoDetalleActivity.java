@@ -235,6 +235,8 @@ public class PedidoDetalleActivity extends BaseDetailActivity implements View.On
                         if (mProducts == null)
                             mProducts = new ArrayList<>();
                         mProducts.add(producto);
+                        if (order != null)
+                            mPedido.setPrecio_total_usd(order.getPrecio_total_usd());
                         showRecycler(mProducts, mPedido);
                         getPedidoDetalle(false);
                         hasPreviousAction = true;
