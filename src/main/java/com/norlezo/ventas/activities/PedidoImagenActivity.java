@@ -138,6 +138,9 @@ public class PedidoImagenActivity extends BaseDetailImageActivity implements Vie
             Bitmap bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
             ResourcesHelper.showFullScreenImageOnlyPortrait(this, bitmap, isUri);
         } catch (Exception ex) {
+            if (!(imageView.getDrawable() instanceof TransitionDrawable)) {
+                return;
+            }
             Bitmap bitmap = ResourcesHelper.drawableToBitmap(((TransitionDrawable) imageView.getDrawable()).getCurrent());
             ResourcesHelper.showFullScreenImageOnlyPortrait(this, bitmap, isUri);
         }
