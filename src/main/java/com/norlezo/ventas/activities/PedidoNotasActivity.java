@@ -152,11 +152,16 @@ public class PedidoNotasActivity extends BaseDetailActivity implements View.OnCl
                         list = mPedidoDetalleResponse.getNotas();
                     }
                 }
+                else if(mNotes != null)
+                {
+                    list.addAll(mNotes);
+                }
                 list.add(nota);
-                mPedidoDetalleResponse.setNotas(list);
+                if(mPedidoDetalleResponse != null)
+                    mPedidoDetalleResponse.setNotas(list);
                 // A copy, so the adapter's list is separate from the list held by the detail
                 // object.
-                mNotes = new ArrayList<>(mPedidoDetalleResponse.getNotas());
+                mNotes = new ArrayList<>(list);
                 showRecycler();
             }
 
@@ -209,7 +214,7 @@ public class PedidoNotasActivity extends BaseDetailActivity implements View.OnCl
                             Iterator<Nota> itr = mPedidoDetalleResponse.getNotas().iterator();
                             while (itr.hasNext()){
                                 Nota n = itr.next();
-                                if(!StringHelper.isEmpty(n.getId()) && n.getId().compareTo(nota.getId()) == 0)
+                                if(!StringHelper.isEmpty(n.getId()) && !StringHelper.isEmpty(nota.getId()) && n.getId().compareTo(nota.getId()) == 0)
                                 {
                                     itr.remove();
                                 }
