@@ -62,10 +62,7 @@ public class PedidosActivity extends BaseActivity implements View.OnClickListene
 
 
     private RecyclerView mRecyclerOrders;
-    /**
-     * Static so the static filter() can reach it.
-     */
-    private static OrderAdapter mAdapter;
+    private OrderAdapter mAdapter;
     private List<Pedido> mPedidosList;
     private int mItemsCount;
     private TextView mTxtTotalInfo;
@@ -298,6 +295,11 @@ public class PedidosActivity extends BaseActivity implements View.OnClickListene
                 // drawable's width from the view's right edge resets to the unfiltered list.
                 if(event.getRawX() >= (mFilterSearchAlert.getRight() - mFilterSearchAlert.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
                     //Reset filtering
+                    mSearchedCuit = null;
+                    mFechaDesde = null;
+                    mEstado = null;
+                    mFilter = null;
+                    mIsFiltered = false;
                     getPedidos(true, 1);
                     mRelativeSearchAlert.setVisibility(View.GONE);
                     return true;
@@ -474,7 +476,11 @@ public class PedidosActivity extends BaseActivity implements View.OnClickListene
             }
         }
 
-        mVendedoresList.addAll(vendedores.values());
+        for(String vendedor: vendedores.values()) {
+            if(!mVendedoresList.contains(vendedor)) {
+                mVendedoresList.add(vendedor);
+            }
+        }
     }
 
 
@@ -540,7 +546,7 @@ public class PedidosActivity extends BaseActivity implements View.OnClickListene
                                 updateRecycler(response.getPedidos(), false);
                             }
                         }
-                        else
+                        else if (current_page == 1)
                             showNoOrders();
 
                     }
@@ -553,6 +559,7 @@ public class PedidosActivity extends BaseActivity implements View.OnClickListene
             public void onFailure(IOException error, int requestCode) {
                 runOnUiThread(() -> {
                     hideProgress();
+                    hideCustomProgress();
                     mStopUserInteractions = false;
                     mRefresh.setRefreshing(false);
                     DialogHelper.reintentar(PedidosActivity.this, view -> getPedidos(true, current_page));
@@ -836,7 +843,7 @@ public class PedidosActivity extends BaseActivity implements View.OnClickListene
                                 updateRecycler(response.getPedidos(), true);
                             }
                         }
-                        else
+                        else if (current_page == 1)
                             {
                                 // The alert stays visible on an empty filtered result, so the
                                 // filter can still be cleared.
@@ -855,6 +862,7 @@ public class PedidosActivity extends BaseActivity implements View.OnClickListene
                    mStopUserInteractions = false;
                    mRefresh.setRefreshing(false);
                     hideProgress();
+                    hideCustomProgress();
                     DialogHelper.reintentar(PedidosActivity.this, view -> pedidosFilter(filter, current_page));
                 });
             }
@@ -967,9 +975,9 @@ public class PedidosActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Acts on the adapter of the most recently shown list, since mAdapter is static.
+     * Acts on the adapter of the most recently shown list.
      */
-    public static void filter(String text, String tag) {
+    public void filter(String text, String tag) {
         mAdapter.filter(text, tag);
     }
 
@@ -1072,7 +1080,7 @@ public class PedidosActivity extends BaseActivity implements View.OnClickListene
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }
-                    DialogHelper.reintentar(PedidosActivity.this, view -> pedidoSemaforo(pedido));
+                    DialogHelper.reintentar(PedidosActivity.this, view -> checkSemaforo(pedido, adapter));
                 });
             }
         });
