@@ -34,7 +34,7 @@ public class PresupuestoDetalleActivity extends BaseActivity implements View.OnC
 
     private BudgetProductAdapter mAdapter;
     private PresupuestoDetalleResponse mBudget;
-    private List<PresupuestoProducto> mProducts;
+    private List<PresupuestoProducto> mProducts = new ArrayList<>();
     private TextView mTxtBudgetId, mTxtTotalUSD, mTxtCliente, mTxtVendedor,
             mTxtTipoPrecio, mTxtTipoVenta, mTxtSemaforo;
     private Button mBtnConfirm;
@@ -235,7 +235,7 @@ public class PresupuestoDetalleActivity extends BaseActivity implements View.OnC
         Intent intent = new Intent();
         // The current header is always handed back with RESULT_OK, so the caller sees totals
         // changed here.
-        intent.putExtra("KEY_BUDGET", mBudget.getPresupuesto());
+        intent.putExtra("KEY_BUDGET", mBudget != null ? mBudget.getPresupuesto() : null);
         setResult(RESULT_OK, intent);
         finish();
     }
