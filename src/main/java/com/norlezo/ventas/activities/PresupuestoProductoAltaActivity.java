@@ -159,7 +159,8 @@ public class PresupuestoProductoAltaActivity extends BaseActivity implements Vie
                     // so the row wraps its content instead of filling the width. Only a pick from
                     // the code field sets this.
                     isProductSelected = true;
-                    Producto producto = mCodigoProductoMap.get(obj);
+                    String key = (String) obj;
+                    Producto producto = mCodigoProductoMap.get(key.startsWith("#") ? key.substring(1) : key);
                     // mProduct keeps only the catalogue price, as the base for the discount. The
                     // picked product itself is handled by showDetails.
                     mProduct = new Producto();
@@ -261,7 +262,7 @@ public class PresupuestoProductoAltaActivity extends BaseActivity implements Vie
                                       int before, int count) {
 
                 // Solo recalculo el precio si el usuario esta editando el descuento.
-                if (mDiscountHasFocus) {
+                if (mDiscountHasFocus && mProduct != null) {
                     String precio = mProduct.getPrecio();
                     String descuento = mEdtDescuento.getText().toString().trim();
                     // An empty discount counts as 0 %, which puts the catalogue price back.
@@ -357,7 +358,9 @@ public class PresupuestoProductoAltaActivity extends BaseActivity implements Vie
                         current = formatted;
                         mEdtPrecio.setText(formatted);
 
-                        mSelectedProduct.setPrecio(formatted);
+                        if (mSelectedProduct != null) {
+                            mSelectedProduct.setPrecio(formatted);
+                        }
 
                         mEdtPrecio.setSelection(formatted.length());
                         mEdtPrecio.addTextChangedListener(this);
@@ -818,7 +821,7 @@ public class PresupuestoProductoAltaActivity extends BaseActivity implements Vie
             DialogHelper.showLongTopToast(this, getString(R.string.empty_some_field), AlertType.ErrorType.getValue());
         }
 
-        return true;
+        return camposCorrectos;
     }
 
     private Producto buildProduct() {
@@ -828,7 +831,7 @@ public class PresupuestoProductoAltaActivity extends BaseActivity implements Vie
         // Quantity is sent with "." as decimal separator and no thousands separator, so a
         // formatted value such as "1.250,50" becomes "1250.50".
         producto.setCantidad(StringHelper.formatAmount(mEdtCantidad.getText().toString().trim()).replace(".", "").replace(",", "."));
-        producto.setPrecio(mEdtPrecio.getText().toString().trim().replace(",", "."));
+        producto.setPrecio(mEdtPrecio.getText().toString().trim().replace(".", "").replace(",", "."));
         producto.setPrecio_moneda(mTxtMonedaPrecio.getText().toString());
         producto.setTipo_precio(mSpnTipoPrecio.getSelectedItem().toString());
         if (mSpnTipoVenta != null) {
