@@ -540,7 +540,7 @@ public class PresupuestoProductoEdicionActivity extends BaseActivity implements 
         // The quantity is sent dot-decimal without thousands separators: "1.234,50" becomes
         // "1234.50".
         product.setCantidad(StringHelper.formatAmount(mEdtCantidad.getText().toString().trim()).replace(".", "").replace(",", "."));
-        product.setPrecio(mEdtPrecio.getText().toString().trim().replace(",", "."));
+        product.setPrecio(mEdtPrecio.getText().toString().trim().replace(".", "").replace(",", "."));
         product.setPrecio_moneda(mTxtMonedaPrecio.getText().toString());
         product.setTipo_precio(mSpnTipoPrecio.getSelectedItem().toString());
         product.setTipo_venta(mSpnTipoVenta.getSelectedItem().toString());
