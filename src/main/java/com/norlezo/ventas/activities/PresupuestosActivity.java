@@ -56,7 +56,7 @@ public class PresupuestosActivity extends BaseActivity implements View.OnClickLi
     private ImageView mImgClose;
     private TextView mTxtTotalInfo;
     private FloatingActionButton mFabNewBudget;
-    private static BudgetAdapter mAdapter;
+    private BudgetAdapter mAdapter;
     private int mItemsCount;
     private String mFechaDesde;
     private String mEstado;
@@ -340,7 +340,13 @@ public class PresupuestosActivity extends BaseActivity implements View.OnClickLi
 
         }
 
-        mVendedoresList.addAll(map.values());
+        for (String vendedor : map.values())
+        {
+            if (!mVendedoresList.contains(vendedor))
+            {
+                mVendedoresList.add(vendedor);
+            }
+        }
     }
 
     public void showNoBudgets()
@@ -460,7 +466,7 @@ public class PresupuestosActivity extends BaseActivity implements View.OnClickLi
                             @Override
                             public void onClick(View v)
                             {
-                                getPresupuestos();
+                                getPresupuestoFilter(progress, filter);
                             }
                         });
                     }
@@ -601,6 +607,7 @@ public class PresupuestosActivity extends BaseActivity implements View.OnClickLi
                 // with reloading.
                 getPresupuestos();
                 mIsFiltered = false;
+                mFilter = null;
                 mRelativeSearchAlert.setVisibility(View.GONE);
                 mEdtSearch.setText(Constantes.EMPTY);
                 removePresupuestoFilters();
