@@ -53,8 +53,8 @@ public class ProductoActivity extends BaseActivity implements View.OnClickListen
 	private Spinner mSpnCategories;
 	private Map<String, String> mPriceMap;
 	private boolean mCategoriesChanged;
-	private static PriceGeneralAdapter mAdapterGeneral;
-	private static StockAdapter mAdapter;
+	private PriceGeneralAdapter mAdapterGeneral;
+	private StockAdapter mAdapter;
 	private Map<String, Producto> mProductoMap;
 	private TextView mTxtTotalInfo;
 	private RelativeLayout mRelativeInfo;
@@ -85,12 +85,12 @@ public class ProductoActivity extends BaseActivity implements View.OnClickListen
 		mchkNoStock = findViewById(R.id.chkNoStock);
 		mFrameWait = findViewById(R.id.frame_wait);
 
+		// When a login is needed, the list and listeners below are never set up. This includes
+		// the click listeners of the two stock checkboxes.
+		if (shouldLogin()) return;
+
 		if (mchkOnlyStock != null) mchkOnlyStock.setOnClickListener(this);
 		if (mchkNoStock != null) mchkNoStock.setOnClickListener(this);
-
-		// When a login is needed, the list and listeners below are never set up. Only the two
-		// stock checkboxes already have click listeners.
-		if (shouldLogin()) return;
 
 		List<Producto> pricesGeneral = getIntent().getParcelableArrayListExtra("KEY_PRICES_GENERAL");
 		mProductoMap = new HashMap<>();
@@ -346,7 +346,8 @@ public class ProductoActivity extends BaseActivity implements View.OnClickListen
 
 		// Users restricted to herrajes see only that category list.
 		if (UserController.getInstance().getUserPermission().getSolo_herrajes().compareTo("1") == 0) {
-			categorias = new ArrayList<>(UserController.getInstance().getConfig().getProductos_categorias_herrajes());
+			List<ProductosCategoria> herrajes = UserController.getInstance().getConfig().getProductos_categorias_herrajes();
+			categorias = herrajes != null ? new ArrayList<>(herrajes) : null;
 		}
 
 		if (categorias != null && categorias.size() > 0) {
