@@ -50,6 +50,7 @@ import java.io.IOException;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -73,6 +74,7 @@ public class ProductoAltaActivity extends BaseActivity implements View.OnClickLi
     private boolean mPriceHasFocus;
     private TextView mCantidadLayout;
     private Producto mSelectedProduct;
+    private final Map<Producto,String> mPrecioOriginal = new IdentityHashMap<>();
 
     private TextView mTxtRollos;
     private LinearLayout mLinearCodigo;
@@ -659,6 +661,7 @@ public class ProductoAltaActivity extends BaseActivity implements View.OnClickLi
         });
 
         setCoeficienteListener();
+        setChangeTotalValueListener();
         setTipoPrecioDefault();
     }
 
@@ -711,6 +714,14 @@ public class ProductoAltaActivity extends BaseActivity implements View.OnClickLi
         if(product != null){
             mTxtSemaforoProd.setVisibility(View.GONE);
             mSelectedProduct = product;
+            if(mAddDisableType == DISABLE_BY_INIT_STOCK){
+                mAddDisableType = 0;
+            }
+            if(mPrecioOriginal.containsKey(product)){
+                product.setPrecio(mPrecioOriginal.get(product));
+            }else{
+                mPrecioOriginal.put(product, product.getPrecio());
+            }
             setTipoPrecio();
             mCodigoUnicoSeleccionado = mSelectedProduct.getCodigo_unico();
             mTxtPrecioLista.setText(StringHelper.formatAmount(mSelectedProduct.getPrecio()));
@@ -1001,7 +1012,7 @@ public class ProductoAltaActivity extends BaseActivity implements View.OnClickLi
         }
 
         if (mEdtPrecio.getText() != null) {
-            producto.setPrecio(mEdtPrecio.getText().toString().trim().replace(",","."));
+            producto.setPrecio(mEdtPrecio.getText().toString().trim().replace(".", "").replace(",","."));
         }
 
         if (mTxtMonedaPrecio.getText() != null) {
@@ -1180,8 +1191,10 @@ public class ProductoAltaActivity extends BaseActivity implements View.OnClickLi
 
                 @Override
                 public void onFailure(IOException exception, int statusCode) {
-                    mTxtSemaforo.setVisibility(View.VISIBLE);
-                    mRelativeLoading.setVisibility(View.GONE);
+                    runOnUiThread(() -> {
+                        mTxtSemaforo.setVisibility(View.VISIBLE);
+                        mRelativeLoading.setVisibility(View.GONE);
+                    });
                 }
             });
         }else{
@@ -1254,7 +1267,7 @@ public class ProductoAltaActivity extends BaseActivity implements View.OnClickLi
     private boolean checkIfStockAvailable() {
         double maxStock =  getMaxStock(false);
         boolean isStockAvailable = true;
-        if(mSpnProductoTipoVenta.getSelectedItem().toString().toLowerCase().compareTo("venta")==0 && mSelectedProduct.getSin_control_stock().compareTo("0") == 0 ) {//SI PRODUCTO CONTROLA STOCK
+        if(mSpnProductoTipoVenta.getSelectedItem().toString().toLowerCase().compareTo("venta")==0 && "0".equals(mSelectedProduct.getSin_control_stock()) ) {//SI PRODUCTO CONTROLA STOCK
             if(!StringHelper.isEmpty(mEdtCantidad.getText().toString()) && Double.parseDouble(StringHelper.formatAmount(mEdtCantidad.getText().toString().trim()).replace(".", "").replace(",", ".")) > maxStock){
                 showError(mCantidadLayout, getString(R.string.product_quantity_max_over) + " " + ((int)StringHelper.round(maxStock,2)) + " " + mTxtMedidaPrecio.getText().toString());
                 isStockAvailable = false;
@@ -1369,5 +1382,15 @@ public class ProductoAltaActivity extends BaseActivity implements View.OnClickLi
         // Returns RESULT_CANCELED, so the caller gets no product.
         setResult(RESULT_CANCELED);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The picked products are the shared catalogue objects, so their list prices go back as
+        // they came; a later screen would otherwise read the formatted, adjusted value.
+        for(Map.Entry<Producto,String> entry : mPrecioOriginal.entrySet()){
+            entry.getKey().setPrecio(entry.getValue());
+        }
+        super.onDestroy();
     }
 }
