@@ -91,6 +91,7 @@ public class ProductoDetalleActivity extends BaseActivity implements View.OnClic
      * is queued.
      */
     private boolean needShare = false;
+    private final List<BroadcastReceiver> mDownloadReceivers = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -206,9 +207,9 @@ public class ProductoDetalleActivity extends BaseActivity implements View.OnClic
         // A null reserved stock shows as empty text rather than being formatted.
         mTxtStockReservado.setText(mPrice.getStock_reservado() != null ? StringHelper.formatAmountWithOutDecimals(mPrice.getStock_reservado()) : Constantes.EMPTY);
 
-        showDetailByProductType(mPrice.getTipo_producto());
-
         hideProgress();
+
+        showDetailByProductType(mPrice.getTipo_producto());
     }
 
     /**
@@ -394,15 +395,18 @@ public class ProductoDetalleActivity extends BaseActivity implements View.OnClic
 
         // get download service and enqueue file
         DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
-        downloadManager.enqueue(request);
+        final long downloadId = downloadManager.enqueue(request);
 
         // when the download finishes, share the file or offer to view it
         BroadcastReceiver onComplete = new BroadcastReceiver() {
             @Override
             public void onReceive(Context ctxt, Intent intent) {
-                // Unregistering on the first callback makes each receiver handle a single
-                // completion broadcast. Each download registers a fresh one.
+                // Unregistering on its own download's completion makes each receiver handle a
+                // single completion broadcast. Each download registers a fresh one.
+                if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L) != downloadId)
+                    return;
                 unregisterReceiver(this);
+                mDownloadReceivers.remove(this);
                 runOnUiThread(() -> {
                     hideProgress();
                     Log.e("ERROR", "Download completed");
@@ -425,6 +429,7 @@ public class ProductoDetalleActivity extends BaseActivity implements View.OnClic
         // The progress view is shown before registering and is hidden only by the completion
         // callback.
         registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        mDownloadReceivers.add(onComplete);
     }
 
     /**
@@ -634,6 +639,14 @@ public class ProductoDetalleActivity extends BaseActivity implements View.OnClic
             mTxtC2IVAPrecioMinorista.setText(StringHelper.formatAmount(String.valueOf(IV2)));
             mTxtC3IVAPrecioMinorista.setText(StringHelper.formatAmount(String.valueOf(IV3)));
         } catch (Exception e) { }
+    }
+
+    @Override
+    protected void onDestroy() {
+        for (BroadcastReceiver receiver : mDownloadReceivers)
+            unregisterReceiver(receiver);
+        mDownloadReceivers.clear();
+        super.onDestroy();
     }
 
     @Override
