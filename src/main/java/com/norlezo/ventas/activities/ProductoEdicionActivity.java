@@ -507,6 +507,7 @@ public class ProductoEdicionActivity extends BaseActivity implements View.OnClic
             }
         });
         setCoeficienteListener();
+        setChangeTotalValueListener();
         if(mProducto == null)
             setTipoPrecioDefault();
     }
@@ -791,7 +792,7 @@ public class ProductoEdicionActivity extends BaseActivity implements View.OnClic
         double stockMax = getMaxStock(true);
         if (mProducto.getSin_control_stock().compareTo("0") == 0) {
             if (Double.parseDouble(StringHelper.formatAmount(mEdtCantidad.getText().toString().trim()).replace(".", "").replace(",", ".")) > stockMax) {
-                showError(mCantidadLayout, getString(R.string.product_quantity_max_over) + " " + StringHelper.round(stockMax, 2) + " m2");
+                showError(mCantidadLayout, getString(R.string.product_quantity_max_over) + " " + StringHelper.round(stockMax, 2) + " " + mTxtMedidaPrecio.getText().toString());
                 isValid = false;
             }
         }
@@ -811,14 +812,14 @@ public class ProductoEdicionActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * Builds a new Producto from the screen fields. Quantity is sent with "." as the decimal mark
-     * and no thousands separators. The order is attached only when its tipo_venta is set.
+     * Builds a new Producto from the screen fields. Quantity and price are sent with "." as the
+     * decimal mark and no thousands separators. The order is attached only when its tipo_venta is set.
      */
     private Producto buildProduct() {
         Producto producto = new Producto();
         producto.setCodigo_unico(mTxtCodigoUnico.getText().toString().trim());
         producto.setCantidad(StringHelper.formatAmount(mEdtCantidad.getText().toString().trim()).replace(".", "").replace(",", "."));
-        producto.setPrecio(mEdtPrecio.getText().toString().trim().replace(",", "."));
+        producto.setPrecio(mEdtPrecio.getText().toString().trim().replace(".", "").replace(",", "."));
         producto.setPrecio_moneda(mTxtMonedaPrecio.getText().toString());
         producto.setTipo_precio(mSpnTipoPrecio.getSelectedItem().toString());
         producto.setDescuento(mEdtDescuento.getText().toString().trim());
