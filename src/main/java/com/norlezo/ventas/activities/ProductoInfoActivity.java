@@ -168,6 +168,7 @@ public class ProductoInfoActivity extends BaseDetailActivity implements View.OnC
                         current = formatted;
 
                         mTxtCantidad.setText(formatted);
+                        mTxtCantidad.addTextChangedListener(this);
                     }
                 }
             }
