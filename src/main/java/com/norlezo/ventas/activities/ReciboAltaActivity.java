@@ -233,7 +233,7 @@ public class ReciboAltaActivity extends BaseActivity implements View.OnClickList
         {
             setClient(mEdtCliente.getText().toString());
             if (mOrderClient != null && mSelectedClient != null && !StringHelper.isEmpty(mOrderClient.getCuit()) &&
-                    mOrderClient.getCuit().compareTo(mSelectedClient.getCuit()) != 0) {
+                    !mOrderClient.getCuit().equals(mSelectedClient.getCuit())) {
                 selectOrderOrClient();
             }
         }));
@@ -471,8 +471,8 @@ public class ReciboAltaActivity extends BaseActivity implements View.OnClickList
         recibo.setDolares(mEdtDolar.getText().toString().replace(".", "").replace(",", "."));
 
         recibo.setFecha(mEdtFechaEmision.getText().toString().trim());
-        // The place sent is the spinner's title text.
-        recibo.setLugar((String) mSpnLugar.getSelectedItem().toString());
+        // The place sent is the spinner's title text, or none when the config lists no places.
+        recibo.setLugar(mSpnLugar.getSelectedItem() != null ? mSpnLugar.getSelectedItem().toString() : null);
 
         if (StringHelper.isEmpty(recibo.getCliente_cuit()) && !StringHelper.isEmpty(mClientCuit)) {
             recibo.setCliente_cuit(mClientCuit);
@@ -635,6 +635,7 @@ public class ReciboAltaActivity extends BaseActivity implements View.OnClickList
         }),(v->{
             mEdtPedidoId.setText(Constantes.EMPTY);
             mImgClose.setVisibility(View.GONE);
+            mOrderClient = null;
         }));
 
     }
