@@ -290,7 +290,11 @@ public class ReciboDetalleActivity extends BaseActivity implements View.OnClickL
 
                 @Override
                 public void onFailure(IOException e, int statuscode) {
-
+                    ReciboDetalleActivity.this.runOnUiThread(()-> {
+                        hideProgress();
+                        mProgressLoader.setVisibility(View.GONE);
+                        listener.onError();
+                    });
                 }
             });
         }
