@@ -450,7 +450,7 @@ public class ReciboEdicionActivity extends BaseActivity implements View.OnClickL
         rec.setDolares(mEdtDolar.getText().toString().trim().replace(".", "").replace(",", "."));
 
         rec.setFecha(mEdtFechaEmision.getText().toString().trim());
-        rec.setLugar(mSpnLugar.getSelectedItem().toString());
+        rec.setLugar(mSpnLugar.getSelectedItem() != null ? mSpnLugar.getSelectedItem().toString() : mRecibo.getLugar());
 
         rec.setPdf(mRecibo.getPdf());
         return rec;
