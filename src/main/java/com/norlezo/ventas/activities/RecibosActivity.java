@@ -117,7 +117,10 @@ public class RecibosActivity extends BaseActivity implements View.OnClickListene
                     isFiltered = false;
                     mEdtSearch.setText(Constantes.EMPTY);
                     mFilter = null;
-                    showRecycler(mRecibos);
+                    if (mRecibos != null)
+                        showRecycler(mRecibos);
+                    else
+                        showEmpty();
                     mRelativeSearchAlert.setVisibility(View.GONE);
                     removeFilterRecibos();
                     break;
@@ -179,8 +182,8 @@ public class RecibosActivity extends BaseActivity implements View.OnClickListene
                     if (s.length() >= 3) {
                         // schedule a search once typing pauses
                         mLastTextEdit = System.currentTimeMillis();
-                        // Earlier posted checks are not removed. Each one re-reads mLastTextEdit
-                        // when it runs, so typing with pauses can start more than one search.
+                        // An earlier posted check is removed, so only the latest one runs.
+                        mHandler.removeCallbacks(input_finish_checker);
                         mHandler.postDelayed(input_finish_checker, mDelay);
                     }
                 }
@@ -198,8 +201,7 @@ public class RecibosActivity extends BaseActivity implements View.OnClickListene
 		public void run() {
 			// A scheduled check searches only if at least 500 ms have passed since the latest
 			// edit. Example: an edit at 0 ms schedules a check for 1000 ms, and an edit at 600 ms
-			// moves the threshold to 1100 ms, so the first check does nothing and the one at 1600
-			// ms searches.
+			// replaces it with a check at 1600 ms, which searches.
 			if (System.currentTimeMillis() > (mLastTextEdit + mDelay - 500) ) {
 				checkIfSearchingIfNeeded(mEdtSearch.getText().toString().trim());
 			}
@@ -254,9 +256,8 @@ public class RecibosActivity extends BaseActivity implements View.OnClickListene
 					filter.setCuit(searchQuery);
 				else {
 					// The receipt number is zero-padded to eight digits, so "123" becomes
-					// "00000123". Integer.valueOf throws NumberFormatException for digits beyond
-					// the int range.
-					String receiptNumber = String.format("%08d", Integer.valueOf(searchQuery));
+					// "00000123".
+					String receiptNumber = String.format("%08d", Long.valueOf(searchQuery.trim()));
 					filter.setNumero(receiptNumber);
 					StorageHelper.getInstance().putPreferences("KEY_RECEIPT_NUMBER_FILTERED", receiptNumber);
                 }
@@ -449,8 +450,11 @@ private void showEmpty() {
 			if (receipt != null) {
 				// A new receipt goes to the top of the unfiltered list, and its details open right
 				// away.
+				if (mRecibos == null)
+					mRecibos = new ArrayList<>();
 				mRecibos.add(0, receipt);
-				mAdapter.notifyDataSetChanged();
+				if (mAdapter != null)
+					mAdapter.notifyDataSetChanged();
 				showTotalItemsInfo(mRecibos.size());
 				Bundle bundle = new Bundle();
 				bundle.putParcelable("KEY_RECEIPT", receipt);
@@ -513,7 +517,10 @@ private void showEmpty() {
 				isFiltered = false;
 				mEdtSearch.setText(Constantes.EMPTY);
 				mFilter = null;
-				showRecycler(mRecibos);
+				if (mRecibos != null)
+					showRecycler(mRecibos);
+				else
+					showEmpty();
 				mRelativeSearchAlert.setVisibility(View.GONE);
 				removeFilterRecibos();
 				break;
