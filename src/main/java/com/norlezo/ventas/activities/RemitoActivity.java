@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.pdfview.PDFView;
@@ -556,10 +557,9 @@ public class RemitoActivity extends BaseActivity implements View.OnClickListener
         runOnUiThread(() -> {
             hideProgressDialog();
             DialogHelper.reintentar(RemitoActivity.this , v -> {
+                showProgressDialog();
                 checkExist();
             });
-
-            showProgressDialog();
         });
     }
 
@@ -598,6 +598,7 @@ public class RemitoActivity extends BaseActivity implements View.OnClickListener
                 @Override
                 public void onResponse(Call call, Response response) {
                     hideProgressDialog();
+                    response.close();
 
                     if (response.code() == 200) {
                         if (mExistingOrderId > 0)
@@ -610,6 +611,7 @@ public class RemitoActivity extends BaseActivity implements View.OnClickListener
             });
         } catch (Exception e) {
             hideProgressDialog();
+            Toast.makeText(RemitoActivity.this, getString(R.string.unexpected_response), Toast.LENGTH_LONG).show();
             finish();
         }
     }
