@@ -168,6 +168,7 @@ public class RemitoDetalleActivity extends BaseActivity implements View.OnClickL
         mFabFullscreen.setVisibility(View.VISIBLE);
         hideProgressPdf();
         isLoading = false;
+        checkIfShouldShowEdit();
     }
 
 
@@ -391,6 +392,7 @@ public class RemitoDetalleActivity extends BaseActivity implements View.OnClickL
                     } else {
                         isLoading = false;
                         showNoPdfFrame();
+                        checkIfShouldShowEdit();
                     }
                 });
             }
