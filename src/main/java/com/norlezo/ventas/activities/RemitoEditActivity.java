@@ -188,6 +188,7 @@ public class RemitoEditActivity extends BaseActivity implements View.OnClickList
         try {
             mFile = ResourcesHelper.copyFile(this, getContentResolver().openInputStream(uri), "factura" , ".pdf");
             AppController.getInstance().getmRepoDocList().put("PREFIX_PDF_REMITODETALLEANDEDIT_"+mRemito.getId(), mFile);
+            showPdfFromFile(mFile);
         } catch (Exception e) {
             DialogHelper.showTopToast(this, e.getMessage(), AlertType.ErrorType.getValue());
         }
@@ -200,7 +201,7 @@ public class RemitoEditActivity extends BaseActivity implements View.OnClickList
                 // Set before buildRemito so sendRemito posts only the ids and the new PDF.
                 onlyPdfChanged = true;
                 if (mFile != null) {
-                    showVoucher();
+                    showPdfFromFile(mFile);
                     buildRemito();
                 }
 
@@ -508,6 +509,8 @@ public class RemitoEditActivity extends BaseActivity implements View.OnClickList
                             remitoResponse = new Gson().fromJson(responseJson, RemitoModificarResponse.class);
                         } catch (Exception e) {
                             Log.e("ERROR", "ERROR IDENTIFICADO: "+e.getMessage());
+                        } finally {
+                            responsePeek.close();
                         }
 
                         // The current file is cached under the remito key whatever the server
@@ -677,7 +680,7 @@ public class RemitoEditActivity extends BaseActivity implements View.OnClickList
 
             // pdfWasChanged is never cleared here, so every later send includes the PDF.
             pdfWasChanged = true;
-            // This only copies the picked PDF into mFile and caches it; it does not render it.
+            // This copies the picked PDF into mFile, caches it and renders it.
             showPdfFromUri(uri);
         }
     }
