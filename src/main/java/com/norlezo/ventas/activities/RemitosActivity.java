@@ -52,6 +52,7 @@ public class RemitosActivity extends BaseActivity implements View.OnClickListene
     private CustomEditText mEdtSearch;
     private Filter mFilter;
     private Map<String, String> mClientesMap;
+    private TextWatcher mWatcher;
 
     //Handler & Runnable para esperar a que termine de escribir antes de la búsqueda numérica
     private long mLastTextEdit = 0;
@@ -59,8 +60,8 @@ public class RemitosActivity extends BaseActivity implements View.OnClickListene
     private Handler mHandler = new Handler();
     private Runnable input_finish_checker = new Runnable() {
         public void run() {
-            // Each numeric edit posts another check without cancelling the earlier ones. A check
-            // searches only if more than mDelay - 500 ms (500 ms) have passed since the last edit.
+            // Each numeric edit replaces the pending check with a new one. A check searches only
+            // if more than mDelay - 500 ms (500 ms) have passed since the last edit.
             // For example, an edit at 10000 ms posts a check for 11000 ms, which passes because
             // 11000 > 10500. The text is read when the check runs, not when it was posted.
             if (System.currentTimeMillis() > (mLastTextEdit + mDelay - 500)) {
@@ -171,7 +172,8 @@ public class RemitosActivity extends BaseActivity implements View.OnClickListene
         });
 
         ResourcesHelper.disableFullscreenKeyboard(mEdtSearch);
-        mEdtSearch.addTextChangedListener(getWatcher());
+        mWatcher = getWatcher();
+        mEdtSearch.addTextChangedListener(mWatcher);
         mEdtSearch.setDrawableClickListener(position -> {
             switch (position) {
                 // The LEFT drawable is the clear icon. It resets the search and reshows mRemitos,
@@ -260,10 +262,10 @@ public class RemitosActivity extends BaseActivity implements View.OnClickListene
                         return;
                     }
 
-                    // The fetched list is shown but not stored in mRemitos. The clear icon and
-                    // returned-remito updates work on mRemitos, which still holds the intent list
-                    // or the last search result.
-                    showRecycler(remitosResponse.getRemitos());
+                    // The fetched list is stored in mRemitos and shown. The clear icon and
+                    // returned-remito updates work on mRemitos.
+                    mRemitos = remitosResponse.getRemitos();
+                    showRecycler(mRemitos);
                 });
             }
 
@@ -300,6 +302,7 @@ public class RemitosActivity extends BaseActivity implements View.OnClickListene
                 if (StringHelper.isLong(s.toString())) {
                     if (s.length() >= 3) { //Comienza a buscar después de los 3 dígitos ingresados.
                         mLastTextEdit = System.currentTimeMillis();
+                        mHandler.removeCallbacks(input_finish_checker);
                         mHandler.postDelayed(input_finish_checker, mDelay);
                     }
                 }
@@ -355,6 +358,7 @@ public class RemitosActivity extends BaseActivity implements View.OnClickListene
             //CUIT tiene 11 caracteres
             if (cuit.trim().length() == 11) {
                 mFilter.setCuit(cuit);
+                mFilter.setPedido_id(null);
             } else {
                 mFilter.setPedido_id(cuit);
                 StorageHelper.getInstance().putPreferences("KEY_RECEIPT_NUMBER_FILTERED", cuit);
@@ -482,7 +486,7 @@ public class RemitosActivity extends BaseActivity implements View.OnClickListene
         if (requestCode == 152 && resultCode == RESULT_OK) {
             mFilter = intent.getParcelableExtra("KEY_FILTER_RESULT");
             if (mFilter != null) {
-                mEdtSearch.removeTextChangedListener(getWatcher());
+                mEdtSearch.removeTextChangedListener(mWatcher);
 
                 // A client name from the filter screen is shown in the search field. If neither a
                 // name nor a number was chosen, the field is cleared.
@@ -491,6 +495,9 @@ public class RemitosActivity extends BaseActivity implements View.OnClickListene
                 }
                 if (StringHelper.isEmpty(mFilter.getClienteNombre()) && StringHelper.isEmpty(mFilter.getNumero()))
                     mEdtSearch.setText(Constantes.EMPTY);
+
+                mEdtSearch.addTextChangedListener(mWatcher);
+                showHideSearch(mEdtSearch);
 
                 searchRemitos(mFilter);
             }
