@@ -141,7 +141,7 @@ public class RiesgoCrediticioActivity extends BaseActivity implements View.OnCli
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                 //Antes de escribir nada en el campo me fijo si el fitro de Vendedor no es Todos para cambiarlo..
-                if(mSpnVendedor.getSelectedItem().toString().compareTo("TODOS")!=0){
+                if(mSpnVendedor.getSelectedItem() != null && mSpnVendedor.getSelectedItem().toString().compareTo("TODOS")!=0){
                     // Resets the seller spinner to the default seller when the user starts typing
                     // a client name. The flag stops that reset from also running a seller search.
                     isChangeFromInput = true;
