@@ -135,7 +135,7 @@ public class RiesgoCrediticioDetalleActivity extends BaseCameraActivity implemen
     public void onClick(View v) {
 
         // A value, its amount and its section title are grouped so they open the same screen.
-        switch (v.getId()) {
+        switch (mCliente == null ? View.NO_ID : v.getId()) {
 
             case R.id.txtCuit:
             case R.id.txtClienteNombre:
