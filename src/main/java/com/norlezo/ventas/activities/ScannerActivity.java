@@ -77,11 +77,12 @@ public class ScannerActivity extends BaseActivity  implements ZXingScannerView.R
     @Override
     public void onPause() {
         super.onPause();
-        if (mScannerView != null)
+        if (mScannerView != null) {
             mScannerView.stopCamera();           // Stop camera on pause
-        // Any pause ends the activity. No result is set here, so the caller receives
-        // RESULT_CANCELED.
-        finish();
+            // Once the scanner exists, any pause ends the activity. No result is set here, so
+            // the caller receives RESULT_CANCELED.
+            finish();
+        }
     }
 
     @Override
