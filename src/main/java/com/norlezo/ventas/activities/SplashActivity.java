@@ -84,8 +84,8 @@ public class SplashActivity extends BaseActivity {
 
     /**
      * Sends a blank User only to read the server's version info; the login state of the response
-     * is not checked. On failure, or when either version field is empty, nothing navigates and the
-     * splash stays up.
+     * is not checked. A failed request offers a retry. When either version field is empty, nothing
+     * navigates and the splash stays up.
      */
     public void fakeLogin() {
         User mUser = new User();
@@ -168,6 +168,10 @@ public class SplashActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(IOException exception, int responseCode) {
+                        // The blank user's "Login Error" also arrives here, as 500, before
+                        // onSuccess carries the version info; only other failures offer a retry.
+                        if (responseCode != 500)
+                            runOnUiThread(() -> DialogHelper.reintentar(SplashActivity.this, v -> fakeLogin()));
                     }
                 });
     }
