@@ -64,8 +64,8 @@ public class StockActivity extends BaseActivity implements View.OnClickListener 
     private RelativeLayout mRelativeTitles;
     private CustomEditText mEdtSearchDescripcion;
     private Map<String, String> mStockMap;
-    private static StockAdapter mAdapter;
-    private static StockGeneralAdapter mAdapterGeneral;
+    private StockAdapter mAdapter;
+    private StockGeneralAdapter mAdapterGeneral;
     private TextView mTxtStockReal;
     private TextView mTxtStockReservado;
     private TextView mTxtStockDisponible;
@@ -121,7 +121,7 @@ public class StockActivity extends BaseActivity implements View.OnClickListener 
         mAllStock = new ArrayList<>(mStock);
 
         mStockGeneral = OrderController.getInstance().getmStockGeneral();
-        mAllStockGeneral = new ArrayList<>(mStockGeneral);
+        mAllStockGeneral = mStockGeneral != null ? new ArrayList<>(mStockGeneral) : null;
 
         removeFilterStock();
         initialize();
@@ -472,7 +472,8 @@ public class StockActivity extends BaseActivity implements View.OnClickListener 
         List<ProductosCategoria> categories = UserController.getInstance().getConfig().getProductos_categorias();
         // Users whose solo_herrajes is "1" see the herrajes category list instead of the full one.
         if (UserController.getInstance().getUserPermission().getSolo_herrajes().compareTo("1") == 0) {
-            categories = new ArrayList<>(UserController.getInstance().getConfig().getProductos_categorias_herrajes());
+            List<ProductosCategoria> herrajes = UserController.getInstance().getConfig().getProductos_categorias_herrajes();
+            categories = herrajes != null ? new ArrayList<>(herrajes) : null;
         }
 
         if (categories != null && categories.size() > 0) {
