@@ -91,7 +91,7 @@ public class StockAltaActivity extends BaseActivity implements View.OnClickListe
     private boolean validate() {
         boolean flag = true;
         if (StringHelper.isEmpty(mEdtAddStock.getText().toString())
-                || Long.valueOf(mEdtAddStock.getText().toString()) == 0) {
+                || isZeroOrNotNumber(mEdtAddStock.getText().toString())) {
             showError(mStockLayout, getString(R.string.empty_add_stock));
             flag = false;
         } else {
@@ -114,6 +114,14 @@ public class StockAltaActivity extends BaseActivity implements View.OnClickListe
         return flag;
     }
 
+    private static boolean isZeroOrNotNumber(String text) {
+        try {
+            return Double.parseDouble(text.trim()) == 0;
+        } catch (NumberFormatException e) {
+            return true;
+        }
+    }
+
 
     /**
      * Quantity and description are sent as trimmed text. The quantity is not converted to a number
@@ -133,6 +141,7 @@ public class StockAltaActivity extends BaseActivity implements View.OnClickListe
      */
     private void sendStock(final StockMovimiento stockMovimiento) {
         mProgress.setVisibility(View.VISIBLE);
+        mBtnAdd.setEnabled(false);
         OrderController.getInstance().onStockAlta(
                 UserController.getInstance().getUser(),
                 stockMovimiento,
@@ -142,6 +151,7 @@ public class StockAltaActivity extends BaseActivity implements View.OnClickListe
                         runOnUiThread(() ->
                         {
                             mProgress.setVisibility(View.GONE);
+                            mBtnAdd.setEnabled(true);
                             if (response != null) {
                                 // When the error is recognised, the only outcome is reLogin. No
                                 // message is shown and the screen stays open.
@@ -177,6 +187,7 @@ public class StockAltaActivity extends BaseActivity implements View.OnClickListe
                         runOnUiThread(() ->
                         {
                             mProgress.setVisibility(View.GONE);
+                            mBtnAdd.setEnabled(true);
                             // A retry resends the same StockMovimiento object, so edits made to
                             // the form after the first tap are not included.
                             DialogHelper.reintentar(StockAltaActivity.this, view ->
