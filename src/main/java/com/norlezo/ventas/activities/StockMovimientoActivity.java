@@ -35,6 +35,7 @@ import com.norlezo.ventas.view.PopupStockAlta;
 import com.norlezo.ventas.view.PopupStockConfirm;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 /**
@@ -117,18 +118,20 @@ public class StockMovimientoActivity extends BaseActivity implements View.OnClic
                 String medidaReal = ResourcesHelper.standardizedMeasure(mStock.getMedida());
                 // Index 0 puts the new movement at the top of the list. This needs mAdapter and
                 // mStockMovimientos, which exist only after the movement list has loaded.
-                mStockMovimientos.add(0, stockMovimiento);
-                mAdapter.notifyDataSetChanged();
+                if (mStockMovimientos != null && mAdapter != null) {
+                    mStockMovimientos.add(0, stockMovimiento);
+                    mAdapter.notifyDataSetChanged();
+                }
             }
 
             // Actualiza mStock con los datos del stock devuelto
             if (stock != null && stock.getId() > 0) {
                 mStock.setId(stock.getId());
                 // Available is the returned total minus the reserved amount already held, e.g.
-                // stock 120 with reserved "20" stores "100". The reserved text must parse as an
-                // integer here.
-                mStock.setStock_disponible(stock.getStock() - (Integer.parseInt(mStock.getStock_reservado()))
-                        + "");
+                // stock 120 with reserved "20" stores "100". An empty reserved text counts as
+                // zero.
+                mStock.setStock_disponible(BigDecimal.valueOf(stock.getStock())
+                        .subtract(reservedAmount(mStock.getStock_reservado())).toPlainString());
                 mStock.setStock(stock.getStock());
             }
 
@@ -141,7 +144,7 @@ public class StockMovimientoActivity extends BaseActivity implements View.OnClic
                 }
                 // Computed from the stock itself (cant is only its display text) as a double, so the
                 // available text shows a decimal, e.g. 120 - 20 shows "100.0".
-                double quantity = mStock.getStock() - Double.parseDouble(mStock.getStock_reservado());
+                double quantity = mStock.getStock() - reservedAmount(mStock.getStock_reservado()).doubleValue();
                 mTxtCantidadReal.setText(cant);
                 mTxtCantidadDisponible.setText(String.valueOf(quantity));
                 mTxtMedidaDisponible.setText(ResourcesHelper.standardizedMeasure(mStock.getMedida()));
@@ -152,6 +155,10 @@ public class StockMovimientoActivity extends BaseActivity implements View.OnClic
             }
         };
         popupStockAlta.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
+    }
+
+    private static BigDecimal reservedAmount(String reservado) {
+        return StringHelper.isEmpty(reservado) ? BigDecimal.ZERO : new BigDecimal(reservado.trim());
     }
 
     private void showPopupConfirmStock() {
