@@ -97,9 +97,9 @@ public class StockMovimientoDetalleActivity extends BaseActivity implements View
         // Whole amounts drop their decimals with either separator, so "1500.00" and "1500,00" both
         // show as "1500".
         String stock = mStockMovimiento.getStock();
-        if (stock.contains(".00"))
+        if (stock.matches(".*\\.00+"))
             stock = stock.split("\\.")[0];
-        if (stock.contains(",00"))
+        if (stock.matches(".*,00+"))
             stock = stock.split("\\,")[0];
 
         mTxtStock.setText(stock + " " + ResourcesHelper.standardizedMeasure(mStockMovimiento.getMedida()));
@@ -111,15 +111,15 @@ public class StockMovimientoDetalleActivity extends BaseActivity implements View
         // "0.00". Otherwise it keeps its layout visibility.
         if (!StringHelper.isEmpty(stockAnterior) && !StringHelper.isEmpty(stockNuevo)) {
             if ((stockAnterior.compareTo("0.00") != 0) || (stockNuevo.compareTo("0.00") != 0)) {
-                if (stockAnterior.contains(".00"))
+                if (stockAnterior.matches(".*\\.00+"))
                     stockAnterior = stockAnterior.split("\\.")[0];
-                if (stockAnterior.contains(",00"))
+                if (stockAnterior.matches(".*,00+"))
                     stockAnterior = stockAnterior.split("\\,")[0];
                 mTxtStockAnterior.setText(stockAnterior + " " + ResourcesHelper.standardizedMeasure(mStockMovimiento.getMedida()));
 
-                if (stockNuevo.contains(".00"))
+                if (stockNuevo.matches(".*\\.00+"))
                     stockNuevo = stockNuevo.split("\\.")[0];
-                if (stockNuevo.contains(",00"))
+                if (stockNuevo.matches(".*,00+"))
                     stockNuevo = stockNuevo.split("\\,")[0];
                 mTxtStockNuevo.setText(stockNuevo + " " + ResourcesHelper.standardizedMeasure(mStockMovimiento.getMedida()));
 
