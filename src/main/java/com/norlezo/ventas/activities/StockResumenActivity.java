@@ -183,6 +183,7 @@ public class StockResumenActivity extends BaseActivity implements View.OnClickLi
         mStockCategoriasMap = new HashMap<>();
         mStockCategoriasList = new ArrayList<>();
 
+        if (mStockCategorias != null)
         for (TipoStockCuadro stockCategories : mStockCategorias) {
             mStockCategoriasMap.put(stockCategories.getNombre(), stockCategories.getId());
             mStockCategoriasList.add(stockCategories.getNombre());
