@@ -266,11 +266,15 @@ public class VentasCobrosActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Precondition: mSales and its getVentas_cobros() must be non-null. The layout manager and
+     * Does nothing while mSales or its getVentas_cobros() is null. The layout manager and
      * adapter are rebuilt on every call, because SalesAdapter receives mSalesType, mCurrency and
      * mComision only in its constructor.
      */
     private void showRecycler() {
+
+        if (mSales == null || mSales.getVentas_cobros() == null) {
+            return;
+        }
 
         mRelativeNoSales.setVisibility(View.GONE);
         mRecyclerSales.setVisibility(View.VISIBLE);
