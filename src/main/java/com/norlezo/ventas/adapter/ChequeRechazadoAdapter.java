@@ -78,12 +78,15 @@ public class ChequeRechazadoAdapter extends RecyclerView.Adapter<ChequeRechazado
         }
 
         // All three fields must parse as numbers. Double.valueOf throws NullPointerException on
-        // null and NumberFormatException on other non-numeric text. This sum runs whether or not
-        // monto passed the check above. For example, 1000 + 150.5 + 49.5 = 1200.0.
-        double total = (Double.valueOf(check.getMonto())) + (Double.valueOf(check.getRech_gastos())) + (Double.valueOf(check.getRech_intereses()));
-        // String.valueOf gives "1200.0" for the example above, and uses exponent form from ten
-        // million up, such as "1.2345678E7".
-        holder.txtMontoPagar.setText(StringHelper.applyAmountFormat(String.valueOf(total)));
+        // null and NumberFormatException on other non-numeric text. This sum runs only when all
+        // three fields are present. For example, 1000 + 150.5 + 49.5 = 1200.0.
+        if (!StringHelper.isEmpty(check.getMonto()) && !StringHelper.isEmpty(check.getRech_gastos())
+                && !StringHelper.isEmpty(check.getRech_intereses())) {
+            double total = (Double.valueOf(check.getMonto())) + (Double.valueOf(check.getRech_gastos())) + (Double.valueOf(check.getRech_intereses()));
+            // String.valueOf gives "1200.0" for the example above, and uses exponent form from ten
+            // million up, such as "1.2345678E7".
+            holder.txtMontoPagar.setText(StringHelper.applyAmountFormat(String.valueOf(total)));
+        }
 
         if (!StringHelper.isEmpty(check.getSerie())) {
             holder.txtSerie.setText(check.getBanco() + " " + check.getSerie());
