@@ -215,9 +215,12 @@ public class ClienteMovimientoAdapter extends RecyclerView.Adapter<ClienteMovimi
 
         @Override
         public void onClick(View view) {
-            // The layout position indexes mMovementList, which is the filtered list, so the
+            // The adapter position indexes mMovementList, which is the filtered list, so the
             // clicked row matches what is shown.
-            int itemSelected = this.getLayoutPosition();
+            int itemSelected = this.getAdapterPosition();
+            if (itemSelected == RecyclerView.NO_POSITION) {
+                return;
+            }
             mSelectedMovement = getItem(itemSelected);
 
             ClienteMovimientoAdapter.this.onEvent(view);
