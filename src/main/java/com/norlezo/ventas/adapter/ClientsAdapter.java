@@ -144,7 +144,7 @@ public class ClientsAdapter extends RecyclerSwipeAdapter<ClientsAdapter.ClientVi
 
         client.txtVendedorNombre.setText(StringHelper.getValue(cliente.getVendedor()));
         client.txtClienteNombre.setText(StringHelper.getValue(cliente.getRazon_social()));
-        client.txtClienteNombreCorto.setText("(" + StringHelper.getValue(cliente.getNombre_corto() + ")"));
+        client.txtClienteNombreCorto.setText("(" + StringHelper.getValue(cliente.getNombre_corto()) + ")");
 
         // Only the value 1 changes the colour. The colour is a packed ARGB int.
         if (cliente.getIncobrable() == 1) {
