@@ -105,6 +105,7 @@ public class IconTypeOrderAdapter extends RecyclerView.Adapter<IconTypeOrderAdap
             super(itemView);
 
             imgCheck = (ImageView) itemView.findViewById(R.id.imgCheck);
+            itemView.setOnClickListener(this);
 
         }
 
