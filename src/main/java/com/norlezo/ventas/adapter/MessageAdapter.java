@@ -54,9 +54,11 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.Notifica
         if (notificacion != null && notificationViewHolder != null) {
             StringHelper.applyHtmlFormat(notificacion.getTitulo(), notificationViewHolder.txtTitulo);
             notificationViewHolder.txtFechaAlta.setText(StringHelper.getValue(notificacion.getFecha_alta()));
-            // The sender text is written only when getDe is present.
+            // The sender text is written when getDe is present, and cleared otherwise.
             if(notificacion.getDe() != null){
                 notificationViewHolder.txtRemitente.setText(StringHelper.getValue(notificacion.getDe()));
+            } else {
+                notificationViewHolder.txtRemitente.setText("");
             }
             // leido is parsed as an int here, so it is expected to hold a number such as "0" or
             // "1".
@@ -70,7 +72,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.Notifica
                 notificationViewHolder.txtTitulo.setTypeface(notificationViewHolder.txtTitulo.getTypeface(), Typeface.BOLD);
                 notificationViewHolder.txtTitulo.setTextColor(mContext.getResources().getColor(R.color.black));
             } else {
-                notificationViewHolder.txtTitulo.setTypeface(notificationViewHolder.txtTitulo.getTypeface(), Typeface.NORMAL);
+                notificationViewHolder.txtTitulo.setTypeface(Typeface.create(notificationViewHolder.txtTitulo.getTypeface(), Typeface.NORMAL));
                 notificationViewHolder.txtTitulo.setTextColor(mContext.getResources().getColor(R.color.login_bg));
             }
         }
