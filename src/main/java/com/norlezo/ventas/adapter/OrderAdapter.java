@@ -124,8 +124,10 @@ public class OrderAdapter extends RecyclerSwipeAdapter<OrderAdapter.OrderViewHol
                     // When exactly one order matches, its details open right away, before the
                     // results are published. Typing a full order id such as "1234" can therefore
                     // jump straight to that order.
-                    if (filterResultsData.size()==1)
-                        showDetails(filterResultsData.get(0));
+                    if (filterResultsData.size()==1) {
+                        final Pedido singleMatch = filterResultsData.get(0);
+                        mContext.runOnUiThread(() -> showDetails(singleMatch));
+                    }
 
                     results.count = filterResultsData.size();
                     results.values = filterResultsData;
@@ -333,7 +335,7 @@ public class OrderAdapter extends RecyclerSwipeAdapter<OrderAdapter.OrderViewHol
                 viewHolder.imgHerrajes.setVisibility(View.VISIBLE);
             if (data.getTelas().compareTo("1") == 0)
                 viewHolder.imgTelas.setVisibility(View.VISIBLE);
-            if (data.getDevolucion().compareTo("1") == 0)
+            if ("1".equals(data.getDevolucion()))
                 viewHolder.imgDevolucion.setVisibility(View.VISIBLE);
 
 
@@ -441,7 +443,7 @@ public class OrderAdapter extends RecyclerSwipeAdapter<OrderAdapter.OrderViewHol
                 ((EntregasActivity) v.getContext()).updateEntrega("0", data);
                 viewHolder.swipeLayout.setLeftSwipeEnabled(true);
                 viewHolder.swipeLayout.setRightSwipeEnabled(false);
-                viewHolder.swipeLayout.addDrag(SwipeLayout.DragEdge.Right, viewHolder.swipeLayout.findViewWithTag("bottomConfirm"));
+                viewHolder.swipeLayout.addDrag(SwipeLayout.DragEdge.Left, viewHolder.swipeLayout.findViewWithTag("bottomConfirm"));
             }
         };
 
