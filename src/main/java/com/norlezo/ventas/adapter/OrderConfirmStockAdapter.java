@@ -178,7 +178,7 @@ public class OrderConfirmStockAdapter extends RecyclerSwipeAdapter<OrderConfirmS
                                     // A whole count drops its ",00", e.g. "m2 - 4 rollo(s)". Any
                                     // other count is shown in full with a leading "~" to mark it
                                     // approximate.
-                                    medidaPrecio = medidaPrecio  + " - " + (mayor.substring(mayor.length() -3).compareTo(",00") == 0 ?  mayor.substring(0,mayor.length() - 3) : "~"+mayor ) + " rollo(s)";
+                                    medidaPrecio = medida  + " - " + (mayor.substring(mayor.length() -3).compareTo(",00") == 0 ?  mayor.substring(0,mayor.length() - 3) : "~"+mayor ) + " rollo(s)";
                                 }
                             }
 
@@ -233,7 +233,7 @@ public class OrderConfirmStockAdapter extends RecyclerSwipeAdapter<OrderConfirmS
             viewHolder.txtMedidaStock.setText(ResourcesHelper.standardizedMeasure(item.getMedida_unidad()));
 
             String cantidad = item.getCantidad();
-            if(cantidad.contains(".00")){
+            if(cantidad.matches(".*\\.00+")){
                 cantidad = cantidad.split("\\.")[0];                          // 102.00 -> 102
             }
 
