@@ -66,6 +66,8 @@ public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.PaymentV
             if(!StringHelper.isEmpty(item.getTipo_pago())){
                 setTipoPagoStyle(viewHolder.txtTipoPago, item.getTipo_pago());
                 viewHolder.txtTipoPago.setText(item.getTipo_pago().toUpperCase());
+            } else {
+                viewHolder.txtTipoPago.setText("");
             }
 
             viewHolder.txtMonto.setText(StringHelper.formatAmount(item.getMonto()));
@@ -76,14 +78,18 @@ public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.PaymentV
              */
             if(!StringHelper.isEmpty(item.getDescipcion_completa())){
                 viewHolder.txtDescripcionCompleta.setText(item.getDescipcion_completa().trim());
+            } else {
+                viewHolder.txtDescripcionCompleta.setText("");
             }
 
             // Only "1" counts as verified. Null, empty or any other value shows the not-verified
             // icon.
             if (!StringHelper.isEmpty(item.getPago_verificado()) && item.getPago_verificado().compareTo("1") == 0) {
                 viewHolder.imgPaymentConfirm.setVisibility(View.VISIBLE);
+                viewHolder.imgPaymentNoConfirm.setVisibility(View.GONE);
             } else {
                 viewHolder.imgPaymentNoConfirm.setVisibility(View.VISIBLE);
+                viewHolder.imgPaymentConfirm.setVisibility(View.GONE);
             }
 
         }
