@@ -1,6 +1,7 @@
 package com.norlezo.ventas.adapter;
 
 import android.app.Activity;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -82,9 +83,11 @@ public class PaymentsAdapter extends RecyclerView.Adapter<PaymentsAdapter.Paymen
 			holder.txtFechaPago.setText(pago.getFecha_pago());
 			// Colours arrive as short hex strings and pass through toHexa6 first. Color.parseColor
 			// accepts only #RRGGBB or #AARRGGBB and throws IllegalArgumentException on anything
-			// else. The order colour is set only when one is given.
+			// else. When no order colour is given, the layout's original colour is restored.
 			if(!StringHelper.isEmpty(pago.getPedido_color()))
 				holder.txtNroPedido.setTextColor(Color.parseColor(StringHelper.toHexa6(pago.getPedido_color())));
+			else
+				holder.txtNroPedido.setTextColor(holder.defaultNroPedidoColors);
 			// nro pedido
 			holder.txtNroPedido.setText(pago.getPedido_id());
 
@@ -170,6 +173,7 @@ public class PaymentsAdapter extends RecyclerView.Adapter<PaymentsAdapter.Paymen
 		TextView txtTipoPago;
 		TextView txtDetalle;
 		TextView txtMonto;
+		ColorStateList defaultNroPedidoColors;
 
 		RelativeLayout relativeContainer;
 		MaterialRippleLayout ripplePayment;
@@ -183,6 +187,7 @@ public class PaymentsAdapter extends RecyclerView.Adapter<PaymentsAdapter.Paymen
 			super(itemView);
 			txtFechaPago = (TextView) itemView.findViewById(R.id.txtFechaPago);
 			txtNroPedido = (TextView) itemView.findViewById(R.id.txtNroPedido);
+			defaultNroPedidoColors = txtNroPedido.getTextColors();
 			txtNombreCliente = (TextView) itemView.findViewById(R.id.txtNombreCliente);
 			txtTipoPago = (TextView) itemView.findViewById(R.id.txtTipoPago);
 			txtDetalle = (TextView) itemView.findViewById(R.id.txtDetalle);
