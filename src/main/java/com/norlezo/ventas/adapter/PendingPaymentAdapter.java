@@ -243,14 +243,13 @@ public class PendingPaymentAdapter extends RecyclerSwipeAdapter<PendingPaymentAd
     public void onBindViewHolder(OrderViewHolder holder, int position) {
         Pedido pedido = mOrderList.get(position);
 
-        // The client text is joined before getValue sees it, so a missing razon social or short
-        // name shows as the text "null".
+        // Each part of the client text goes through getValue before it is joined.
         if (pedido != null && holder != null) {
             // nro pedido
             holder.txtPedidoNro.setText("" + String.valueOf(pedido.getId()));
 
             // cliente
-            holder.txtClienteNombre.setText(StringHelper.getValue(pedido.getRazon_social() + " - " + pedido.getNombre_corto()));
+            holder.txtClienteNombre.setText(StringHelper.getValue(pedido.getRazon_social()) + " - " + StringHelper.getValue(pedido.getNombre_corto()));
 
             // total pedido
             holder.txtTotalPedido.setText(StringHelper.formatAmount(pedido.getPrecio_total_usd()));
