@@ -67,13 +67,9 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
             if (!StringHelper.isEmpty(item.getTipo_venta()) && (item.getTipo_venta().trim().toUpperCase().compareToIgnoreCase("Falla") == 0 || item.getTipo_venta().trim().toUpperCase().compareToIgnoreCase("Devolucion") == 0)) {
                 holder.txtMonedaTotal.setTextColor(mContext.getResources().getColor(R.color.red));
                 holder.txtTotal.setTextColor(mContext.getResources().getColor(R.color.red));
-                // The total gets a minus sign only when its text holds "USD " followed by an
-                // amount. For example, "USD 1.500,00" becomes "USD  -1.500,00". Any other text is
-                // left unsigned.
-                String[] stk = holder.txtTotal.getText().toString().split("USD ");
-                if(stk.length == 2){
-                    holder.txtTotal.setText("USD "+" -"+stk[1]);
-                }
+                // The total gets a minus sign in front of its amount. For example, "1.500,00"
+                // becomes "-1.500,00"; the currency stays in its own field.
+                holder.txtTotal.setText("-" + holder.txtTotal.getText().toString());
                 holder.txtcolorStateIndicator.setVisibility(View.GONE);
                 holder.txtTipoVenta.setVisibility(View.VISIBLE);
                 holder.txtTipoVenta.setText(item.getTipo_venta().trim());
