@@ -110,9 +110,12 @@ public class PurchaseInvoiceAdapter extends RecyclerView.Adapter<PurchaseInvoice
 
         @Override
         public void onClick(View view) {
-            // Layout position is the row as currently drawn, and it is used directly as an index
-            // into mComprasList.
-            int pos = getLayoutPosition();
+            // Adapter position matches mComprasList after pending changes, and is NO_POSITION
+            // while the row is being removed.
+            int pos = getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) {
+                return;
+            }
             // The selection is stored before onEvent so the callback receives this row's Compra.
             mPurchaseSelected = getItem(pos);
             onEvent(view);
