@@ -138,9 +138,10 @@ public class PurchaseNoInvoiceAdapter extends RecyclerView.Adapter<PurchaseNoInv
 
         @Override
         public void onClick(View view) {
-            // Layout position indexes mGastosList directly, and the selection is set before the
+            // Adapter position indexes mGastosList directly, and the selection is set before the
             // callback reads it.
-            int pos = getLayoutPosition();
+            int pos = getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) return;
             mSelectedItem = getItem(pos);
             onEvent(view);
         }
