@@ -52,9 +52,11 @@ public class ReciboAdapter extends RecyclerView.Adapter<ReciboAdapter.InvoiceVie
             pViewHolder.txtComprobante.setText(StringHelper.getValue(item.getComprobante()));
             // getTotal must be empty or a plain decimal such as "1500.5". Double.valueOf throws
             // NumberFormatException on "1.500,50", and nothing here catches it. When the total is
-            // empty, zero or negative, txtMonto is not set by this call.
+            // empty, zero or negative, txtMonto is cleared.
             if (!StringHelper.isEmpty(item.getTotal()) && Double.valueOf(item.getTotal()) > 0) {
                 pViewHolder.txtMonto.setText(StringHelper.formatAmount(item.getTotal()));
+            } else {
+                pViewHolder.txtMonto.setText("");
             }
         }
     }
