@@ -73,6 +73,8 @@ public class RemitosAdapter extends RecyclerView.Adapter<RemitosAdapter.InvoiceV
         Cliente cliente = ((RemitosActivity) mContext).getClienteByCuit(cuit);
         if(cliente != null && !StringHelper.isEmpty(cliente.getRazon_social())){
             holder.txtCliente.setText(cliente.getRazon_social().toUpperCase());
+        } else {
+            holder.txtCliente.setText("");
         }
     }
 
@@ -128,6 +130,8 @@ public class RemitosAdapter extends RecyclerView.Adapter<RemitosAdapter.InvoiceV
             // The position is read at tap time, so the item matches the row as it is currently
             // laid out.
             int position = getLayoutPosition();
+            if (position == RecyclerView.NO_POSITION)
+                return;
             mRemitoSelected = getItem(position);
             onEvent(v);
         }
