@@ -92,14 +92,14 @@ public class StockGeneralAdapter extends RecyclerSwipeAdapter<StockGeneralAdapte
 
             }
 
-            // Double.valueOf throws on blank or non-numeric text, including the txtStock text set
-            // above. The empty catch then skips the rest of this block, and the reserved views are
-            // neither filled nor hidden.
+            // Double.valueOf throws on blank or non-numeric text. If that happens before the
+            // reserved views are filled, the catch hides them.
+            boolean reservadoFilled=false;
             try{
-                // Reserved stock is shown only when it is non-empty and above 0 and the displayed
-                // stock is above 0. Otherwise both reserved views are hidden.
+                // Reserved stock is shown only when it is non-empty and above 0 and the stock is
+                // above 0. Otherwise both reserved views are hidden.
                 if(!StringHelper.isEmpty(item.getStock_reservado())
-                        && Double.valueOf(holder.txtStock.getText().toString().trim())>0
+                        && Double.valueOf(item.getStock())>0
                         && Double.valueOf(item.getStock_reservado())>0){
 
                     String txtReservado=String.valueOf(item.getStock_reservado());
@@ -110,6 +110,7 @@ public class StockGeneralAdapter extends RecyclerSwipeAdapter<StockGeneralAdapte
 
                     holder.txtStockReservado.setText(txtReservado);
                     holder.txtMedidaReservado.setText(ResourcesHelper.standardizedMeasure(item.getMedida()));
+                    reservadoFilled=true;
 
                     if(!StringHelper.isEmpty(item.getStock_reservado_color())){
                         // Color.parseColor throws on an unrecognised color string. Inside this
@@ -122,7 +123,12 @@ public class StockGeneralAdapter extends RecyclerSwipeAdapter<StockGeneralAdapte
                     holder.txtMedidaReservado.setVisibility(View.GONE);
                     holder.txtStockReservado.setVisibility(View.GONE);
                 }
-            }catch (Exception ex){}
+            }catch (Exception ex){
+                if(!reservadoFilled){
+                    holder.txtMedidaReservado.setVisibility(View.GONE);
+                    holder.txtStockReservado.setVisibility(View.GONE);
+                }
+            }
 
             // This block is outside the try, so a non-empty stock_disponible must be numeric or
             // bind throws.
