@@ -60,9 +60,9 @@ public class TransporteAdapter extends RecyclerView.Adapter<TransporteAdapter.Tr
 
             holder.txtNombre.setText(item.getNombre());
             holder.txtContacto.setText(item.getContacto());
-            // getDireccion is upper-cased before the emptiness check below, so the address must be
-            // non-null here.
-            holder.txtDireccion.setText(item.getDireccion().toUpperCase());
+            // getDireccion is upper-cased before the emptiness check below; a null address shows
+            // as empty text.
+            holder.txtDireccion.setText(item.getDireccion() == null ? "" : item.getDireccion().toUpperCase());
             holder.txtTelefono.setText(item.getTelefono());
 
             ResourcesHelper.setLinkFormat(mContext,holder.txtTelefono);
@@ -87,10 +87,10 @@ public class TransporteAdapter extends RecyclerView.Adapter<TransporteAdapter.Tr
     }
 
     private void goToGoogleMaps(String address) {
-        // Newlines become spaces so a multi-line address stays one query. The rest of the text is
-        // appended as given.
+        // Newlines become spaces so a multi-line address stays one query. '#' and '&' are
+        // escaped so they don't end the query; the rest of the text is appended as given.
         String mapURL = "https://www.google.com/maps/search/?api=1&query=";
-        String addressPre = address.replaceAll("\n", " ");
+        String addressPre = address.replaceAll("\n", " ").replace("#", "%23").replace("&", "%26");
         String address_string = mapURL + addressPre;
         Intent intMap = new Intent(Intent.ACTION_VIEW, Uri.parse(address_string));
         // startActivity throws ActivityNotFoundException when no app handles ACTION_VIEW for this
