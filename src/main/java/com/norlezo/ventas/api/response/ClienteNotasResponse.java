@@ -32,6 +32,7 @@ public class ClienteNotasResponse implements Parcelable{
      * fields shift and reads fail.
      */
     public void writeToParcel(Parcel out, int flags) {
+        out.writeString(cliente_id);
         out.writeParcelable(notas, flags);
         out.writeParcelable(api, flags);
         out.writeString(error);
@@ -42,6 +43,7 @@ public class ClienteNotasResponse implements Parcelable{
      * null.
      */
     private void readFromParcel(Parcel in) {
+        cliente_id = in.readString();
         notas = in.readParcelable(ClienteNotaDeposito.class.getClassLoader());
         api = in.readParcelable(Api.class.getClassLoader());
         error = in.readString();
