@@ -233,9 +233,9 @@ public class StringHelper {
 
             }
 
-            if (amount.substring(0, 2).compareTo("-,") == 0 || amount.substring(0, 2).compareTo("-.") == 0) {
+            if (amount.length() >= 2 && (amount.substring(0, 2).compareTo("-,") == 0 || amount.substring(0, 2).compareTo("-.") == 0)) {
 
-                amount = "-0," + amount.substring(2);
+                amount = "-0." + amount.substring(2);
 
             }
 
@@ -270,8 +270,7 @@ public class StringHelper {
         } catch (Exception e) {
 
             // The input comes back as rewritten by the steps above, because Double.valueOf rejects
-            // a comma. So "-,00" and "-0.00" return "0,00", and "-.5" returns "-0,5". Null input,
-            // or input shorter than two characters, also ends here.
+            // a comma. So "-,00" and "-0.00" return "0,00". Null input also ends here.
             return amount;
 
         }
@@ -308,9 +307,9 @@ public class StringHelper {
 
             }
 
-            if (amount.substring(0, 2).compareTo("-,") == 0 || amount.substring(0, 2).compareTo("-.") == 0) {
+            if (amount.length() >= 2 && (amount.substring(0, 2).compareTo("-,") == 0 || amount.substring(0, 2).compareTo("-.") == 0)) {
 
-                amount = "-0," + amount.substring(2);
+                amount = "-0." + amount.substring(2);
 
             }
 
