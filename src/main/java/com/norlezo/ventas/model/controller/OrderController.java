@@ -560,9 +560,11 @@ public class OrderController {
         SMRestServices.newCall(SMRestServices.createStockGeneralRequest(user, new SMResponse<StockGeneralResponse>() {
             @Override
             public void onSuccess(StockGeneralResponse object, int reqCode) {
-                // Unlike clients and products, every successful reply is stored, empty or not,
+                // Unlike clients and products, every non-null reply is stored, empty or not,
                 // before the listener runs.
-                saveStockGeneral(object);
+                if (object != null) {
+                    saveStockGeneral(object);
+                }
                 listener.onSuccess(object, reqCode);
             }
 
