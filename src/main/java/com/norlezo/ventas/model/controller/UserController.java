@@ -867,6 +867,8 @@ public class UserController {
         StorageHelper.getInstance().remove(REMEMBER_LOGIN);
         StorageHelper.getInstance().remove(TOKEN);
         StorageHelper.getInstance().remove(USER_KEY);
+        StorageHelper.getInstance().remove(USER_PERMISSION_KEY);
+        StorageHelper.getInstance().remove("KEY_HASH");
 
     }
 
