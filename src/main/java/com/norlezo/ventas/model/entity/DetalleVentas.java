@@ -39,7 +39,7 @@ public class DetalleVentas implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        // Wire format: one string, the product list, then 13 strings. readFromParcel must follow
+        // Wire format: one string, the product list, then 14 strings. readFromParcel must follow
         // this order exactly, with the list in second place. Otherwise every later field is read
         // from the wrong position.
         parcel.writeString(pedido_id);
@@ -57,6 +57,7 @@ public class DetalleVentas implements Parcelable {
         parcel.writeString(neto);
         parcel.writeString(iva);
         parcel.writeString(subtotal);
+        parcel.writeString(cantidad);
         parcel.writeString(cantidad_productos);
         parcel.writeString(medida);
         parcel.writeString(cuit);
@@ -78,6 +79,7 @@ public class DetalleVentas implements Parcelable {
         neto = parcel.readString();
         iva = parcel.readString();
         subtotal = parcel.readString();
+        cantidad = parcel.readString();
         cantidad_productos = parcel.readString();
         medida = parcel.readString();
         cuit = parcel.readString();
