@@ -792,8 +792,7 @@ public class Pedido implements Parcelable {
      */
     public String getDeliveryType(Context context){
         // The emptiness check runs first, so isFailure is only reached with a non-empty
-        // tipo_venta. isFailure still reads devolucion, which must be non-null unless tipo_venta
-        // already matched.
+        // tipo_venta. isFailure still reads devolucion, where a null value counts as not set.
         if(!StringHelper.isEmpty(getTipo_venta()) && isFailure()){
             return getTipo_venta().toUpperCase();
         }
@@ -825,13 +824,13 @@ public class Pedido implements Parcelable {
     /**
      * True when tipo_venta equals "devolucion" or "falla" ignoring case, or when devolucion equals
      * "1". tipo_venta must be non-null, or the first toLowerCase throws NullPointerException.
-     * devolucion is only read when tipo_venta matched neither word, and then it must be non-null
-     * too.
+     * devolucion is only read when tipo_venta matched neither word, and a null devolucion counts as
+     * not set.
      */
     public boolean isFailure(){
         return  getTipo_venta().toLowerCase().compareTo("devolucion") == 0 ||
                 getTipo_venta().toLowerCase().compareTo("falla") == 0 ||
-                getDevolucion().compareToIgnoreCase("1") == 0;
+                "1".equalsIgnoreCase(getDevolucion());
     }
 
     /**
