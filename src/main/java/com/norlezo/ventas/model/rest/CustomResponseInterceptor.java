@@ -53,6 +53,7 @@ public class CustomResponseInterceptor implements Interceptor
         okhttp3.Request.Builder newRequest = chain.request().newBuilder();
         newRequest.method(request.method(), request.body());
         Boolean validateVersion = false;
+        boolean validApiVersion = true;
         final Request t = newRequest.build();
         Log.e("ERROR", "Servicio " + t.url().toString());
 
@@ -66,7 +67,7 @@ public class CustomResponseInterceptor implements Interceptor
 
         // Login responses are returned untouched, so authentication error text in them never
         // triggers closeSession.
-        isLoginRequest = t.url().toString().compareTo(Service.getWSApi() + Service.WS_LOGIN) == 0;
+        boolean isLoginRequest = t.url().toString().compareTo(Service.getWSApi() + Service.WS_LOGIN) == 0;
 
         // peekBody copies up to 999999 bytes without consuming the original stream, so the caller
         // can still read the body.
@@ -78,7 +79,7 @@ public class CustomResponseInterceptor implements Interceptor
             // still passes through.
             genericResponse = (new Gson()).fromJson(body, GenericResponse.class);
             if(genericResponse.getApi() != null)
-                isValidVersion(genericResponse.getApi());
+                validApiVersion = isValidVersion(genericResponse.getApi());
         }
         catch(Exception e)
         {
@@ -99,7 +100,7 @@ public class CustomResponseInterceptor implements Interceptor
         {
             // Code 600 is the status that SMRequest's callback drops without calling success or
             // failed.
-            if(validateVersion && !isValidVersion(genericResponse.getApi()) )
+            if(validateVersion && !validApiVersion )
                 return new Response.Builder()
                         .code(600) // status code
                         .protocol(Protocol.HTTP_2)
