@@ -1136,7 +1136,7 @@ public class SMRestServices {
                 .newCall(request.getOkHttpRequest()).enqueue(request.getOkHttpCallback());
     }
     /**
-     * Works like newCall(request, retry), but the first attempt sends the body from
+     * Works like newCall(request, retry), but every attempt sends the body from
      * getOkHttpJsonRequest instead of getOkHttpRequest. The retry budget works the same way: retry
      * = 1 allows two sends at most.
      */
@@ -1148,11 +1148,11 @@ public class SMRestServices {
             request.setTimeoutListener(new SMTimeoutListener() {
                 @Override
                 public void onTimeout(int retryCount) {
-                    newCall(request, retry-1);
+                    newJsonCall(request, retry-1);
                 }
             });
         }
-        // Only this first send uses the JSON form of the request. Both forms come from the same
+        // Every send here, retries included, uses the JSON form of the request. Both forms come from the same
         // SMRequest, so the caller must build a request that can produce getOkHttpJsonRequest.
         createCliente()
                 .newCall(request.getOkHttpJsonRequest()).enqueue(request.getOkHttpCallback());
