@@ -57,11 +57,11 @@ public class ChequeRechazadoPdfRequest extends SMRequest {
                     int responseCode = response.code();
 
                     if(responseCode==200){
-                        // peekBody reads at most 1,000,000 bytes, and anything beyond that limit
-                        // is not in the array.
-                        byte[] bis = response.peekBody(1000000).bytes();
+                        // bytes() reads the whole body and closes it.
+                        byte[] bis = response.body().bytes();
                         mListener.onSuccess(bis, responseCode);
                     }else {
+                        response.close();
                         // A 500 goes to the timeout listener when one is set. Otherwise it is
                         // handled by failed, like any other non-200 code.
                         if(mTimeoutListener!=null && responseCode==500){
