@@ -54,6 +54,14 @@ public class ClientsTest {
         assertEquals("NO", commission.get(names.indexOf("MARTÍNEZ ANA")));
         assertEquals(View.VISIBLE, list.findViewById(R.id.txtTotalInfo).getVisibility());
 
+        // the status spinner: the inactive clients drop a client that ordered lately, the active ones bring it back
+        list.onUserInteraction();
+        Spinner status = list.findViewById(R.id.spnClientStatus);
+        status.setSelection(indexOf(status, "ver solo clientes inactivos (60 dias)"));
+        AppRun.waitFor("inactive clients", () -> !column(list, R.id.recyclerClientes, R.id.txtClienteNombre).contains("CORTINAS DEL SUR S.R.L."));
+        status.setSelection(indexOf(status, "ver solo clientes activos"));
+        AppRun.waitFor("active clients", () -> column(list, R.id.recyclerClientes, R.id.txtClienteNombre).contains("CORTINAS DEL SUR S.R.L."));
+
         CustomEditText search = list.findViewById(R.id.edtSearch);
         search.setText("rivera");
         search.onEditorAction(EditorInfo.IME_ACTION_DONE);

@@ -116,7 +116,7 @@ public class ClientesRequest extends SMRequest {
 
                     case "ver solo clientes activos":
 
-                        map.put("inactivos60", "1");
+                        map.put("inactivos60", "0");
 
                     break;
                     case "ver solo clientes inactivos (60 dias)":
