@@ -68,15 +68,18 @@ public class PedidoPdfRequest extends SMRequest {
                 public void onResponse(Call call, Response response) throws IOException {
                     int code = response.code();
 
-                    if (code == 200) {
-                        // peekBody copies at most 1,000,000 bytes, so a larger body is cut to that
-                        // length.
-                        byte[] array = response.peekBody(1000000l).bytes();
-                        mListener.onSuccess(array, code);
-                    } else if (mTimeoutListener != null && code == 500) {
-                        mTimeoutListener.onTimeout(code);
-                    } else {
-                        failed(new IOException("Service failed"), code);
+                    try {
+                        if (code == 200) {
+                            // The whole body is read into memory.
+                            byte[] array = response.body().bytes();
+                            mListener.onSuccess(array, code);
+                        } else if (mTimeoutListener != null && code == 500) {
+                            mTimeoutListener.onTimeout(code);
+                        } else {
+                            failed(new IOException("Service failed"), code);
+                        }
+                    } finally {
+                        response.body().close();
                     }
                 }
             };
