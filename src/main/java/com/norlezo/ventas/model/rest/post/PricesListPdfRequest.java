@@ -46,8 +46,10 @@ public class PricesListPdfRequest extends PricesListRequest {
                     if (code == 200) {
                         mPdfListener.onSuccess(response.body().bytes(), code);
                     } else if (mTimeoutListener != null && code == 500) {
+                        response.close();
                         mTimeoutListener.onTimeout(code);
                     } else {
+                        response.close();
                         mPdfListener.onFailure(new IOException("Service failed"), code);
                     }
                 }
