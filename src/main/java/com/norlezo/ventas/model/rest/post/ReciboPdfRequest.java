@@ -63,20 +63,23 @@ public class ReciboPdfRequest extends SMRequest {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    int statusCode = response.code();
+                    try {
+                        int statusCode = response.code();
 
-                    // Only 200 counts as success, so any other 2xx status goes to failed.
-                    if (statusCode == 200) {
-                        // peekBody reads at most 1,000,000 bytes, without consuming the response
-                        // body.
-                        byte[] body = response.peekBody(1000000).bytes();
-                        mListener.onSuccess(body, statusCode);
-                    }
-                    else if (mTimeoutListener != null && statusCode == 500) {
-                        mTimeoutListener.onTimeout(statusCode);
-                    }
-                    else {
-                        failed(new IOException("Service failed"), statusCode);
+                        // Only 200 counts as success, so any other 2xx status goes to failed.
+                        if (statusCode == 200) {
+                            // The whole response body is read.
+                            byte[] body = response.body().bytes();
+                            mListener.onSuccess(body, statusCode);
+                        }
+                        else if (mTimeoutListener != null && statusCode == 500) {
+                            mTimeoutListener.onTimeout(statusCode);
+                        }
+                        else {
+                            failed(new IOException("Service failed"), statusCode);
+                        }
+                    } finally {
+                        response.close();
                     }
                 }
             };
