@@ -64,7 +64,7 @@ public class RecibosRequest extends SMRequest {
             if (!StringHelper.isEmpty(mFilter.getMoneda()) && mFilter.getMoneda().compareTo("ARS") == 0) {
                 // "0.00" stands for an unset amount. The test compares strings, so "0" or "0.0"
                 // would still count as set.
-                if (!StringHelper.isEmpty(mFilter.getMonto_hasta()) && mFilter.getMonto_hasta().compareTo("0.00") != 0) {
+                if (!StringHelper.isEmpty(mFilter.getMonto_desde()) && mFilter.getMonto_desde().compareTo("0.00") != 0 && mFilter.getMonto_desde().equals(mFilter.getMonto_hasta())) {
                     params.put("monto", mFilter.getMonto_desde());
                 } else {
 
@@ -79,7 +79,7 @@ public class RecibosRequest extends SMRequest {
 
             } else {
                 // Same "0.00" rule as the ARS branch, applied to the dolares keys.
-                if (!StringHelper.isEmpty(mFilter.getMonto_hasta()) && mFilter.getMonto_hasta().compareTo("0.00") != 0) {
+                if (!StringHelper.isEmpty(mFilter.getMonto_desde()) && mFilter.getMonto_desde().compareTo("0.00") != 0 && mFilter.getMonto_desde().equals(mFilter.getMonto_hasta())) {
                     params.put("dolares", mFilter.getMonto_desde());
                 } else {
 
