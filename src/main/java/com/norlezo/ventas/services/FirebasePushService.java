@@ -1,5 +1,6 @@
 package com.norlezo.ventas.services;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -8,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 
 import androidx.core.app.NotificationCompat;
@@ -26,6 +28,7 @@ import com.norlezo.ventas.helper.StringHelper;
 public class FirebasePushService extends FirebaseMessagingService {
 
     public static final String BROADCAST_ACTION                     = "PUSH";
+    private static final String CHANNEL_ID                          = "push_messages";
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
@@ -65,7 +68,7 @@ public class FirebasePushService extends FirebaseMessagingService {
         Bitmap icon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder =
-                new NotificationCompat.Builder(this)
+                new NotificationCompat.Builder(this, CHANNEL_ID)
                         .setLargeIcon(icon)
                         .setSmallIcon(R.mipmap.ic_launcher)
                         .setContentTitle(getString(R.string.app_name))
@@ -84,6 +87,11 @@ public class FirebasePushService extends FirebaseMessagingService {
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
 
         // Fixed id 0, so each new push replaces the previous notification instead of stacking.
         notificationManager.notify(0, notificationBuilder.build());
