@@ -391,7 +391,7 @@ public class Constantes {
     public static final String KEY_ORDER_IMAGES_2 = "KEY_ORDER_IMAGES_2";
     public static final String KEY_ORDER_DETAIL = "KEY_ORDER_DETAIL";
     public static final String KEY_CLIENT_NOTES_GENERAL = "KEY_CLIENT_NOTES";
-    public static final String KEY_CLIENT_NOTES_SEGUIMIENTO = "KEY_CLIENT_NOTES";
+    public static final String KEY_CLIENT_NOTES_SEGUIMIENTO = "KEY_CLIENT_NOTES_SEGUIMIENTO";
     /**
      * An alias: code using KEY_CLIENT_NOTES reads and writes the same string as
      * KEY_CLIENT_NOTES_GENERAL.
@@ -852,7 +852,7 @@ public class Constantes {
     public static final int REQUEST_INVOICE_EDIT = 146;
     public static final int REQUEST_REMITO_DETALLE = 147;
     public static final int REQUEST_REMITO_EDIT = 148;
-    public static final int REQUEST_REMITOS_ALL = 148;
+    public static final int REQUEST_REMITOS_ALL = 162;
     public static final int REQUEST_CLIENTE_TRANSPORTE_ALTA = 149;
     public static final int REQUEST_CLIENTE_TRANSPORTE_EDICION = 150;
     public static final int REQUEST_CLIENTE_TRANSPORTE_ABM = 151;
