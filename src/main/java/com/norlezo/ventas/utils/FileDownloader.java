@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -27,13 +28,16 @@ public class FileDownloader {
      */
     public static void downloadFile(String fileUrl, File directory, TextView textViewPercent, Activity activity) {
 
+        HttpURLConnection urlConnection = null;
+        InputStream inputStream = null;
+        FileOutputStream fileOutputStream = null;
         try {
             URL url = new URL(fileUrl);
-            HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
+            urlConnection = (HttpURLConnection)url.openConnection();
             urlConnection.connect();
 
-            InputStream inputStream = urlConnection.getInputStream();
-            FileOutputStream fileOutputStream = new FileOutputStream(directory);
+            inputStream = urlConnection.getInputStream();
+            fileOutputStream = new FileOutputStream(directory);
             byte[] buffer = new byte[MEGABYTE];
             int bufferLength = 0;
 
@@ -46,8 +50,8 @@ public class FileDownloader {
                 mBuffer += bufferLength;
 
                 // Example: 524288 of 2097152 bytes gives 524288 * 100 / 2097152 = 25.
-                final int percent = (mBuffer) * 100 / mTotal;
-                if (activity != null)
+                final int percent = mTotal > 0 ? (int) ((mBuffer) * 100L / mTotal) : 0;
+                if (activity != null && mTotal > 0)
                     activity.runOnUiThread(() -> {
                         if (textViewPercent != null) {
                             // At 100% the label is hidden rather than showing "100%".
@@ -66,6 +70,11 @@ public class FileDownloader {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(fileOutputStream);
+            closeQuietly(inputStream);
+            if (urlConnection != null)
+                urlConnection.disconnect();
         }
 
     }
@@ -75,13 +84,16 @@ public class FileDownloader {
      */
     public static void downloadFile(String fileUrl, File directory) {
 
+        HttpURLConnection urlConnection = null;
+        InputStream inputStream = null;
+        FileOutputStream fileOutputStream = null;
         try {
             URL url = new URL(fileUrl);
-            HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
+            urlConnection = (HttpURLConnection)url.openConnection();
             urlConnection.connect();
 
-            InputStream inputStream = urlConnection.getInputStream();
-            FileOutputStream fileOutputStream = new FileOutputStream(directory);
+            inputStream = urlConnection.getInputStream();
+            fileOutputStream = new FileOutputStream(directory);
             urlConnection.getContentLength();
             byte[] buffer = new byte[MEGABYTE];
             int bufferLength = 0;
@@ -97,8 +109,22 @@ public class FileDownloader {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(fileOutputStream);
+            closeQuietly(inputStream);
+            if (urlConnection != null)
+                urlConnection.disconnect();
         }
 
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null)
+            return;
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
     }
 
 }
