@@ -108,7 +108,17 @@ public class PopupArmedOrder extends Dialog implements View.OnClickListener {
 
             @Override
             public void onFailure(IOException e, int code) {
-
+                mActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        DialogHelper.reintentar(mActivity, new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+                                getStock();
+                            }
+                        });
+                    }
+                });
             }
         });
     }
