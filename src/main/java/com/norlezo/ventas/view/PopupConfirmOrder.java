@@ -208,7 +208,7 @@ public class PopupConfirmOrder extends Dialog implements View.OnClickListener {
     }
 
     public static PopupConfirmOrder getInstance(Activity activity, Pedido pedido, List<Producto> productos) {
-        if(instance==null){
+        if(instance==null || instance.mActivity!=activity || instance.mPedido!=pedido || instance.mProductos!=productos){
             instance = new PopupConfirmOrder(activity,pedido, productos);
         }
         return instance;
