@@ -58,7 +58,7 @@ public class PopupMessages extends Dialog implements android.view.View.OnClickLi
     public FrameLayout mFrameWait;
 
     /**
-     * Holds the first dialog built through getInstance. Nothing in this class clears it.
+     * Holds the latest dialog built through getInstance.
      */
     private static PopupMessages instance = null;
 
@@ -72,13 +72,10 @@ public class PopupMessages extends Dialog implements android.view.View.OnClickLi
     }
 
     /**
-     * Only the first call's arguments are used. Later calls return that same dialog, still bound
-     * to the original activity, list and counts, whatever is passed in.
+     * Each call builds a new dialog bound to the given activity, list and counts.
      */
     public static PopupMessages getInstance(Activity activity, List<Notificacion> notificaciones, int messageType, int messageBoxType, int totalCount) {
-        if (instance == null) {
-            instance = new PopupMessages(activity, notificaciones, messageType, messageBoxType, totalCount);
-        }
+        instance = new PopupMessages(activity, notificaciones, messageType, messageBoxType, totalCount);
         return instance;
     }
 
@@ -364,6 +361,7 @@ public class PopupMessages extends Dialog implements android.view.View.OnClickLi
                     public void onFailure(IOException e, int code) {
                         mActivity.runOnUiThread(() -> {
                             ((BaseActivity) mActivity).hideProgress();
+                            mFrameWait.setVisibility(View.GONE);
                             // Retry requests the same page again.
                             DialogHelper.reintentar(mActivity, (view) -> {
                                 loadMoreNotifications(current_page);
