@@ -415,6 +415,11 @@ public class SessionHomeMessagesTest {
         to.getOnItemClickListener().onItemClick(null, null, 0, 0);
         ((EditText) compose.findViewById(R.id.edtSubject)).setText("Muestrario");
         ((EditText) compose.findViewById(R.id.edtBody)).setText("Necesito el muestrario de telas para el lunes.");
+        // a name typed over the picked one, and not picked itself, is not the recipient
+        to.setText("MARTÍN PÉREZ");
+        compose.findViewById(R.id.btnSend).performClick();
+        assertTrue(compose.isShowing());
+        to.setText("RAMÓN ORTIZ");
         compose.findViewById(R.id.btnSend).performClick();
         running("sent", () -> main.getString(R.string.send_message_ok).equals(toast()));
 

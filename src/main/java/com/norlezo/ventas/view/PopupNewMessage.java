@@ -117,7 +117,8 @@ public class PopupNewMessage extends Dialog implements android.view.View.OnClick
      * before sending.
      */
     private boolean validate() {
-        if(StringHelper.isEmpty(mSelectedUser)){
+        if(StringHelper.isEmpty(mSelectedUser)
+                || !mSelectedUser.equals(mUserMap.get(mEdtMessageTo.getText().toString()))){
             mMessageToLayout.setError(getContext().getString(R.string.empty_message_to));
             return false;
         }
