@@ -19,6 +19,7 @@ import androidx.core.content.ContextCompat;
 
 import com.norlezo.ventas.R;
 import com.norlezo.ventas.api.response.ConfigResponse;
+import com.norlezo.ventas.helper.DialogHelper;
 import com.norlezo.ventas.helper.StorageHelper;
 import com.norlezo.ventas.model.controller.UserController;
 import com.norlezo.ventas.model.entity.Filter;
@@ -123,7 +124,7 @@ public class PopupPrintPricesList extends Dialog implements android.view.View.On
 
     private void readLastFilters() {
         // This covers only boxes built so far. If the groups arrive later through getConfig, this
-        // has already run on an empty array, and the new boxes stay checked.
+        // has already run on an empty array, and getConfig restores the new boxes' states.
         loadCheckBoxStates();
 
         // The stored flag reads as true when never saved. Only a stored false changes the
@@ -244,12 +245,22 @@ public class PopupPrintPricesList extends Dialog implements android.view.View.On
             public void onSuccess(ConfigResponse response, int statusCode) {
                 // Rebuilds from UserController's config rather than this response. If the list is
                 // still null, another fetch starts.
-                mActivity.runOnUiThread(() -> showProductList());
+                mActivity.runOnUiThread(() -> {
+                    showProductList();
+                    loadCheckBoxStates();
+                });
             }
 
             @Override
             public void onFailure(IOException exception, int statusCode) {
-
+                // The loader stops and a retry asks for the config again.
+                mActivity.runOnUiThread(() -> {
+                    mProgressLoader.setVisibility(View.GONE);
+                    DialogHelper.reintentar(mActivity, view -> {
+                        mProgressLoader.setVisibility(View.VISIBLE);
+                        getConfig();
+                    });
+                });
             }
         });
     }
