@@ -138,7 +138,7 @@ public class PopupSeguimientoNota extends Dialog implements View.OnClickListener
                             // A retry re-reads the current text and checkboxes rather than
                             // resending the first attempt.
                             DialogHelper.reintentar(mActivity, view -> {
-                                addClientNote();
+                                onClick(mBtnAddNote);
                             });
                         });
                     }
