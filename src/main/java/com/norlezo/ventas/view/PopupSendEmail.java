@@ -242,10 +242,10 @@ public class PopupSendEmail extends Dialog implements View.OnTouchListener, View
     }
 
     private boolean validate() {
-        // The loop requires mContacts to be non-null and stops at the first ticked contact.
+        // The loop is skipped when mContacts is null and stops at the first ticked contact.
         boolean isOk = false;
 
-        for (Contacto contacto : mContacts){
+        if (mContacts != null) for (Contacto contacto : mContacts){
             if(contacto.getChecked() == 1){
                 isOk = true;
                 break;
@@ -299,7 +299,8 @@ public class PopupSendEmail extends Dialog implements View.OnTouchListener, View
                                     DialogHelper.showTopToast(mActivity, response.getMensaje(), AlertType.SuccessType.getValue());
                                 } else {
                                     mBtnConfirm.setVisibility(View.VISIBLE);
-                                    DialogHelper.showTopToast(mActivity, response.getMensaje(), AlertType.WarningType.getValue());
+                                    if (response != null)
+                                        DialogHelper.showTopToast(mActivity, response.getMensaje(), AlertType.WarningType.getValue());
                                 }
                                 dismiss();
                             }
@@ -363,7 +364,8 @@ public class PopupSendEmail extends Dialog implements View.OnTouchListener, View
                                     DialogHelper.showTopToast(mActivity, response.getMensaje(), AlertType.SuccessType.getValue());
                                 } else {
                                     mBtnConfirm.setVisibility(View.VISIBLE);
-                                    DialogHelper.showTopToast(mActivity, response.getMensaje(), AlertType.WarningType.getValue());
+                                    if (response != null)
+                                        DialogHelper.showTopToast(mActivity, response.getMensaje(), AlertType.WarningType.getValue());
                                 }
                                 dismiss();
                             }
