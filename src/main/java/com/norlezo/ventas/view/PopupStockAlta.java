@@ -58,7 +58,7 @@ public class PopupStockAlta extends Dialog implements View.OnClickListener {
 
         // Quantity must be non-empty and not zero. Negative values pass. Both checks always run,
         // so both messages can show, followed by one general top toast.
-        if (StringHelper.isEmpty(mEdtAddStock.getText().toString()) || Double.valueOf(mEdtAddStock.getText().toString()) == 0) {
+        if (StringHelper.isEmpty(mEdtAddStock.getText().toString()) || isZeroOrNotNumber(mEdtAddStock.getText().toString())) {
             isValidate = false;
             Toast.makeText(getContext(), mActivity.getString(R.string.empty_add_stock), Toast.LENGTH_LONG).show();
         }
@@ -75,6 +75,14 @@ public class PopupStockAlta extends Dialog implements View.OnClickListener {
         return isValidate;
     }
 
+    private boolean isZeroOrNotNumber(String pText) {
+        try {
+            return Double.valueOf(pText.replace(",", ".")) == 0;
+        } catch (NumberFormatException e) {
+            return true;
+        }
+    }
+
     private void buildStockMovement() {
         StockMovimiento stockMovimiento = new StockMovimiento();
         stockMovimiento.setCodigo_unico(mStock.getCodigo_unico());
@@ -88,6 +96,7 @@ public class PopupStockAlta extends Dialog implements View.OnClickListener {
     private void sendStock(StockMovimiento pStockMovimiento) {
         // The progress bar stays visible until one of the two callbacks hides it.
         mProgress.setVisibility(View.VISIBLE);
+        mBtnAddStock.setEnabled(false);
         OrderController.getInstance().onStockAlta(UserController.getInstance().getUser(), pStockMovimiento, new SMResponse<StockAltaResponse>() {
             @Override
             public void onSuccess(StockAltaResponse pT, int pCode) {
@@ -95,6 +104,7 @@ public class PopupStockAlta extends Dialog implements View.OnClickListener {
                 // View changes are made on the UI thread.
                 mActivity.runOnUiThread(() -> {
                     mProgress.setVisibility(View.GONE);
+                    mBtnAddStock.setEnabled(true);
                     // The dialog closes only when the server reports stock_agregado == 1 with a
                     // movement and a non-empty description. Otherwise the progress bar hides and
                     // the dialog stays open with no message.
@@ -111,6 +121,7 @@ public class PopupStockAlta extends Dialog implements View.OnClickListener {
             public void onFailure(IOException pException, int pCode) {
                 mActivity.runOnUiThread(() -> {
                     mProgress.setVisibility(View.GONE);
+                    mBtnAddStock.setEnabled(true);
                     // A retry sends the same movement object again.
                     DialogHelper.reintentar(mActivity, view -> sendStock(pStockMovimiento));
                 });
