@@ -20,6 +20,8 @@ public class Util {
                                                          int reqWidth, int reqHeight) {
 
         final BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
 
         // Calculate inSampleSize
         options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
@@ -27,6 +29,9 @@ public class Util {
         // Decode bitmap with inSampleSize set
         options.inJustDecodeBounds = false;
         Bitmap original = BitmapFactory.decodeFile(path, options);
+        if (original == null) {
+            return null;
+        }
 
         try {
 
