@@ -911,6 +911,8 @@ public class ClienteDetalleActivity extends BaseActivity implements View.OnClick
                             bundle.putParcelable("KEY_CLIENT_NOTES", response.getNotas());
                             IntentHelper.goToClienteNotas(ClienteDetalleActivity.this, bundle);
                         }
+                    } else {
+                        hideProgress();
                     }
                 });
             }
