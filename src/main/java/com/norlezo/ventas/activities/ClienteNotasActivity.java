@@ -373,6 +373,8 @@ public class ClienteNotasActivity extends BaseDetailActivity implements View.OnC
 						IntentHelper.goToClienteNotas(ClienteNotasActivity.this, bundle);
 
 
+					} else {
+						hideProgress();
 					}
 				});
 			}
