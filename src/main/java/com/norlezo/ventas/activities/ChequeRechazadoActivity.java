@@ -56,7 +56,7 @@ public class ChequeRechazadoActivity extends BaseActivity implements View.OnClic
     private SwipeRefreshLayout mRefresh;
     private TextView mTxtTotalInfo, mTxtEmpty;
     private RelativeLayout mRelativeNoRejectedCheck;
-    private static ChequeRechazadoAdapter mAdapter;
+    private ChequeRechazadoAdapter mAdapter;
 
     private CustomEditText mEdtSearch;
     private CustomEditText mEdtSearchSerie;
