@@ -369,8 +369,8 @@ public class FilterPurchaseNoInvoiceActivity extends BaseActivity implements Vie
         // map to the CUIT as text.
         filter.setEmpresa(mEmpresaMap.get(mSpnEmpresa.getSelectedItem().toString()));
         // The "seleccione" entry has no key in mGastoCodigoMap, so it sends a null code.
-        filter.setGasto_codigo(mGastoCodigoMap.get(mSpnGastoCodigo.getSelectedItem().toString()));
-        filter.setPunto_venta(mPuntoVentaMap.get(mSpnPuntoVenta.getSelectedItem().toString()));
+        filter.setGasto_codigo(mGastoCodigoMap != null ? mGastoCodigoMap.get(mSpnGastoCodigo.getSelectedItem().toString()) : null);
+        filter.setPunto_venta(mPuntoVentaMap != null ? mPuntoVentaMap.get(mSpnPuntoVenta.getSelectedItem().toString()) : null);
         // The expense type goes out as the displayed description, not a code, including the
         // "seleccione" text.
         filter.setTipo_gasto(mSpnTipoGasto.getSelectedItem().toString());
@@ -456,9 +456,9 @@ public class FilterPurchaseNoInvoiceActivity extends BaseActivity implements Vie
 
         saveOrRemoveFilter("KEY_COMPANY_FILTERED", mSpnEmpresa.getSelectedItem().toString());
 
-        saveOrRemoveFilter("KEY_GASTO_CODIGO_FILTERED", mSpnGastoCodigo.getSelectedItem().toString());
+        saveOrRemoveFilter("KEY_GASTO_CODIGO_FILTERED", mSpnGastoCodigo.getSelectedItem() != null ? mSpnGastoCodigo.getSelectedItem().toString() : Constantes.EMPTY);
 
-        saveOrRemoveFilter("KEY_PUNTO_VENTA_FILTERED", mSpnPuntoVenta.getSelectedItem().toString());
+        saveOrRemoveFilter("KEY_PUNTO_VENTA_FILTERED", mSpnPuntoVenta.getSelectedItem() != null ? mSpnPuntoVenta.getSelectedItem().toString() : Constantes.EMPTY);
 
         saveOrRemoveFilter("KEY_TIPO_GASTO_FILTERED", mSpnTipoGasto.getSelectedItem().toString());
 
