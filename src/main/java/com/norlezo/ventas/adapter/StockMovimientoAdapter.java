@@ -70,9 +70,9 @@ public class StockMovimientoAdapter extends RecyclerSwipeAdapter<StockMovimiento
             if(mStockMovimiento.getTipo_movimiento().trim().compareTo("Alta")==0 || mStockMovimiento.getTipo_movimiento().trim().compareTo("Entrega")==0){
                 stock=stock.replace("-","").split("\\.")[0];
             }else{
-                // Decimals are cut only when the text contains ".00": "3.00" gives "3", while
-                // "3.50" stays as it is.
-                if(stock.contains(".00")){
+                // Decimals are cut only when they are all zeros: "3.00" gives "3", while "3.50"
+                // and "3.005" stay as they are.
+                if(stock.matches(".*\\.00+")){
                     stock=stock.split("\\.")[0];
                 }
             }
