@@ -4643,7 +4643,7 @@ public class BaseActivity extends AppCompatActivity implements
             mMuestrasImg.setVisibility(View.VISIBLE);
             tipoPedido = this.getResources().getString(R.string.muestras);
         }
-        if (pedido.getDevolucion().compareTo("1") == 0) {
+        if ("1".equals(pedido.getDevolucion())) {
             mDevolucionImg.setVisibility(View.VISIBLE);
             textTipoPedido.setTextColor(this.getResources().getColor(R.color.red));
             tipoPedido = this.getResources().getString(R.string.devolucion);
