@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Budgets (B1-B5): list and filter, detail, a new budget with a product, line edit and delete, turning one into an order. */
+/** Budgets: list and filter, detail, a new budget with a product, line edit and delete, turning one into an order. */
 @RunWith(RobolectricTestRunner.class)
 public class BudgetsTest {
 
@@ -72,9 +72,9 @@ public class BudgetsTest {
         return AppRun.next(list, PresupuestoDetalleActivity.class);
     }
 
-    // ---- B1 ----
+    // ---- budget list ----
 
-    /** B1: the budgets; a client name searched on the server; an empty name and crossed amounts are refused; the filter screen narrows. */
+    /** The budgets; a client name searched on the server; an empty name and crossed amounts are refused; the filter screen narrows. */
     @Test
     public void budgetsListSearchAndFilter() throws Exception {
         PresupuestosActivity list = openBudgets(AppRun.login("admin", "admin123"));
@@ -113,9 +113,9 @@ public class BudgetsTest {
         AppRun.waitFor("budgets of 1.000 to 3.000 USD", () -> column(list, R.id.recyclerPresupuestos, R.id.txtId).equals(List.of("5023")));
     }
 
-    // ---- B2 / B5 ----
+    // ---- budget detail and order ----
 
-    /** B2: a budget's detail with its lines and total; O5: the confirm button of a budget whose client picks up ("Retira") turns it into that client's order with its lines. */
+    /** A budget's detail with its lines and total; the confirm button of a budget whose client picks up ("Retira") turns it into that client's order with its lines. */
     @Test
     public void budgetDetailToOrder() throws Exception {
         PresupuestosActivity list = openBudgets(AppRun.login("admin", "admin123"));
@@ -136,9 +136,9 @@ public class BudgetsTest {
         assertEquals(lines, column(created, R.id.recyclerProductos, R.id.txtCodigo));
     }
 
-    // ---- B3 ----
+    // ---- new budget ----
 
-    /** B3: a new budget (empty client and e-mail, then a malformed e-mail, refused first) gets its first product and opens with it. */
+    /** A new budget (empty client and e-mail, then a malformed e-mail, refused first) gets its first product and opens with it. */
     @Test
     public void newBudgetWithProduct() throws Exception {
         MainActivity main = AppRun.login("mperez", "mperez123");
@@ -169,7 +169,7 @@ public class BudgetsTest {
         assertEquals(List.of("TEL-ROL-020"), column(detail, R.id.recyclerProductos, R.id.txtCodigo));
     }
 
-    /** B4: the product screen refuses a budget it was not given. */
+    /** The product screen refuses a budget it was not given. */
     @Test
     public void productScreenWithoutBudget() throws Exception {
         MainActivity main = AppRun.login("admin", "admin123");
@@ -179,9 +179,9 @@ public class BudgetsTest {
         assertTrue(product.isFinishing());
     }
 
-    // ---- B4 (detail's add) / B5 (line edit and delete) ----
+    // ---- the detail's add, line edit and delete ----
 
-    /** B4: a product added from the budget's detail; B5: a line's quantity changed and another line deleted, with the total kept in step. */
+    /** A product added from the budget's detail; a line's quantity changed and another line deleted, with the total kept in step. */
     @Test
     public void budgetLinesAddEditDelete() throws Exception {
         PresupuestosActivity list = openBudgets(AppRun.login("admin", "admin123"));

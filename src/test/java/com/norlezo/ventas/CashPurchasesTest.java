@@ -52,11 +52,11 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Cash boxes, purchases with invoice and expenses without one (jobs K1-K8). */
+/** Cash boxes, purchases with invoice and expenses without one. */
 @RunWith(RobolectricTestRunner.class)
 public class CashPurchasesTest {
 
-    // ---- K1 ----
+    // ---- cash box ----
 
     @Test
     public void cashBoxShowsMovementsFiltersAndOpensDetail() throws Exception {
@@ -91,7 +91,7 @@ public class CashPurchasesTest {
         assertEquals(caja.getString(R.string.not_client), toast());
     }
 
-    // ---- K2 ----
+    // ---- deposit ----
 
     @Test
     public void depositIntoBoxShowsTheNewMovement() throws Exception {
@@ -110,7 +110,7 @@ public class CashPurchasesTest {
         AppRun.waitFor("new movement listed", () -> rowTexts(caja.findViewById(R.id.recyclerCaja)).contains("12.345,00"));
     }
 
-    // ---- K3 ----
+    // ---- transfer between boxes ----
 
     @Test
     public void transferBetweenBoxesChecksAndMovesMoney() throws Exception {
@@ -133,7 +133,7 @@ public class CashPurchasesTest {
         AppRun.waitFor("transfer listed", () -> rowTexts(caja.findViewById(R.id.recyclerCaja)).contains("Transferencia a Caja Julieta Sosa"));
     }
 
-    // ---- K4 + K8 ----
+    // ---- purchase with invoice ----
 
     @Test
     public void purchaseWithInvoiceIsSavedAndListed() throws Exception {
@@ -169,7 +169,7 @@ public class CashPurchasesTest {
         assertEquals(his.getString(R.string.purchase_ok), toast());
     }
 
-    // ---- K5 ----
+    // ---- purchase detail ----
 
     @Test
     public void purchaseDetailOpensEditorThatSavesChanges() throws Exception {
@@ -211,7 +211,7 @@ public class CashPurchasesTest {
         assertEquals(detail.getString(R.string.purchase_ok), toast());
     }
 
-    // ---- K6 + K8 ----
+    // ---- expense without invoice ----
 
     @Test
     public void expenseWithoutInvoiceIsSavedAndListed() throws Exception {
@@ -265,7 +265,7 @@ public class CashPurchasesTest {
         AppRun.waitFor("box movement", () -> rowTexts(caja.findViewById(R.id.recyclerCaja)).contains("PLAYA DE ESTACIONAMIENTO - Visita a clientes"));
     }
 
-    // ---- K7 ----
+    // ---- expense detail ----
 
     @Test
     public void expenseDetailOpensEditorThatSavesChanges() throws Exception {
@@ -294,7 +294,7 @@ public class CashPurchasesTest {
         assertTrue(texts(row(caja.findViewById(R.id.recyclerCaja), "Combustible reparto")).contains("50.000,00"));
     }
 
-    // ---- K8 ----
+    // ---- purchase and expense lists ----
 
     @Test
     public void purchaseAndExpenseListsFilter() throws Exception {

@@ -71,7 +71,7 @@ import java.nio.file.Files;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChequesTest {
 
-    // ---- Q1: browse and filter ----
+    // ---- browse and filter ----
 
     @Test
     public void drawerListsChequesAndFilterByState() throws Exception {
@@ -106,7 +106,7 @@ public class ChequesTest {
         assertEquals(cheques.getString(R.string.not_client), toast());
     }
 
-    // ---- Q2, Q3: a cheque's detail and its edit ----
+    // ---- a cheque's detail and its edit ----
 
     @Test
     public void rowOpensChequeDetail() throws Exception {
@@ -194,7 +194,7 @@ public class ChequesTest {
         }
     }
 
-    // ---- Q4 and the quick cheque upload ----
+    // ---- new cheques and the quick cheque upload ----
 
     @Test
     public void drawerListsNewChequesAndFabOpensFastPayment() throws Exception {
@@ -210,7 +210,7 @@ public class ChequesTest {
         assertEquals("KEY_FAST_PAYMENT", fast.getStringExtra("KEY_FAST_PAYMENT"));
     }
 
-    // ---- Q5, Q6: rejected cheques ----
+    // ---- rejected cheques ----
 
     @Test
     public void drawerListsRejectedChequesBySeller() throws Exception {

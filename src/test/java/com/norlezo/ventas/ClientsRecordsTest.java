@@ -34,11 +34,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs C6-C12: a client's notes, transports and contacts. */
+/** A client's notes, transports and contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class ClientsRecordsTest {
 
-    // ---- C6 / C7 notes ----
+    // ---- notes ----
 
     @Test
     public void notesScreenShowsGeneralAndFollowUpNotes() throws Exception {
@@ -112,7 +112,7 @@ public class ClientsRecordsTest {
         assertTrue(add.isShowing());
     }
 
-    // ---- C8 / C9 transports ----
+    // ---- transports ----
 
     @Test
     public void transportMapLinkAndDeleteFromTheClientsList() throws Exception {
@@ -168,7 +168,7 @@ public class ClientsRecordsTest {
         assertFalse(add.isFinishing());
     }
 
-    // ---- C10 / C11 / C12 contacts ----
+    // ---- contacts ----
 
     @Test
     public void contactsFromTheDrawerAreSearchedByNameAndClient() throws Exception {

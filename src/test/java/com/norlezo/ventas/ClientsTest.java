@@ -38,11 +38,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Jobs C1-C5 and C13: the client list, a new client, the client's card and its edit, movements and credit risk. */
+/** The client list, a new client, the client's card and its edit, movements and credit risk. */
 @RunWith(RobolectricTestRunner.class)
 public class ClientsTest {
 
-    // ---- C1 browse / search / filter ----
+    // ---- browse / search / filter ----
 
     @Test
     public void clientListShowsServerClientsAndSearchAsksTheServer() throws Exception {
@@ -105,7 +105,7 @@ public class ClientsTest {
         assertEquals("30687654321", orders.getStringExtra("KEY_CUIT"));
     }
 
-    // ---- C2 new client ----
+    // ---- new client ----
 
     @Test
     public void newClientIsSavedAndAddedToTheList() throws Exception {
@@ -155,7 +155,7 @@ public class ClientsTest {
         assertEquals("", cuit.getText().toString());
     }
 
-    // ---- C3 client card ----
+    // ---- client card ----
 
     @Test
     public void rowOpensTheClientsCard() throws Exception {
@@ -170,7 +170,7 @@ public class ClientsTest {
         assertEquals(View.VISIBLE, card.findViewById(R.id.imgEditTransport).getVisibility());
     }
 
-    // ---- C4 edit a client ----
+    // ---- edit a client ----
 
     @Test
     public void editedClientIsSavedAndShownOnTheCard() throws Exception {
@@ -205,7 +205,7 @@ public class ClientsTest {
         assertFalse(edit.isFinishing());
     }
 
-    // ---- C5 account movements ----
+    // ---- account movements ----
 
     @Test
     public void movementsOfAPickedClientOpenTheirPayment() throws Exception {
@@ -231,7 +231,7 @@ public class ClientsTest {
         assertEquals("$ 1.250.000,00", text(payment, R.id.txtAmount));
     }
 
-    // ---- C13 credit risk ----
+    // ---- credit risk ----
 
     @Test
     public void creditRiskListIsSearchedAndOpensAClientsDetail() throws Exception {

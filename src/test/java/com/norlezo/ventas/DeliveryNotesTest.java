@@ -33,11 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 
-/** Delivery notes (jobs D1-D4). */
+/** Delivery notes: list, detail, a new note and its edit. */
 @RunWith(RobolectricTestRunner.class)
 public class DeliveryNotesTest {
 
-    // ---- D1 ----
+    // ---- delivery note list ----
 
     @Test
     public void deliveryNotesAreSearchedByOrderAndFilteredByNumber() throws Exception {
@@ -60,7 +60,7 @@ public class DeliveryNotesTest {
         assertTrue(rowTexts(list.findViewById(R.id.recyclerRemitos)).contains("R-00001561"));
     }
 
-    // ---- D2 ----
+    // ---- delivery note detail ----
 
     @Test
     public void deliveryNoteDetailShowsTheNoteAndLinksItsOrder() throws Exception {
@@ -78,7 +78,7 @@ public class DeliveryNotesTest {
         });
     }
 
-    // ---- D3 ----
+    // ---- new delivery note ----
 
     @Test
     public void newDeliveryNoteWithItsScanIsSavedOnce() throws Exception {
@@ -119,7 +119,7 @@ public class DeliveryNotesTest {
         AppRun.waitFor("duplicate refused", () -> again.getString(R.string.check_refer_exist).equals(toast()));
     }
 
-    // ---- D4 ----
+    // ---- delivery note edit ----
 
     @Test
     public void deliveryNoteIsEditedFromItsDetail() throws Exception {

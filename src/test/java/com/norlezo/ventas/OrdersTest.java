@@ -63,11 +63,11 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** Orders (JOBS.md section O): list, filter, detail, new order (a budget turned into an order: BudgetsTest), lines, confirmation, deliveries board, notes, comments, PDF and documents. */
+/** Orders: list, filter, detail, new order (a budget turned into an order: BudgetsTest), lines, confirmation, deliveries board, notes, comments, PDF and documents. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
 
-    // O1: the drawer's orders list, searched by client name; an unknown name is refused.
+    // The drawer's orders list, searched by client name; an unknown name is refused.
     @Test
     public void browseAndSearchOrders() throws Exception {
         PedidosActivity list = openOrders(AppRun.login("admin", "admin123"));
@@ -97,7 +97,7 @@ public class OrdersTest {
         assertEquals(100274, ((Pedido) toDetail.getParcelableExtra("KEY_PEDIDO_ID")).getId());
     }
 
-    // O2: the filter screen returns a state filter and the list shows only unconfirmed orders.
+    // The filter screen returns a state filter and the list shows only unconfirmed orders.
     @Test
     public void filterOrdersByState() throws Exception {
         PedidosActivity list = openOrders(AppRun.login("admin", "admin123"));
@@ -117,7 +117,7 @@ public class OrdersTest {
         assertEquals(View.VISIBLE, list.findViewById(R.id.relative_search_alert).getVisibility());
     }
 
-    // O3: a row opens the order's detail with its header and product lines.
+    // A row opens the order's detail with its header and product lines.
     @Test
     public void openOrderDetail() throws Exception {
         PedidoDetalleActivity detail = openOrder(AppRun.login("admin", "admin123"), "100274");
@@ -130,7 +130,7 @@ public class OrdersTest {
         assertTrue(codes.toString(), codes.contains("TEL-BLK-001") && codes.contains("VER-LAM-089"));
     }
 
-    // O4: the new-order form wants a picked client and two transports for "Transporte"; a sample
+    // The new-order form wants a picked client and two transports for "Transporte"; a sample
     // order is then registered, its detail opens and sends the user on to add a product.
     @Test
     public void createOrder() throws Exception {
@@ -162,7 +162,7 @@ public class OrdersTest {
         assertTrue(text(detail, R.id.txtCliente).equalsIgnoreCase("Cortinas del Sur S.R.L. (30712345678)"));
     }
 
-    // O6: from an order's detail, a product is picked; a quantity above stock is refused, a
+    // From an order's detail, a product is picked; a quantity above stock is refused, a
     // valid one is added and the detail lists the new line.
     @Test
     public void addProductLine() throws Exception {
@@ -191,7 +191,7 @@ public class OrdersTest {
         assertEquals("5", text(line, R.id.txtCantidad).replaceAll("[^0-9].*", ""));
     }
 
-    // O7: a line's edit screen saves a new quantity, and its delete button removes the line.
+    // A line's edit screen saves a new quantity, and its delete button removes the line.
     @Test
     public void editAndDeleteProductLine() throws Exception {
         PedidoDetalleActivity detail = openOrder(AppRun.login("admin", "admin123"), "100279");
@@ -219,7 +219,7 @@ public class OrdersTest {
         AppRun.waitFor("one line less", () -> lines.getAdapter().getItemCount() == before - 1);
     }
 
-    // O8: the check indicator opens the stock popup; confirming marks the order, and the same
+    // The check indicator opens the stock popup; confirming marks the order, and the same
     // indicator then offers to unconfirm it.
     @Test
     public void confirmAndUnconfirmOrder() throws Exception {
@@ -240,7 +240,7 @@ public class OrdersTest {
         AppRun.waitFor("unconfirmed", () -> detail.mPedido.getConfirmado() == 0);
     }
 
-    // O8, error path: a user without the confirm permission reaches the stock popup, and the
+    // Error path of the confirmation: a user without the confirm permission reaches the stock popup, and the
     // server's refusal is shown.
     @Test
     public void confirmRefusedWithoutPermission() throws Exception {
@@ -258,9 +258,9 @@ public class OrdersTest {
         assertEquals(0, detail.mPedido.getConfirmado());
     }
 
-    // O10: the pending-deliveries board, reached as an outside caller reaches it (MainActivity's
+    // The pending-deliveries board, reached as an outside caller reaches it (MainActivity's
     // KEY_CLASS_NAME redirect), lists the confirmed undelivered orders and filters by its summary
-    // cells; O9: an order marked delivered there is stored so, and leaves the board.
+    // cells; an order marked delivered there is stored so, and leaves the board.
     @Test
     public void pendingDeliveriesBoard() throws Exception {
         MainActivity main = AppRun.login("admin", "admin123");
@@ -281,7 +281,7 @@ public class OrdersTest {
         assertEquals(Set.of("100274"), orderNumbers(again.findViewById(R.id.recyclerDeliveries)));
     }
 
-    // O11: an order note is added from the notes screen and is there when the order is opened again.
+    // An order note is added from the notes screen and is there when the order is opened again.
     @Test
     public void addOrderNote() throws Exception {
         MainActivity main = AppRun.login("admin", "admin123");
@@ -314,7 +314,7 @@ public class OrdersTest {
         assertNotNull(rowWith(rv2, R.id.txtNota, "Entregar por la tarde."));
     }
 
-    // O15: the order's info popup opens the comments editor; the saved comments show in the
+    // The order's info popup opens the comments editor; the saved comments show in the
     // reopened popup and are the order's when it is opened again.
     @Test
     public void editOrderComments() throws Exception {
@@ -333,7 +333,7 @@ public class OrdersTest {
         assertEquals("Llamar antes de entregar.", text(again.mPopupWindow.getContentView(), R.id.txtNotas));
     }
 
-    // O13: the detail's menu downloads the order's PDF, shares it, and e-mails it to ticked contacts.
+    // The detail's menu downloads the order's PDF, shares it, and e-mails it to ticked contacts.
     @Test
     public void downloadShareAndEmailOrder() throws Exception {
         PedidoDetalleActivity detail = openOrder(AppRun.login("admin", "admin123"), "100274");
@@ -366,7 +366,7 @@ public class OrdersTest {
         assertEquals(detail.getString(R.string.icon_success), toastIcon());
     }
 
-    // O14: the documents indicator lists the order's invoices, delivery notes and receipts; an
+    // The documents indicator lists the order's invoices, delivery notes and receipts; an
     // invoice opens in the PDF viewer.
     @Test
     public void orderDocuments() throws Exception {

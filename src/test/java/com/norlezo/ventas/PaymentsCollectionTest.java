@@ -31,11 +31,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Collections (JOBS.md Y7 cash, Y8 cheque; Y9 quick cheque photo: ScannerTest), run from the app's start against stubs/server. */
+/** Collections (cash, cheque; the quick cheque photo: ScannerTest), run from the app's start against stubs/server. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentsCollectionTest {
 
-    // ---- Y7 cash collection from the cash box ----
+    // ---- cash collection from the cash box ----
 
     @Test
     public void cashCollectionForAnOrderGoesIntoTheBox() throws Exception {
@@ -63,7 +63,7 @@ public class PaymentsCollectionTest {
         assertFalse(cash.isFinishing());
     }
 
-    // ---- Y8 a new cheque with its photo ----
+    // ---- a new cheque with its photo ----
 
     @Test
     public void chequeIsRegisteredWithItsPhoto() throws Exception {

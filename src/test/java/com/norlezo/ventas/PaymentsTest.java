@@ -49,11 +49,11 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Payments and collections (JOBS.md section Y), run from the app's start against stubs/server. */
+/** Payments and collections, run from the app's start against stubs/server. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentsTest {
 
-    // ---- Y14 all payments list and its filter ----
+    // ---- all payments list and its filter ----
 
     @Test
     public void drawerPaymentsListsServerPayments() throws Exception {
@@ -90,7 +90,7 @@ public class PaymentsTest {
         assertFalse(all, all.contains("Transferencia"));
     }
 
-    // ---- Y12 pending payments by client, Y13 pending-payment orders ----
+    // ---- pending payments by client, pending-payment orders ----
 
     @Test
     public void pendingByClientOpensThatClientsOrders() throws Exception {
@@ -133,7 +133,7 @@ public class PaymentsTest {
         assertTrue(count > 2);
     }
 
-    // ---- Y1 order payment hub, Y10 payment detail, Y11 payment edit ----
+    // ---- order payment hub, payment detail, payment edit ----
 
     @Test
     public void paymentHubListsOrderPaymentsAndOpensDetail() throws Exception {
@@ -195,7 +195,7 @@ public class PaymentsTest {
         assertEquals("Comprobante modificado correctamente", toast());
     }
 
-    // ---- Y2 .. Y6 payments of an order ----
+    // ---- payments of an order ----
 
     @Test
     public void cashPaymentOnAccountIsAssignedToOrder() throws Exception {

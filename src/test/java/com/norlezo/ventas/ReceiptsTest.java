@@ -34,11 +34,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Receipts (jobs R1-R4). */
+/** Receipts: list, detail, a new receipt and its edit. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiptsTest {
 
-    // ---- R1 ----
+    // ---- receipt list ----
 
     @Test
     public void receiptsAreSearchedByNumberAndFilteredByAmount() throws Exception {
@@ -65,7 +65,7 @@ public class ReceiptsTest {
         assertEquals(View.VISIBLE, list.findViewById(R.id.relative_search_alert).getVisibility());
     }
 
-    // ---- R2 ----
+    // ---- receipt detail ----
 
     @Test
     public void receiptDetailShowsItsPdfAndMailsIt() throws Exception {
@@ -93,7 +93,7 @@ public class ReceiptsTest {
         assertTrue(!popup.isShowing());
     }
 
-    // ---- R3 ----
+    // ---- new receipt ----
 
     @Test
     public void newReceiptIsIssuedAndOpened() throws Exception {
@@ -125,7 +125,7 @@ public class ReceiptsTest {
         assertTrue(rowTexts(list.findViewById(R.id.recyclerRecibos)).contains("250.000,00"));
     }
 
-    // ---- R4 ----
+    // ---- receipt edit ----
 
     @Test
     public void receiptIsEditedFromItsDetail() throws Exception {

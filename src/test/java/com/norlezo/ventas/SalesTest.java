@@ -41,13 +41,13 @@ import java.time.LocalDate;
 import java.time.YearMonth;
 import java.util.List;
 
-/** Sales, commissions and imports (V1-V4). */
+/** Sales, commissions and imports. */
 @RunWith(RobolectricTestRunner.class)
 public class SalesTest {
 
-    // ---- V1 ----
+    // ---- sales and collections ----
 
-    /** V1: sales and collections of the last six months; the collections tab with and without commission; another seller's figures from the server. */
+    /** Sales and collections of the last six months; the collections tab with and without commission; another seller's figures from the server. */
     @Test
     public void salesAndCollections() throws Exception {
         MainActivity main = AppRun.login("admin", "admin123");
@@ -86,9 +86,9 @@ public class SalesTest {
         return Double.parseDouble(text.replaceAll("[^0-9,]", "").replace(',', '.'));
     }
 
-    // ---- V2 ----
+    // ---- sales detail ----
 
-    /** V2: the home's 30-day sales row opens the sales detail by product of those days; a sale opens its order; the filter's dates outside its month. */
+    /** The home's 30-day sales row opens the sales detail by product of those days; a sale opens its order; the filter's dates outside its month. */
     @Test
     public void salesDetailByProduct() throws Exception {
         MainActivity main = home("admin", "admin123");
@@ -115,9 +115,9 @@ public class SalesTest {
         AppRun.waitFor("the dates' sales", () -> column(detail, R.id.recyclerDetalleVentas, R.id.txtPedido).contains("100245"));
     }
 
-    // ---- V3 ----
+    // ---- commissions ----
 
-    /** V3: a seller's commissions of the last three months and what is left to collect; a period's detail and its payments; the payments by month. */
+    /** A seller's commissions of the last three months and what is left to collect; a period's detail and its payments; the payments by month. */
     @Test
     public void commissionsAndPayments() throws Exception {
         MainActivity main = AppRun.login("mperez", "mperez123");
@@ -149,9 +149,9 @@ public class SalesTest {
         assertEquals(1, ((RecyclerView) lastPaid.findViewById(R.id.recyclerComisionesPagoDetalle)).getAdapter().getItemCount());
     }
 
-    // ---- V4 ----
+    // ---- imports ----
 
-    /** V4: the imports, newest first; an import's detail in a popup. */
+    /** The imports, newest first; an import's detail in a popup. */
     @Test
     public void imports() throws Exception {
         MainActivity main = AppRun.login("admin", "admin123");

@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Screen helpers that the job tests share: the dashboard, the drawer, list rows, texts, toasts, pickers and results. */
+/** Screen helpers that the tests share: the dashboard, the drawer, list rows, texts, toasts, pickers and results. */
 final class Screens {
 
     private Screens() {

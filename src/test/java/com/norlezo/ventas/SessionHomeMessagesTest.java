@@ -89,11 +89,11 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
-/** Jobs S2-S6 (session), H1-H4 (home), M1-M6 (messages and notifications) and W1 (viewers). */
+/** The session, the home screen, messages and notifications, and the viewers. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionHomeMessagesTest {
 
-    // ---- S. Session ----
+    // ---- Session ----
 
     @Test
     public void qrCodeLogsInWithItsUserAndDatabase() throws Exception {
@@ -213,7 +213,7 @@ public class SessionHomeMessagesTest {
         }
     }
 
-    // ---- H. Home ----
+    // ---- Home ----
 
     @Test
     public void dashboardShowsServerFiguresAndPullToRefreshReloadsThem() throws Exception {
@@ -302,7 +302,7 @@ public class SessionHomeMessagesTest {
         assertNull(shadowOf(twice).getNextStartedActivity());
     }
 
-    // ---- M. Messages and notifications ----
+    // ---- Messages and notifications ----
 
     @Test
     public void notificationsAreListedReadOneByOneAndAllAtOnce() throws Exception {
@@ -429,7 +429,7 @@ public class SessionHomeMessagesTest {
         assertTrue(texts(row(outbox.findViewById(R.id.recyclerNotifications), "Muestrario")).toUpperCase().contains("RAMÓN ORTIZ"));
     }
 
-    // ---- W. Viewers ----
+    // ---- Viewers ----
 
     @Test
     public void receiptPdfOpensFullScreenAndIsShared() throws Exception {

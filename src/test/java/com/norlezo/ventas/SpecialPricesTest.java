@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Special prices per client (P1-P4): clients with prices, a client's prices, add, edit and delete one. */
+/** Special prices per client: clients with prices, a client's prices, add, edit and delete one. */
 @RunWith(RobolectricTestRunner.class)
 public class SpecialPricesTest {
 
@@ -57,9 +57,9 @@ public class SpecialPricesTest {
         return AppRun.next(clients, ClientePreciosActivity.class);
     }
 
-    // ---- P1 ----
+    // ---- clients with special prices ----
 
-    /** P1: the clients with special prices, with their counts; an unknown name is refused; the seller filter narrows them. */
+    /** The clients with special prices, with their counts; an unknown name is refused; the seller filter narrows them. */
     @Test
     public void clientsWithSpecialPrices() throws Exception {
         ClientesPreciosActivity clients = openClients(AppRun.login("admin", "admin123"));
@@ -84,9 +84,9 @@ public class SpecialPricesTest {
         AppRun.waitFor("jsosa's clients", () -> column(clients, R.id.recyclerClientes, R.id.txtClienteNombre).equals(List.of("PERSIANAS NORTE S.A.")));
     }
 
-    // ---- P2 ----
+    // ---- a client's prices ----
 
-    /** P2: a seller lists his own clients; another seller's client, looked up by CUIT, shows its prices read-only. */
+    /** A seller lists his own clients; another seller's client, looked up by CUIT, shows its prices read-only. */
     @Test
     public void clientPricesReadOnlyForOtherSeller() throws Exception {
         ClientesPreciosActivity clients = openClients(AppRun.login("mperez", "mperez123"));
@@ -105,9 +105,9 @@ public class SpecialPricesTest {
         assertEquals("TEL-ROL-020", ((TextView) detail.findViewById(R.id.txtCodigoUnico)).getText().toString());
     }
 
-    // ---- P3 ----
+    // ---- add a price ----
 
-    /** P3: the client's seller adds a special price; no product, an empty price and a red price are refused first. */
+    /** The client's seller adds a special price; no product, an empty price and a red price are refused first. */
     @Test
     public void addSpecialPrice() throws Exception {
         ClientesPreciosActivity clients = openClients(AppRun.login("mperez", "mperez123"));
@@ -162,9 +162,9 @@ public class SpecialPricesTest {
         assertTrue(column(prices, R.id.recyclerClientes, R.id.txtCodigoProducto).contains("TEL-SCR-005"));
     }
 
-    // ---- P4 ----
+    // ---- edit and delete a price ----
 
-    /** P4: an admin changes one special price and deletes another; the client's list follows. */
+    /** An admin changes one special price and deletes another; the client's list follows. */
     @Test
     public void editAndDeleteSpecialPrice() throws Exception {
         ClientesPreciosActivity clients = openClients(AppRun.login("admin", "admin123"));

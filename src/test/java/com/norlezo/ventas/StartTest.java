@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
-/** The app's start and job S1: splash, version check, login, main screen. */
+/** The app's start: splash, version check, login, main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -56,7 +56,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Stock and products (T1-T6): stock list and filter, movements, summary, products, catalogue, price lists. */
+/** Stock and products: stock list and filter, movements, summary, products, catalogue, price lists. */
 @RunWith(RobolectricTestRunner.class)
 public class StockProductsTest {
 
@@ -68,9 +68,9 @@ public class StockProductsTest {
         return stock;
     }
 
-    // ---- T1 ----
+    // ---- stock list ----
 
-    /** T1: the drawer's stock item lists the server's stock; the filter screen's code and order re-query it. */
+    /** The drawer's stock item lists the server's stock; the filter screen's code and order re-query it. */
     @Test
     public void stockListAndFilter() throws Exception {
         MainActivity main = AppRun.login("admin", "admin123");
@@ -98,9 +98,9 @@ public class StockProductsTest {
         assertEquals(highestFirst, available);
     }
 
-    // ---- T2 ----
+    // ---- stock movements ----
 
-    /** T2: a stock row opens its movements; an admin adds stock (checked first), opens the new movement and verifies the stock. */
+    /** A stock row opens its movements; an admin adds stock (checked first), opens the new movement and verifies the stock. */
     @Test
     public void stockMovementsAddAndVerify() throws Exception {
         MainActivity main = AppRun.login("admin", "admin123");
@@ -109,7 +109,7 @@ public class StockProductsTest {
         StockMovimientoActivity mov = AppRun.next(stock, StockMovimientoActivity.class);
         AppRun.waitFor("movements", () -> ((RecyclerView) mov.findViewById(R.id.recyclerStockMovimientos)).getAdapter() != null);
         assertEquals("TEL-BLK-001", ((TextView) mov.findViewById(R.id.txtCodigoUnico)).getText().toString());
-        // other jobs (deliveries, this class's other tests) move the same stock: figures are read first
+        // other tests (deliveries, this class's other ones) move the same stock: figures are read first
         int movements = ((RecyclerView) mov.findViewById(R.id.recyclerStockMovimientos)).getAdapter().getItemCount();
         assertTrue(movements >= 3);
         assertEquals("Mostrando los ultimos " + movements + " movimientos de stock", ((TextView) mov.findViewById(R.id.txtTotalInfo)).getText().toString());
@@ -147,9 +147,9 @@ public class StockProductsTest {
         AppRun.waitFor("verified", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Stock verificado de TEL-BLK-001"));
     }
 
-    // ---- T3 ----
+    // ---- stock summary ----
 
-    /** T3: the stock summary shows a category's available stock; the real figures (available plus reserved) arrive in their own tab. */
+    /** The stock summary shows a category's available stock; the real figures (available plus reserved) arrive in their own tab. */
     @Test
     public void stockSummaryByCategory() throws Exception {
         MainActivity main = AppRun.login("admin", "admin123");
@@ -169,9 +169,9 @@ public class StockProductsTest {
         assertTrue(available + " / " + real, Integer.parseInt(real.get(blk).replace(".", "")) > Integer.parseInt(available.get(blk).replace(".", "")));
     }
 
-    // ---- T4 / T5 ----
+    // ---- products and catalogue ----
 
-    /** T4: the products item lists the server's products; the stock boxes split them; a code searched on the server narrows them. */
+    /** The products item lists the server's products; the stock boxes split them; a code searched on the server narrows them. */
     @Test
     public void productsListAndCodeSearch() throws Exception {
         MainActivity main = AppRun.login("admin", "admin123");
@@ -192,7 +192,7 @@ public class StockProductsTest {
         assertTrue(column(products, R.id.recyclerPrice, R.id.txtCodigo).contains("TEL-BLK-002"));
     }
 
-    /** T5: a product's detail loads its catalogue, views the sheet through the viewer, and opens its movements. */
+    /** A product's detail loads its catalogue, views the sheet through the viewer, and opens its movements. */
     @Test
     public void productDetailCatalogue() throws Exception {
         MainActivity main = AppRun.login("admin", "admin123");
@@ -215,7 +215,7 @@ public class StockProductsTest {
         assertEquals("TEL-BLK-001", ((TextView) mov.findViewById(R.id.txtCodigoUnico)).getText().toString());
     }
 
-    /** T5: a product whose category has no catalogue says so. */
+    /** A product whose category has no catalogue says so. */
     @Test
     public void productWithoutCatalogue() throws Exception {
         MainActivity main = AppRun.login("admin", "admin123");
@@ -226,9 +226,9 @@ public class StockProductsTest {
         assertEquals(View.GONE, detail.findViewById(R.id.relative_catalog).getVisibility());
     }
 
-    // ---- T6 ----
+    // ---- price lists ----
 
-    /** T6: the herrajes price list shows the herrajes; the filter screen's code narrows them; a row opens the product. */
+    /** The herrajes price list shows the herrajes; the filter screen's code narrows them; a row opens the product. */
     @Test
     public void pricesListHerrajes() throws Exception {
         MainActivity main = AppRun.login("admin", "admin123");
@@ -251,7 +251,7 @@ public class StockProductsTest {
         assertEquals("HER-MEC-038", ((TextView) detail.findViewById(R.id.txtCodigoProducto)).getText().toString());
     }
 
-    /** T6: the telas price list; the print popup's groups (sent comma-joined) re-query it and print it as a PDF the viewer opens. */
+    /** The telas price list; the print popup's groups (sent comma-joined) re-query it and print it as a PDF the viewer opens. */
     @Test
     public void pricesListTelas() throws Exception {
         MainActivity main = AppRun.login("admin", "admin123");
