@@ -77,7 +77,7 @@ final class Screens {
 
     /** Lays the list out tall enough to hold every row. */
     static RecyclerView laidOut(Activity a, int id) {
-        return laidOut((RecyclerView) a.findViewById(id));
+        return laidOut(a.findViewById(id));
     }
 
     static RecyclerView laidOut(RecyclerView rv) {
@@ -89,7 +89,7 @@ final class Screens {
 
     /** The text of the view with this id in each row of the list. */
     static List<String> column(Activity a, int listId, int id) {
-        return column((RecyclerView) a.findViewById(listId), id);
+        return column(a.findViewById(listId), id);
     }
 
     static List<String> column(RecyclerView list, int id) {
