@@ -18,7 +18,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -492,8 +491,7 @@ public class OrdersTest {
         field.setText(item);
         ListView list = new ListView(field.getContext());
         list.setAdapter(new ArrayAdapter<>(field.getContext(), android.R.layout.simple_list_item_1, Collections.singletonList(item)));
-        AdapterView.OnItemClickListener listener = field.getOnItemClickListener();
-        listener.onItemClick(list, null, 0, 0);
+        field.getOnItemClickListener().onItemClick(list, null, 0, 0);
     }
 
     private static void pickStartingWith(AutoCompleteTextView field, String prefix) {
