@@ -49,6 +49,7 @@ import com.norlezo.ventas.activities.FilterChequeActivity;
 import com.norlezo.ventas.activities.FullImageActivity;
 import com.norlezo.ventas.activities.PaymentCheckActivity;
 import com.norlezo.ventas.model.entity.Cheque;
+import com.norlezo.ventas.utils.Constantes;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
@@ -86,7 +87,7 @@ public class ChequesTest {
 
         tapRightIcon(cheques.findViewById(R.id.edtSearch));
         ShadowActivity.IntentForResult toFilter = shadowOf(cheques).getNextStartedActivityForResult();
-        assertEquals(117, toFilter.requestCode);
+        assertEquals(Constantes.REQUEST_FILTER_CHEQUES, toFilter.requestCode);
         FilterChequeActivity filter = Robolectric.buildActivity(FilterChequeActivity.class, toFilter.intent).setup().get();
         select(filter.findViewById(R.id.spnEstado), "Rechazado");
         filter.findViewById(R.id.btnAplicar).performClick();
@@ -129,7 +130,7 @@ public class ChequesTest {
         assertTrue(showsStoredPhoto(full.findViewById(R.id.imgCheck)));
         detail.findViewById(R.id.imgEdit).performClick();
         ShadowActivity.IntentForResult toEdit = shadowOf(detail).getNextStartedActivityForResult();
-        assertEquals(118, toEdit.requestCode);
+        assertEquals(Constantes.REQUEST_EDICION_CHEQUE, toEdit.requestCode);
         ChequeEdicionActivity edit = Robolectric.buildActivity(ChequeEdicionActivity.class, toEdit.intent).setup().get();
         EditText branch = edit.findViewById(R.id.branchValue);
         AppRun.waitFor("branch of the bank", () -> branch.getText().length() > 0);
@@ -258,7 +259,7 @@ public class ChequesTest {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult toScan = shadowOf(detail).getNextStartedActivityForResult();
         assertEquals(ScanActivity.class.getName(), toScan.intent.getComponent().getClassName());
-        assertEquals(156, toScan.requestCode);
+        assertEquals(Constantes.REQUEST_SCAN_REJECTED_IMAGE, toScan.requestCode);
         shadowOf(detail).receiveResult(toScan.intent, Activity.RESULT_OK, new Intent().putExtra("IMAGE", picture(400, 200))
                 .putExtra("BANK", "").putExtra("SERIE", "").putExtra("CUIT", ""));
         Dialog upload = ShadowDialog.getLatestDialog();

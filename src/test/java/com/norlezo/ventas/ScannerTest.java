@@ -41,6 +41,7 @@ import com.norlezo.sostenscan.scanner.scan.ScanActivity;
 import com.norlezo.sostenscan.scanner.view.PaperRectangle;
 import com.norlezo.ventas.activities.ChequeActivity;
 import com.norlezo.ventas.activities.ChequeNuevoActivity;
+import com.norlezo.ventas.utils.Constantes;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,7 +71,7 @@ public class ScannerTest {
         cheques.findViewById(R.id.fabAddFastPayment).performClick();
         ShadowActivity.IntentForResult toScan = shadowOf(cheques).getNextStartedActivityForResult();
         assertEquals(ScanActivity.class.getName(), toScan.intent.getComponent().getClassName());
-        assertEquals(153, toScan.requestCode);
+        assertEquals(Constantes.REQUEST_SCAN_IMAGE, toScan.requestCode);
         ScanActivity scan = Robolectric.buildActivity(ScanActivity.class, toScan.intent).setup().get();
         ShadowActivity.IntentForResult camera = shadowOf(scan).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
