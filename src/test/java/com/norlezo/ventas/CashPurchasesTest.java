@@ -317,10 +317,10 @@ public class CashPurchasesTest {
         PurchaseNoInvoiceActivity expenses = drawer(main, R.id.nav_purchase_no_invoice, PurchaseNoInvoiceActivity.class);
         AppRun.waitFor("expenses", () -> count(expenses.findViewById(R.id.recyclerPurchaseNoInvoice)) > 1);
         shadowOf(expenses).clickMenuItem(R.id.action_filter);
-        FilterPurchaseNoInvoiceActivity filter2 = AppRun.next(expenses, FilterPurchaseNoInvoiceActivity.class);
-        ((EditText) filter2.findViewById(R.id.edtMontoDesde)).setText("1000000");
-        filter2.findViewById(R.id.btnAplicar).performClick();
-        returnResult(expenses, filter2);
+        FilterPurchaseNoInvoiceActivity expensesFilter = AppRun.next(expenses, FilterPurchaseNoInvoiceActivity.class);
+        ((EditText) expensesFilter.findViewById(R.id.edtMontoDesde)).setText("1000000");
+        expensesFilter.findViewById(R.id.btnAplicar).performClick();
+        returnResult(expenses, expensesFilter);
         AppRun.waitFor("filtered expenses", () -> expenses.findViewById(R.id.relative_search_alert).getVisibility() == View.VISIBLE);
         assertTrue(rowTexts(expenses.findViewById(R.id.recyclerPurchaseNoInvoice)).contains("YPF"));
         assertTrue(!rowTexts(expenses.findViewById(R.id.recyclerPurchaseNoInvoice)).contains("ESTACIONAMIENTO"));

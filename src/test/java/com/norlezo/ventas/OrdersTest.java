@@ -307,10 +307,10 @@ public class OrdersTest {
         PedidoDetalleActivity again = openOrder(main, "100274");
         again.findViewById(R.id.imgNotesIndicatorBig).performClick();
         PedidoNotasActivity notesAgain = Robolectric.buildActivity(PedidoNotasActivity.class, started(again, PedidoNotasActivity.class)).setup().get();
-        RecyclerView rv2 = notesAgain.findViewById(R.id.recyclerNotes);
-        AppRun.waitFor("notes", () -> rv2.getAdapter() != null);
-        assertEquals(before + 1, rv2.getAdapter().getItemCount());
-        assertNotNull(rowWith(rv2, R.id.txtNota, "Entregar por la tarde."));
+        RecyclerView rowsAgain = notesAgain.findViewById(R.id.recyclerNotes);
+        AppRun.waitFor("notes", () -> rowsAgain.getAdapter() != null);
+        assertEquals(before + 1, rowsAgain.getAdapter().getItemCount());
+        assertNotNull(rowWith(rowsAgain, R.id.txtNota, "Entregar por la tarde."));
     }
 
     // The order's info popup opens the comments editor; the saved comments show in the

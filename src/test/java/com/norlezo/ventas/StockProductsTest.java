@@ -153,17 +153,17 @@ public class StockProductsTest {
     @Test
     public void stockSummaryByCategory() throws Exception {
         MainActivity main = AppRun.login("admin", "admin123");
-        StockResumenActivity resume = drawer(main, R.id.nav_stock_resume, StockResumenActivity.class);
-        TabLayout tabs = resume.findViewById(R.id.tabhost);
-        assertEquals("Blackout", ((Spinner) resume.findViewById(R.id.spnCategories)).getSelectedItem());
-        AppRun.waitFor("blackout rows", () -> column(resume, R.id.recyclerStockCuadro, R.id.txtItem).contains("TEL-BLK-002"));
-        List<String> codes = column(resume, R.id.recyclerStockCuadro, R.id.txtItem);
-        List<String> available = column(resume, R.id.recyclerStockCuadro, R.id.txtItemStock);
+        StockResumenActivity summary = drawer(main, R.id.nav_stock_resume, StockResumenActivity.class);
+        TabLayout tabs = summary.findViewById(R.id.tabhost);
+        assertEquals("Blackout", ((Spinner) summary.findViewById(R.id.spnCategories)).getSelectedItem());
+        AppRun.waitFor("blackout rows", () -> column(summary, R.id.recyclerStockCuadro, R.id.txtItem).contains("TEL-BLK-002"));
+        List<String> codes = column(summary, R.id.recyclerStockCuadro, R.id.txtItem);
+        List<String> available = column(summary, R.id.recyclerStockCuadro, R.id.txtItemStock);
         AppRun.waitFor("real tab", () -> tabs.getTabCount() == 3
                 && !(((ViewGroup) tabs.getTabAt(2).getCustomView()).getChildAt(0) instanceof ProgressBar));
         tabs.getTabAt(2).select();
-        assertEquals(codes, column(resume, R.id.recyclerStockCuadro, R.id.txtItem));
-        List<String> real = column(resume, R.id.recyclerStockCuadro, R.id.txtItemStock);
+        assertEquals(codes, column(summary, R.id.recyclerStockCuadro, R.id.txtItem));
+        List<String> real = column(summary, R.id.recyclerStockCuadro, R.id.txtItemStock);
         // the first row is the category's title; TEL-BLK-001 has confirmed orders waiting for it
         int blk = codes.indexOf("TEL-BLK-001");
         assertTrue(available + " / " + real, Integer.parseInt(real.get(blk).replace(".", "")) > Integer.parseInt(available.get(blk).replace(".", "")));
