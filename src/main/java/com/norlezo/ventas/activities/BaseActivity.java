@@ -895,7 +895,7 @@ public class BaseActivity extends AppCompatActivity implements
         }
 
         // Request code 104 identifies this launch when the detail screen returns a result.
-        IntentHelper.goToPedidoDetalleWithParams(this, params, 104);
+        IntentHelper.goToPedidoDetalleWithParams(this, params, Constantes.REQUEST_PEDIDO_DETALLE);
     }
 
 
@@ -4112,7 +4112,7 @@ public class BaseActivity extends AppCompatActivity implements
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             intent.setType("application/pdf");
-            startActivityForResult(intent, 100);
+            startActivityForResult(intent, Constantes.ACTION_OPEN_PDF);
         }
     }
 
@@ -4122,7 +4122,7 @@ public class BaseActivity extends AppCompatActivity implements
         {
             Intent intent = new Intent(this, ScanActivity.class);
             intent.putExtra("ISCHECK", isCheck);
-            startActivityForResult(intent, 153);
+            startActivityForResult(intent, Constantes.REQUEST_SCAN_IMAGE);
         }
     }
 
@@ -4132,7 +4132,7 @@ public class BaseActivity extends AppCompatActivity implements
         {
             Intent intent = new Intent(this, ScanActivity.class);
             intent.putExtra("ISCHECK", isCheck);
-            startActivityForResult(intent, 156);
+            startActivityForResult(intent, Constantes.REQUEST_SCAN_REJECTED_IMAGE);
         }
     }
 
@@ -4204,7 +4204,7 @@ public class BaseActivity extends AppCompatActivity implements
             String[] mimeTypes = new String[] {"image/*", "application/pdf"};
             intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes);
 
-            startActivityForResult(intent, 101);
+            startActivityForResult(intent, Constantes.ACTION_OPEN_FILES);
         }
     }
 
@@ -4215,7 +4215,7 @@ public class BaseActivity extends AppCompatActivity implements
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             intent.setType("image/*");
-            startActivityForResult(intent, 100);
+            startActivityForResult(intent, Constantes.ACTION_OPEN_PDF);
         }
     }
 

@@ -142,7 +142,7 @@ public class BaseCameraActivity extends BaseActivity implements View.OnClickList
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             intent.setType("image/*");
-            startActivityForResult(intent, 100);
+            startActivityForResult(intent, Constantes.ACTION_OPEN_PDF);
         }
     }
 
@@ -152,7 +152,7 @@ public class BaseCameraActivity extends BaseActivity implements View.OnClickList
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             intent.setType("image/*");
 
-            startActivityForResult(intent, 99);
+            startActivityForResult(intent, Constantes.REQUEST_CODE);
         }
     }
 
@@ -868,7 +868,7 @@ public class BaseCameraActivity extends BaseActivity implements View.OnClickList
         // Request code 99 comes from loadCheckImage; code 100 from loadImage, like any other code,
         // goes to the parent class. The OCR fields are replaced with whatever the result carries,
         // null included.
-        if(requestCode == 99 || requestCode == 153){
+        if(requestCode == Constantes.REQUEST_CODE || requestCode == Constantes.REQUEST_SCAN_IMAGE){
 
             switch (resultCode) {
                 case Activity.RESULT_OK: {

@@ -266,7 +266,7 @@ public class BaseDetailActivity extends BaseActivity implements View.OnClickList
                     break;
                 case "KEY_ACTION_ADD_PRODUCT":
                     bundle.putParcelable("ORDER",mPedido);
-                    IntentHelper.goToPedidoDetalleWithParams(this,bundle,107);
+                    IntentHelper.goToPedidoDetalleWithParams(this,bundle,Constantes.REQUEST_ALTA_PRODUCTO);
                     break;
                 case "KEY_ACTION_FAST_PAYMENT":
                     goToPayments(true);
@@ -828,7 +828,7 @@ public class BaseDetailActivity extends BaseActivity implements View.OnClickList
         Bundle bundle = new Bundle();
         bundle.putParcelable("KEY_PEDIDO_ID", mPedido);
         finish();
-        IntentHelper.goToPedidoDetalleWithParams(this, bundle,104);
+        IntentHelper.goToPedidoDetalleWithParams(this, bundle,Constantes.REQUEST_PEDIDO_DETALLE);
     }
 
     /**
@@ -858,7 +858,7 @@ public class BaseDetailActivity extends BaseActivity implements View.OnClickList
         if (isFiltered)
             IntentHelper.goToPayment(this, isFiltered, bundle);
         else
-            IntentHelper.goToPaymentWithResult(this, bundle,104);
+            IntentHelper.goToPaymentWithResult(this, bundle,Constantes.REQUEST_PEDIDO_DETALLE);
     }
 
     /**
@@ -931,7 +931,7 @@ public class BaseDetailActivity extends BaseActivity implements View.OnClickList
         super.onActivityResult(requestCode, resultCode, data);
 
         // Only request code 154 replaces the cached response. The screen is not re-rendered here.
-        if (resultCode == RESULT_OK && requestCode==154) {
+        if (resultCode == RESULT_OK && requestCode==Constantes.REQUEST_MANAGE_NOTES) {
             PedidoDetalleResponse response= data.getParcelableExtra("KEY_ORDER_DETAIL");
             if(response!=null)
                 mPedidoDetalleResponse=response;

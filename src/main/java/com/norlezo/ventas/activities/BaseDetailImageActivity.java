@@ -22,6 +22,7 @@ import com.norlezo.ventas.model.entity.Pago;
 import com.norlezo.ventas.model.entity.Pedido;
 import com.norlezo.ventas.model.entity.Producto;
 import com.norlezo.ventas.model.entity.Remito;
+import com.norlezo.ventas.utils.Constantes;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -193,7 +194,7 @@ public class BaseDetailImageActivity extends BaseDetailActivity implements View.
             IntentHelper.goToPayment(this,isPayment, bundle);
         }else{
             // Request code 104 tags the result returned from the payments screen.
-            IntentHelper.goToPaymentWithResult(this,bundle, 104);
+            IntentHelper.goToPaymentWithResult(this,bundle, Constantes.REQUEST_PEDIDO_DETALLE);
 
         }
     }

@@ -218,7 +218,7 @@ public class CajaActivity extends BaseActivity implements View.OnClickListener {
                                 StorageHelper.getInstance().putPreferences("KEY_CLIENT_NAME_FILTERED", mEdtSearch.getText().toString().trim());
                             }
                         }
-                        IntentHelper.goToFilterCajaWithParams(CajaActivity.this,new Bundle(),114);
+                        IntentHelper.goToFilterCajaWithParams(CajaActivity.this,new Bundle(),Constantes.REQUEST_FILTER_CAJA);
 
                         break;
 
@@ -512,7 +512,7 @@ public class CajaActivity extends BaseActivity implements View.OnClickListener {
             if(movimiento !=null ) {
                 Bundle args = new Bundle();
                 args.putParcelable("KEY_MOVIMIENTO_ID", movimiento);
-                IntentHelper.goToMovimientoDetalleWithResult(this, args,115);
+                IntentHelper.goToMovimientoDetalleWithResult(this, args,Constantes.REQUEST_CAJA_DETALLE);
             }
         };
 
@@ -723,7 +723,7 @@ public class CajaActivity extends BaseActivity implements View.OnClickListener {
 
         // Request 102 switches to another caja and currency. The id, filter, title, create buttons
         // and summary are all updated to match it.
-        if(requestCode == 102 && resultCode == RESULT_OK) {
+        if(requestCode == Constantes.REQUEST_PAYMENT && resultCode == RESULT_OK) {
             String cajaId=data.getStringExtra("KEY_CASH_ID");
             String currency = data.getStringExtra("KEY_CASH_CURRENCY_PAYMENT");
             String name = data.getStringExtra("KEY_CASH_NAME");
@@ -757,7 +757,7 @@ public class CajaActivity extends BaseActivity implements View.OnClickListener {
 
         // Request 114 keeps the current caja and currency and replaces every other criterion with
         // the filter screen's result.
-        if(requestCode == 114 && resultCode == RESULT_OK)
+        if(requestCode == Constantes.REQUEST_FILTER_CAJA && resultCode == RESULT_OK)
         {
             Filter paramFilter = data.getParcelableExtra("KEY_FILTER_RESULT");
 
@@ -790,7 +790,7 @@ public class CajaActivity extends BaseActivity implements View.OnClickListener {
 
         // Request 115 comes back from the movement detail. The filters are replaced by the client
         // alone, so the caja falls back to the first one in mCajasList and the currency is reset.
-        if(requestCode == 115 && resultCode == RESULT_OK)
+        if(requestCode == Constantes.REQUEST_CAJA_DETALLE && resultCode == RESULT_OK)
         {
             Filter paramFilter  = data.getParcelableExtra("KEY_FILTER_RESULT");
             String cliente = data.getStringExtra("KEY_CLIENTE");

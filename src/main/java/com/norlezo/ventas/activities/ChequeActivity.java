@@ -193,7 +193,7 @@ public class ChequeActivity extends BaseActivity implements View.OnClickListener
 					StorageHelper.getInstance().putPreferences("KEY_SERIE_FILTERED", mEdtSearchSerie.getText().toString().trim());
 					StorageHelper.getInstance().putPreferences("KEY_CLIENT_CUIT_FILTERED", mCuitCliente);
 					StorageHelper.getInstance().putPreferences("KEY_CLIENT_NAME_FILTERED", mEdtSearch.getText().toString());
-					IntentHelper.goToFilterChequesWithParams(this, new Bundle(), 117);
+					IntentHelper.goToFilterChequesWithParams(this, new Bundle(), Constantes.REQUEST_FILTER_CHEQUES);
 					break;
 				default:
 					break;
@@ -493,7 +493,7 @@ public class ChequeActivity extends BaseActivity implements View.OnClickListener
 			StorageHelper.getInstance().putPreferences("KEY_SERIE_FILTERED", mEdtSearchSerie.getText().toString().trim());
 			StorageHelper.getInstance().putPreferences("KEY_CLIENT_CUIT_FILTERED", mCuitCliente);
 			StorageHelper.getInstance().putPreferences("KEY_CLIENT_NAME_FILTERED", mEdtSearch.getText().toString());
-			IntentHelper.goToFilterChequesWithParams(this, new Bundle(), 117);
+			IntentHelper.goToFilterChequesWithParams(this, new Bundle(), Constantes.REQUEST_FILTER_CHEQUES);
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
@@ -526,13 +526,13 @@ public class ChequeActivity extends BaseActivity implements View.OnClickListener
 		// Results are handled only when RESULT_OK; cancelled screens leave the list unchanged.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-				case 128:
+				case Constantes.REQUEST_CHEQUE_DETALLE:
 					if (resultCode == RESULT_OK) {
 						// Reloads page 1 without the loading indicator.
 						getCheques(false, 1);
 					}
 					break;
-				case 117:
+				case Constantes.REQUEST_FILTER_CHEQUES:
 					FilterCheque returnFilter = data.getParcelableExtra("KEY_FILTER_RESULT");
 					if (returnFilter != null) {
 
@@ -571,10 +571,10 @@ public class ChequeActivity extends BaseActivity implements View.OnClickListener
 						getCheques(false, 1);
 					}
 					break;
-				case 102:
+				case Constantes.REQUEST_PAYMENT:
 					getCheques(false, 1);
 					break;
-				case 153:
+				case Constantes.REQUEST_SCAN_IMAGE:
 					// Scanner result: a payment is sent only when both the image Uri and the
 					// decoded bitmap are present.
 					Uri uri = data.getParcelableExtra("IMAGE");

@@ -377,7 +377,7 @@ public class ChequeDetalleActivity extends BaseCameraActivity implements View.On
         switch (requestCode) {
             // On RESULT_OK, a cheque returned under "KEY_CHEQUE" replaces the shown one and the
             // screen is refilled. A missing extra keeps the current cheque.
-            case 118:
+            case Constantes.REQUEST_EDICION_CHEQUE:
                 if (resultCode == RESULT_OK) {
                     Cheque chequeEdicion = intent.getParcelableExtra("KEY_CHEQUE");
                     if (chequeEdicion != null) {
@@ -387,7 +387,7 @@ public class ChequeDetalleActivity extends BaseCameraActivity implements View.On
                 }
                 break;
             // This result is consumed here and deliberately not passed to the parent.
-            case 153:
+            case Constantes.REQUEST_SCAN_IMAGE:
                 break;
             default:
                 super.onActivityResult(requestCode, resultCode, intent);

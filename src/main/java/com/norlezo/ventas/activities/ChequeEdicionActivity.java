@@ -903,7 +903,7 @@ public class ChequeEdicionActivity extends BaseCameraActivity implements View.On
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            case 100: {
+            case Constantes.ACTION_OPEN_PDF: {
                 if (resultCode == RESULT_OK) {
                     if (data != null) {
                         Uri sourceUri = data.getData(); // URI DE LA IMAGEN
@@ -930,7 +930,7 @@ public class ChequeEdicionActivity extends BaseCameraActivity implements View.On
                 }
             }
                 break;
-            case 153: {
+            case Constantes.REQUEST_SCAN_IMAGE: {
                 // Result 153 carries the image URI under the "IMAGE" extra. resultCode is not
                 // checked here.
                 if (data != null && data.getExtras() != null) {

@@ -1162,8 +1162,8 @@ public class ChequeRechazadoDetalleActivity extends BaseCameraActivity implement
 
             // For 100 or 156 with a data Uri, the image goes to uCrop first. The crop result comes
             // back as REQUEST_CROP and is sent from there.
-            case 100:
-            case 156:
+            case Constantes.ACTION_OPEN_PDF:
+            case Constantes.REQUEST_SCAN_REJECTED_IMAGE:
                 Uri sourceUri = null;
                 Uri destinationUri = null;
                 if (resultCode == RESULT_OK && data != null) {
@@ -1188,7 +1188,7 @@ public class ChequeRechazadoDetalleActivity extends BaseCameraActivity implement
                         } else {
                             // A 156 result without a data Uri carries the image Uri in the "IMAGE"
                             // extra and is sent without cropping.
-                            if (requestCode == 156) {
+                            if (requestCode == Constantes.REQUEST_SCAN_REJECTED_IMAGE) {
                                 Uri pathSourceUri = data.getParcelableExtra("IMAGE");
                                 sendImage(pathSourceUri, true);
                             }
@@ -1205,7 +1205,7 @@ public class ChequeRechazadoDetalleActivity extends BaseCameraActivity implement
                 break;
             // When the detail screen returns an edited cheque, it replaces mCheque and everything
             // is redrawn, which also fetches the photos and notes again.
-            case 128:
+            case Constantes.REQUEST_CHEQUE_DETALLE:
                 if (resultCode == RESULT_OK) {
                     Cheque chequeFromResult = data.getParcelableExtra("KEY_CHEQUE");
                     if (chequeFromResult != null) {

@@ -1045,7 +1045,7 @@ public class ClienteDetalleActivity extends BaseActivity implements View.OnClick
 
         // Only request code 105 with RESULT_OK and a non-null KEY_CLIENTE_NUEVO extra replaces the
         // client. The screen is then re-rendered.
-        if (requestCode == 105 && resultCode == RESULT_OK) {
+        if (requestCode == Constantes.REQUEST_CLIENTE_MODIFICAR && resultCode == RESULT_OK) {
             Cliente nuevoCliente = data.getParcelableExtra("KEY_CLIENTE_NUEVO");
             if (nuevoCliente != null) {
                 mCliente = nuevoCliente;

@@ -31,6 +31,7 @@ import com.norlezo.ventas.model.entity.Cliente;
 import com.norlezo.ventas.model.entity.TipoVenta;
 import com.norlezo.ventas.model.entity.Transportista;
 import com.norlezo.ventas.model.rest.core.SMResponse;
+import com.norlezo.ventas.utils.Constantes;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -539,7 +540,7 @@ public class ClienteEdicionActivity extends BaseActivity implements View.OnClick
         switch (requestCode){
 
             //NEW TRANSPORT
-            case 149:
+            case Constantes.REQUEST_CLIENTE_TRANSPORTE_ALTA:
 
                 // A newly created transport is added to the current list, and the list is created
                 // if it does not exist yet. A missing transport switches to the empty state, even
@@ -558,7 +559,7 @@ public class ClienteEdicionActivity extends BaseActivity implements View.OnClick
                 break;
 
             //EDITED TRANSPORTS
-            case 151:
+            case Constantes.REQUEST_CLIENTE_TRANSPORTE_ABM:
 
                 if (resultCode == RESULT_OK) {
                     // The returned list replaces the current one completely. An empty or missing

@@ -511,7 +511,7 @@ public class ClientePedidoPagoBancoActivity extends BaseCameraActivity implement
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 99 || requestCode == 100 || requestCode == 153) {
+        if (requestCode == Constantes.REQUEST_CODE || requestCode == Constantes.ACTION_OPEN_PDF || requestCode == Constantes.REQUEST_SCAN_IMAGE) {
             if (resultCode == Activity.RESULT_OK) {
                 Uri imageUri = null;
                 try {
@@ -541,7 +541,7 @@ public class ClientePedidoPagoBancoActivity extends BaseCameraActivity implement
                     mPdfFileName.setVisibility(View.VISIBLE);
                     mPdfFileName.setText(getString(R.string.selected_file) + mFile.getAbsolutePath());
                     hideError(mUploadPdfLayout);
-                    if (requestCode == 100 && imageUri != null) {
+                    if (requestCode == Constantes.ACTION_OPEN_PDF && imageUri != null) {
                         File publicDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
                         File croppedImageFile = new File(publicDir, "Cheque_" + System.currentTimeMillis() + ".jpg");
                         UCrop.Options options = new UCrop.Options();

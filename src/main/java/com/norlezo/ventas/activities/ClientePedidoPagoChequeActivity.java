@@ -28,6 +28,7 @@ import com.norlezo.ventas.model.entity.FilterCheque;
 import com.norlezo.ventas.model.entity.Pago;
 import com.norlezo.ventas.model.entity.Pedido;
 import com.norlezo.ventas.model.rest.core.SMResponse;
+import com.norlezo.ventas.utils.Constantes;
 
 import java.io.IOException;
 import java.util.List;
@@ -344,7 +345,7 @@ public class ClientePedidoPagoChequeActivity extends BaseActivity implements Vie
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // 129: result of the cheque filter screen
-        if (requestCode == 129 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constantes.REQUEST_FILTER_PAGOS_CHEQUE && resultCode == Activity.RESULT_OK) {
             mFilter = data.getParcelableExtra("KEY_FILTER_RESULT");
         }
     }

@@ -550,7 +550,7 @@ public class ClientePedidoPagoFinancieraActivity extends BaseCameraActivity impl
 
         // For these request codes, the "IMAGE" extra is tried first and the intent data Uri is the
         // fallback.
-        if(requestCode == 99 || requestCode == 100 || requestCode == 153) {
+        if(requestCode == Constantes.REQUEST_CODE || requestCode == Constantes.ACTION_OPEN_PDF || requestCode == Constantes.REQUEST_SCAN_IMAGE) {
 
             if (resultCode == RESULT_OK) {
 
@@ -589,7 +589,7 @@ public class ClientePedidoPagoFinancieraActivity extends BaseCameraActivity impl
 
                     // For request code 100, the file already set here is later replaced by the
                     // cropped result handled in the UCrop.REQUEST_CROP branch below.
-                    if (requestCode == 100 && uri != null) {
+                    if (requestCode == Constantes.ACTION_OPEN_PDF && uri != null) {
 
                         // The cropped output is written to the public Pictures folder with a
                         // timestamped name, so successive crops do not collide.

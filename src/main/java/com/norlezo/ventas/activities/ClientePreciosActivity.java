@@ -31,6 +31,7 @@ import com.norlezo.ventas.model.entity.ClientePrecio;
 import com.norlezo.ventas.model.entity.User;
 import com.norlezo.ventas.model.entity.UserPermission;
 import com.norlezo.ventas.model.rest.core.SMResponse;
+import com.norlezo.ventas.utils.Constantes;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -396,7 +397,7 @@ public class ClientePreciosActivity extends BaseActivity implements View.OnClick
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         //New price created
-        if (requestCode == 119) {
+        if (requestCode == Constantes.REQUEST_CLENTE_PRECIO_ALTA) {
             if (resultCode == Activity.RESULT_OK) {
                 ClientePrecio newPrice = data.getParcelableExtra("NEW_CLIENT_PRICE");
                 if (newPrice != null) {
@@ -427,7 +428,7 @@ public class ClientePreciosActivity extends BaseActivity implements View.OnClick
             }
         }
         //A client price was deleted or edited
-        if (requestCode == 120) {
+        if (requestCode == Constantes.REQUEST_CLENTE_PRECIO_EDICION) {
             if (resultCode == Activity.RESULT_OK) {
                 ClientePrecio deletedPrice = data.getParcelableExtra("KEY_DELETED_CLIENT_PRICE");
                 ClientePrecio editedPrice = data.getParcelableExtra("KEY_EDITED_CLIENT_PRICE");

@@ -177,7 +177,7 @@ public class ClientesActivity extends BaseActivity implements View.OnClickListen
                     bundle.putString("KEY_CLIENT_NAME", mEdtSearch.getText().toString().trim());
                     bundle.putBoolean("KEY_CLIENT_TYPE_ACTIVE", mchkOnlyActiveClients.isChecked());
                     bundle.putBoolean("KEY_CLIENT_TYPE_INACTIVE", mchkOnlyInactiveClients.isChecked());
-                    IntentHelper.goToFilterClientWithParams(ClientesActivity.this, bundle, 142);
+                    IntentHelper.goToFilterClientWithParams(ClientesActivity.this, bundle, Constantes.REQUEST_FILTER_CLIENTE);
                     break;
                 case LEFT:
                     mEdtSearch.setText(Constantes.EMPTY);
@@ -648,7 +648,7 @@ public class ClientesActivity extends BaseActivity implements View.OnClickListen
 
         hideProgress();
 
-        if (requestCode == 110) {
+        if (requestCode == Constantes.REQUEST_ALTA_CLIENTE) {
             if (resultCode == RESULT_OK) {
                 Cliente clienteNuevo = data.getParcelableExtra("KEY_CLIENTE_NUEVO");
                 if (clienteNuevo != null && !StringHelper.isEmpty(clienteNuevo.getNombre_busquedas()) && !StringHelper.isEmpty(clienteNuevo.getCuit())) {
@@ -660,7 +660,7 @@ public class ClientesActivity extends BaseActivity implements View.OnClickListen
                     showClientsBySelectedType();
                 }
             }
-        } else if (requestCode == 106) {
+        } else if (requestCode == Constantes.REQUEST_CLIENTE_DETALLE) {
             if (resultCode == RESULT_OK) {
                 Cliente cliente = data.getParcelableExtra("KEY_CLIENTE_NUEVO");
                 // A client without razon_social takes its nombre, because only clients with a
@@ -684,7 +684,7 @@ public class ClientesActivity extends BaseActivity implements View.OnClickListen
                     }
                 }
             }
-        } else if (requestCode == 142) {
+        } else if (requestCode == Constantes.REQUEST_FILTER_CLIENTE) {
             if (resultCode == RESULT_OK) {
                 FilterCliente filter = data.getParcelableExtra("KEY_FILTER_RESULT");
                 // A CUIT in the filter result skips every other criterion and opens that client's

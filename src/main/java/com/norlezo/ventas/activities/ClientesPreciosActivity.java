@@ -161,7 +161,7 @@ public class ClientesPreciosActivity extends BaseActivity {
                     Bundle mBundle = new Bundle();
                     mBundle.putString("KEY_CLIENT_NAME", mEdtSearch.getText().toString());
                     // Request code 143 is read back in onActivityResult.
-                    IntentHelper.goToFilterClientPricesWithParams(this, mBundle, 143);
+                    IntentHelper.goToFilterClientPricesWithParams(this, mBundle, Constantes.REQUEST_FILTER_CLIENTE_PRECIOS);
                     break;
                 default:
                     break;
@@ -500,7 +500,7 @@ public class ClientesPreciosActivity extends BaseActivity {
 
             // Result of the filter screen. A vendedor is kept only when it is not empty. A CUIT
             // loads that single client; otherwise the whole list is reloaded.
-            case 143:
+            case Constantes.REQUEST_FILTER_CLIENTE_PRECIOS:
                 Filter mFilter = data.getParcelableExtra("KEY_FILTER_RESULT");
 
                 if (mFilter != null) {
@@ -521,7 +521,7 @@ public class ClientesPreciosActivity extends BaseActivity {
                 break;
             // Result of a client's price screen. Rows with the matching CUIT get the returned
             // price count as text, for example 4 prices give "4".
-            case 121:
+            case Constantes.REQUEST_CLENTE_PRECIOS:
                 List<?> mClient = data.getParcelableArrayListExtra("KEY_CLIENT_PRICE");
                 String mCuit = data.getStringExtra("KEY_CUIT");
 

@@ -17,6 +17,7 @@ import com.norlezo.ventas.model.controller.UserController;
 import com.norlezo.ventas.model.entity.Cliente;
 import com.norlezo.ventas.model.entity.Contacto;
 import com.norlezo.ventas.model.entity.UserPermission;
+import com.norlezo.ventas.utils.Constantes;
 import com.norlezo.ventas.view.FullBottomSheetDialogFragment;
 import com.norlezo.ventas.view.IconTextView;
 
@@ -206,7 +207,7 @@ public class ContactoDetalleActivity extends BaseActivity implements View.OnClic
 
         // Only request code 140 with RESULT_OK is handled. In that case data is read without a
         // null check, so it must be present.
-        if (requestCode == 140 && resultCode == RESULT_OK) {
+        if (requestCode == Constantes.REQUEST_CONTACTO_EDICION && resultCode == RESULT_OK) {
 
             Contacto responseContacto = data.getParcelableExtra("KEY_CONTACTO");
             // A missing contact in the result keeps the current one on screen.

@@ -768,7 +768,7 @@ public class ContactosActivity extends BaseActivity implements FullBottomSheetDi
 
         switch(requestCode) {
             // new contact created
-            case 138:
+            case Constantes.REQUEST_CONTACTO_ALTA:
                 if (resultCode == Activity.RESULT_OK) {
                     Contacto newContact = data.getParcelableExtra("KEY_NEW_CONTACT");
 
@@ -785,7 +785,7 @@ public class ContactosActivity extends BaseActivity implements FullBottomSheetDi
                 }
                 break;
             // existing contact edited
-            case 141:
+            case Constantes.REQUEST_CONTACTO_DETALLE:
                 if (resultCode == Activity.RESULT_OK) {
                     Contacto contacto = data.getParcelableExtra("KEY_CONTACTO");
                     if(contacto != null) {

@@ -33,6 +33,7 @@ import com.norlezo.ventas.model.entity.Producto;
 import com.norlezo.ventas.model.entity.Recibo;
 import com.norlezo.ventas.model.entity.Remito;
 import com.norlezo.ventas.model.rest.core.SMResponse;
+import com.norlezo.ventas.utils.Constantes;
 
 import java.io.IOException;
 import java.util.List;
@@ -416,7 +417,7 @@ public class InvoiceActivity extends BaseDetailActivity implements View.OnClickL
         super.onActivityResult(requestCode, resultCode, data);
         // An edited remito comes back and replaces its entry in place. A match is by numeric id,
         // or by a non-empty remito_id that compares equal.
-        if (requestCode == 147 && resultCode == RESULT_OK) {
+        if (requestCode == Constantes.REQUEST_REMITO_DETALLE && resultCode == RESULT_OK) {
             Remito remito = data.getParcelableExtra("KEY_REMITO");
 
             if (remito != null) {
@@ -434,16 +435,16 @@ public class InvoiceActivity extends BaseDetailActivity implements View.OnClickL
             }
         }
         // A new remito was created, so the whole list is fetched again and the adapter is rebuilt.
-        if (requestCode == 103 && resultCode == RESULT_OK) {
+        if (requestCode == Constantes.REQUEST_REMITO && resultCode == RESULT_OK) {
             getRemitos();
         }
 
         // Both of these result codes reload the receipts from the backend.
-        if (requestCode == 135 && resultCode == RESULT_OK) {
+        if (requestCode == Constantes.REQUEST_ALTA_RECIBO && resultCode == RESULT_OK) {
             getRecibos();
         }
 
-        if (requestCode == 134 && resultCode == RESULT_OK) {
+        if (requestCode == Constantes.REQUEST_RECIBO_DETALLE && resultCode == RESULT_OK) {
             getRecibos();
         }
 

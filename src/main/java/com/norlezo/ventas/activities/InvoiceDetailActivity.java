@@ -428,7 +428,7 @@ public class InvoiceDetailActivity extends BaseCameraActivity implements View.On
         super.onActivityResult(requestCode, resultCode, data);
 
         //SI VUELVE CON RESULTADO OK, SE ACTUALIZA LA COMPRA
-        if (requestCode == 146 && resultCode == RESULT_OK)
+        if (requestCode == Constantes.REQUEST_INVOICE_EDIT && resultCode == RESULT_OK)
         {
             final Compra paymentDetailBack = data.getParcelableExtra("KEY_PAYMENT");
             if (paymentDetailBack != null)
@@ -442,7 +442,7 @@ public class InvoiceDetailActivity extends BaseCameraActivity implements View.On
 
         // A set mCurrentBitmap means an image was picked or shot. It takes precedence over a
         // picked PDF and is scaled down before becoming a PDF.
-        if ((requestCode == 100 || requestCode == 99) && resultCode == RESULT_OK)
+        if ((requestCode == Constantes.ACTION_OPEN_PDF || requestCode == Constantes.REQUEST_CODE) && resultCode == RESULT_OK)
         {
             try
             {
@@ -470,7 +470,7 @@ public class InvoiceDetailActivity extends BaseCameraActivity implements View.On
 
         // This runs for any result code and after the RESULT_OK branch above. When both
         // KEY_PAYMENT and KEY_INVOICE_DETAIL are present, KEY_INVOICE_DETAIL wins.
-        if (requestCode == 146 && data != null)
+        if (requestCode == Constantes.REQUEST_INVOICE_EDIT && data != null)
         {
             final Compra paymentDetailBack = data.getParcelableExtra("KEY_INVOICE_DETAIL");
             if (paymentDetailBack != null)

@@ -843,7 +843,7 @@ public class InvoiceEditActivity extends BaseCameraActivity implements View.OnCl
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if ((requestCode == 99 || requestCode == 100) && resultCode == RESULT_OK) {
+        if ((requestCode == Constantes.REQUEST_CODE || requestCode == Constantes.ACTION_OPEN_PDF) && resultCode == RESULT_OK) {
             Uri uri = data.getData();
             try {
                 if (mCurrentBitmap != null) {

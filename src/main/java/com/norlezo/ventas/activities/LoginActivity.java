@@ -30,6 +30,7 @@ import com.norlezo.ventas.model.controller.UserController;
 import com.norlezo.ventas.model.entity.User;
 import com.norlezo.ventas.model.rest.CustomResponseInterceptor;
 import com.norlezo.ventas.model.rest.core.SMResponse;
+import com.norlezo.ventas.utils.Constantes;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -113,7 +114,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private void launchQRLogin(){
         Intent in = new Intent(getApplicationContext(), ScannerActivity.class);
-        startActivityForResult(in, 111);
+        startActivityForResult(in, Constantes.REQUEST_QR_LOGIN);
     }
 
     private void buildServersSpinner() {
@@ -357,7 +358,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // Check which request we're responding to
-        if (requestCode == 111) {
+        if (requestCode == Constantes.REQUEST_QR_LOGIN) {
             // Make sure the request was successful
             if (resultCode == RESULT_OK) {
                 if (data != null) {

@@ -1082,7 +1082,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 103) {
+        if (requestCode == Constantes.REQUEST_REMITO) {
             if(resultCode == RESULT_OK){
                 goToRemitosAll();
             }

@@ -14,6 +14,7 @@ import com.norlezo.ventas.model.controller.OrderController;
 import com.norlezo.ventas.model.entity.Cliente;
 import com.norlezo.ventas.model.entity.Movimiento;
 import com.norlezo.ventas.model.entity.Pedido;
+import com.norlezo.ventas.utils.Constantes;
 
 public class MovimientoDetalleActivity extends BaseActivity implements View.OnClickListener {
 
@@ -74,7 +75,7 @@ public class MovimientoDetalleActivity extends BaseActivity implements View.OnCl
                     pedido.setId(Long.parseLong(mMovimiento.getPedido_id()));
                     mBundle.putParcelable("KEY_PEDIDO_ID", pedido);
                     mBundle.putString("KEY_PEDIDO_ACTION", "KEY_ACTION_PAYMENT");
-                    IntentHelper.goToPedidoDetalleWithParams(this, mBundle, 104);
+                    IntentHelper.goToPedidoDetalleWithParams(this, mBundle, Constantes.REQUEST_PEDIDO_DETALLE);
                 });
             }
         }

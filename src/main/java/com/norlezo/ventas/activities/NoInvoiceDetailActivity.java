@@ -357,7 +357,7 @@ public class NoInvoiceDetailActivity extends BaseActivity implements View.OnClic
             switch (requestCode) {
                 // This result carries the Gasto under "KEY_PURCHASE", the same key onClick sends
                 // to the edit screen.
-                case 127:
+                case Constantes.REQUEST_PAYMENT_NO_INVOICE_EDIT:
                     Gasto gasto = data.getParcelableExtra("KEY_PURCHASE");
                     if (gasto != null) {
                         // A later result without the flag resets this to false.

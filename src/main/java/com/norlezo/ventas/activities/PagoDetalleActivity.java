@@ -519,7 +519,7 @@ public class PagoDetalleActivity extends BaseCameraActivity implements View.OnCl
         Bundle bundle = new Bundle();
         bundle.putParcelable("KEY_PEDIDO_ID", pedido);
         bundle.putString("KEY_PEDIDO_ACTION", action);
-        IntentHelper.goToPedidoDetalleWithParams(this, bundle, 104);
+        IntentHelper.goToPedidoDetalleWithParams(this, bundle, Constantes.REQUEST_PEDIDO_DETALLE);
     }
 
     private void goToPedidosCliente(String cuit) {

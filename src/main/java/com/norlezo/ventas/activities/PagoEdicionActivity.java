@@ -702,7 +702,7 @@ public class PagoEdicionActivity extends BaseCameraActivity implements View.OnCl
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == 99 || requestCode == 100 || requestCode == 153) {
+        if(requestCode == Constantes.REQUEST_CODE || requestCode == Constantes.ACTION_OPEN_PDF || requestCode == Constantes.REQUEST_SCAN_IMAGE) {
             if (resultCode == RESULT_OK && data != null) {
                 Uri uri = null;
                 try {
@@ -731,7 +731,7 @@ public class PagoEdicionActivity extends BaseCameraActivity implements View.OnCl
                         mFile = ResourcesHelper.createPdfFromImage(getApplicationContext(), mCurrentBitmap);
                     }
 
-                    if (requestCode == 100) {
+                    if (requestCode == Constantes.ACTION_OPEN_PDF) {
                         mFrameNoInvoices.setVisibility(View.GONE);
                         mPdfInternalViewer.setVisibility(View.VISIBLE);
 

@@ -281,7 +281,7 @@ public class PagosPendientesOrdersActivity extends BaseActivity implements View.
 
     private void initializeFilters() {
         // Request code 109 must match the check in onActivityResult().
-        IntentHelper.goToPagosPendientesFilterWithParams(this, null, 109);
+        IntentHelper.goToPagosPendientesFilterWithParams(this, null, Constantes.REQUEST_FILTER);
     }
 
     /**
@@ -630,7 +630,7 @@ public class PagosPendientesOrdersActivity extends BaseActivity implements View.
                                 }
 
                                 bundle.putParcelable("KEY_PEDIDO_ID", pedido);
-                                IntentHelper.goToPaymentWithResult(PagosPendientesOrdersActivity.this, bundle, 104);
+                                IntentHelper.goToPaymentWithResult(PagosPendientesOrdersActivity.this, bundle, Constantes.REQUEST_PEDIDO_DETALLE);
                             }
                         });
                     }
@@ -840,7 +840,7 @@ public class PagosPendientesOrdersActivity extends BaseActivity implements View.
 
         // Only results from the filter screen, request code 109, are handled. A null filter still
         // clears mFilter but leaves the list as it is.
-        if (requestCode == 109 && resultCode == RESULT_OK) {
+        if (requestCode == Constantes.REQUEST_FILTER && resultCode == RESULT_OK) {
             Filter filter = data.getParcelableExtra("KEY_FILTER_RESULT");
             mFilter = filter;
             if (filter != null) {

@@ -35,6 +35,7 @@ import com.norlezo.ventas.model.entity.Producto;
 import com.norlezo.ventas.model.entity.User;
 import com.norlezo.ventas.model.entity.UserPermission;
 import com.norlezo.ventas.model.rest.core.SMResponse;
+import com.norlezo.ventas.utils.Constantes;
 import com.norlezo.ventas.view.IconTextView;
 
 import java.io.IOException;
@@ -378,7 +379,7 @@ public class PaymentActivity extends BaseDetailActivity implements View.OnClickL
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         //Agrega el pago recibido a la lista.
-        if ((requestCode == 1 || requestCode == 137) && resultCode == RESULT_OK) {
+        if ((requestCode == 1 || requestCode == Constantes.REQUEST_CLENTE_PAGO_BANCO) && resultCode == RESULT_OK) {
             Pago payment = data.getParcelableExtra("KEY_PAYMENT");
             if (payment != null) {
                 if (mPagos == null) {
@@ -394,7 +395,7 @@ public class PaymentActivity extends BaseDetailActivity implements View.OnClickL
         }
 
         //Actualiza el pago ya cargado
-        if (requestCode == 125 && resultCode == RESULT_OK) {
+        if (requestCode == Constantes.REQUEST_PAGO_DETALLE && resultCode == RESULT_OK) {
             Pago payment = data.getParcelableExtra("KEY_PAYMENT");
             if (payment != null && !StringHelper.isEmpty(payment.getId())) {
                 // set() replaces the element without changing the list size, so the for-each
@@ -413,7 +414,7 @@ public class PaymentActivity extends BaseDetailActivity implements View.OnClickL
             }
         }
 
-        if (requestCode == 122 && resultCode == RESULT_OK) {
+        if (requestCode == Constantes.REQUEST_CLENTE_PAGOS && resultCode == RESULT_OK) {
             Pago payment = data.getParcelableExtra("KEY_PAYMENT");
             if (payment != null) {
                 if (mPagos == null) {

@@ -565,7 +565,7 @@ public class PaymentWithoutInvoiceEdicionActivity extends BaseCameraActivity imp
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if ((requestCode == 99 || requestCode == ACTION_OPEN_PDF) && resultCode == RESULT_OK) {
+        if ((requestCode == Constantes.REQUEST_CODE || requestCode == ACTION_OPEN_PDF) && resultCode == RESULT_OK) {
             Uri imageUri = data.getData();
             try {
 

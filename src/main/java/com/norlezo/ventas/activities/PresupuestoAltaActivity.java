@@ -21,6 +21,7 @@ import com.norlezo.ventas.model.entity.Cliente;
 import com.norlezo.ventas.model.entity.Contacto;
 import com.norlezo.ventas.model.entity.Presupuesto;
 import com.norlezo.ventas.model.rest.core.SMResponse;
+import com.norlezo.ventas.utils.Constantes;
 
 import java.io.IOException;
 
@@ -229,7 +230,7 @@ public class PresupuestoAltaActivity extends BaseActivity implements View.OnClic
                                 Bundle extras = new Bundle();
                                 extras.putLong("KEY_BUDGET_ID", response.getPresupuesto().getId());
                                 extras.putString("KEY_PRODUCT_FROM_BUDGET", "KEY_PRODUCT_FROM_BUDGET");
-                                IntentHelper.goToAltaPresupuestoProducto(PresupuestoAltaActivity.this, extras, 112);
+                                IntentHelper.goToAltaPresupuestoProducto(PresupuestoAltaActivity.this, extras, Constantes.REQUEST_ALTA_PRESUPUESTO_PRODUCTO);
                                 finish();
                             }
                             else

@@ -1,5 +1,7 @@
 package com.norlezo.ventas.activities;
 
+import com.norlezo.ventas.utils.Constantes;
+
 /**
  * The price list screen for the telas: same list, filter and print popup as the herrajes one, with
  * its own listado and filter request code.
@@ -13,6 +15,6 @@ public class PricesListTelasActivity extends PricesListHerrajesActivity {
 
     @Override
     protected int getFilterRequestCode() {
-        return 161;
+        return Constantes.REQUEST_PRICES_LIST_TELAS;
     }
 }

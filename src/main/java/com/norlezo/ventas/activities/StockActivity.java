@@ -720,7 +720,7 @@ public class StockActivity extends BaseActivity implements View.OnClickListener 
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_filter:
-                IntentHelper.goToFilterStockWithParams(this, new Bundle(), 159);
+                IntentHelper.goToFilterStockWithParams(this, new Bundle(), Constantes.REQUEST_STOCK);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -800,7 +800,7 @@ public class StockActivity extends BaseActivity implements View.OnClickListener 
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 // 159 is the request code passed to goToFilterStockWithParams.
-                case 159:
+                case Constantes.REQUEST_STOCK:
                     Filter filter = data.getParcelableExtra("KEY_FILTER_RESULT");
                     if (filter != null) {
                         mFilter = filter;

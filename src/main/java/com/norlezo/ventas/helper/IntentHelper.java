@@ -117,6 +117,7 @@ import com.norlezo.ventas.activities.StockMovimientoDetalleActivity;
 import com.norlezo.ventas.activities.StockResumenActivity;
 import com.norlezo.ventas.activities.VentasCobrosActivity;
 import com.norlezo.ventas.application.AppController;
+import com.norlezo.ventas.utils.Constantes;
 
 /**
  * Helper class for intents to navigate through the application
@@ -155,7 +156,7 @@ public class IntentHelper extends BaseIntentHelper {
      * Fixed request code 154. The calling activity receives the notes result under this number.
      */
     public static void goToPedidoNotas(Activity activity, Bundle extras) {
-        launchIntentForResult(activity, PedidoNotasActivity.class, extras, 154);
+        launchIntentForResult(activity, PedidoNotasActivity.class, extras, Constantes.REQUEST_MANAGE_NOTES);
     }
 
     /**
@@ -175,15 +176,15 @@ public class IntentHelper extends BaseIntentHelper {
     }
 
     public static void goToInvoiceDetailWithParams(Activity activity, Bundle extras) {
-        launchIntentForResult(activity, InvoiceDetailActivity.class, extras, 130);
+        launchIntentForResult(activity, InvoiceDetailActivity.class, extras, Constantes.REQUEST_INVOICE_DETAIL);
     }
 
     public static void goToNoInvoiceDetailWithParams(Activity activity, Bundle extras) {
-        launchIntentForResult(activity, NoInvoiceDetailActivity.class, extras, 132);
+        launchIntentForResult(activity, NoInvoiceDetailActivity.class, extras, Constantes.REQUEST_NO_INVOICE_DETAIL);
     }
 
     public static void goToInvoiceEditWithParams(Activity activity, Bundle extras) {
-        launchIntentForResult(activity, InvoiceEditActivity.class, extras, 146);
+        launchIntentForResult(activity, InvoiceEditActivity.class, extras, Constantes.REQUEST_INVOICE_EDIT);
     }
 
     /**
@@ -245,14 +246,14 @@ public class IntentHelper extends BaseIntentHelper {
      * either price screen.
      */
     public static void goToClientePrecios(Activity activity, Bundle extras) {
-        launchIntentForResult(activity, ClientePreciosActivity.class, extras, 121);
+        launchIntentForResult(activity, ClientePreciosActivity.class, extras, Constantes.REQUEST_CLENTE_PRECIOS);
     }
 
     /**
      * Shares 121 with goToClientePrecios even though the target class differs.
      */
     public static void goToClientesPrecios(Activity activity, Bundle extras) {
-        launchIntentForResult(activity, ClientesPreciosActivity.class, extras, 121);
+        launchIntentForResult(activity, ClientesPreciosActivity.class, extras, Constantes.REQUEST_CLENTE_PRECIOS);
     }
 
     /**
@@ -260,7 +261,7 @@ public class IntentHelper extends BaseIntentHelper {
      * sees the same code for cash and cheque payments.
      */
     public static void goToClientePagos(Activity activity, Bundle extras) {
-        launchIntentForResult(activity, ClientePedidoPagoEfectivoActivity.class, extras, 122);
+        launchIntentForResult(activity, ClientePedidoPagoEfectivoActivity.class, extras, Constantes.REQUEST_CLENTE_PAGOS);
     }
 
     public static void goToCreditRisk(Activity activity, Bundle extras) {
@@ -272,15 +273,15 @@ public class IntentHelper extends BaseIntentHelper {
      * all three the same way unless the returned data tells them apart.
      */
     public static void goToClientePedidoPagoBanco(Activity activity, Bundle extras) {
-        launchIntentForResult(activity, ClientePedidoPagoBancoActivity.class, extras, 137);
+        launchIntentForResult(activity, ClientePedidoPagoBancoActivity.class, extras, Constantes.REQUEST_CLENTE_PAGO_BANCO);
     }
 
     public static void goToClientePedidoPagoFinanciera(Activity activity, Bundle extras) {
-        launchIntentForResult(activity, ClientePedidoPagoFinancieraActivity.class, extras, 137);
+        launchIntentForResult(activity, ClientePedidoPagoFinancieraActivity.class, extras, Constantes.REQUEST_CLENTE_PAGO_BANCO);
     }
 
     public static void goToClientePedidoPagoEspecial(Activity activity, Bundle extras) {
-        launchIntentForResult(activity, ClientePedidoPagoEspecialActivity.class, extras, 137);
+        launchIntentForResult(activity, ClientePedidoPagoEspecialActivity.class, extras, Constantes.REQUEST_CLENTE_PAGO_BANCO);
     }
 
     public static void goToPayment(Activity activity, boolean finish, Bundle extras) {
@@ -291,7 +292,7 @@ public class IntentHelper extends BaseIntentHelper {
      * Same request code 122 as goToClientePagos.
      */
     public static void goToClientePagosCheque(Activity activity, Bundle extras) {
-        launchIntentForResult(activity, ClientePedidoPagoChequeActivity.class, extras, 122);
+        launchIntentForResult(activity, ClientePedidoPagoChequeActivity.class, extras, Constantes.REQUEST_CLENTE_PAGOS);
     }
 
     public static void goToPedidos(Activity activity, Bundle extras) {
@@ -343,15 +344,15 @@ public class IntentHelper extends BaseIntentHelper {
     }
 
     public static void goToClienteAltaWithResult(Activity activity, Bundle extras) {
-        launchIntentForResult(activity, ClienteAltaActivity.class, extras, 110);
+        launchIntentForResult(activity, ClienteAltaActivity.class, extras, Constantes.REQUEST_ALTA_CLIENTE);
     }
 
     public static void goToClienteEdicionWithParams(Activity activity, Bundle extras) {
-        launchIntentForResult(activity, ClienteEdicionActivity.class, extras, 105);
+        launchIntentForResult(activity, ClienteEdicionActivity.class, extras, Constantes.REQUEST_CLIENTE_MODIFICAR);
     }
 
     public static void goToPagoEdicionWithParams(Activity activity, Bundle extras) {
-        launchIntentForResult(activity, PagoEdicionActivity.class, extras, 124);
+        launchIntentForResult(activity, PagoEdicionActivity.class, extras, Constantes.REQUEST_PAGO_EDICION);
     }
 
     /**
@@ -359,7 +360,7 @@ public class IntentHelper extends BaseIntentHelper {
      * without any request code.
      */
     public static void goToPedidoAltaWithResult(Activity activity, Bundle extras) {
-        launchIntentForResult(activity, PedidoAltaActivity.class, extras, 108);
+        launchIntentForResult(activity, PedidoAltaActivity.class, extras, Constantes.REQUEST_ALTA_PEDIDO);
     }
 
     /**
@@ -390,18 +391,18 @@ public class IntentHelper extends BaseIntentHelper {
     }
 
     public static void goToClientePrecioAltaWithParams(Activity activity, Bundle extras) {
-        launchIntentForResult(activity, ClientePrecioAltaActivity.class, extras, 119);
+        launchIntentForResult(activity, ClientePrecioAltaActivity.class, extras, Constantes.REQUEST_CLENTE_PRECIO_ALTA);
     }
 
     /**
      * Request code 145 comes back to the caller when the stock movements screen closes.
      */
     public static void goToStockMovimientosWithParams(Activity activity, Bundle extras) {
-        launchIntentForResult(activity, StockMovimientoActivity.class, extras, 145);
+        launchIntentForResult(activity, StockMovimientoActivity.class, extras, Constantes.REQUEST_ADMIN_STOCK);
     }
 
     public static void goToChequeEdicionWithParams(Activity activity, Bundle extras) {
-        launchIntentForResult(activity, ChequeEdicionActivity.class, extras, 118);
+        launchIntentForResult(activity, ChequeEdicionActivity.class, extras, Constantes.REQUEST_EDICION_CHEQUE);
     }
 
     public static void goToEntregas(Activity activity) {
@@ -481,7 +482,7 @@ public class IntentHelper extends BaseIntentHelper {
     }
 
     public static void goToProductEditWithParams(Activity activity, Bundle extras) {
-        launchIntentForResult(activity, ProductoEdicionActivity.class, extras, 116);
+        launchIntentForResult(activity, ProductoEdicionActivity.class, extras, Constantes.REQUEST_EDICION_PRODUCTO);
     }
 
     public static void goToProductInfoWithParams(Activity activity, Bundle extras) {
@@ -489,7 +490,7 @@ public class IntentHelper extends BaseIntentHelper {
     }
 
     public static void goToClientPriceEditWithParams(Activity activity, Bundle extras) {
-        launchIntentForResult(activity, ClientePrecioEdicionActivity.class, extras, 120);
+        launchIntentForResult(activity, ClientePrecioEdicionActivity.class, extras, Constantes.REQUEST_CLENTE_PRECIO_EDICION);
     }
 
     public static void goToClientPriceDetailWithParams(Activity activity, Bundle extras) {
@@ -497,7 +498,7 @@ public class IntentHelper extends BaseIntentHelper {
     }
 
     public static void goToBudgetProductEditWithParams(Activity activity, Bundle extras) {
-        launchIntentForResult(activity, PresupuestoProductoEdicionActivity.class, extras, 113);
+        launchIntentForResult(activity, PresupuestoProductoEdicionActivity.class, extras, Constantes.REQUEST_EDICION_PRESUPUESTO_PRODUCTO);
     }
 
     public static void goToChequesWithParams(Activity activity, Bundle extras) {
@@ -521,11 +522,11 @@ public class IntentHelper extends BaseIntentHelper {
      * in both to keep them in step.
      */
     public static void goToChequeDetalleWithParams(Activity activity, Bundle extras) {
-        launchIntentForResult(activity, ChequeDetalleActivity.class, extras, 128);
+        launchIntentForResult(activity, ChequeDetalleActivity.class, extras, Constantes.REQUEST_CHEQUE_DETALLE);
     }
 
     public static void goToChequeDetalleWithResult(Activity activity, Bundle extras) {
-        launchIntentForResult(activity, ChequeDetalleActivity.class, extras, 128);
+        launchIntentForResult(activity, ChequeDetalleActivity.class, extras, Constantes.REQUEST_CHEQUE_DETALLE);
     }
 
     public static void goToChequeRechazadoDetalleWithParams(Activity activity, Bundle extras) {
@@ -533,15 +534,15 @@ public class IntentHelper extends BaseIntentHelper {
     }
 
     public static void goToClienteTransporte(Activity activity, Bundle extras) {
-        launchIntentForResult(activity, ClienteTransporteActivity.class, extras, 151);
+        launchIntentForResult(activity, ClienteTransporteActivity.class, extras, Constantes.REQUEST_CLIENTE_TRANSPORTE_ABM);
     }
 
     public static void goToClienteTransporteAlta(Activity activity, Bundle extras) {
-        launchIntentForResult(activity, ClienteTransporteAltaActivity.class, extras, 149);
+        launchIntentForResult(activity, ClienteTransporteAltaActivity.class, extras, Constantes.REQUEST_CLIENTE_TRANSPORTE_ALTA);
     }
 
     public static void goToClienteTransporteEdicion(Activity activity, Bundle extras) {
-        launchIntentForResult(activity, ClienteTransporteEdicionActivity.class, extras, 150);
+        launchIntentForResult(activity, ClienteTransporteEdicionActivity.class, extras, Constantes.REQUEST_CLIENTE_TRANSPORTE_EDICION);
     }
 
     public static void goToProfile(Activity activity) {
@@ -576,7 +577,7 @@ public class IntentHelper extends BaseIntentHelper {
      * code.
      */
     public static void goToFilterPagosChequeWithParams(Activity activity, Bundle extras) {
-        launchIntentForResult(activity, FilterPagosChequeActivity.class, extras, 129);
+        launchIntentForResult(activity, FilterPagosChequeActivity.class, extras, Constantes.REQUEST_FILTER_PAGOS_CHEQUE);
     }
 
     public static void goToFilterPresupuestosWithParams(Activity activity, Bundle extras, int filterActivity) {
@@ -584,11 +585,11 @@ public class IntentHelper extends BaseIntentHelper {
     }
 
     public static void goToPresupuestoDetalleWithParams(Activity activity, Bundle extras) {
-        launchIntentForResult(activity, PresupuestoDetalleActivity.class, extras, 131);
+        launchIntentForResult(activity, PresupuestoDetalleActivity.class, extras, Constantes.REQUEST_BUDGET_DETAIL);
     }
 
     public static void goToContactoAlta(Activity activity, Bundle extras) {
-        launchIntentForResult(activity, ContactoAltaActivity.class, extras, 138);
+        launchIntentForResult(activity, ContactoAltaActivity.class, extras, Constantes.REQUEST_CONTACTO_ALTA);
     }
 
     public static void goToFilterRecibosWithParams(Activity activity, Bundle extras, int filterRecibosActivity) {
@@ -623,7 +624,7 @@ public class IntentHelper extends BaseIntentHelper {
     public static void goToPaymentCash(Activity activity, Bundle extras) {
         Intent i = new Intent(activity, PaymentCashActivity.class);
         i.putExtras(extras);
-        activity.startActivityForResult(i, 102);
+        activity.startActivityForResult(i, Constantes.REQUEST_PAYMENT);
     }
 
     public static void goToCreditRisksWithParams(Activity activity, Bundle extras) {
@@ -635,25 +636,25 @@ public class IntentHelper extends BaseIntentHelper {
     }
 
     public static void goToContactoDetalle(Activity activity, Bundle extras) {
-        launchIntentForResult(activity, ContactoDetalleActivity.class, extras, 141);
+        launchIntentForResult(activity, ContactoDetalleActivity.class, extras, Constantes.REQUEST_CONTACTO_DETALLE);
     }
 
     public static void goToContactoEdicion(Activity activity, Bundle extras) {
-        launchIntentForResult(activity, ContactoEdicionActivity.class, extras, 140);
+        launchIntentForResult(activity, ContactoEdicionActivity.class, extras, Constantes.REQUEST_CONTACTO_EDICION);
 
     }
 
     public static void goToPaymentDetailsWithParams(Activity activity, Bundle extras) {
-        launchIntentForResult(activity, PagoDetalleActivity.class, extras, 125);
+        launchIntentForResult(activity, PagoDetalleActivity.class, extras, Constantes.REQUEST_PAGO_DETALLE);
 
     }
 
     public static void goToReceiptDetailsWithParams(Activity activity, Bundle extras) {
-        launchIntentForResult(activity, ReciboDetalleActivity.class, extras, 134);
+        launchIntentForResult(activity, ReciboDetalleActivity.class, extras, Constantes.REQUEST_RECIBO_DETALLE);
     }
 
     public static void goToRemitoDetailsWithResult(Activity activity, Bundle extras) {
-        launchIntentForResult(activity, RemitoDetalleActivity.class, extras, 147);
+        launchIntentForResult(activity, RemitoDetalleActivity.class, extras, Constantes.REQUEST_REMITO_DETALLE);
     }
 
     /**
@@ -668,7 +669,7 @@ public class IntentHelper extends BaseIntentHelper {
      * Request code 148 is also used by goToRemitoAll for RemitosActivity.
      */
     public static void goToRemitoEdicionWithResult(Activity activity, Bundle extras) {
-        launchIntentForResult(activity, RemitoEditActivity.class, extras, 148);
+        launchIntentForResult(activity, RemitoEditActivity.class, extras, Constantes.REQUEST_REMITO_EDIT);
     }
 
     /**
@@ -690,7 +691,7 @@ public class IntentHelper extends BaseIntentHelper {
     public static void goToPaymentCheck(Activity activity, Bundle extras) {
         Intent i = new Intent(activity, PaymentCheckActivity.class);
         i.putExtras(extras);
-        activity.startActivityForResult(i, 102);
+        activity.startActivityForResult(i, Constantes.REQUEST_PAYMENT);
     }
 
     /**
@@ -699,13 +700,13 @@ public class IntentHelper extends BaseIntentHelper {
      */
     public static void goToNewRemito(Activity activity) {
         Intent i = new Intent(activity, RemitoActivity.class);
-        activity.startActivityForResult(i, 103);
+        activity.startActivityForResult(i, Constantes.REQUEST_REMITO);
     }
 
     public static void goToRemito(Activity activity, Bundle extras) {
         Intent i = new Intent(activity, RemitoActivity.class);
         i.putExtras(extras);
-        activity.startActivityForResult(i, 103);
+        activity.startActivityForResult(i, Constantes.REQUEST_REMITO);
     }
 
     /**
@@ -715,25 +716,25 @@ public class IntentHelper extends BaseIntentHelper {
     public static void goToRemitoAll(Activity activity, Bundle extras) {
         Intent i = new Intent(activity, RemitosActivity.class);
         i.putExtras(extras);
-        activity.startActivityForResult(i, 148);
+        activity.startActivityForResult(i, Constantes.REQUEST_REMITO_EDIT);
     }
 
     public static void goToPaymentDeposit(Activity activity, Bundle extras) {
         Intent i = new Intent(activity, PaymentDepositActivity.class);
         i.putExtras(extras);
-        activity.startActivityForResult(i, 102);
+        activity.startActivityForResult(i, Constantes.REQUEST_PAYMENT);
     }
 
     public static void goToPaymentTransference(Activity activity, Bundle extras) {
         Intent i = new Intent(activity, PaymentTransferenceActivity.class);
         i.putExtras(extras);
-        activity.startActivityForResult(i, 102);
+        activity.startActivityForResult(i, Constantes.REQUEST_PAYMENT);
     }
 
     public static void goToPaymentInvoive(Activity activity, Bundle extras) {
         Intent i = new Intent(activity, PaymentInvoiceActivity.class);
         i.putExtras(extras);
-        activity.startActivityForResult(i, 102);
+        activity.startActivityForResult(i, Constantes.REQUEST_PAYMENT);
     }
 
     /**
@@ -742,13 +743,13 @@ public class IntentHelper extends BaseIntentHelper {
     public static void goToPaymentInvoiveEdit(Activity activity, Bundle extras) {
         Intent i = new Intent(activity, PaymentInvoiceEditActivity.class);
         i.putExtras(extras);
-        activity.startActivityForResult(i, 123);
+        activity.startActivityForResult(i, Constantes.REQUEST_PAYMENT_EDIT);
     }
 
     public static void goToPaymentWithoutInvoive(Activity activity, Bundle extras) {
         Intent i = new Intent(activity, PaymentWithoutInvoiceActivity.class);
         i.putExtras(extras);
-        activity.startActivityForResult(i, 102);
+        activity.startActivityForResult(i, Constantes.REQUEST_PAYMENT);
     }
 
     /**
@@ -758,7 +759,7 @@ public class IntentHelper extends BaseIntentHelper {
     public static void goToPaymentWithoutInvoiveEdit(Activity activity, Bundle extras) {
         Intent i = new Intent(activity, PaymentWithoutInvoiceEdicionActivity.class);
         i.putExtras(extras);
-        activity.startActivityForResult(i, 127);
+        activity.startActivityForResult(i, Constantes.REQUEST_PAYMENT_NO_INVOICE_EDIT);
     }
 
     public static void goToInvoicesWithParams(Activity activity, boolean finish, Bundle extras) {
@@ -766,19 +767,19 @@ public class IntentHelper extends BaseIntentHelper {
     }
 
     public static void goToClienteDetalle(Activity activity, Bundle extras) {
-        launchIntentForResult(activity, ClienteDetalleActivity.class, extras, 106);
+        launchIntentForResult(activity, ClienteDetalleActivity.class, extras, Constantes.REQUEST_CLIENTE_DETALLE);
     }
 
     public static void goToAltaProducto(Activity activity, Bundle extras) {
-        launchIntentForResult(activity, ProductoAltaActivity.class, extras, 107);
+        launchIntentForResult(activity, ProductoAltaActivity.class, extras, Constantes.REQUEST_ALTA_PRODUCTO);
     }
 
     public static void goToReciboEdicion(Activity activity, Bundle extras) {
-        launchIntentForResult(activity, ReciboEdicionActivity.class, extras, 136);
+        launchIntentForResult(activity, ReciboEdicionActivity.class, extras, Constantes.REQUEST_EDICION_RECIBO);
     }
 
     public static void goToAltaRecibo(Activity activity, Bundle extras) {
-        launchIntentForResult(activity, ReciboAltaActivity.class, extras, 135);
+        launchIntentForResult(activity, ReciboAltaActivity.class, extras, Constantes.REQUEST_ALTA_RECIBO);
     }
 
     /**
@@ -815,7 +816,7 @@ public class IntentHelper extends BaseIntentHelper {
      * Request code 155 returns to the caller when the PDF viewer closes.
      */
     public static void goToFullScreenPDFFromMemory(Activity activity, Bundle extras) {
-        launchIntentForResult(activity, FullScreenPDFFromMemoryActivity.class, extras, 155);
+        launchIntentForResult(activity, FullScreenPDFFromMemoryActivity.class, extras, Constantes.REQUEST_FULL_SCREEN_PDF_MEMORY);
     }
 
     /**
