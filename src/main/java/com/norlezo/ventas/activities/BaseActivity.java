@@ -4720,7 +4720,7 @@ public class BaseActivity extends AppCompatActivity implements
         if (!listPermissionsNeeded.isEmpty()) {
             // Request code 1. Returning false means a request is pending, and the outcome arrives
             // through onRequestPermissionsResult.
-            ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), 1);
+            ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), REQUEST_ID_MULTIPLE_PERMISSIONS);
             return false;
         }
 

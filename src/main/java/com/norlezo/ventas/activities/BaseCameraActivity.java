@@ -669,7 +669,7 @@ public class BaseCameraActivity extends BaseActivity implements View.OnClickList
         if (grantResults != null && grantResults.length > 0) {
             // Only request codes 2 and 3, with the first result granted, resume the flow, and they
             // do so through takePhoto, so every permission check runs again.
-            if (requestCode == 2 || requestCode == 3) {
+            if (requestCode == PermissionsHelper.EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE || requestCode == PermissionsHelper.CAMERA_PERMISSION_REQUEST_CODE) {
 
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
                     takePhoto();

@@ -1225,7 +1225,7 @@ public class ChequeRechazadoDetalleActivity extends BaseCameraActivity implement
         if (grantResults != null && grantResults.length > 0) {
             // Only the first grant result is checked. When it is granted for request 2, the tap on
             // the front image is repeated.
-            if (requestCode == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (requestCode == PermissionsHelper.EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 mImgPhoto.callOnClick();
             }
         }

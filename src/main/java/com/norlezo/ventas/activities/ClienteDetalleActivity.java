@@ -1028,12 +1028,12 @@ public class ClienteDetalleActivity extends BaseActivity implements View.OnClick
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (grantResults != null && grantResults.length > 0) {
-            if (requestCode == 2) {
+            if (requestCode == PermissionsHelper.EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE) {
                 int result = grantResults[0];
             }
 
             // Call phone permission granted: retry the call
-            if (requestCode == 4 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (requestCode == PermissionsHelper.CALL_PHONE_PERMISSION_REQUEST_CODE && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 checkCallPhonePermission();
             }
         }

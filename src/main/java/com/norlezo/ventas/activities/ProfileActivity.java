@@ -196,7 +196,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
             // Request code 4 is taken as the call-phone request. Only a grant retries the call,
             // and a denial does nothing.
-            if (requestCode == 4) {
+            if (requestCode == PermissionsHelper.CALL_PHONE_PERMISSION_REQUEST_CODE) {
                 // Permission granted.
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     checkCallPhonePermission();
