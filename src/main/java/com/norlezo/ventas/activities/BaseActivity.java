@@ -376,11 +376,11 @@ public class BaseActivity extends AppCompatActivity implements
 		if (ResourcesHelper.isTablet(getApplicationContext())) {
 
 			switch ((int) orientation) {
-				case 1:
+				case Constantes.SCREEN_ORIENTATION_LANDSCAPE:
 					// Horizontal
 					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 					break;
-				case 0:
+				case Constantes.SCREEN_ORIENTATION_PORTRAIT:
 					// Vertical
 					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 					break;

@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import com.norlezo.ventas.R;
 import com.norlezo.ventas.helper.ResourcesHelper;
 import com.norlezo.ventas.helper.StringHelper;
+import com.norlezo.ventas.utils.Constantes;
 
 /**
  * Image viewer that can force the orientation and load URLs through a cache. Local URIs are turned
@@ -40,8 +41,8 @@ public class FullImageActivity extends BaseCameraActivity implements View.OnClic
         // extra is absent, follows the sensor. A value of 0 leaves the activity's declared
         // orientation.
         int screenOrientation = getIntent().getIntExtra("KEY_SCREEN_ORIENTATION", -1);
-        if (getIntent().getIntExtra("KEY_SCREEN_ORIENTATION", -1) != 0) {
-            if (screenOrientation == 1) {
+        if (getIntent().getIntExtra("KEY_SCREEN_ORIENTATION", -1) != Constantes.SCREEN_ORIENTATION_PORTRAIT) {
+            if (screenOrientation == Constantes.SCREEN_ORIENTATION_LANDSCAPE) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             } else {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);

@@ -743,7 +743,7 @@ public class ResourcesHelper {
         Intent intent = new Intent(activity, FullImageActivity.class);
         intent.putExtra("BitmapURI", uri);
         if (landscape) {
-            intent.putExtra("KEY_SCREEN_ORIENTATION", 1);
+            intent.putExtra("KEY_SCREEN_ORIENTATION", Constantes.SCREEN_ORIENTATION_LANDSCAPE);
         }
         activity.startActivity(intent);
     }
