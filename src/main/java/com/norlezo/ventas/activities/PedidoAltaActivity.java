@@ -1020,7 +1020,7 @@ public class PedidoAltaActivity extends BaseActivity implements View.OnClickList
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // a single new transport was added
-            case 149:
+            case Constantes.REQUEST_CLIENTE_TRANSPORTE_ALTA:
                 // Appends the new transport to the list, creating it when none was loaded, and
                 // redraws the list.
                 if (resultCode == RESULT_OK) {
@@ -1037,7 +1037,7 @@ public class PedidoAltaActivity extends BaseActivity implements View.OnClickList
                 break;
 
             // the client's whole transport list was edited
-            case 151:
+            case Constantes.REQUEST_CLIENTE_TRANSPORTE_ABM:
                 if (resultCode == RESULT_OK) {
                     ArrayList<Transportista> list =
                             data.getParcelableArrayListExtra("KEY_TRANSPORTS");

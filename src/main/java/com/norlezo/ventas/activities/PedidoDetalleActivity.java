@@ -184,7 +184,7 @@ public class PedidoDetalleActivity extends BaseDetailActivity implements View.On
                 // producto_id is replaced in place, e.g. id "5" at index 2 stays at index 2. If it
                 // is not set, the result means a deletion. On a match, "ORDER" must be present
                 // because its USD total is read.
-                case 116:
+                case Constantes.REQUEST_EDICION_PRODUCTO:
                     Producto producto = data.getParcelableExtra("NEW_PRODUCT");
                     Pedido order = data.getParcelableExtra("ORDER");
                     if (producto != null) {
@@ -228,7 +228,7 @@ public class PedidoDetalleActivity extends BaseDetailActivity implements View.On
                     break;
                 // Result from adding a product: it is appended to the end, and a list is created
                 // first if there was none.
-                case 107:
+                case Constantes.REQUEST_ALTA_PRODUCTO:
                     producto = data.getParcelableExtra("NEW_PRODUCT");
                     order = data.getParcelableExtra("ORDER");
                     if (producto != null) {

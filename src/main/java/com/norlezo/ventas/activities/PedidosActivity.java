@@ -406,7 +406,7 @@ public class PedidosActivity extends BaseActivity implements View.OnClickListene
                                 response.getPedido().setCliente_incobrable(pedido.getCliente_incobrable());
                                 bundle.putParcelable("KEY_ORDER_DETAIL", response);
                                 // Request code 104 is handled in onActivityResult.
-                                IntentHelper.goToPedidoDetalleWithParams(PedidosActivity.this, bundle, 104);
+                                IntentHelper.goToPedidoDetalleWithParams(PedidosActivity.this, bundle, Constantes.REQUEST_PEDIDO_DETALLE);
                             }
                         });
                     }
@@ -954,7 +954,7 @@ public class PedidosActivity extends BaseActivity implements View.OnClickListene
             // request code 109.
             bundle.putStringArrayList("KEY_SELLERS", new ArrayList<String>(mVendedoresList));
             bundle.putString("FILTER", "ORDER");
-            IntentHelper.goToFilterWithParams(this, bundle, 109);
+            IntentHelper.goToFilterWithParams(this, bundle, Constantes.REQUEST_FILTER);
 
         } else {
             DialogHelper.showTopToast(this, getString(R.string.error_sellers_list), AlertType.ErrorType.getValue());
@@ -1115,7 +1115,7 @@ public class PedidosActivity extends BaseActivity implements View.OnClickListene
             }
 
             switch (requestCode) {
-                case 104:
+                case Constantes.REQUEST_PEDIDO_DETALLE:
                     // After the detail screen (104) returns OK, the order's semaphore is fetched
                     // again.
                     if (resultCode == RESULT_OK) {
@@ -1124,7 +1124,7 @@ public class PedidosActivity extends BaseActivity implements View.OnClickListene
                         }
                     }
                     break;
-                case 109:
+                case Constantes.REQUEST_FILTER:
                     // The filter screen (109) returned. The flag is recomputed below from the
                     // returned filter, and stays true when no filter came back.
                     mIsFiltered= true;
@@ -1154,7 +1154,7 @@ public class PedidosActivity extends BaseActivity implements View.OnClickListene
                         }
                     }
                     break;
-                case 108:
+                case Constantes.REQUEST_ALTA_PEDIDO:
                     if (resultCode == RESULT_OK) {
                         if (pedido != null) {
                             // After the new-order screen (108) returns OK, the list is reloaded
@@ -1177,7 +1177,7 @@ public class PedidosActivity extends BaseActivity implements View.OnClickListene
                     }
                     break;
                 // Any result from 107 simply reloads the list.
-                case 107:
+                case Constantes.REQUEST_ALTA_PRODUCTO:
                     reloadOrders();
                     break;
             }

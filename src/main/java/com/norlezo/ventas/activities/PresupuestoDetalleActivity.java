@@ -21,6 +21,7 @@ import com.norlezo.ventas.model.controller.OrderController;
 import com.norlezo.ventas.model.entity.Cliente;
 import com.norlezo.ventas.model.entity.Presupuesto;
 import com.norlezo.ventas.model.entity.PresupuestoProducto;
+import com.norlezo.ventas.utils.Constantes;
 import com.norlezo.ventas.view.PopupSpinner;
 
 import java.util.ArrayList;
@@ -171,7 +172,7 @@ public class PresupuestoDetalleActivity extends BaseActivity implements View.OnC
         super.onActivityResult(requestCode, resultCode, data);
 
         // 112 matches the request code passed when the add-product screen is opened from the FAB.
-        if (requestCode == 112) {
+        if (requestCode == Constantes.REQUEST_ALTA_PRESUPUESTO_PRODUCTO) {
             if (resultCode == RESULT_OK) {
                 PresupuestoProducto product = data.getParcelableExtra("NEW_BUDGET");
                 Presupuesto budget = data.getParcelableExtra("KEY_BUDGET");
@@ -187,7 +188,7 @@ public class PresupuestoDetalleActivity extends BaseActivity implements View.OnC
                     showDetails(budget);
                 }
             }
-        } else if (requestCode == 113) {
+        } else if (requestCode == Constantes.REQUEST_EDICION_PRESUPUESTO_PRODUCTO) {
             if (resultCode == RESULT_OK) {
                 PresupuestoProducto editedProduct = data.getParcelableExtra("EDITED_BUDGET");
                 Presupuesto budgetEdit = data.getParcelableExtra("KEY_EDITED_BUDGET_BY_DELETE");
@@ -250,7 +251,7 @@ public class PresupuestoDetalleActivity extends BaseActivity implements View.OnC
                 bundle.putLong("KEY_BUDGET_ID", mBudget.getPresupuesto().getId());
                 bundle.putString("KEY_CLIENTE", mTxtCliente.getText().toString());
                 bundle.putString("KEY_ACCOUNT_TYPE", mTxtTipoPrecio.getText().toString());
-                IntentHelper.goToAltaPresupuestoProducto(this, bundle, 112);
+                IntentHelper.goToAltaPresupuestoProducto(this, bundle, Constantes.REQUEST_ALTA_PRESUPUESTO_PRODUCTO);
                 break;
             case R.id.btnConfirm:
                 bundle.putParcelable("KEY_BUDGET", mBudget.getPresupuesto());

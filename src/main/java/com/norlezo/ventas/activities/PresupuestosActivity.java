@@ -316,7 +316,7 @@ public class PresupuestosActivity extends BaseActivity implements View.OnClickLi
             bundle.putStringArrayList("KEY_SELLERS", new ArrayList<>(mVendedoresList));
 
             // Request code 109 must match the case handled in onActivityResult.
-            IntentHelper.goToFilterPresupuestosWithParams(this, bundle, 109);
+            IntentHelper.goToFilterPresupuestosWithParams(this, bundle, Constantes.REQUEST_FILTER);
         }
         else
         {
@@ -632,7 +632,7 @@ public class PresupuestosActivity extends BaseActivity implements View.OnClickLi
 
         switch (requestCode)
         {
-            case 109:
+            case Constantes.REQUEST_FILTER:
                 // The flag is set before the result is checked. It is cleared again on cancel, or
                 // when the returned filter holds only defaults.
                 mIsFiltered = true;
@@ -671,7 +671,7 @@ public class PresupuestosActivity extends BaseActivity implements View.OnClickLi
             // Result from the budget detail screen. The edited budget replaces the entry with the
             // same id in place. List.set is not a structural change, so the for-each loop can keep
             // iterating.
-            case 131:
+            case Constantes.REQUEST_BUDGET_DETAIL:
 
                 Presupuesto budget = (Presupuesto) data.getParcelableExtra("KEY_BUDGET");
 

@@ -655,7 +655,7 @@ public class ProductoDetalleActivity extends BaseActivity implements View.OnClic
 
         // grantResults can come back empty when the request is interrupted, so its length is
         // checked before reading index 0. Only request code 2 resumes the download.
-        if(grantResults != null && grantResults.length > 0 && requestCode == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if(grantResults != null && grantResults.length > 0 && requestCode == PermissionsHelper.EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             downloadFile(mCatalog);
         }
     }

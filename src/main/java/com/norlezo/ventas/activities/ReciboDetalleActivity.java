@@ -451,7 +451,7 @@ public class ReciboDetalleActivity extends BaseActivity implements View.OnClickL
             // On OK with an EDITED_RECEIPT extra, the receipt is replaced and mWasEdited is set.
             // showDetails then redraws the fields and re-downloads the PDF instead of using the
             // cached one.
-            case 136:
+            case Constantes.REQUEST_EDICION_RECIBO:
                 if (resultCode == RESULT_OK) {
                     Recibo receipt = data.getParcelableExtra("EDITED_RECEIPT");
                     if (receipt != null){

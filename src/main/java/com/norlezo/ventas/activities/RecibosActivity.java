@@ -127,7 +127,7 @@ public class RecibosActivity extends BaseActivity implements View.OnClickListene
 
                 case RIGHT:
                     // Request code 139 brings the chosen Filter back in onActivityResult.
-                    IntentHelper.goToFilterRecibosWithParams(this, null, 139);
+                    IntentHelper.goToFilterRecibosWithParams(this, null, Constantes.REQUEST_FILTER_RECIBO);
                     break;
 
                 default:
@@ -443,7 +443,7 @@ private void showEmpty() {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == 135 && resultCode == RESULT_OK) {
+		if (requestCode == Constantes.REQUEST_ALTA_RECIBO && resultCode == RESULT_OK) {
 
 			Recibo receipt = data.getParcelableExtra("NEW_RECEIPT");
 
@@ -462,7 +462,7 @@ private void showEmpty() {
 			}
 		}
 
-		if (requestCode == 134 && resultCode == RESULT_OK) {
+		if (requestCode == Constantes.REQUEST_RECIBO_DETALLE && resultCode == RESULT_OK) {
 			Recibo receipt = data.getParcelableExtra("EDITED_RECEIPT");
 			if (receipt != null) {
 				// The edited receipt replaces every item with the same id.
@@ -475,7 +475,7 @@ private void showEmpty() {
 			}
 		}
 
-        if (requestCode == 139 && resultCode == RESULT_OK) {
+        if (requestCode == Constantes.REQUEST_FILTER_RECIBO && resultCode == RESULT_OK) {
 			Filter filter = data.getParcelableExtra("KEY_FILTER_RESULT");
 			mFilter = filter;
             if (mFilter != null) {

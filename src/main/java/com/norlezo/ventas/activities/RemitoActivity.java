@@ -694,7 +694,7 @@ public class RemitoActivity extends BaseActivity implements View.OnClickListener
         super.onActivityResult(requestCode, resultCode, resultData);
 
         // 100: selección de un archivo PDF
-        if (requestCode == 100
+        if (requestCode == Constantes.ACTION_OPEN_PDF
                 && resultCode == RESULT_OK) {
             Uri uri = null;
             try {

@@ -249,7 +249,7 @@ public class RemitoDetalleActivity extends BaseActivity implements View.OnClickL
 
         // The returned remito replaces the current one and the screen is rebuilt from it; a null
         // remito leaves the loader visible.
-        if (requestCode == 148 && data != null) {
+        if (requestCode == Constantes.REQUEST_REMITO_EDIT && data != null) {
             Remito remito = data.getParcelableExtra("KEY_REMITO");
             showProgressPdf();
 

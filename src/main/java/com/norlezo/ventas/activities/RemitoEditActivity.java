@@ -671,7 +671,7 @@ public class RemitoEditActivity extends BaseActivity implements View.OnClickList
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Uri uri;
-        if (requestCode == 100 && resultCode == RESULT_OK) {
+        if (requestCode == Constantes.ACTION_OPEN_PDF && resultCode == RESULT_OK) {
             try {
                 uri = data.getData();
             } catch (Exception e) {

@@ -196,7 +196,7 @@ public class RemitosActivity extends BaseActivity implements View.OnClickListene
                 case RIGHT:
                     // 152 is the request code that onActivityResult checks to apply the returned
                     // filter.
-                    IntentHelper.goToFilterRemitosWithParams(this, null, 152);
+                    IntentHelper.goToFilterRemitosWithParams(this, null, Constantes.REQUEST_FILTER_REMITO);
                     break;
                 default:
                     break;
@@ -483,7 +483,7 @@ public class RemitosActivity extends BaseActivity implements View.OnClickListene
         super.onActivityResult(requestCode, resultCode, intent);
 
         //Filtrar Remitos
-        if (requestCode == 152 && resultCode == RESULT_OK) {
+        if (requestCode == Constantes.REQUEST_FILTER_REMITO && resultCode == RESULT_OK) {
             mFilter = intent.getParcelableExtra("KEY_FILTER_RESULT");
             if (mFilter != null) {
                 mEdtSearch.removeTextChangedListener(mWatcher);
@@ -504,7 +504,7 @@ public class RemitosActivity extends BaseActivity implements View.OnClickListene
         }
 
         //Remito devuelto: actualizo el listado
-        if ((requestCode == 104 || requestCode == 147) && resultCode == RESULT_OK) {
+        if ((requestCode == Constantes.REQUEST_PEDIDO_DETALLE || requestCode == Constantes.REQUEST_REMITO_DETALLE) && resultCode == RESULT_OK) {
             Remito remito = intent.getParcelableExtra("KEY_REMITO");
             if (remito != null) {
 
