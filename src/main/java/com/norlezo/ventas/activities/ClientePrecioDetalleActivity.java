@@ -138,11 +138,11 @@ public class ClientePrecioDetalleActivity extends BaseActivity implements View.O
             if (mCoeficiente > 0) {
                 // formatAmount's text is parsed back by dropping the dots and turning the comma
                 // into a decimal point.
-                double precioCliente = Double.valueOf(StringHelper.formatAmount(mClientePrecio.getPrecio()).replace(".","").replace(",",".")) * 1;
+                double precioCliente = Double.valueOf(StringHelper.formatAmount(mClientePrecio.getPrecio()).replace(".","").replace(",","."));
                 double precioFinalCliente = precioCliente * mCoeficiente;
                 mTxtPrecioFinalCliente.setText(StringHelper.formatAmount(String.valueOf(precioFinalCliente)));
                 if (mProductList != null) {
-                    double precioProducto = Double.valueOf(StringHelper.formatAmount(mProductList.getPrecio()).replace(".","").replace(",",".")) * 1;
+                    double precioProducto = Double.valueOf(StringHelper.formatAmount(mProductList.getPrecio()).replace(".","").replace(",","."));
                     double precioFinal = precioProducto * mCoeficiente;
                     mTxtPrecioFinal.setText(StringHelper.formatAmount(String.valueOf(precioFinal)));
                 }

@@ -436,9 +436,9 @@ public class PresupuestoProductoEdicionActivity extends BaseActivity implements 
             if (!(StringHelper.isEmpty(mTxtTotal.getText().toString().trim()) || StringHelper.isEmpty(mEdtPrecio.getText().toString().trim()) || mCoeficiente <= 0)) {
                 // Turns "1.234,50" into 1234.50. A parse failure is swallowed below and the
                 // previous total stays.
-                double precioUnit = Double.valueOf(mEdtPrecio.getText().toString().replace(".", "").replace(",", ".")) * 1;
+                double precioUnit = Double.valueOf(mEdtPrecio.getText().toString().replace(".", "").replace(",", "."));
                 Log.e("ERROR", "PRECIO: " + precioUnit);
-                double cantidad = Double.valueOf(mEdtCantidad.getText().toString().replace(".", "").replace(",", ".")) * 1;
+                double cantidad = Double.valueOf(mEdtCantidad.getText().toString().replace(".", "").replace(",", "."));
                 Log.e("ERROR", "CANTIDAD: " + cantidad);
                 // Price 1.000,00, quantity 2 and the default 1.21 give 2420.
                 double total = precioUnit * cantidad * mCoeficiente;

@@ -704,7 +704,7 @@ public class ProductoEdicionActivity extends BaseActivity implements View.OnClic
                 // Quantity is parsed from the raw text, so "." counts as thousands, for example
                 // "1.500" becomes 1500.
                 double cantidad = Double.valueOf(mEdtCantidad.getText().toString().replace(".", "").replace(",", "."));
-                double total = (precio * 1) * (cantidad * 1) * mCoeficiente;
+                double total = precio * cantidad * mCoeficiente;
                 mTxtTotal.setText("USD " + StringHelper.formatAmount(String.valueOf(total)));
             } else {
                 mTxtTotal.setText("USD 0,00");
