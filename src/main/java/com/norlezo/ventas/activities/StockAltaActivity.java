@@ -91,7 +91,8 @@ public class StockAltaActivity extends BaseActivity implements View.OnClickListe
     private boolean validate() {
         boolean flag = true;
         if (StringHelper.isEmpty(mEdtAddStock.getText().toString())
-                || isZeroOrNotNumber(mEdtAddStock.getText().toString())) {
+                || !StringHelper.isDouble(mEdtAddStock.getText().toString())
+                || Double.parseDouble(mEdtAddStock.getText().toString()) == 0) {
             showError(mStockLayout, getString(R.string.empty_add_stock));
             flag = false;
         } else {
@@ -112,14 +113,6 @@ public class StockAltaActivity extends BaseActivity implements View.OnClickListe
         }
 
         return flag;
-    }
-
-    private static boolean isZeroOrNotNumber(String text) {
-        try {
-            return Double.parseDouble(text.trim()) == 0;
-        } catch (NumberFormatException e) {
-            return true;
-        }
     }
 
 

@@ -58,7 +58,9 @@ public class PopupStockAlta extends Dialog implements View.OnClickListener {
 
         // Quantity must be non-empty and not zero. Negative values pass. Both checks always run,
         // so both messages can show, followed by one general top toast.
-        if (StringHelper.isEmpty(mEdtAddStock.getText().toString()) || isZeroOrNotNumber(mEdtAddStock.getText().toString())) {
+        if (StringHelper.isEmpty(mEdtAddStock.getText().toString())
+                || !StringHelper.isDouble(mEdtAddStock.getText().toString().replace(",", "."))
+                || Double.valueOf(mEdtAddStock.getText().toString().replace(",", ".")) == 0) {
             isValidate = false;
             Toast.makeText(getContext(), mActivity.getString(R.string.empty_add_stock), Toast.LENGTH_LONG).show();
         }
@@ -73,14 +75,6 @@ public class PopupStockAlta extends Dialog implements View.OnClickListener {
             DialogHelper.showLongTopToast(mActivity, mActivity.getString(R.string.empty_some_field), AlertType.ErrorType.getValue());
 
         return isValidate;
-    }
-
-    private boolean isZeroOrNotNumber(String pText) {
-        try {
-            return Double.valueOf(pText.replace(",", ".")) == 0;
-        } catch (NumberFormatException e) {
-            return true;
-        }
     }
 
     private void buildStockMovement() {
