@@ -403,10 +403,9 @@ public class ClienteDetalleActivity extends BaseActivity implements View.OnClick
         // empty string, shows SI.
         showOrHide(this.mTxtCuentaCorriente, this.mCliente.getCuenta_corriente().compareTo("0") == 0 ? "NO" : "SI");
 
-        // Java binds && tighter than ||, so this reads as (non-null and contains "-1.") or (does
-        // not contain "0."). For example, "-1.00" shows SI and "0.00" shows NO. Regrouping the
-        // parentheses changes which values count as commissioned.
-        if (this.mCliente.getComision() != null && this.mCliente.getComision().contains("-1.") || !this.mCliente.getComision().contains("0.")) {
+        // A non-null value that contains "-1." or does not contain "0." shows SI: "-1.00" shows SI
+        // and "0.00" shows NO. A null commission shows NO.
+        if (this.mCliente.getComision() != null && (this.mCliente.getComision().contains("-1.") || !this.mCliente.getComision().contains("0."))) {
             this.mTxtComision.setText("SI");
             this.mTxtComision.setTextColor(getResources().getColor(R.color.account_type_c1));
         } else {
@@ -942,8 +941,9 @@ public class ClienteDetalleActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.imgEditTransport:
                 bundle.putParcelable("KEY_CLIENTE", mCliente);
-                // Forwards the transports received in the intent extras, not freshly fetched ones.
-                ArrayList<Transportista> transporte = new ArrayList(mTransportes);
+                // Forwards the transports received in the intent extras, not freshly fetched ones;
+                // without them the transports screen opens on its empty list.
+                ArrayList<Transportista> transporte = mTransportes == null ? null : new ArrayList(mTransportes);
                 bundle.putParcelableArrayList("KEY_TRANSPORTS", transporte);
                 IntentHelper.goToClienteTransporte(this, bundle);
                 break;
