@@ -406,12 +406,12 @@ public class ChequeRechazadoActivity extends BaseActivity implements View.OnClic
             showProgress();
         }
 
-        // The request reads the seller from mVendedoresMap using the spinner's selected text. It
-        // therefore needs buildVendedoresSpinner to have created the map and the spinner to hold a
-        // selection. The four fixed entries map to themselves, so they are sent unchanged, while a
-        // seller's name is sent as that seller's user. mSearchedValue carries the serial or the
-        // CUIT, whichever search ran last.
-        PaymentController.getInstance().onGetChequesRechazados(UserController.getInstance().getUser(), mVendedoresMap.get(mSpnVendedores.getSelectedItem().toString().trim()), mSearchedValue, new SMResponse<ChequesRechazadosResponse>() {
+        // The request reads the seller from mVendedoresMap using the spinner's selected text. When
+        // the config has no sellers, buildVendedoresSpinner leaves the spinner without a selection
+        // and no seller is sent. The four fixed entries map to themselves, so they are sent
+        // unchanged, while a seller's name is sent as that seller's user. mSearchedValue carries
+        // the serial or the CUIT, whichever search ran last.
+        PaymentController.getInstance().onGetChequesRechazados(UserController.getInstance().getUser(), mSpnVendedores.getSelectedItem() == null ? null : mVendedoresMap.get(mSpnVendedores.getSelectedItem().toString().trim()), mSearchedValue, new SMResponse<ChequesRechazadosResponse>() {
             @Override
             public void onSuccess(ChequesRechazadosResponse response, int responseCode) {
                 // Both callbacks post to the UI thread because they touch views. Each one ends the
