@@ -94,9 +94,9 @@ public class FilterClientsPricesActivity extends BaseActivity implements View.On
                 mVendedoresLst.add(vendedor.getNombre().trim() + " (" + vendedor.getUsuario() + ")");
                 mVendedoresMap.put(vendedor.getNombre().trim() + " (" + vendedor.getUsuario() + ")", vendedor.getUsuario().trim());
             }
-            spinnerArrayAdapter = new ArrayAdapter<>(this, R.layout.item_spinner_media, mVendedoresLst);
-            mSpnVendedor.setAdapter(spinnerArrayAdapter);
         }
+        spinnerArrayAdapter = new ArrayAdapter<>(this, R.layout.item_spinner_media, mVendedoresLst);
+        mSpnVendedor.setAdapter(spinnerArrayAdapter);
         setDefaultSeller();
     }
 
