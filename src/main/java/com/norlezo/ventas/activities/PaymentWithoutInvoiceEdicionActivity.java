@@ -469,7 +469,7 @@ public class PaymentWithoutInvoiceEdicionActivity extends BaseCameraActivity imp
                         intent.putExtras(bundle);
                         setResult(RESULT_OK, intent);
 
-                        buildPayment(true);
+                        buildPayment(false);
 
                         finish();
                     }
