@@ -188,10 +188,9 @@ public class ChequeEdicionActivity extends BaseCameraActivity implements View.On
         WindowManager wm = (WindowManager) getSystemService(android.content.Context.WINDOW_SERVICE);
 
         // This runs after the client text was set above, so the watcher has already cleared
-        // mSearchedCuit. Only a stored CUIT of exactly 11 characters becomes the selected client;
-        // a hyphenated value is not counted here.
-        if (!StringHelper.isEmpty(mEdtCuit.getText().toString().trim()) && mEdtCuit.getText().toString().trim().length() == 11) {
-            mSearchedCuit = mEdtCuit.getText().toString().trim();
+        // mSearchedCuit. The cheque's stored client CUIT becomes the selected client.
+        if (!StringHelper.isEmpty(mCheque.getCliente())) {
+            mSearchedCuit = mCheque.getCliente().trim();
         }
 
 
