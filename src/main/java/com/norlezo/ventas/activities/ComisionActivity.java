@@ -81,17 +81,16 @@ public class ComisionActivity extends BaseActivity implements View.OnClickListen
 
     private void showRecycler(List<VendedorComision> comisiones) {
 
-        // For example, 5 entries give 2 rows, indexes 3 and 4. With 3 or fewer entries, the
-        // no-commissions view is shown instead of the list.
+        // Every entry is listed. With no entries, the no-commissions view is shown instead of the
+        // list.
         List<VendedorComision> mAux = new ArrayList<>();
 
-        // The first three entries are not listed
-        for(int i = 3; i < comisiones.size(); i++) {
+        for(int i = 0; i < comisiones.size(); i++) {
             mAux.add(comisiones.get(i));
         }
 
-        // It is set from the same list that is passed to showTotalItemsInfo, so the text reads as
-        // "Mostrando 2 de 2".
+        // It is set from the same list that is passed to showTotalItemsInfo, so 5 entries read as
+        // "Mostrando 5 de 5".
         mItemsCount = String.valueOf(mAux.size());
         mRelativeNoComissions.setVisibility(mAux.isEmpty() ? View.VISIBLE : View.GONE);
         mRecyclerComisiones.setVisibility(mAux.isEmpty() ? View.GONE : View.VISIBLE);
