@@ -343,7 +343,7 @@ public class ChequeDetalleActivity extends BaseCameraActivity implements View.On
                 openScanner(true);
                 break;
             case R.id.fabPicker:
-                openScanner(true);
+                loadImage();
 
                 break;
             case R.id.txtCliente:
