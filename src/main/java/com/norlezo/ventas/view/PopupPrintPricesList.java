@@ -127,11 +127,11 @@ public class PopupPrintPricesList extends Dialog implements android.view.View.On
         // has already run on an empty array, and getConfig restores the new boxes' states.
         loadCheckBoxStates();
 
-        // The stored flag reads as true when never saved. Only a stored false changes the
-        // selection: to "Sin" ("0") here, and to all stock (null) below.
+        // The stored flags read as true when never saved. A true "sin discontinuos" selects "Sin"
+        // ("0") here; a stored false stock flag selects all stock (null) below.
         boolean sinDiscontinuo = StorageHelper.getInstance().getBoolPreferencesDefaultTrue("KEY_DISCONTINUO_FILTERED");
 
-        if (!sinDiscontinuo)
+        if (sinDiscontinuo)
             setDiscontinuosButtonClick(mBtnSinDiscontinuos);
 
         boolean soloStock = StorageHelper.getInstance().getBoolPreferencesDefaultTrue("KEY_SOLO_STOCK");
