@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.norlezo.ventas.api.response.BancosResponse;
 import com.norlezo.ventas.api.response.CajaPermisosResponse;
@@ -879,8 +880,11 @@ public class UserController {
 
         if (user != null) {
             Gson gson = new Gson();
-            String json = gson.toJson(user);
-            StorageHelper.getInstance().putPreferences(USER_KEY, json);
+            // The password is stored only when the user asked to be remembered; otherwise it stays
+            // in memory for this session.
+            JsonObject json = gson.toJsonTree(user).getAsJsonObject();
+            if (!rememberPassword) json.remove("password");
+            StorageHelper.getInstance().putPreferences(USER_KEY, json.toString());
             StorageHelper.getInstance().putBoolPreferences(REMEMBER_LOGIN, rememberPassword);
         }
     }
