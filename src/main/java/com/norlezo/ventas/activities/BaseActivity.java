@@ -4804,6 +4804,7 @@ public class BaseActivity extends AppCompatActivity implements
     @Override
     public void onStop() {
         super.onStop();
+        this.unregisterReceiver(this.alertBroadcastRelogin);
         this.unregisterReceiver(this.mEmptyDataBroadcast);
         this.unregisterReceiver(this.alertBroadcast);
     }
