@@ -55,7 +55,7 @@ public class CajaMovimientosRequest extends SMRequest
 
         params.put("database", StorageHelper.getInstance().getPreferences("database"));
 
-        params.put("caja_id", mFilters.getCajaId());
+        params.put("caja_id", mFilters != null ? mFilters.getCajaId() : null);
 
         if(mFilters != null)
         {
