@@ -117,22 +117,22 @@ public class SalesTest {
 
     // ---- commissions ----
 
-    /** A seller's commissions of the last three months and what is left to collect; a period's detail and its payments; the payments by month. */
+    /** A seller's commissions of the last six months and what is left to collect; a period's detail and its payments; the payments by month. */
     @Test
     public void commissionsAndPayments() throws Exception {
         MainActivity main = AppRun.login("mperez", "mperez123");
         ComisionActivity commissions = drawer(main, R.id.nav_comission, ComisionActivity.class);
         YearMonth paidMonth = YearMonth.now().minusMonths(2);
         List<String> periods = column(commissions, R.id.recyclerComisiones, R.id.txtPeriodo);
-        assertEquals(3, periods.size());
-        assertEquals("Mostrando 3 de 3 Comisiones", ((TextView) commissions.findViewById(R.id.txtTotalInfo)).getText().toString());
+        assertEquals(6, periods.size());
+        assertEquals("Mostrando 6 de 6 Comisiones", ((TextView) commissions.findViewById(R.id.txtTotalInfo)).getText().toString());
         // two months ago: order 100245 (3% of its net $1.918.295,60), 93,69% of it collected and verified, and that paid
-        assertEquals(paidMonth.toString(), periods.get(0));
-        assertEquals("$57.548", column(commissions, R.id.recyclerComisiones, R.id.txtComisiones).get(0));
-        assertEquals("$0", column(commissions, R.id.recyclerComisiones, R.id.txtParcial).get(0));
+        assertEquals(paidMonth.toString(), periods.get(3));
+        assertEquals("$57.548", column(commissions, R.id.recyclerComisiones, R.id.txtComisiones).get(3));
+        assertEquals("$0", column(commissions, R.id.recyclerComisiones, R.id.txtParcial).get(3));
         assertEquals("$ 0,00", ((TextView) commissions.findViewById(R.id.txtTotalACobrar)).getText().toString());
 
-        clickRow(commissions, R.id.recyclerComisiones, R.id.txtPeriodo, periods.get(0), R.id.rippleComission);
+        clickRow(commissions, R.id.recyclerComisiones, R.id.txtPeriodo, periods.get(3), R.id.rippleComission);
         ComisionDetalleActivity detail = AppRun.next(commissions, ComisionDetalleActivity.class);
         assertTrue(((TextView) detail.findViewById(R.id.txtPeriodo)).getText().length() > 0);
         detail.findViewById(R.id.fabDetail).performClick();
