@@ -262,8 +262,9 @@ public class StockProductsTest {
         for (String code : codes) assertFalse(code, code.startsWith("HER-"));
         assertTrue(codes.contains("VER-LAM-089"));
 
-        // the default groups, Telas and Verticales, keep the whole list
+        // the default groups, Telas and Verticales, keep the whole list; unsaved, "sin discontinuos" is chosen
         list.findViewById(R.id.fabPrint).performClick();
+        assertEquals(list.getColor(R.color.white), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.btnSinDiscontinuos)).getCurrentTextColor());
         ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
         String pdf = printed(list, "precios_telas_");
         AppRun.waitFor("groups' list", () -> list.findViewById(R.id.relative_search_alert).getVisibility() == View.VISIBLE);
