@@ -2,6 +2,7 @@ package com.norlezo.ventas;
 
 import static com.norlezo.ventas.Screens.message;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.google.android.material.navigation.NavigationView;
 import com.norlezo.ventas.activities.LoginActivity;
 import com.norlezo.ventas.activities.MainActivity;
+import com.norlezo.ventas.helper.StorageHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +32,8 @@ public class StartTest {
         MainActivity main = AppRun.login("admin", "admin123");
         TextView welcome = ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.txtUserName);
         assertTrue(welcome.getText().toString().endsWith("Laura Gómez"));
+        // without "remember me" the stored user keeps no password
+        assertFalse(StorageHelper.getInstance().getPreferences("user").contains("admin123"));
     }
 
     @Test
