@@ -31,6 +31,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -48,6 +49,7 @@ import com.norlezo.ventas.activities.ChequeRechazadoDetalleActivity;
 import com.norlezo.ventas.activities.FilterChequeActivity;
 import com.norlezo.ventas.activities.FullImageActivity;
 import com.norlezo.ventas.activities.PaymentCheckActivity;
+import com.norlezo.ventas.model.controller.UserController;
 import com.norlezo.ventas.model.entity.Cheque;
 import com.norlezo.ventas.utils.Constantes;
 import com.yalantis.ucrop.UCrop;
@@ -118,6 +120,11 @@ public class ChequesTest {
         Intent byDrawer = shadowOf(detail).getNextStartedActivity();
         assertEquals(ChequeActivity.class.getName(), byDrawer.getComponent().getClassName());
         assertEquals("30598765432", byDrawer.getStringExtra("KEY_CUIT"));
+        // the gallery button opens the gallery picker
+        detail.findViewById(R.id.fabPicker).performClick();
+        ShadowActivity.IntentForResult gallery = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
+        assertEquals("image/*", gallery.intent.getType());
     }
 
     @Test
@@ -137,6 +144,7 @@ public class ChequesTest {
         // the edit screen shows the photo that the detail loaded
         AppRun.waitFor("the photo on the edit screen", () -> showsStoredPhoto(edit.findViewById(R.id.imgPhoto)));
         ((EditText) edit.findViewById(R.id.montoValue)).setText("61500000");
+        ((EditText) edit.findViewById(R.id.cuitValue)).setText("30712345678");
         select(edit.findViewById(R.id.spnEstado), "Depositado");
         edit.findViewById(R.id.btnConfirm).performClick();
         AppRun.waitFor("saved", edit::isFinishing);
@@ -144,6 +152,17 @@ public class ChequesTest {
         shadowOf(detail).receiveResult(toEdit.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         assertEquals("DEPOSITADO", text(detail, R.id.txtEstado));
         assertEquals("$ 615.000,00", text(detail, R.id.txtMonto));
+
+        // saved again untouched, the cheque keeps its client, not the new issuer's CUIT
+        detail.findViewById(R.id.imgEdit).performClick();
+        ShadowActivity.IntentForResult toEditAgain = shadowOf(detail).getNextStartedActivityForResult();
+        ChequeEdicionActivity again = Robolectric.buildActivity(ChequeEdicionActivity.class, toEditAgain.intent).setup().get();
+        EditText branchAgain = again.findViewById(R.id.branchValue);
+        AppRun.waitFor("branch of the bank", () -> branchAgain.getText().length() > 0);
+        again.findViewById(R.id.btnConfirm).performClick();
+        AppRun.waitFor("saved again", again::isFinishing);
+        ChequeDetalleActivity reloaded = detailOf("12003456");
+        assertEquals("DECORACIONES RIVERA S.A.", text(reloaded, R.id.txtCliente).toUpperCase());
     }
 
     @Test
@@ -224,6 +243,16 @@ public class ChequesTest {
         select(rejected.findViewById(R.id.spnVendedores), "Martín Pérez");
         AppRun.waitFor("no rejected cheques of the seller", () -> list.getVisibility() == View.GONE);
         assertEquals(rejected.getString(R.string.no_rejected_checks_by_seller) + "Martín Pérez", text(rejected, R.id.txtEmpty));
+
+        // with no sellers in the config, the screen still searches its list
+        UserController.getInstance().getConfig().getVendedores().clear();
+        rejected.onNavigationItemSelected(((NavigationView) rejected.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_rejected_check));
+        ChequeRechazadoActivity noSellers = AppRun.next(rejected, ChequeRechazadoActivity.class);
+        EditText serie = noSellers.findViewById(R.id.edtSearchSerie);
+        serie.setText("55501234");
+        serie.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        RecyclerView found = noSellers.findViewById(R.id.recyclerChequeRechazado);
+        AppRun.waitFor("the searched rejected cheque", () -> rowTexts(found).contains("55501234"));
     }
 
     @Test
