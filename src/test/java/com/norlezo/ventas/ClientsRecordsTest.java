@@ -129,6 +129,13 @@ public class ClientsRecordsTest {
         AppRun.waitFor("row removed", () -> !column(rv, R.id.txtNombre).contains("Expreso Central"));
         assertTrue(toasted("Transporte Expreso Central eliminado."));
         assertTrue(column(rv, R.id.txtNombre).contains("Transporte Andino"));
+
+        // the card opened from here (without the transports) opens the transports screen from its transport icon
+        transports.findViewById(R.id.linear_button_info).performClick();
+        ClienteDetalleActivity card = AppRun.next(transports, ClienteDetalleActivity.class);
+        assertEquals(View.VISIBLE, card.findViewById(R.id.imgEditTransport).getVisibility());
+        card.findViewById(R.id.imgEditTransport).performClick();
+        AppRun.next(card, ClienteTransporteActivity.class);
     }
 
     @Test
