@@ -168,6 +168,11 @@ public class ClientsTest {
         assertEquals("SI", text(card, R.id.txtCuentaCorriente));
         assertEquals("1", text(card, R.id.txtPendingsDeliveries));
         assertEquals(View.VISIBLE, card.findViewById(R.id.imgEditTransport).getVisibility());
+
+        // a client with no commission value shows NO on its card
+        Thread.sleep(1100);
+        tap(row(list.findViewById(R.id.recyclerClientes), "ABERTURAS PATAGONIA"), R.id.rippleClient);
+        assertEquals("NO", text(AppRun.next(list, ClienteDetalleActivity.class), R.id.txtComision));
     }
 
     // ---- edit a client ----
