@@ -9,6 +9,7 @@ import static com.norlezo.ventas.Screens.tapRightIcon;
 import static com.norlezo.ventas.Screens.toasted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
@@ -28,6 +29,9 @@ import com.norlezo.ventas.activities.ClientePreciosActivity;
 import com.norlezo.ventas.activities.ClientesPreciosActivity;
 import com.norlezo.ventas.activities.FilterClientsPricesActivity;
 import com.norlezo.ventas.activities.MainActivity;
+import com.norlezo.ventas.model.controller.UserController;
+import com.norlezo.ventas.model.entity.Filter;
+import com.norlezo.ventas.model.entity.Vendedor;
 import com.norlezo.ventas.view.CustomEditText;
 
 import org.junit.Test;
@@ -35,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** Special prices per client: clients with prices, a client's prices, add, edit and delete one. */
@@ -75,6 +80,17 @@ public class SpecialPricesTest {
         assertTrue(toasted(str(R.string.not_client)));
 
         search.setText("");
+        // with no sellers in the config (a company without sellers), the filter applies with its TODOS entry
+        List<Vendedor> sellersOfCompany = UserController.getInstance().getConfig().getVendedores();
+        List<Vendedor> kept = new ArrayList<>(sellersOfCompany);
+        sellersOfCompany.clear();
+        tapRightIcon(search);
+        FilterClientsPricesActivity noSellers = AppRun.next(clients, FilterClientsPricesActivity.class);
+        noSellers.findViewById(R.id.btnAplicar).performClick();
+        assertEquals("TODOS", ((Filter) shadowOf(noSellers).getResultIntent().getParcelableExtra("KEY_FILTER_RESULT")).getVendedor());
+        returnResult(clients, noSellers);
+        sellersOfCompany.addAll(kept);
+
         tapRightIcon(search);
         FilterClientsPricesActivity filter = AppRun.next(clients, FilterClientsPricesActivity.class);
         Spinner sellers = filter.findViewById(R.id.spnVendedores);
