@@ -2255,10 +2255,11 @@ public class BaseActivity extends AppCompatActivity implements
             if (response != null && response.getMovimientos() != null)
             {
               Bundle bundle = new Bundle();
-              // The screen title and id come from the first movement in the list, not from the
-              // filter that was sent.
-              bundle.putString("KEY_CASH_NAME", response.getMovimientos().get(0).getCaja_nombre());
-              bundle.putInt("KEY_CASH_ID", (int) response.getMovimientos().get(0).getCaja_id());
+              // The screen title and id come from the first movement in the list; a box with no
+              // movements opens under the id that was sent, with no name.
+              boolean empty = response.getMovimientos().isEmpty();
+              bundle.putString("KEY_CASH_NAME", empty ? null : response.getMovimientos().get(0).getCaja_nombre());
+              bundle.putInt("KEY_CASH_ID", empty ? Integer.parseInt(filter.getCajaId()) : (int) response.getMovimientos().get(0).getCaja_id());
               bundle.putParcelableArrayList("KEY_CASH_MOVEMENTS",
                   new ArrayList<>(response.getMovimientos()));
               IntentHelper.goToCajas(BaseActivity.this, bundle);
