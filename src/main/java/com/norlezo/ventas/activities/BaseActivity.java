@@ -1790,12 +1790,14 @@ public class BaseActivity extends AppCompatActivity implements
 
             @Override
             public void onFailure(IOException exception, int statusCode) {
+                runOnUiThread(() -> {
                 hideProgress();
                 DialogHelper.reintentar(BaseActivity.this, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         goToCreditRisks();
                     }
+                });
                 });
             }
         });
