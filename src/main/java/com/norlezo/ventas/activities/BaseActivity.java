@@ -1983,10 +1983,12 @@ public class BaseActivity extends AppCompatActivity implements
       @Override
       public void onFailure(IOException e, int code)
       {
+        runOnUiThread(() -> {
         //CERRAMOS LOADING
         hideProgress();
         DialogHelper.reintentar(BaseActivity.this, v -> {
           goToPagos();
+        });
         });
       }
     });
