@@ -2885,6 +2885,7 @@ public class BaseActivity extends AppCompatActivity implements
 
             @Override
             public void onFailure(IOException error, int statusCode) {
+                runOnUiThread(() -> DialogHelper.reintentar(BaseActivity.this, view -> getUserPermission()));
             }
         });
     }
