@@ -348,9 +348,9 @@ public class PaymentWithoutInvoiceActivity extends BaseActivity implements View.
 
     public void sendPurchase()
     {
+        final ProgressDialog loading = ProgressDialog.show(PaymentWithoutInvoiceActivity.this, getString(R.string.uploading_without_invoice), getString(R.string.aguarde, ""), true, true);
         try
         {
-            final ProgressDialog loading = ProgressDialog.show(PaymentWithoutInvoiceActivity.this, getString(R.string.uploading_without_invoice), getString(R.string.aguarde, ""), true, true);
             loading.setCancelable(false);
 
             MultipartBody.Builder formData = new MultipartBody.Builder()
@@ -433,6 +433,8 @@ public class PaymentWithoutInvoiceActivity extends BaseActivity implements View.
         catch (Exception e)
         {
             Log.e("ERROR", e.getMessage());
+            loading.dismiss();
+            DialogHelper.reintentar(PaymentWithoutInvoiceActivity.this, view -> sendPurchase());
         }
     }
 
