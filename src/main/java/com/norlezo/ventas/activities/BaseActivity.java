@@ -1852,6 +1852,7 @@ public class BaseActivity extends AppCompatActivity implements
             reLogin();
             return;
           }
+          hideProgress();
           Bundle bundle = new Bundle();
           if (clientesResponse != null && clientesResponse.getClientes() != null)
           {
