@@ -3633,6 +3633,7 @@ public class BaseActivity extends AppCompatActivity implements
             @Override
             public void onSuccess(final ClienteByCuitResponse response, int code) {
                 runOnUiThread(() -> {
+                    hideProgress();
                     if (response != null) {
                         if (checkErrors(response.getError())) {
                             reLogin();
