@@ -456,14 +456,14 @@ public class ClientePrecioEdicionActivity extends BaseActivity implements View.O
     }
 
     /**
-     * Both labels show the record's stored list final price, not the edited input. mCoeficiente
-     * only chooses between that value and "0,00". Formatting errors are ignored.
+     * The final price is the record's stored price times mCoeficiente, and the total is the edited
+     * input times mCoeficiente. Formatting errors are ignored.
      */
     private void refreshTotalValue() {
         try {
             if (mCoeficiente > 0.0) {
-                mTxtPrecioFinal.setText(StringHelper.formatAmount(mClientePrecio.getPrecio_lista_final()));
-                mTxtTotal.setText(StringHelper.formatAmount(mClientePrecio.getPrecio_lista_final())  );
+                mTxtPrecioFinal.setText(StringHelper.formatAmount(String.valueOf(Double.valueOf(mClientePrecio.getPrecio_lista_final()) * mCoeficiente)));
+                mTxtTotal.setText(StringHelper.formatAmount(String.valueOf(Double.valueOf(mEdtPrecioInput.getText().toString().replace(".", "").replace(",", ".")) * mCoeficiente)));
             } else {
                 mTxtPrecioFinal.setText("0,00");
             }
