@@ -19,6 +19,7 @@ import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.norlezo.ventas.R;
 import com.norlezo.ventas.api.response.PresupuestoProductoResponse;
 import com.norlezo.ventas.api.response.SemaforoResponse;
@@ -529,7 +530,9 @@ public class PresupuestoProductoAltaActivity extends BaseActivity implements Vie
             // The semaphore toggle is hidden while a product is loaded. clearAll shows it again.
             mTxtSemaforoProd.setVisibility(View.GONE);
 
-            this.mSelectedProduct = selectedProducto;
+            // A copy: the price edits below stay off the catalogue product that the lookup maps
+            // share, so a later pick starts again from the catalogue price.
+            this.mSelectedProduct = new Gson().fromJson(new Gson().toJson(selectedProducto), Producto.class);
             // This is set only by choosing a suggestion and emptied by clearAll. A code typed by
             // hand does not set it.
             mCodigoUnicoSeleccionado = selectedProducto.getCodigo_unico();
@@ -539,9 +542,8 @@ public class PresupuestoProductoAltaActivity extends BaseActivity implements Vie
             mEdtCodigoUnico.setText(selectedProducto.getCodigo_unico());
             mTxtCategoria.setText(selectedProducto.getCategoria_nombre());
             mEdtPrecio.setText(StringHelper.formatAmount(selectedProducto.getPrecio()));
-            // mSelectedProduct is the same instance held in the lookup maps, so its price now
-            // carries the formatted value. The price watcher also overwrites it while the user
-            // types.
+            // The copy's price carries the formatted value. The price watcher also overwrites it
+            // while the user types.
             mSelectedProduct.setPrecio(StringHelper.formatAmount(selectedProducto.getPrecio()));
             mTxtMonedaPrecio.setText(selectedProducto.getPrecio_moneda());
 
