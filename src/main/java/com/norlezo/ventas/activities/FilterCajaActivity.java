@@ -406,9 +406,9 @@ public class FilterCajaActivity extends BaseActivity implements View.OnClickList
         mFilter.setMonto_hasta(mEdtMontoHasta.getText().toString().replace(".", "").replace(",", "."));
 
 
-        // With only a lower amount and no upper amount, the value is sent as an exact amount
-        // instead of a lower bound.
-        if (!StringHelper.isEmpty(mEdtMontoDesde.getText().toString()) && StringHelper.isEmpty(mEdtMontoHasta.getText().toString())) {
+        // With only a lower amount and no upper amount (empty, or the "0,00" a reset writes), the
+        // value is sent as an exact amount instead of a lower bound.
+        if (!StringHelper.isEmpty(mEdtMontoDesde.getText().toString()) && (StringHelper.isEmpty(mEdtMontoHasta.getText().toString()) || mEdtMontoHasta.getText().toString().equals("0,00"))) {
 
             mFilter.setMonto(mEdtMontoDesde.getText().toString().replace(".", "").replace(",", "."));
             mFilter.setMonto_desde(null);
