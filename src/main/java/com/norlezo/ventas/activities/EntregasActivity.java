@@ -203,8 +203,15 @@ public class EntregasActivity extends BaseActivity {
                                     // non-numeric value throws NumberFormatException here on the
                                     // UI thread.
                                     mItemsCount = Integer.parseInt(response.getApi().getRecord_total());
-                                    showRecycler(response.getPedidos());
-                                } else {
+                                    if (page == 1) {
+                                        showRecycler(response.getPedidos());
+                                    } else {
+                                        // Later pages are appended to the rows already shown.
+                                        mPedidosList.addAll(response.getPedidos());
+                                        mAdapter.update(mPedidosList);
+                                        showTotalItemsInfo(mPedidosList.size());
+                                    }
+                                } else if (page == 1) {
                                     showNoOrders();
                                 }
                             }
@@ -296,9 +303,8 @@ public class EntregasActivity extends BaseActivity {
     }
 
     private void showRecycler(List<Pedido> pedidos) {
-        // The list and adapter are replaced by the page just received, so after paging
-        // mPedidosList holds only that page, and any search text is no longer applied until it
-        // changes.
+        // The list and adapter are replaced by the first page just received; later pages are
+        // appended by getEntregas.
         mPedidosList = pedidos;
         setVendedoresList(pedidos);
         mRelativeNoOrders.setVisibility(View.GONE);
