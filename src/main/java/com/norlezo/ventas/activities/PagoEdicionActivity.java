@@ -159,7 +159,7 @@ public class PagoEdicionActivity extends BaseCameraActivity implements View.OnCl
             mEdtCotizacion.setEnabled(true);
             mEdtNotas.setEnabled(true);
         } else {
-            if (mTxtTipoPago.getText().toString().equalsIgnoreCase("Cheque")) {
+            if (mPago != null && "Cheque".equalsIgnoreCase(mPago.getTipo_pago())) {
                 mEdtFechaPago.setEnabled(true);
                 mEdtMonto.setEnabled(true);
                 mEdtCotizacion.setEnabled(true);
