@@ -4040,7 +4040,10 @@ public class BaseActivity extends AppCompatActivity implements
                                 BaseActivity.this.finish();
                             }
                         } catch (IOException ex) {
+                            setPostFailure(mProgressDialog);
                         }
+                    } else {
+                        setPostFailure(mProgressDialog);
                     }
                     mProgressDialog.dismiss();
                 }
