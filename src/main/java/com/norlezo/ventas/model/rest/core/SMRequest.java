@@ -85,29 +85,36 @@ public abstract class SMRequest
                 @Override
                 public void onResponse(Call call, Response response) throws IOException
                 {
-                    int code = response.code();
+                    try
+                    {
+                        int code = response.code();
 
-                    // Only 200 counts as success; every other 2xx code goes to failed.
-                    if(code == 200)
-                    {
-                        // At most 1000000 bytes of the body are read.
-                        String body = response.peekBody(1000000).string();
+                        // Only 200 counts as success; every other 2xx code goes to failed.
+                        if(code == 200)
+                        {
+                            // At most 1000000 bytes of the body are read.
+                            String body = response.peekBody(1000000).string();
 
-                        success(body, code);
+                            success(body, code);
+                        }
+                        else if(code == 600)
+                        {
+                            // Version no soportada. lo saco
+                        }
+                        else if(mTimeoutListener != null && code == 500)
+                        {
+                            // With a listener set, 500 goes to onTimeout instead of failed. Without
+                            // one, 500 falls through to failed.
+                            mTimeoutListener.onTimeout(code);
+                        }
+                        else
+                        {
+                            failed(new IOException(response.message().toString()), code);
+                        }
                     }
-                    else if(code == 600)
+                    finally
                     {
-                        // Version no soportada. lo saco
-                    }
-                    else if(mTimeoutListener != null && code == 500)
-                    {
-                        // With a listener set, 500 goes to onTimeout instead of failed. Without
-                        // one, 500 falls through to failed.
-                        mTimeoutListener.onTimeout(code);
-                    }
-                    else
-                    {
-                        failed(new IOException(response.message().toString()), code);
+                        response.close();
                     }
                 }
             };
