@@ -70,6 +70,8 @@ public class FileDownloader {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            // A download broken off leaves no partial file: callers take an empty file as failed.
+            directory.delete();
         } finally {
             closeQuietly(fileOutputStream);
             closeQuietly(inputStream);
@@ -109,6 +111,8 @@ public class FileDownloader {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            // A download broken off leaves no partial file: callers take an empty file as failed.
+            directory.delete();
         } finally {
             closeQuietly(fileOutputStream);
             closeQuietly(inputStream);
