@@ -558,14 +558,22 @@ public class PagoEdicionActivity extends BaseCameraActivity implements View.OnCl
                 @Override
                 public void onResponse(Call call, final Response response) {
                     hideProgressDialog();
+                    // The body is read here, off the main thread, which may not read the network;
+                    // a body that can't be read stays null and the retry below is offered.
+                    String read = null;
+                    try {
+                        read = response.code() == 200 && response.body() != null ? response.peekBody(1000000).string() : null;
+                    } catch (IOException ignored) {
+                    }
+                    final String body = read;
                     //Ejecutar este codigo en el hilo de la IU
                     PagoEdicionActivity.this.runOnUiThread(() -> {
                         if (response.code() != 200) {
                             PagoEdicionActivity.this.runOnUiThread(() -> DialogHelper.reintentar(PagoEdicionActivity.this, view -> sendVoucher()));
                         } else {
                             try {
-                                if (response.body() != null) {
-                                    String tempResponsePass = response.peekBody(1000000).string();
+                                if (body != null) {
+                                    String tempResponsePass = body;
                                     if (!StringHelper.isEmpty(tempResponsePass)) {
                                         Gson gson = new Gson();
                                         PagoEdicionResponse voucherResponse = gson.fromJson(tempResponsePass, PagoEdicionResponse.class);
