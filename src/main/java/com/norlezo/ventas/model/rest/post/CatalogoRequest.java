@@ -55,6 +55,9 @@ public class CatalogoRequest extends SMRequest {
         if(!StringHelper.isEmpty(mCatalogoCodigo)){
             data.put("codigo", mCatalogoCodigo);
         }
+        if(!StringHelper.isEmpty(mCategoriaId)){
+            data.put("categoria", mCategoriaId);
+        }
         return data;
     }
 
