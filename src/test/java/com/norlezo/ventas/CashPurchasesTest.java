@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.navigation.NavigationView;
 import com.norlezo.ventas.activities.CajaActivity;
 import com.norlezo.ventas.activities.FilterCajaActivity;
 import com.norlezo.ventas.activities.FilterPurchaseActivity;
@@ -34,6 +35,7 @@ import com.norlezo.ventas.activities.PaymentInvoiceActivity;
 import com.norlezo.ventas.activities.PaymentTransferenceActivity;
 import com.norlezo.ventas.activities.PaymentWithoutInvoiceActivity;
 import com.norlezo.ventas.activities.PaymentWithoutInvoiceEdicionActivity;
+import com.norlezo.ventas.activities.PedidosActivity;
 import com.norlezo.ventas.activities.PurchaseInvoiceActivity;
 import com.norlezo.ventas.activities.PurchaseNoInvoiceActivity;
 import com.norlezo.ventas.model.controller.OrderController;
@@ -77,9 +79,31 @@ public class CashPurchasesTest {
         MovimientoDetalleActivity detail = AppRun.next(caja, MovimientoDetalleActivity.class);
         assertEquals("TRANSFERENCIA DESDE CAJA MARTÍN PÉREZ", text(detail, R.id.txtDetalle));
 
+        // after a reset, a lower amount alone asks for that exact amount
+        tapRightIcon(caja.findViewById(R.id.edtSearch));
+        FilterCajaActivity byAmount = AppRun.next(caja, FilterCajaActivity.class);
+        byAmount.findViewById(R.id.imgDeleteFilters).performClick();
+        ((EditText) byAmount.findViewById(R.id.edtMontoDesde)).setText("4500000");
+        byAmount.findViewById(R.id.btnAplicar).performClick();
+        returnResult(caja, byAmount);
+        AppRun.waitFor("the 45.000,00 movement alone", () -> count(caja.findViewById(R.id.recyclerCaja)) == 1
+                && rowTexts(caja.findViewById(R.id.recyclerCaja)).contains("Combustible reparto"));
+
         // a seller's box (not the first one listed) shows its own dollars
         CajaActivity sellers = toCash(home("mperez", "mperez123"));
         assertEquals("$ 0,00 | DOLARES | ", texts(laidOut(sellers, R.id.recyclerCajaResume).getChildAt(1)));
+    }
+
+    /** The cash item of another screen's drawer opens a box with no movements on its empty list. */
+    @Test
+    public void boxWithoutMovementsOpensEmpty() throws Exception {
+        MainActivity main = home("deposito", "deposito123");
+        PedidosActivity orders = drawer(main, R.id.nav_order, PedidosActivity.class);
+        assertTrue(((NavigationView) orders.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_cash).isVisible());
+        orders.onNavigationItemSelected(((NavigationView) orders.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_cash));
+        CajaActivity caja = AppRun.next(orders, CajaActivity.class);
+        assertEquals(4, caja.getIntent().getIntExtra("KEY_CASH_ID", 0));
+        assertEquals(0, count(caja.findViewById(R.id.recyclerCaja)));
     }
 
     @Test
