@@ -19,6 +19,8 @@ import com.norlezo.ventas.helper.StorageHelper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -100,6 +102,19 @@ public final class AppRun {
         LoginActivity login = next(splash, LoginActivity.class);
         StorageHelper.getInstance().putPreferences("API_SERVER", sServer.getUrl());
         return login;
+    }
+
+    /** Points API_SERVER at a port where nothing listens, so requests fail as with no network; reachable() undoes it. */
+    public static void unreachable() throws IOException {
+        int port;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            port = closed.getLocalPort();
+        }
+        StorageHelper.getInstance().putPreferences("API_SERVER", "http://127.0.0.1:" + port + "/");
+    }
+
+    public static void reachable() {
+        StorageHelper.getInstance().putPreferences("API_SERVER", sServer.getUrl());
     }
 
     /** The login screen resets API_SERVER to the code's own host on creation (toLogin points it back at the server, too). */

@@ -19,6 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -46,6 +47,7 @@ import com.norlezo.ventas.activities.ChequeRechazadoActivity;
 import com.norlezo.ventas.activities.FullScreenPDFFromMemoryActivity;
 import com.norlezo.ventas.activities.LoginActivity;
 import com.norlezo.ventas.activities.MainActivity;
+import com.norlezo.ventas.activities.PagosActivity;
 import com.norlezo.ventas.activities.PagosPendientesOrdersActivity;
 import com.norlezo.ventas.activities.PaymentWithoutInvoiceActivity;
 import com.norlezo.ventas.activities.PedidoAltaActivity;
@@ -54,6 +56,7 @@ import com.norlezo.ventas.activities.PedidosActivity;
 import com.norlezo.ventas.activities.ProfileActivity;
 import com.norlezo.ventas.activities.ReciboDetalleActivity;
 import com.norlezo.ventas.activities.RecibosActivity;
+import com.norlezo.ventas.activities.RiesgoCrediticioActivity;
 import com.norlezo.ventas.activities.ScannerActivity;
 import com.norlezo.ventas.activities.SplashActivity;
 import com.norlezo.ventas.activities.StockActivity;
@@ -156,6 +159,38 @@ public class SessionHomeMessagesTest {
         } finally {
             StorageHelper.getInstance().putPreferences("database", Service.DATABASE_LIVE);
         }
+    }
+
+    /** A request that reaches no server offers the retry, which then gets through: credit risks, payments, and the user's permissions after a login. */
+    @Test
+    public void failedRequestsOfferTheRetry() throws Exception {
+        MainActivity main = home();
+        AppRun.unreachable();
+        drawer(main, R.id.nav_credit_risks);
+        retriedInto(RiesgoCrediticioActivity.class);
+        AppRun.unreachable();
+        drawer(main, R.id.nav_payments);
+        retriedInto(PagosActivity.class);
+        // the login screen, its user logged in, asks for the user's permissions
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        AppRun.unreachable();
+        login.getUserPermission();
+        retriedInto(MainActivity.class);
+    }
+
+    /** Points the app at the server again and presses retry on each connection-error dialog shown, until the app starts this screen (left unbuilt, so that it sends nothing). */
+    private static void retriedInto(Class<?> screen) {
+        AppRun.reachable();
+        AppRun.waitFor(screen.getSimpleName() + " to be started", () -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d instanceof androidx.appcompat.app.AlertDialog && d.isShowing()
+                        && ((TextView) d.findViewById(android.R.id.message)).getText().toString().equals(d.getContext().getString(R.string.error_conexion))) {
+                    ((androidx.appcompat.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                }
+            }
+            Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return i != null && i.getComponent().getClassName().equals(screen.getName());
+        });
     }
 
     @Test
