@@ -46,7 +46,10 @@ public class ClientsTest {
 
     @Test
     public void clientListShowsServerClientsAndSearchAsksTheServer() throws Exception {
-        ClientesActivity list = openClients();
+        MainActivity main = admin();
+        ClientesActivity list = drawer(main, R.id.nav_clients, ClientesActivity.class);
+        assertEquals(View.GONE, main.findViewById(R.id.frame_wait).getVisibility());
+        AppRun.waitFor("client rows", () -> count(list.findViewById(R.id.recyclerClientes)) > 0);
         List<String> names = column(list.findViewById(R.id.recyclerClientes), R.id.txtClienteNombre);
         assertTrue(names.toString(), names.contains("CORTINAS DEL SUR S.R.L.") && names.contains("PERSIANAS NORTE S.A."));
         List<String> commission = column(list, R.id.recyclerClientes, R.id.txtComision);
@@ -162,6 +165,7 @@ public class ClientsTest {
         ClientesActivity list = openClients();
         tap(row(list.findViewById(R.id.recyclerClientes), "PERSIANAS NORTE"), R.id.rippleClient);
         ClienteDetalleActivity card = AppRun.next(list, ClienteDetalleActivity.class);
+        assertEquals(View.GONE, list.findViewById(R.id.frame_wait).getVisibility());
         assertEquals("PERSIANAS NORTE S.A.", text(card, R.id.txtNombre));
         assertEquals("30-68765432-1", text(card, R.id.txtCuit));
         assertEquals("7%", text(card, R.id.txtDescuento));
