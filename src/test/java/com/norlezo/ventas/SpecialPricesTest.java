@@ -4,6 +4,7 @@ import static com.norlezo.ventas.Screens.clickRow;
 import static com.norlezo.ventas.Screens.column;
 import static com.norlezo.ventas.Screens.drawer;
 import static com.norlezo.ventas.Screens.returnResult;
+import static com.norlezo.ventas.Screens.select;
 import static com.norlezo.ventas.Screens.str;
 import static com.norlezo.ventas.Screens.tapRightIcon;
 import static com.norlezo.ventas.Screens.toasted;
@@ -190,6 +191,11 @@ public class SpecialPricesTest {
         ClientePrecioEdicionActivity edit = AppRun.next(prices, ClientePrecioEdicionActivity.class);
         assertEquals("TEL-BLK-001", ((TextView) edit.findViewById(R.id.txtCodigoUnico)).getText().toString());
         ((EditText) edit.findViewById(R.id.edtPrecioInput)).setText("12,10");
+        // price type C2 takes 1.105 times the stored 11.90 and the edited 12.10
+        select(edit.findViewById(R.id.spnTipoPrecio), "C2");
+        assertEquals("13,15", ((TextView) edit.findViewById(R.id.txtPrecioFinal)).getText().toString());
+        assertEquals("13,37", ((TextView) edit.findViewById(R.id.txtTotal)).getText().toString());
+        select(edit.findViewById(R.id.spnTipoPrecio), "C1");
         edit.findViewById(R.id.btnAdd).performClick();
         AppRun.waitFor("price changed", edit::isFinishing);
         assertTrue(toasted(str(R.string.edited_price_ok)));
