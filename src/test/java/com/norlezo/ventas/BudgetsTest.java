@@ -160,6 +160,15 @@ public class BudgetsTest {
         assertTrue(toasted("Presupuesto " + id + " registrado."));
 
         pickSuggestion(product, product.findViewById(R.id.edtCodigoUnico), "TEL-ROL-020");
+        EditText price = product.findViewById(R.id.edtPrecio);
+        String catalogue = price.getText().toString();
+        // a price typed, then the same product picked again: it starts from the catalogue price again
+        price.requestFocus();
+        price.setText("99999");
+        assertEquals("999,99", price.getText().toString());
+        product.findViewById(R.id.edtCantidad).requestFocus();
+        pickSuggestion(product, product.findViewById(R.id.edtCodigoUnico), "TEL-ROL-020");
+        assertEquals(catalogue, price.getText().toString());
         ((EditText) product.findViewById(R.id.edtCantidad)).setText("15");
         product.findViewById(R.id.btnAdd).performClick();
         PresupuestosActivity budgets = AppRun.next(product, PresupuestosActivity.class);
