@@ -162,6 +162,9 @@ public class PaymentsTest {
         PagoDetalleActivity detail = AppRun.next(hub, PagoDetalleActivity.class);
         assertEquals("NO", text(detail, R.id.txtVerificado));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.imgEdit).getVisibility());
+        // the seller may change a cheque payment's date and amount
+        PagoEdicionActivity edit = open(detail, R.id.imgEdit, PagoEdicionActivity.class);
+        assertTrue(edit.findViewById(R.id.edtFechaPago).isEnabled() && edit.findViewById(R.id.edtMonto).isEnabled());
     }
 
     @Test
