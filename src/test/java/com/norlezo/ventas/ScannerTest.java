@@ -1,5 +1,6 @@
 package com.norlezo.ventas;
 
+import static com.norlezo.ventas.Screens.confirmDialog;
 import static com.norlezo.ventas.Screens.drawer;
 import static com.norlezo.ventas.Screens.find;
 import static com.norlezo.ventas.Screens.home;
@@ -41,6 +42,7 @@ import com.norlezo.sostenscan.scanner.scan.ScanActivity;
 import com.norlezo.sostenscan.scanner.view.PaperRectangle;
 import com.norlezo.ventas.activities.ChequeActivity;
 import com.norlezo.ventas.activities.ChequeNuevoActivity;
+import com.norlezo.ventas.helper.StorageHelper;
 import com.norlezo.ventas.utils.Constantes;
 
 import org.junit.Test;
@@ -119,7 +121,13 @@ public class ScannerTest {
         ListView choices = searchChoices(clients, "Martínez");
         assertEquals(1, choices.getCount());
         choices.performItemClick(null, 0, 0);
+        // an error status (the server serves no path when the address ends in "?") offers the retry, which sends the cheque again
+        StorageHelper.getInstance().putPreferences("API_SERVER", StorageHelper.getInstance().getPreferences("API_SERVER") + "?");
         picker.findViewById(R.id.btnConfirmar).performClick();
+        AppRun.waitFor("the retry dialog", () -> cheques.getString(R.string.error_conexion).equals(
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
+        AppRun.reachable();
+        confirmDialog();
         ChequeNuevoActivity nuevos = AppRun.next(cheques, ChequeNuevoActivity.class);
         assertEquals(cheques.getString(R.string.payment_check_ok), toast());
         assertTrue(cheques.isFinishing());
