@@ -83,11 +83,11 @@ public class CashPurchasesTest {
         tapRightIcon(caja.findViewById(R.id.edtSearch));
         FilterCajaActivity byAmount = AppRun.next(caja, FilterCajaActivity.class);
         byAmount.findViewById(R.id.imgDeleteFilters).performClick();
-        ((EditText) byAmount.findViewById(R.id.edtMontoDesde)).setText("4500000");
+        ((EditText) byAmount.findViewById(R.id.edtMontoDesde)).setText("200000");
         byAmount.findViewById(R.id.btnAplicar).performClick();
         returnResult(caja, byAmount);
-        AppRun.waitFor("the 45.000,00 movement alone", () -> count(caja.findViewById(R.id.recyclerCaja)) == 1
-                && rowTexts(caja.findViewById(R.id.recyclerCaja)).contains("Combustible reparto"));
+        AppRun.waitFor("the 2.000,00 movement alone", () -> count(caja.findViewById(R.id.recyclerCaja)) == 1
+                && rowTexts(caja.findViewById(R.id.recyclerCaja)).contains("Saldo inicial"));
 
         // a seller's box (not the first one listed) shows its own dollars
         CajaActivity sellers = toCash(home("mperez", "mperez123"));
