@@ -85,41 +85,7 @@ public class FileDownloader {
      * Same download without progress reporting.
      */
     public static void downloadFile(String fileUrl, File directory) {
-
-        HttpURLConnection urlConnection = null;
-        InputStream inputStream = null;
-        FileOutputStream fileOutputStream = null;
-        try {
-            URL url = new URL(fileUrl);
-            urlConnection = (HttpURLConnection)url.openConnection();
-            urlConnection.connect();
-
-            inputStream = urlConnection.getInputStream();
-            fileOutputStream = new FileOutputStream(directory);
-            urlConnection.getContentLength();
-            byte[] buffer = new byte[MEGABYTE];
-            int bufferLength = 0;
-
-            while((bufferLength = inputStream.read(buffer))>0 ){
-                fileOutputStream.write(buffer, 0, bufferLength);
-            }
-            fileOutputStream.close();
-
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
-        } catch (MalformedURLException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
-            // A download broken off leaves no partial file: callers take an empty file as failed.
-            directory.delete();
-        } finally {
-            closeQuietly(fileOutputStream);
-            closeQuietly(inputStream);
-            if (urlConnection != null)
-                urlConnection.disconnect();
-        }
-
+        downloadFile(fileUrl, directory, null, null);
     }
 
     private static void closeQuietly(Closeable closeable) {
