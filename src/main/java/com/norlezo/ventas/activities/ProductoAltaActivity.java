@@ -22,6 +22,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
 import com.norlezo.ventas.R;
 import com.norlezo.ventas.api.response.ClientePreciosResponse;
 import com.norlezo.ventas.api.response.ConfigResponse;
@@ -50,7 +51,6 @@ import java.io.IOException;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -74,7 +74,6 @@ public class ProductoAltaActivity extends BaseActivity implements View.OnClickLi
     private boolean mPriceHasFocus;
     private TextView mCantidadLayout;
     private Producto mSelectedProduct;
-    private final Map<Producto,String> mPrecioOriginal = new IdentityHashMap<>();
 
     private TextView mTxtRollos;
     private LinearLayout mLinearCodigo;
@@ -713,14 +712,11 @@ public class ProductoAltaActivity extends BaseActivity implements View.OnClickLi
     private void showDetails(Producto product, ClientePrecio clientePrecio) {
         if(product != null){
             mTxtSemaforoProd.setVisibility(View.GONE);
-            mSelectedProduct = product;
+            // A copy: the price adjusted and formatted below stays off the catalogue product that
+            // the lookup maps share, so a later pick starts again from the catalogue price.
+            mSelectedProduct = new Gson().fromJson(new Gson().toJson(product), Producto.class);
             if(mAddDisableType == DISABLE_BY_INIT_STOCK){
                 mAddDisableType = 0;
-            }
-            if(mPrecioOriginal.containsKey(product)){
-                product.setPrecio(mPrecioOriginal.get(product));
-            }else{
-                mPrecioOriginal.put(product, product.getPrecio());
             }
             setTipoPrecio();
             mCodigoUnicoSeleccionado = mSelectedProduct.getCodigo_unico();
@@ -1382,15 +1378,5 @@ public class ProductoAltaActivity extends BaseActivity implements View.OnClickLi
         // Returns RESULT_CANCELED, so the caller gets no product.
         setResult(RESULT_CANCELED);
         finish();
-    }
-
-    @Override
-    protected void onDestroy() {
-        // The picked products are the shared catalogue objects, so their list prices go back as
-        // they came; a later screen would otherwise read the formatted, adjusted value.
-        for(Map.Entry<Producto,String> entry : mPrecioOriginal.entrySet()){
-            entry.getKey().setPrecio(entry.getValue());
-        }
-        super.onDestroy();
     }
 }
