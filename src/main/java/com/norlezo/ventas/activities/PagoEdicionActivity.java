@@ -565,15 +565,14 @@ public class PagoEdicionActivity extends BaseCameraActivity implements View.OnCl
                         read = response.code() == 200 && response.body() != null ? response.peekBody(1000000).string() : null;
                     } catch (IOException ignored) {
                     }
-                    final String body = read;
+                    final String tempResponsePass = read;
                     //Ejecutar este codigo en el hilo de la IU
                     PagoEdicionActivity.this.runOnUiThread(() -> {
                         if (response.code() != 200) {
                             PagoEdicionActivity.this.runOnUiThread(() -> DialogHelper.reintentar(PagoEdicionActivity.this, view -> sendVoucher()));
                         } else {
                             try {
-                                if (body != null) {
-                                    String tempResponsePass = body;
+                                if (tempResponsePass != null) {
                                     if (!StringHelper.isEmpty(tempResponsePass)) {
                                         Gson gson = new Gson();
                                         PagoEdicionResponse voucherResponse = gson.fromJson(tempResponsePass, PagoEdicionResponse.class);
